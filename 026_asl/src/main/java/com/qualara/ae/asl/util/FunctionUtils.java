@@ -1,0 +1,57 @@
+package com.qualara.ae.asl.util;
+
+import com.qualara.ae.asl.compiler.FunctionDef;
+import com.qualara.ae.asl.compiler.types.FunctionType;
+import com.qualara.ae.asl.compiler.types.Type;
+import com.qualara.ae.asl.exception.EvaluationException;
+import com.qualara.utilities.functional.Function1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FunctionUtils {
+    
+    /**
+     * Builds a chain of FunctionDefs following the given function type. Each
+     * application collects one argument; once the last argument is applied,
+     * f is called with all collected arguments.
+     */
+    public static FunctionDef curry(final FunctionType functionType, Function1<Object[],Object> f) {
+        return curry(functionType, new ArrayList<Object>(), f);
+    }
+    
+    /**
+     * All FunctionDefs in one chain share the values list, so arguments are stored in application
+     * order. For the type a -> b -> c, the first apply stores a and returns the inner step. The
+     * second apply stores b and calls f with [a, b].
+     */
+    private static FunctionDef curry(final FunctionType functionType, final List<Object> values, final Function1<Object[],Object> f) {
+        Type rType = functionType.getReturnType();
+        
+        if (rType instanceof FunctionType) {
+            return new FunctionDef() {
+                // The inner step is built once, when this step is created, and the same object is
+                // returned on every apply.
+                FunctionDef next = curry((FunctionType)rType, values, f);
+                public FunctionType getType() {
+                    return new FunctionType( functionType.getArgType(), next.getType() );
+                }
+                public Object apply(Object value) throws EvaluationException {
+                    values.add(value);
+                    return next;
+                }
+            };
+        }
+        
+        
+        return new FunctionDef() {
+            public FunctionType getType() {
+                return functionType;
+            }
+            public Object apply(Object value) throws EvaluationException {
+                values.add(value);
+                return f.apply(values.toArray());
+            }
+        };
+    }
+}

@@ -1,0 +1,8 @@
+package com.qualara.ae.client.meta;
+
+/**
+ * One execution result; its location is the single value it exposes.
+ */
+public interface ExecutionResult {
+	public String getLocation();
+}

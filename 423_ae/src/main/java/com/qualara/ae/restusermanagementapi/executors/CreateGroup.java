@@ -1,0 +1,110 @@
+package com.qualara.ae.restusermanagementapi.executors;
+
+import com.qualara.ae.client.UserManagementApi;
+import com.qualara.ae.client.service.LocalClientService;
+import com.qualara.ae.codes.ApplicationCode;
+import com.qualara.ae.http.HTTPMethod;
+import com.qualara.ae.http.HTTPRequest;
+import com.qualara.ae.http.HTTPResponse;
+import com.qualara.ae.http.exception.SessionException;
+import com.qualara.ae.http.requeststate.RequestState;
+import com.qualara.ae.http.response.JsonErrorResponse;
+import com.qualara.ae.http.response.ResponseCreated;
+import com.qualara.ae.localclient.LocalHelper;
+import com.qualara.ae.rest.DispatchRule;
+import com.qualara.ae.rest.executor.DefaultRequestExecutor;
+import com.qualara.ae.rest.executor.RequestExecutor;
+import com.qualara.ae.restsecurityapi.executors.ValidateRolePermissions;
+import com.qualara.ae.security.User;
+import com.qualara.json.JArray;
+import com.qualara.json.JObject;
+import com.qualara.json.JsonDeflater;
+import com.qualara.utilities.i18n.LocException;
+import com.qualara.utilities.services.ServiceRegistrar;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Creates a user group and assigns the specified list of users to the group.
+ */
+public class CreateGroup implements DefaultRequestExecutor {
+
+	private static CreateGroup THIS = new CreateGroup();
+
+	private static final Logger log = LogManager.getLogger(CreateGroup.class);
+
+	@Override
+	public RequestExecutor newInstance() {
+
+		return THIS;
+	}
+
+	@Override
+	public HTTPResponse execute() {
+
+		HTTPRequest request = ((HTTPRequest) RequestState.get().getValue());
+		User user = request.getUser();
+		try {
+			ValidateRolePermissions.validate(user);
+			String body = request.getBodyAsString();
+			if(!body.isEmpty()){
+			
+			LocalClientService serv = (LocalClientService) ServiceRegistrar.get().getService(
+					LocalClientService.class);
+			UserManagementApi localApi = serv.getClient(user,request.getLocale()).getUserManagementApi();
+			JsonDeflater deflater = new JsonDeflater();
+
+			JArray groups = deflater.deflateArray(new StringReader(body));
+			for (int i = 0; i < groups.getSize(); i++) {
+				JObject group = groups.getObject(i);
+
+				String groupName = group.getString("name");
+				if (!LocalHelper.validateName(groupName)) {
+				}
+
+				JArray jaUsers = group.getArray("users");
+				ArrayList<String> strList = new ArrayList<String>();
+				if (jaUsers != null) {
+					for (int j = 0; j < jaUsers.getSize(); j++) {
+						String username = jaUsers.getString(j);
+						if (localApi.getUser(username) == null) {
+							return new JsonErrorResponse(ApplicationCode.UNKNOWN_ERROR, request.getLocale());
+						} else {
+							strList.add(username);
+						}
+					}
+				}
+
+				localApi.createGroup(groupName, strList);
+			}			
+		}
+			return new ResponseCreated();			
+		} catch (LocException e) {
+			if (log.isEnabled(Level.ERROR)) {
+				log.error("Cannot create group.");
+			}
+			return new JsonErrorResponse(e.getLocMsg(), request.getLocale());
+		} catch (SessionException e) {
+			if (log.isEnabled(Level.ERROR)) {
+				log.error("Invalid permissions");
+			}
+			return new JsonErrorResponse(ApplicationCode.SECURITY_PERMISSION_REQUIRED, request.getLocale());
+		} catch (Exception e) {
+			if (log.isEnabled(Level.ERROR)) {
+				log.error("Error occurred at Rest API: ", e);
+			}
+
+			return new JsonErrorResponse(ApplicationCode.UNKNOWN_ERROR, request.getLocale());
+		}
+	}
+
+	@Override
+	public DispatchRule[] getDispatchRules() {
+		return new DispatchRule[] { DispatchRule.rule("/usermanagement/group", HTTPMethod.POST), };
+	}
+}

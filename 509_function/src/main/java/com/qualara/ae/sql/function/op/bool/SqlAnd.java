@@ -1,0 +1,17 @@
+package com.qualara.ae.sql.function.op.bool;
+
+public class SqlAnd extends SqlBool {
+
+    private static final String SQL_PATTERN = "((%s) AND (%s))";
+
+    @Override
+	public String toSql() {
+        // Each operand is parenthesised so nested expressions keep their precedence.
+        return String.format(SQL_PATTERN, args.get(0).toSql(), args.get(1).toSql());
+    }
+
+    @Override
+	public String getName() {
+        return "and";
+    }
+}
