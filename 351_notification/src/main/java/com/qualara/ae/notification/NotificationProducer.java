@@ -1,0 +1,15 @@
+package com.qualara.ae.notification;
+
+import com.qualara.ae.notification.event.Event;
+
+/**
+ * Posts server events to the registered consumers.
+ */
+public interface NotificationProducer {
+
+	void notify(Event event);
+
+	void start();
+
+	void close();
+}

@@ -1,0 +1,11 @@
+package com.qualara.ae.scheduler;
+
+/**
+ * The scheduler service.
+ */
+public interface TaskSchedulerProvider {
+
+	void schedule(ScheduledTask task);
+
+	void stop();
+}
