@@ -1,0 +1,8 @@
+package com.qualara.utilities.functional;
+
+/**
+ * A function of one argument.
+ */
+public interface Function1<A, R> {
+	R apply(A a);
+}
