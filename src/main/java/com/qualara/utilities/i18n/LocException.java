@@ -19,6 +19,16 @@ public class LocException extends RuntimeException {
 		this.locMsg = locMsg;
 	}
 
+	public LocException(LocMsg locMsg, String message) {
+		super(message);
+		this.locMsg = locMsg;
+	}
+
+	public LocException(LocMsg locMsg, String message, Throwable cause) {
+		super(message, cause);
+		this.locMsg = locMsg;
+	}
+
 	public LocException(LocMsgId msgId, Object... args) {
 		this(new LocMsg(msgId, args));
 	}
