@@ -3,6 +3,8 @@ package com.qualara.ae.security;
 import com.qualara.ae.client.exception.SecurityApiException;
 import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.security.tokens.AuthenticationToken;
+import com.qualara.utilities.config.Config;
+import com.qualara.utilities.path.Path;
 
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -28,6 +30,7 @@ public class User implements Serializable {
 	private Collection<Group> groups = new LinkedHashSet<Group>();
 	private Permissions permissions = Permissions.empty();
 	private String executionId;
+	private Path rootPath;
 	private transient Subject subject;
 	private AuthenticationToken authenticationToken;
 	private int serverPort;
@@ -43,6 +46,7 @@ public class User implements Serializable {
 		u.groups = groups;
 		u.permissions = permissions;
 		u.executionId = executionId;
+		u.rootPath = rootPath;
 		u.subject = subject;
 		u.authenticationToken = authenticationToken;
 		u.serverPort = serverPort;
@@ -68,6 +72,16 @@ public class User implements Serializable {
 
 	public String getExecutionId() {
 		return executionId;
+	}
+
+	/** The root folder of all consumers: the one set on this user, else {@code root.folder.path}. */
+	public Path getRootPath() {
+		return rootPath != null ? rootPath : new Path(Config.getString("root.folder.path")).asAbsolute();
+	}
+
+	/** The user's context folder: its consumer's folder under the root folder. */
+	public Path getContextPath() {
+		return getRootPath().appendPart(consumer.getName());
 	}
 
 	/** The Kerberos identity of the user, or null when it did not log in with Kerberos. */
@@ -105,6 +119,12 @@ public class User implements Serializable {
 		return u;
 	}
 
+	public User withRootPath(Path newRootPath) {
+		User u = copy(consumer);
+		u.rootPath = newRootPath;
+		return u;
+	}
+
 	public User withSubject(Subject newSubject, AuthenticationToken token) {
 		User u = copy(consumer);
 		u.subject = newSubject;
@@ -125,8 +145,8 @@ public class User implements Serializable {
 	}
 
 	/**
-	 * Writes the consumer, name, execution id, groups and permissions. The Kerberos identity and
-	 * the server address are not written.
+	 * Writes the consumer, name, execution id, groups and permissions. The root path (read from
+	 * the settings on the other side), the Kerberos identity and the server address are not written.
 	 */
 	public void write(ObjectOutput out) throws IOException {
 		out.writeUTF(consumer.getName());
