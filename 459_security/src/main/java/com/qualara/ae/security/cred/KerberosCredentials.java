@@ -98,14 +98,14 @@ public class KerberosCredentials implements Credentials {
                 while (mechListIter.hasNext()){
                     String oidStr = mechListIter.getOid();
                     if (matchesPreferredMech(oidStr)) {
+                        offersPreferredMech = true;
                         break;
                     }
                 }
-                offersPreferredMech = true;
             }
 
             //
-            // Without a mech list there is no mech token to read.
+            // Without Kerberos in the mech list the mech token is not a Kerberos ticket.
             //
             if (!offersPreferredMech) {
                 return null;

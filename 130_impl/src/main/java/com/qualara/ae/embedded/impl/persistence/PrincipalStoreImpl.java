@@ -116,7 +116,15 @@ public class PrincipalStoreImpl implements PrincipalsStore {
    * {@inheritDoc}
    */
   public Principal getPrincipalIgnoreCase(String name) throws PersistenceException {
-    return principalStore.get(name);
+    Principal principal = principalStore.get(name);
+    if (principal == null) {
+      for (Principal candidate : principalStore.values()) {
+        if (candidate.getName().equalsIgnoreCase(name)) {
+          return candidate;
+        }
+      }
+    }
+    return principal;
   }
 
   /**

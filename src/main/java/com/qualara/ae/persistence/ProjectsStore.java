@@ -1,0 +1,17 @@
+package com.qualara.ae.persistence;
+
+import com.qualara.ae.persistence.data.Project;
+import com.qualara.ae.persistence.exception.PersistenceException;
+
+import java.util.Collection;
+
+/**
+ * A consumer's projects.
+ */
+public interface ProjectsStore {
+
+	/** @return the project, or null */
+	Project getProject(String name) throws PersistenceException;
+
+	Collection<Project> getProjects() throws PersistenceException;
+}
