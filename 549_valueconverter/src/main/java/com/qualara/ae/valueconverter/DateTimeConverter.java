@@ -217,10 +217,11 @@ abstract class DateTimeConverter extends ConverterSupport<Double> {
                 } catch (Exception ignored) {
                 }
             }
-            // Any failure of the cached format drops it and reruns the full sequence. Because
-            // bestMatch is now null, this cannot recurse more than once.
+            // Any failure of the cached format drops it and reruns the full sequence on the
+            // value as given (its '-' restored). Because bestMatch is now null, this cannot
+            // recurse more than once.
             bestMatch = null;
-            return valueOf(value);
+            return valueOf(noPostProcessValue);
         }
     }
 

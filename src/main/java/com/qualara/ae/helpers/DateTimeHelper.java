@@ -1,0 +1,63 @@
+package com.qualara.ae.helpers;
+
+import com.ibm.icu.util.Calendar;
+import com.ibm.icu.util.GregorianCalendar;
+import com.ibm.icu.util.TimeZone;
+
+import java.util.Date;
+
+/**
+ * Date and time helpers. Internal values: a timestamp or a time is seconds since 1970-01-01 00:00 UTC
+ * (a time: since midnight), a date is whole days since 1970-01-01.
+ */
+public final class DateTimeHelper {
+
+    private static final DateTimeHelper INSTANCE = new DateTimeHelper();
+
+    private static final double DAY_MILLIS = 24d * 60 * 60 * 1000;
+
+    private DateTimeHelper() {
+    }
+
+    public static DateTimeHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * A new proleptic Gregorian calendar (no Julian switch) in UTC.
+     */
+    public static Calendar getGregorianCalendar() {
+        GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        calendar.setGregorianChange(new Date(Long.MIN_VALUE));
+        return calendar;
+    }
+
+    /**
+     * A date whose year was set to -n reads as year n+1 BCE, since the calendar has a year 0 (1 BCE).
+     * This moves it one year on, so that -n reads as year n BCE.
+     */
+    public Date adjustNegativeDate(Date date) {
+        Calendar c = getGregorianCalendar();
+        c.setTime(date);
+        if (c.get(Calendar.ERA) == GregorianCalendar.BC) {
+            c.add(Calendar.EXTENDED_YEAR, 1);
+        }
+        return c.getTime();
+    }
+
+    /**
+     * @param millis milliseconds since 1970-01-01 00:00 UTC
+     * @return seconds since then
+     */
+    public static double convertToCFTimeTimestamp(double millis) {
+        return millis / 1000d;
+    }
+
+    /**
+     * @param millis milliseconds since 1970-01-01 00:00 UTC
+     * @return whole days since 1970-01-01
+     */
+    public static double convertToCFDate(double millis) {
+        return Math.floor(millis / DAY_MILLIS);
+    }
+}
