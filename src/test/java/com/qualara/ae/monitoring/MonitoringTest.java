@@ -9,6 +9,7 @@ import com.qualara.ae.notification.NotificationProducer;
 import com.qualara.ae.notification.event.Event;
 import com.qualara.ae.notification.event.EventType;
 import com.qualara.ae.pcs.autodetection.service.PCSAutoDectionService;
+import com.qualara.ae.persistence.DataConverterStore;
 import com.qualara.ae.security.Consumer;
 import com.qualara.ae.security.User;
 import com.qualara.ae.validationdef.ValidatorProvider;
@@ -41,11 +42,12 @@ class MonitoringTest {
 			}
 		});
 		Properties settings = new Properties();
-		settings.setProperty("ae.modules", "monitoring,validation,execplanreporting,pcsautodection,notification");
+		settings.setProperty("ae.modules", "monitoring,validation,execplanreporting,pcsautodection,fsdataconverterstore,notification");
 		ServerMain server = ServerMain.start(settings);
 		try {
 			assertNotNull(ServiceRegistrar.get().getService(ValidatorProvider.class));
 			assertNotNull(ServiceRegistrar.get().getService(PCSAutoDectionService.class));
+			assertNotNull(ServiceRegistrar.get().getService(DataConverterStore.class));
 			Event login = event(EventType.USER_LOGIN);
 			ServiceRegistrar.get().getService(NotificationProducer.class).notify(login);
 			for (int i = 0; i < 100 && lines.isEmpty(); i++) {
