@@ -1,0 +1,7 @@
+package com.qualara.ae.excelparser2.formats.traits;
+
+public interface ExcelCurrencyFormat
+  extends ExcelNumberFormat
+{
+  String getCurrencySymbol();
+}

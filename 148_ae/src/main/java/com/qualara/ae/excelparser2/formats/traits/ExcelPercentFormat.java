@@ -1,0 +1,7 @@
+package com.qualara.ae.excelparser2.formats.traits;
+
+public interface ExcelPercentFormat
+  extends ExcelNumberFormat
+{
+  String getPercentSign();
+}

@@ -1,0 +1,25 @@
+package com.qualara.utilities.classloading;
+
+/**
+ * Creates objects from class names.
+ */
+public final class ClassLoadingUtils {
+
+    private ClassLoadingUtils() {
+    }
+
+    /**
+     * Loads the class by name (through this class's loader) and creates it with its no-argument
+     * constructor.
+     *
+     * @throws IllegalArgumentException if the class cannot be loaded or created, or is not a type
+     */
+    public static <T> T makeInstance(Class<T> type, String className) {
+        try {
+            Class<?> cls = Class.forName(className, true, ClassLoadingUtils.class.getClassLoader());
+            return type.cast(cls.getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalArgumentException(className, e);
+        }
+    }
+}
