@@ -176,6 +176,11 @@ public class Path implements Serializable {
         return absolute;
     }
 
+    /** The same parts with a leading slash. */
+    public Path withPrefixSlash() {
+        return absolute ? this : with(true, parts);
+    }
+
     /**
      * The absolute form of this path. A relative plain or "file:" path is taken against the working
      * directory; a relative path of another scheme is rooted at "/".

@@ -27,9 +27,10 @@ public class PathServiceModule implements ReleasableModule {
     }
 
     /**
-     * Removes the PathService registration made in boot().
+     * Removes the PathService and DataSourceFileResolver registrations made in boot().
      */
     public void release() {
         ServiceRegistrar.get().removeService(PathService.class);
+        ServiceRegistrar.get().removeService(DataSourceFileResolver.class);
     }
 }

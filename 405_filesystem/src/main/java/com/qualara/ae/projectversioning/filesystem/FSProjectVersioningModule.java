@@ -74,6 +74,7 @@ public class FSProjectVersioningModule
 
   @Override
   public void release() {
+    ServiceRegistrar.get().removeService(ProjectFileResolver.class);
     ServiceRegistrar.get().removeService(com.qualara.ae.pathservice.resolvers.ProjectFileResolver.class);
     ServiceRegistrar.get().removeService(ProjectFileManipulator.class);
   }
