@@ -9,6 +9,7 @@ import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.filesystem.FsOutputStream;
 import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.embedded.impl.persistence.ConsumersStoreImpl;
 import com.qualara.ae.persistence.StoreProvider;
 import com.qualara.ae.persistence.Transaction;
 import com.qualara.ae.security.Consumer;
@@ -45,7 +46,11 @@ class StorageMetricsTest {
 			}
 
 			public <T> Transaction<T> getTransaction() {
-				return scope -> scope.wrap(() -> name -> "acme".equals(name) ? quotas : null);
+				return scope -> scope.wrap(() -> new ConsumersStoreImpl() {
+					public Quotas getConsumerQuotas(String name) {
+						return "acme".equals(name) ? quotas : null;
+					}
+				});
 			}
 		});
 		Properties settings = new Properties();
