@@ -1,0 +1,7 @@
+package com.qualara.analyticframework.api.listeners;
+
+/** Told when the execution fails. */
+public interface ErrorListener extends ExecutionListener {
+
+    void onError(Throwable error);
+}
