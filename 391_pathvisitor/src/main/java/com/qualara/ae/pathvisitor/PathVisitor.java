@@ -60,6 +60,7 @@ public class PathVisitor {
     public List<PathInfo> process() {
     	
         List<PathInfo> pathInfos = new ArrayList<PathInfo>();
+        depth = 0;
         
         match(root, pathInfos);
         
