@@ -9,9 +9,10 @@ import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.filesystem.FsOutputStream;
 import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.persistence.ConsumersStore;
+import com.qualara.ae.persistence.Store;
 import com.qualara.ae.persistence.StoreProvider;
 import com.qualara.ae.persistence.Transaction;
-import com.qualara.ae.security.Consumer;
 import com.qualara.ae.security.QuotaType;
 import com.qualara.ae.security.Quotas;
 import com.qualara.ae.storagemetrics.provider.impl.FSMetricsProvider;
@@ -21,6 +22,7 @@ import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Properties;
@@ -39,15 +41,13 @@ class StorageMetricsTest {
 		Files.createDirectories(new File(root, "acme").toPath());
 		Files.write(new File(root, "acme/old.bin").toPath(), new byte[10]);
 		final Quotas quotas = new Quotas(Map.of(QuotaType.DISK_SPACE, 100L));
-		ServiceRegistrar.get().registerService(StoreProvider.class, new StoreProvider() {
-			public StoreProvider createForConsumer(Consumer consumer) {
-				return this;
-			}
-
-			public <T> Transaction<T> getTransaction() {
-				return scope -> scope.wrap(() -> name -> "acme".equals(name) ? quotas : null);
-			}
-		});
+		// One stand-in answers as the store provider, its store and the consumers store.
+		Object stores = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { StoreProvider.class, Store.class, ConsumersStore.class },
+				(self, method, args) -> method.getName().equals("getTransaction")
+						? (Transaction<Object>) scope -> scope.wrap((Store) self)
+						: method.getName().equals("getConsumerQuotas") ? ("acme".equals(args[0]) ? quotas : null) : self);
+		ServiceRegistrar.get().registerService(StoreProvider.class, (StoreProvider) stores);
 		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "localfilesystem,notification,storagemetricsprovider");
 		settings.setProperty("root.folder.path", root.getAbsolutePath());
