@@ -1,6 +1,8 @@
 package com.qualara.ae.asl.util;
 
 import com.qualara.ae.asl.compiler.FunctionDef;
+import com.qualara.ae.asl.compiler.terms.BoolTerm;
+import com.qualara.ae.asl.compiler.terms.Func;
 import com.qualara.ae.asl.compiler.types.FunctionType;
 import com.qualara.ae.asl.compiler.types.Type;
 import com.qualara.ae.asl.exception.EvaluationException;
@@ -53,5 +55,17 @@ public class FunctionUtils {
                 return f.apply(values.toArray());
             }
         };
+    }
+    /**
+     * Prints a binary operator node in infix form, e.g. "a < b"; an operand that is itself an
+     * operator call is put in parentheses.
+     */
+    public static String toInfixString(BoolTerm term) {
+        return operand(term.getLeft()) + " " + term.getName() + " " + operand(term.getRight());
+    }
+
+    private static String operand(Object t) {
+        return t instanceof Func && !(((Func) t).getFunc() instanceof BoolTerm) && ((Func) t).getName() != null
+                && !Character.isLetter(((Func) t).getName().charAt(0)) || t instanceof BoolTerm ? "(" + t + ")" : String.valueOf(t);
     }
 }
