@@ -18,8 +18,14 @@ public class TypeState {
 		this(new HashMap<String, Type>(), new IdentityHashMap<TypeParam, TypeVariable>());
 	}
 
+	/** A state knowing the given names; a name given no type may have any type. */
 	public TypeState(Map<String, Type> names) {
 		this(new HashMap<String, Type>(names), new IdentityHashMap<TypeParam, TypeVariable>());
+		for (Map.Entry<String, Type> e : this.names.entrySet()) {
+			if (e.getValue() == null) {
+				e.setValue(new TypeVariable());
+			}
+		}
 	}
 
 	private TypeState(Map<String, Type> names, Map<TypeParam, TypeVariable> params) {

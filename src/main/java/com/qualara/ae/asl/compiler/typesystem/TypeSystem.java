@@ -68,14 +68,16 @@ public class TypeSystem implements TypeVisitor {
 	}
 
 	/**
-	 * Types every declared value; gives the declarations again, each with its type.
+	 * Types every declared value, then computes the values; gives the declarations again, each
+	 * with its type and value.
 	 */
 	public Collection<ValueDecl> computeValues() {
+		for (ValueDecl v : aslDef.getDeclaredValues()) {
+			valueType(v);
+		}
 		List<ValueDecl> result = new ArrayList<ValueDecl>();
 		for (ValueDecl v : aslDef.getDeclaredValues()) {
-			ValueDecl typed = new ValueDecl(v.getValueName(), valueType(v), v.getExpression());
-			typed.setStartInput(v.getStartInput());
-			result.add(typed);
+			result.add(v.typed(valueType(v), aslDef));
 		}
 		return result;
 	}

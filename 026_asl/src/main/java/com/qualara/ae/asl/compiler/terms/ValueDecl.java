@@ -6,14 +6,14 @@ import com.qualara.ae.asl.interpreter.Interpreter;
 
 /**
  * A value declaration: "val name = expression" or "val name: Type = expression". The value is
- * evaluated on first use and then kept.
+ * evaluated on first use and then kept; a typed copy shares it.
  */
 public class ValueDecl extends Term {
     private Name valueName;
     private Type declaredType;
     private Term expression;
-    private boolean evaluated;
-    private Object value;
+    /** The value once evaluated, shared with the typed copies. */
+    private Object[] value = null;
 
     public ValueDecl(Name valueName, Term expression) {
         this(valueName, null, expression);
@@ -38,11 +38,19 @@ public class ValueDecl extends Term {
     }
 
     public Object getValue(AslDef aslDef) {
-        if (!evaluated) {
-            value = new Interpreter(aslDef).evaluate(expression);
-            evaluated = true;
+        if (value == null) {
+            value = new Object[] {new Interpreter(aslDef).evaluate(expression)};
         }
-        return value;
+        return value[0];
+    }
+
+    /** A copy with the given type, which shares this declaration's value once evaluated. */
+    public ValueDecl typed(Type type, AslDef aslDef) {
+        getValue(aslDef);
+        ValueDecl copy = new ValueDecl(valueName, type, expression);
+        copy.value = value;
+        copy.setStartInput(getStartInput());
+        return copy;
     }
 
     @Override
