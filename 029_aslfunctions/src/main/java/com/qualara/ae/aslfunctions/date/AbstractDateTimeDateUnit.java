@@ -1,7 +1,6 @@
 package com.qualara.ae.aslfunctions.date;
 
 import com.ibm.icu.util.Calendar;
-import com.ibm.icu.util.TimeZone;
 import com.qualara.ae.asl.compiler.FunctionDef;
 import com.qualara.ae.asl.compiler.Polymorphic;
 import com.qualara.ae.asl.compiler.types.DateType;
@@ -41,8 +40,10 @@ public abstract class AbstractDateTimeDateUnit extends FunctionDef implements Po
 		if (!(value instanceof Number)) {
 			throw new EvaluationException(new LocMsg(AslFunctionsMessages.CANNOT_APPLY_ON, getName(), value));
 		}
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		c.setTimeInMillis(DateTimeHelper.toMillis(((Number) value).doubleValue()));
+		// A date counts days, a time or a timestamp seconds, since 1970-01-01 UTC.
+		double unit = argTypes.length == 1 && argTypes[0] == DateType.get() ? 86400000d : 1000d;
+		Calendar c = DateTimeHelper.getGregorianCalendar();
+		c.setTimeInMillis(Math.round(((Number) value).doubleValue() * unit));
 		return Long.valueOf(getDatePart(c));
 	}
 
