@@ -166,9 +166,9 @@ public class FileSystemHistoryStore implements HistoryStore {
 		                                			log.debug("Delete empty old history item: " + oldItem);
 		                                		}
 		                                		fs.delete(oldItem);                                			
-                                			} else if (history.getEndTime() > 0 || 
+                                			} else if (history != null && (history.getEndTime() > 0 || 
                                 					   (history.getErrorId() != null && !history.getErrorId().equals("")) ||
-                                					   System.currentTimeMillis() - history.getStartTime() > 2628000000L) { // about one month old
+                                					   System.currentTimeMillis() - history.getStartTime() > 2628000000L)) { // about one month old
                                     			if (log.isEnabled(Level.DEBUG)) {
                                     				log.debug("Delete old history item: " + oldItem);
                                     			}
@@ -176,7 +176,7 @@ public class FileSystemHistoryStore implements HistoryStore {
                                 			} 
 		                                } catch (LocException ex) {
 		                                    if (log.isEnabled(Level.WARN)) {
-		                                        log.warn("Fail to parse old history item " + executionId + "of " + user);
+		                                        log.warn("Fail to parse old history item " + executionId + " of " + user);
 		                                    }
 		                                }
                                 	}
@@ -454,7 +454,7 @@ public class FileSystemHistoryStore implements HistoryStore {
         }
         catch (Exception e) {
             if (log.isEnabled(Level.WARN)) {
-                log.warn("Cannot get pushback history entries: " + hPath.asString(), e);
+                log.warn("Cannot get pushback history entries: " + hPath, e);
             }
         }
         return results;
