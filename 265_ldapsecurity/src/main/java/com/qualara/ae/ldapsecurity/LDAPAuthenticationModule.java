@@ -39,6 +39,7 @@ public class LDAPAuthenticationModule implements ReleasableModule {
             	// The provider is initialized with the configuration before that configuration is
             	// registered and made the default.
             	authenticationProvider.init(configuration);
+            	ServiceRegistrar.get().registerService(LDAPAuthenticationProvider.class, authenticationProvider);
             	SecurityProviderManager.getInstance().register(configuration);
 
             	// Set as default authentication service provider
