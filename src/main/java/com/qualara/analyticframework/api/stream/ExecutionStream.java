@@ -153,7 +153,7 @@ public class ExecutionStream {
             while (StreamXml.nextChild(r)) {
                 String el = r.getLocalName();
                 while (StreamXml.nextChild(r)) {
-                    if ("Component".equals(el)) {
+                    if ("Components".equals(el)) {
                         comps.add(readComponent(r));
                     } else {
                         String from = r.getAttributeValue(null, "from");
