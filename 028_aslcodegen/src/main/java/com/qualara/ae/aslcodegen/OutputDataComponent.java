@@ -50,6 +50,13 @@ public class OutputDataComponent extends ComponentCode {
 	 * it is a FileLocInfo, the output locations become that single relocated file.
 	 */
 	public OutputDataComponent withOutputLocations(Path dataOutputFolder) {
+		return withOutputLocations(dataOutputFolder, dataOutputFolder);
+	}
+
+	/**
+	 * As withOutputLocations(Path), with the data model relocated to its own folder.
+	 */
+	public OutputDataComponent withOutputLocations(Path dataOutputFolder, Path dataModelFolder) {
 		OutputDataComponent out = (OutputDataComponent) copy();
 		
 		// use the first output location
@@ -93,14 +100,14 @@ public class OutputDataComponent extends ComponentCode {
 		    Path
                 p = new Path("datamodel_" + name + ".xml");
 
-		    dmLoc = new DataModelFileLocInfo(changePath(new DataModelFileLocInfo(p),dataOutputFolder).getPath());
+		    dmLoc = new DataModelFileLocInfo(changePath(new DataModelFileLocInfo(p),dataModelFolder).getPath());
 		}
 		else {
 		    // An existing data model location must be a FileLocInfo, or this cast throws.
 		    FileLocInfo
 		        loc = (FileLocInfo) out.dataModelLocation;
 
-		    dmLoc = new DataModelFileLocInfo(changePath(loc, dataOutputFolder).getPath());
+		    dmLoc = new DataModelFileLocInfo(changePath(loc, dataModelFolder).getPath());
 		}
 
 		final FileLocInfo

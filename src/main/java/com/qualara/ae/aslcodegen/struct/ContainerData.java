@@ -1,0 +1,34 @@
+package com.qualara.ae.aslcodegen.struct;
+
+/**
+ * A named container (a zip of side results, e.g. a model) a component reads or writes, and where
+ * it is. An export container is also handed to the application.
+ */
+public class ContainerData {
+	private final String name;
+	private final String location;
+	private final boolean export;
+
+	public ContainerData(String name, String location, boolean export) {
+		this.name = name;
+		this.location = location;
+		this.export = export;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String locationAsString() {
+		return location;
+	}
+
+	public boolean isExport() {
+		return export;
+	}
+
+	@Override
+	public String toString() {
+		return name + "@" + location;
+	}
+}

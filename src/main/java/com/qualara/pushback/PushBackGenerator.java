@@ -1,0 +1,14 @@
+package com.qualara.pushback;
+
+/**
+ * One step of a push-back (work handed back to the data source, e.g. as SQL). Steps form a chain:
+ * each is checked against the step before it.
+ */
+public interface PushBackGenerator {
+
+	/**
+	 * Checks that this step can follow prev (null for the first step) and gives the step that
+	 * stands for both; throws when it cannot.
+	 */
+	PushBackGenerator validate(PushBackGenerator prev);
+}
