@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A parsed JSON array. A getter gives null for an element of another kind.
+ * A parsed JSON array. A getter gives null for an element of another kind (getString gives the
+ * JSON text of a nested object or array).
  */
 public class JArray {
 
@@ -14,8 +15,23 @@ public class JArray {
         items.add(value);
     }
 
+    /** A nested object or array gives its JSON text. */
     static String asString(Object v) {
-        return v == null || v instanceof JObject || v instanceof JArray ? null : v.toString();
+        return v == null ? null : v.toString();
+    }
+
+    static String toJson(Object v) {
+        return v instanceof String ? JsonWriter.quote((String) v) : String.valueOf(v);
+    }
+
+    /** The JSON text of this array. */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("[");
+        for (Object item : items) {
+            sb.append(sb.length() > 1 ? "," : "").append(toJson(item));
+        }
+        return sb.append(']').toString();
     }
 
     public int getSize() {

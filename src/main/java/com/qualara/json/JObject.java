@@ -4,7 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A parsed JSON object. A getter gives null for a missing field or one of another kind.
+ * A parsed JSON object. A getter gives null for a missing field or one of another kind (getString
+ * gives the JSON text of a nested object or array).
  */
 public class JObject {
 
@@ -58,5 +59,15 @@ public class JObject {
     public JArray getArray(String name) {
         Object v = fields.get(name);
         return v instanceof JArray ? (JArray) v : null;
+    }
+
+    /** The JSON text of this object. */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("{");
+        for (Map.Entry<String, Object> e : fields.entrySet()) {
+            sb.append(sb.length() > 1 ? "," : "").append(JsonWriter.quote(e.getKey())).append(':').append(JArray.toJson(e.getValue()));
+        }
+        return sb.append('}').toString();
     }
 }

@@ -136,23 +136,10 @@ public class Geometry implements JsonReader<Geometry>, Iterable<Geometry> {
 				while (iterator.hasNext()) {
 					String fname = iterator.next();
 					JArray jArray = jObject.getArray(fname);
-					// A field that is not a non-empty array is replaced by the first field that
-					// is.
-					if (jArray == null || jArray.getSize() <= 0) {
-						Iterable<String> fieldNames = jObject.getFields();
-						if (fieldNames != null) {
-							Iterator<String> namesIts = fieldNames.iterator();
-							while (namesIts.hasNext()) {
-								String name = namesIts.next();
-								jArray = jObject.getArray(name);
-								if (jArray != null && jArray.getSize() > 0)
-									break;
-							}
-						}
-					}
+					// A field that is not a non-empty array (e.g. spatialReference) holds no parts.
+					if (jArray == null || jArray.getSize() <= 0)
+						continue;
 
-					// If no field holds a non-empty array, jArray is null or empty and nothing is
-					// added.
 					constructGeometry(this, jArray);
 				}
 			}
@@ -187,9 +174,8 @@ public class Geometry implements JsonReader<Geometry>, Iterable<Geometry> {
 		parent.geometries.add(geometryUnit);
 		for (int i = 0; i < jArray.getSize(); i++) {
 			JArray child = jArray.getArray(i);
-			Geometry unit = constructGeometry(geometryUnit, child);
-			if (unit != null)
-				geometryUnit.geometries.add(unit);
+			// A nested node attaches itself to geometryUnit.
+			constructGeometry(geometryUnit, child);
 		}
 		return geometryUnit;
 	}

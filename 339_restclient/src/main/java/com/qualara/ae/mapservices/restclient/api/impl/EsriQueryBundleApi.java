@@ -62,29 +62,25 @@ public class EsriQueryBundleApi implements QueryBundleApi {
         final ObjectIds objectIds = new ObjectIds().fromJsonString(this.queryApi.getIdsJson(layer));
         final String idName = objectIds.getObjectIdFieldName();
         final int pagination = page <= 0 ? 10 : page;
-        // Iteration starts at the first object id, not at position zero.
-        final int firstId = (Integer)objectIds.getFistId();
+        final java.util.List<Integer> ids = objectIds.getObjectIds();
         return new Iterator<LayerData>() {
             
-            int i = firstId;
+            // Position in the id list of the first id of the next page.
+            int i = 0;
 
-            // Stops once i reaches recCount. A failed count of -1 yields no pages when firstId is
-            // not negative.
+            // Stops once i reaches recCount. A failed count of -1 yields no pages.
             public boolean hasNext() {
-                return i < recCount;
+                return i < recCount && i < ids.size();
             }
 
             public LayerData next() {
-                // The window is normally pagination wide. When the id list has more than i +
-                // pagination entries, it ends at the id stored at position i + pagination instead.
-                // With i = 1, pagination 10 and 15 at position 11, incr is 14 and the query covers
-                // ids 1 to 14.
-                int incr = pagination;
-                if(objectIds.getObjectIds().size() > i + pagination){
-                    incr = (Integer) objectIds.getObjectIds().get(i + pagination) - i;
-                }
-                String meta = EsriQueryBundleApi.this.queryApi.getRecordsJson(idName, layer, i, incr);
-                i += incr;
+                // The window runs from the id at position i up to the id at position i +
+                // pagination, or past the last id on the last page, so non-contiguous ids such
+                // as 1, 2, 15 still give pages of pagination records.
+                int start = ids.get(i);
+                int end = ids.size() > i + pagination ? ids.get(i + pagination) : ids.get(ids.size() - 1) + 1;
+                String meta = EsriQueryBundleApi.this.queryApi.getRecordsJson(idName, layer, start, end - start);
+                i += pagination;
                 return new LayerData().fromJsonString(meta);
             }
 
