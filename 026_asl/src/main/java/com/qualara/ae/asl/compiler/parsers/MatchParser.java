@@ -47,7 +47,7 @@ public class MatchParser extends TermParser<Term> {
 
 		/**
 		 * The scrutinee is tried as an expression first. "_" is reached only when that fails, and
-		 * it arrives as a Str term from termAccept rather than as a Nothing.
+		 * it arrives as a Nothing, which matches always.
 		 */
 		@Override
 		public ParseResult<Case> parse(Input in, FailureCollector col) {
@@ -55,7 +55,7 @@ public class MatchParser extends TermParser<Term> {
 			 * ws(case) ExpressionParser or _ ws("=>") ExpressionParser
 			 */
 			
-			ParseResult<Case> p = wsAccept("case").right(new ExpressionParser(true).or(termAccept("_"))).left(wsAccept("=>")).then(wspWrap((new ExpressionParser()))).
+			ParseResult<Case> p = wsAccept("case").right(new ExpressionParser(true).or(wspWrap(termNothing()))).left(wsAccept("=>")).then(wspWrap((new ExpressionParser()))).
 			lift(new PFunction<Tuple2<Term, Term>, Case>(){
 
 				@Override
