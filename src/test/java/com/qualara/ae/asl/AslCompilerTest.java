@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.qualara.ae.asl.compiler.AslCompiler;
 import com.qualara.ae.asl.compiler.AslParams;
 import com.qualara.ae.asl.compiler.AslRuntime;
+import com.qualara.ae.asl.compiler.FunctionDef;
 import com.qualara.ae.asl.compiler.FunctionHolder;
 import com.qualara.ae.asl.compiler.types.IntType;
 import com.qualara.ae.asl.exception.CompilerException;
@@ -53,6 +54,7 @@ class AslCompilerTest {
 				+ "val sign = (n) => match { case n > 0 => 1 case n < 0 => -1 case _ => 0 }\n"
 				+ "val add = (x: Int) => (y: Int) => x + y\n"
 				+ "val inc = add(1)\n"
+				+ "val later = (x: a) => () => x\n"
 				+ "val r = (sign(-a), inc(a), t.1, l.tail)");
 		assertEquals(5L, rt.getValue("a"));
 		assertEquals(IntType.get(), rt.getValueType("a"));
@@ -60,6 +62,7 @@ class AslCompilerTest {
 		assertEquals(false, rt.getValue("c"));
 		assertEquals(new VTuple(-1L, 6L, "x", new VList(2L, 3L)), rt.getValue("r"));
 		assertEquals("Int => Int", rt.getFunction("inc").getType().toString());
+		assertEquals(7L, ((FunctionDef) rt.getFunction("later").apply(7L)).apply(null));
 		assertNull(rt.getValue("undeclared"));
 	}
 

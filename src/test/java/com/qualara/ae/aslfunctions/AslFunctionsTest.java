@@ -28,7 +28,7 @@ class AslFunctionsTest {
 		try {
 			AslRuntime rt = new AslCompiler(ServiceRegistrar.get().getService(FunctionHolder.class)).compile(
 					"val abs1 = abs(-3)\n"
-					+ "val acos = arccos(2)\n"
+					+ "val acos = (arccos(2), arccosh(0.5), arctanh(1))\n"
 					+ "val atan = arctan2(1, 1) * 4 - pi()\n"
 					+ "val bits = (bitAnd(12, 10), bitOr(12, 10), bitXor(12, 10), bitAndNot(12, 10), bitNot(0))\n"
 					+ "val conv = (toInt(\"12abc\"), toInt(3.9), toReal(2), toReal(\"x\"))\n"
@@ -40,7 +40,7 @@ class AslFunctionsTest {
 					+ "val json = jsonPath(\"$.a.b\")(\"{\\\"a\\\": {\\\"b\\\": [1, 2]}}\")\n"
 					+ "val badJson = jsonPath(\"$.a\", \"{\")");
 			assertEquals(3L, rt.getValue("abs1"));
-			assertNull(rt.getValue("acos"));
+			assertEquals("( _, _, _ )", rt.getValue("acos").toString());
 			assertEquals(0.0, (Double) rt.getValue("atan"), 1e-12);
 			assertEquals("( 8, 14, 6, 4, -1 )", rt.getValue("bits").toString());
 			assertEquals("( 12, 3, 2.0, _ )", rt.getValue("conv").toString());

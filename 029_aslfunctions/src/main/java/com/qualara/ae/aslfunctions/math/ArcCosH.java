@@ -19,9 +19,9 @@ public class ArcCosH extends FunctionDef {
 			final Double d = ValidationUtils.checkDoubleValue(((Number)x).doubleValue());
 			if(d == null) return null;
 			// Inverse hyperbolic cosine as ln(d + sqrt(d*d - 1)): d = 1 gives ln(1) = 0, d = 2
-			// gives ln(3.732) ≈ 1.317.
-			return Math.log(d + Math.sqrt(d*d - 1));
-		} else throw new EvaluationException(new LocMsg(AslFunctionsMessages.CANNOT_APPLY_ON, "arccosh ", x));
+			// gives ln(3.732) ≈ 1.317. Below 1 the result is NaN, which becomes null.
+			return ValidationUtils.checkDoubleValue(Math.log(d + Math.sqrt(d*d - 1)));
+		} else throw new EvaluationException(new LocMsg(AslFunctionsMessages.CANNOT_APPLY_ON, "arccosh", x));
 	}
 
 	@Override

@@ -18,8 +18,9 @@ public class ArcTanH extends FunctionDef {
 		if(x instanceof Number){
 			final Double d = ValidationUtils.checkDoubleValue(((Number)x).doubleValue());
 			if(d == null) return null;
-			// 0.5 * ln((1 + d)/(1 - d)): d = 0.5 gives 0.5 * ln(3) ≈ 0.549, d = 0 gives 0.
-			return (0.5 * Math.log((1 + d)/(1 -d)));
+			// 0.5 * ln((1 + d)/(1 - d)): d = 0.5 gives 0.5 * ln(3) ≈ 0.549, d = 0 gives 0. Outside
+			// (-1, 1) the result is NaN or infinite, which becomes null.
+			return ValidationUtils.checkDoubleValue(0.5 * Math.log((1 + d)/(1 -d)));
 		} else throw new EvaluationException(new LocMsg(AslFunctionsMessages.CANNOT_APPLY_ON, "arctanh", x));
 	}
 

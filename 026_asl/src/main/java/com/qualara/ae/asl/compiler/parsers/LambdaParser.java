@@ -137,13 +137,13 @@ public class LambdaParser extends TermParser<Term>{
 
 	/**
 	 * Walks down the chain of nested lambdas. It stops at the first parameter whose type is not a
-	 * TypeParam, or at the first body that is not a Lambda.
+	 * TypeParam, at a lambda with no parameter, or at the first body that is not a Lambda.
 	 */
 	private List<Arg> getArgs(Lambda l){
 
 		List<Arg> args = new ArrayList<Arg>();
 
-		if(l.getParam().getType() instanceof TypeParam){
+		if(l.getParam() != null && l.getParam().getType() instanceof TypeParam){
 			args.add(l.getParam());
 			Term exp = l.getExpression();
 			if(exp instanceof Lambda){
