@@ -172,6 +172,18 @@ public class FileLocInfo extends LocInfo {
         return p;
     }
 
+    /** Locations of the same class, path and branch are equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && java.util.Objects.equals(getPath(), ((FileLocInfo) o).getPath())
+                && java.util.Objects.equals(branch, ((FileLocInfo) o).branch);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(getPath(), branch);
+    }
+
     @Override
     public String toString() {
         return String.valueOf(getPath()) + (branch == null ? "" : "@" + branch);
