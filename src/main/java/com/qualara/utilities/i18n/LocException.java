@@ -37,6 +37,11 @@ public class LocException extends RuntimeException {
 		this(new LocMsg(msgId, args), cause);
 	}
 
+	/** The message in the given locale. */
+	public String getLocalizedMessage(java.util.Locale locale) {
+		return locMsg.getLocalizedMessage(locale);
+	}
+
 	public LocMsg getLocMsg() {
 		return locMsg;
 	}
