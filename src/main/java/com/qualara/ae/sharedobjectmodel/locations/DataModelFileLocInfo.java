@@ -1,18 +1,26 @@
 package com.qualara.ae.sharedobjectmodel.locations;
 
+import java.util.Map;
+import java.util.Properties;
+
 import com.qualara.utilities.path.Path;
 
-/**
- * A file that holds a data model.
- */
+/** The location of the data model (XML) of a data set. */
 public class DataModelFileLocInfo extends FileLocInfo {
 
-	public DataModelFileLocInfo(Path path) {
-		super(path);
-	}
+    public DataModelFileLocInfo() {
+    }
 
-	@Override
-	public DataModelFileLocInfo copy() {
-		return new DataModelFileLocInfo(path);
-	}
+    public DataModelFileLocInfo(Path path) {
+        super(path);
+    }
+
+    public DataModelFileLocInfo(Path path, Map<String, String> attributes, Properties readProps) {
+        super(path, attributes, readProps);
+    }
+
+    @Override
+    protected DataModelFileLocInfo build() {
+        return new DataModelFileLocInfo();
+    }
 }
