@@ -42,7 +42,7 @@ class PathVisitorTest {
 		ServiceRegistrar.get().getService(ProjectFileManipulator.class).createProject(user, "p1");
 		FileSystemProvider fs = ServiceRegistrar.get().getService(FileSystemProvider.class);
 		Path data = new Path(tmp.toString()).appendPart("c1/p1/data");
-		for (String f : new String[] {"a.csv", "b.csv", "c.txt", "_skip.csv", "sub/d.csv", "sub/deep/e.csv"}) {
+		for (String f : new String[] {"a.csv", "b.csv", "c.txt", "_skip.csv", "sub/d.csv", "sub/deep/e.csv", "d[1]/f.csv"}) {
 			fs.createFile(IOUtils.stringToInputStream(f), data.appendPart(f), true);
 		}
 	}
@@ -53,6 +53,10 @@ class PathVisitorTest {
 	}
 
 	private List<String> list(String pattern) {
+		return list(root, pattern);
+	}
+
+	private List<String> list(Path root, String pattern) {
 		PathVisitor visitor = new PathVisitor(root, pattern).withUser(user)
 				.withResolver(ServiceRegistrar.get().getService(ProjectFileResolver.class))
 				.withFileSystem(ServiceRegistrar.get().getService(FileSystemProvider.class));
@@ -67,13 +71,14 @@ class PathVisitorTest {
 
 	@Test
 	void listsFilesMatchingGlobsAndRegexes() {
-		assertEquals(List.of("p1/data/a.csv", "p1/data/b.csv", "p1/data/sub/d.csv", "p1/data/sub/deep/e.csv"),
+		assertEquals(List.of("p1/data/a.csv", "p1/data/b.csv", "p1/data/d[1]/f.csv", "p1/data/sub/d.csv", "p1/data/sub/deep/e.csv"),
 				list("glob:**.csv"));
 		assertEquals(List.of("p1/data/a.csv", "p1/data/c.txt"), list("glob:{a,c}.*"));
 		assertEquals(List.of("p1/data/a.csv", "p1/data/b.csv"), list("glob:[a-b].csv"));
-		assertEquals(List.of("p1/data/sub/d.csv"), list("glob:*/*.csv"));
+		assertEquals(List.of("p1/data/d[1]/f.csv", "p1/data/sub/d.csv"), list("glob:*/*.csv"));
 		assertEquals(List.of("p1/data/c.txt"), list("regex:.*\\.txt"));
 		assertEquals(List.of("p1/data/a.csv", "p1/data/b.csv", "p1/data/c.txt"), list(null));
+		assertEquals(List.of("p1/data/d[1]/f.csv"), list(root.appendPart("d[1]"), "glob:*.csv"));
 	}
 
 	@Test

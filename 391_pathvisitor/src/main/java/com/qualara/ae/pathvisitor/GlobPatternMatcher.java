@@ -59,7 +59,13 @@ class GlobPatternMatcher extends PathMatcherSupport {
 					return arg == SEPARATOR.charAt(0);
 				}
 			});
-			globBuilder.append(path);
+			// The root is literal text: glob characters in its folder names are escaped.
+			for (char ch : path.toCharArray()) {
+				if ("\\[]{}*?,".indexOf(ch) != -1) {
+					globBuilder.append('\\');
+				}
+				globBuilder.append(ch);
+			}
 			// Exactly one separator joins root and pattern: root "a" becomes "a/", and "a/" stays
 			// as it is.
 			if (!path.endsWith(SEPARATOR)) {
