@@ -80,8 +80,19 @@ public class DataModel {
         w.writeEndElement();
     }
 
-    /** Reads a DataModel element (the reader stands on it or before it) into this model. */
+    /**
+     * Reads a DataModel element (the reader stands on it or before it) into this model; a value
+     * that is not valid (e.g. an unknown storage) is reported as an XMLStreamException.
+     */
     public void read(XMLStreamReader r) throws XMLStreamException {
+        try {
+            readModel(r);
+        } catch (IllegalArgumentException e) {
+            throw new XMLStreamException(e.getMessage(), r.getLocation(), e);
+        }
+    }
+
+    private void readModel(XMLStreamReader r) throws XMLStreamException {
         while (r.getEventType() != XMLStreamConstants.START_ELEMENT) {
             r.next();
         }

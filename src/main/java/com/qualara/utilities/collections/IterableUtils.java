@@ -19,6 +19,12 @@ public final class IterableUtils {
         return new LinkedHashSet<T>(Arrays.asList(elements));
     }
 
+    /** The elements as a new (modifiable) list, in their order. */
+    @SafeVarargs
+    public static <T> List<T> asList(T... elements) {
+        return new ArrayList<T>(Arrays.asList(elements));
+    }
+
     /** The elements of each iterable, one iterable after the other. */
     public static <T> Iterable<T> flatIterable(Collection<? extends Iterable<T>> iterables) {
         List<Iterable<T>> l = new ArrayList<Iterable<T>>(iterables);
