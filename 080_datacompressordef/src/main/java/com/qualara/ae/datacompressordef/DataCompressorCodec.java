@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 /**
  * Implementations wrap one compression algorithm for both writing and reading. When isSplittable
- * returns true, createInputStream(start, numBytes) and getInputSplitBuilder let several readers
+ * returns true, createInputStream(start, end) and getInputSplitBuilder let several readers
  * cover parts of the same data in parallel.
  */
 public interface DataCompressorCodec {
@@ -38,9 +38,10 @@ public interface DataCompressorCodec {
 
   /*
    * Get a FsInputStream that is already advanced by as much as specified in the
-   * start parameter and covers numBytes bytes
+   * start parameter and ends at the absolute position end (the only caller passes
+   * offset + length, and DataCompressorSetup names the pair STARTPOS/ENDPOS)
    */
-  public FsInputStream createInputStream(long start, long numBytes)
+  public FsInputStream createInputStream(long start, long end)
       throws DataCompressorCodecException;
 
   /*
