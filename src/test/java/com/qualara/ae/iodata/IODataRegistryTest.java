@@ -55,7 +55,31 @@ class IODataRegistryTest {
         }
     }
 
-    static class ParserModule extends AbstractDataParserRegistrationModule {
+    static ModuleDescriptor named(final String name) {
+        return new ModuleDescriptor() {
+            public String getModuleName() {
+                return name;
+            }
+
+            public String getVendor() {
+                return null;
+            }
+
+            public String getVersion() {
+                return null;
+            }
+
+            public String getBuild() {
+                return null;
+            }
+
+            public String getCopyright() {
+                return null;
+            }
+        };
+    }
+
+    public static class ParserModule extends AbstractDataParserRegistrationModule {
         public String getParserName() {
             return "txt_parser";
         }
@@ -69,11 +93,11 @@ class IODataRegistryTest {
         }
 
         public ModuleDescriptor getModuleDescriptor() {
-            return null;
+            return named("txtparser");
         }
     }
 
-    static class WriterModule extends AbstractDataWriterRegistrationModule {
+    public static class WriterModule extends AbstractDataWriterRegistrationModule {
         public String getDataWriterName() {
             return "txtout";
         }
@@ -87,20 +111,17 @@ class IODataRegistryTest {
         }
 
         public ModuleDescriptor getModuleDescriptor() {
-            return null;
+            return named("txtwriter");
         }
     }
 
     @Test
     void parsersAndWritersRegisteredOnBootAreFoundByNameAndMimeTypeUntilReleased() throws Exception {
         Properties settings = new Properties();
-        settings.setProperty("ae.modules", "iodata");
+        // the parser module boots before the registry: it registers once the registry is up
+        settings.setProperty("ae.modules", "txtparser,iodata,txtwriter");
         ServerMain server = ServerMain.start(settings);
-        ParserModule parsers = new ParserModule();
-        WriterModule writers = new WriterModule();
         try {
-            parsers.boot();
-            writers.boot();
             IODataService io = ServiceRegistrar.get().getService(IODataService.class);
             Parser p = io.createParser("txt_parser");
             assertTrue(p instanceof TxtParser);
@@ -112,7 +133,7 @@ class IODataRegistryTest {
             assertNull(io.createParser("application/unknown"));
             assertNull(io.createWriter("txt"));
 
-            parsers.release();
+            new ParserModule().release();
             assertNull(io.createParser("text/plain"));
             assertFalse(io.hasRegisteredParser("txt_parser"));
             assertTrue(io.hasRegisteredWriter("text/plain"));
