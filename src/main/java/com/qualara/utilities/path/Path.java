@@ -154,9 +154,15 @@ public class Path implements Serializable {
         return with(f == 0 && absolute, parts.subList(f, t));
     }
 
-    /** True when every part of prefix starts this path (the scheme is not compared). */
+    /**
+     * True when every part of prefix starts this path (the scheme is not compared). When one of
+     * the two is relative, their absolute forms are compared.
+     */
     public boolean startsWith(Path prefix) {
-        if (prefix.parts.size() > parts.size() || prefix.absolute != absolute) {
+        if (prefix.absolute != absolute) {
+            return asAbsolute().startsWith(prefix.asAbsolute());
+        }
+        if (prefix.parts.size() > parts.size()) {
             return false;
         }
         return parts.subList(0, prefix.parts.size()).equals(prefix.parts);

@@ -52,5 +52,15 @@ class PathServiceTest {
 		} finally {
 			server.stop();
 		}
+		// A relative root is taken against the working directory.
+		settings.setProperty("root.folder.path", "target/relative-root");
+		server = ServerMain.start(settings);
+		try {
+			Path inside = new Path("file://" + new java.io.File("target/relative-root/c1/a.csv").getAbsolutePath());
+			assertEquals(inside, ServiceRegistrar.get().getService(PathService.class)
+					.resolvePath(inside, new User(new Consumer("c1"), "u1"), Operation.READ));
+		} finally {
+			server.stop();
+		}
 	}
 }
