@@ -52,6 +52,8 @@ public class Get implements Call {
             // The scope value is expected to be an HttpCon.
             HttpCon httpCon = (HttpCon)QueryScope.get().getValue();
             
+            // The query goes on a copy, so a second apply (a retry) sends the same URI.
+            String uri = this.uri;
             if(this.params != null) {
                 if(uri.endsWith("?"))
                     uri = uri + this.params;
@@ -59,7 +61,7 @@ public class Get implements Call {
                     uri = uri + "?" + this.params;
             }
             
-            getMethod = new GetMethod(this.uri);
+            getMethod = new GetMethod(uri);
             if(!this.header.isEmpty()) {
                 setHeaders(getMethod, this.header);
             }
