@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.qualara.ae.client.exception.SecurityApiException;
 import com.qualara.ae.codes.ApplicationCode;
-import com.qualara.ae.embedded.impl.EmbeddedEncryptionProvider;
 import com.qualara.ae.embedded.impl.persistence.EmbeddedStore;
 import com.qualara.ae.embedded.impl.persistence.SecurityProviderConfigurationsStoreImpl;
-import com.qualara.ae.encryption.provider.EncryptionProvider;
 import com.qualara.ae.module.ServerMain;
 import com.qualara.ae.persistence.exception.PersistenceException;
 import com.qualara.ae.security.Consumer;
@@ -18,7 +16,6 @@ import com.qualara.ae.security.cred.UserPasswordCredentials;
 import com.qualara.ae.security.provider.AuthenticationProvider;
 import com.qualara.ae.security.provider.SecurityProviderConfiguration;
 import com.qualara.ae.security.provider.manager.SecurityProviderManager;
-import com.qualara.utilities.services.ServiceRegistrar;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -52,7 +49,7 @@ class LDAPLoginTest {
 				"member: uid=alice,ou=people,dc=example,dc=com");
 		ldap.startListening();
 		Properties settings = new Properties();
-		settings.setProperty("ae.modules", "securityprovidermanager,ldapauthenticationprovider");
+		settings.setProperty("ae.modules", "embeddedstore,securityprovidermanager,ldapauthenticationprovider");
 		settings.setProperty("ldap.url", "ldap://localhost:" + ldap.getListenPort());
 		settings.setProperty("ldap.user.base", "ou=people,dc=example,dc=com");
 		settings.setProperty("ldap.group.base", "ou=groups,dc=example,dc=com");
@@ -81,19 +78,14 @@ class LDAPLoginTest {
 
 	@Test
 	void configurationIsStoredEncryptedAndReadBack() {
-		ServiceRegistrar.get().registerService(EncryptionProvider.class, new EmbeddedEncryptionProvider());
-		try {
-			SecurityProviderConfigurationsStoreImpl store = new SecurityProviderConfigurationsStoreImpl(new EmbeddedStore());
-			SecurityProviderConfiguration config = SecurityProviderManager.getInstance().getDefaultConfiguration();
-			store.storeConfiguration(config, acme);
-			SecurityProviderConfiguration back = store.retrieveConfiguration(acme);
-			assertEquals(config.getClass(), back.getClass());
-			assertEquals(config.toJson(true), back.toJson(true));
-			store.removeConfiguration(acme);
-			assertEquals(ApplicationCode.SECURITY_PROVIDER_CONFIG_CANNOT_GET,
-					assertThrows(PersistenceException.class, () -> store.retrieveConfiguration(acme)).getLocMsg().getMsgId());
-		} finally {
-			ServiceRegistrar.get().removeService(EncryptionProvider.class);
-		}
+		SecurityProviderConfigurationsStoreImpl store = new SecurityProviderConfigurationsStoreImpl(new EmbeddedStore());
+		SecurityProviderConfiguration config = SecurityProviderManager.getInstance().getDefaultConfiguration();
+		store.storeConfiguration(config, acme);
+		SecurityProviderConfiguration back = store.retrieveConfiguration(acme);
+		assertEquals(config.getClass(), back.getClass());
+		assertEquals(config.toJson(true), back.toJson(true));
+		store.removeConfiguration(acme);
+		assertEquals(ApplicationCode.SECURITY_PROVIDER_CONFIG_CANNOT_GET,
+				assertThrows(PersistenceException.class, () -> store.retrieveConfiguration(acme)).getLocMsg().getMsgId());
 	}
 }

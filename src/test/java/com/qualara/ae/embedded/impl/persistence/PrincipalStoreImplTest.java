@@ -7,15 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.ae.codes.ApplicationCode;
+import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.persistence.PrincipalsStore;
+import com.qualara.ae.persistence.Store;
+import com.qualara.ae.persistence.StoreProvider;
 import com.qualara.ae.persistence.data.Principal;
 import com.qualara.ae.persistence.exception.PersistenceException;
+import com.qualara.ae.security.Consumer;
 import com.qualara.ae.security.Permission;
 import com.qualara.ae.security.Permissions;
 import com.qualara.ae.security.PermissionsDef;
 import com.qualara.ae.security.Role;
 import com.qualara.utilities.i18n.LocMsgId;
+import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,9 +33,26 @@ class PrincipalStoreImplTest {
 	}
 
 	@Test
-	void principalGetsRolesAndPermissions() {
-		EmbeddedStore embedded = new EmbeddedStore();
-		PrincipalStoreImpl store = new PrincipalStoreImpl(embedded);
+	void principalGetsRolesAndPermissionsFromTheStart() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("ae.modules", "embeddedstore");
+		ServerMain server = ServerMain.start(settings);
+		try {
+			StoreProvider provider = ServiceRegistrar.get().getService(StoreProvider.class)
+					.createForConsumer(new Consumer("acme"));
+			provider.<Void>getTransaction().run(store -> {
+				check(store);
+				return null;
+			});
+			assertEquals(java.util.Set.of("acme", "staff"), ConsumersStoreImpl.getConsumersStoreImpl().getPrincipals("acme")
+					.stream().map(Principal::getName).collect(java.util.stream.Collectors.toSet()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	void check(Store embedded) {
+		PrincipalsStore store = embedded.getPrincipalStore();
 		Principal bob = new Principal("bob", Principal.Type.USER);
 		store.createPrincipal(bob);
 		store.createPrincipal(new Principal("staff", Principal.Type.GROUP));
@@ -57,5 +81,6 @@ class PrincipalStoreImplTest {
 
 		assertTrue(store.deletePrincipal(bob));
 		assertEquals(ApplicationCode.SECURITY_PRINCIPAL_CANNOT_GET, code(() -> store.addPrincipalRole(bob, user, true)));
+		store.createPrincipal(new Principal("acme", Principal.Type.USER));
 	}
 }
