@@ -1,7 +1,8 @@
 package com.qualara.ae.iodata.impl;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,28 +14,35 @@ import com.qualara.ae.iodatadef.writer.Writer;
 /** The registry kept in memory: one table of classes by key for parsers, one for writers. */
 public class IODataServiceImpl implements IODataService {
 
-    /** Registered classes of one kind by lower-case key, and the keys by name. */
+    /** Registered classes of one kind by lower-case key and by name, and the keys of each name. */
     private static final class Table<T> {
         final Map<String, Class<? extends T>> byKey = new ConcurrentHashMap<String, Class<? extends T>>();
         final Map<String, Class<? extends T>> byName = new ConcurrentHashMap<String, Class<? extends T>>();
 
+        final Map<String, List<String>> keysByName = new ConcurrentHashMap<String, List<String>>();
+
         void register(String name, Collection<String> mimeTypes, Class<? extends T> cls) {
-            byName.put(key(name), cls);
-            byKey.put(key(name), cls);
+            List<String> keys = new ArrayList<String>();
+            keys.add(key(name));
             if (mimeTypes != null) {
                 for (String m : mimeTypes) {
-                    byKey.put(key(m), cls);
+                    keys.add(key(m));
                 }
+            }
+            byName.put(key(name), cls);
+            keysByName.put(key(name), keys);
+            for (String k : keys) {
+                byKey.put(k, cls);
             }
         }
 
+        /** Removes the name and its MIME types, unless another registration took a key since. */
         void remove(String name) {
             Class<? extends T> cls = byName.remove(key(name));
-            if (cls != null) {
-                for (Iterator<Class<? extends T>> it = byKey.values().iterator(); it.hasNext();) {
-                    if (it.next() == cls) {
-                        it.remove();
-                    }
+            List<String> keys = keysByName.remove(key(name));
+            if (keys != null) {
+                for (String k : keys) {
+                    byKey.remove(k, cls);
                 }
             }
         }
