@@ -4,7 +4,10 @@ import com.ibm.icu.util.Calendar;
 import com.ibm.icu.util.GregorianCalendar;
 import com.ibm.icu.util.TimeZone;
 
+import com.ibm.icu.text.SimpleDateFormat;
+
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Date and time helpers. Internal values: a timestamp or a time is seconds since 1970-01-01 00:00 UTC
@@ -59,5 +62,40 @@ public final class DateTimeHelper {
      */
     public static double convertToCFDate(double millis) {
         return Math.floor(millis / DAY_MILLIS);
+    }
+
+    /**
+     * @param days whole days since 1970-01-01
+     * @return the date as yyyy-MM-dd, a year BCE with a leading '-'
+     */
+    public static String formatDate(double days) {
+        return format(days * DAY_MILLIS, "yyyy-MM-dd");
+    }
+
+    /**
+     * @param seconds seconds since midnight
+     * @return the time as HH:mm:ss, with .SSS when it has a fraction
+     */
+    public static String formatTime(double seconds) {
+        return format(seconds * 1000d, seconds % 1 == 0 ? "HH:mm:ss" : "HH:mm:ss.SSS");
+    }
+
+    /**
+     * @param seconds seconds since 1970-01-01 00:00 UTC
+     * @return the timestamp as yyyy-MM-dd HH:mm:ss (with .SSS when it has a fraction), a year BCE with
+     *         a leading '-'
+     */
+    public static String formatTimestamp(double seconds) {
+        return format(seconds * 1000d, seconds % 1 == 0 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd HH:mm:ss.SSS");
+    }
+
+    private static String format(double millis, String pattern) {
+        Calendar c = getGregorianCalendar();
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setCalendar(c);
+        Date date = new Date(Math.round(millis));
+        c.setTime(date);
+        String text = format.format(date);
+        return c.get(Calendar.ERA) == GregorianCalendar.BC && pattern.startsWith("y") ? "-" + text : text;
     }
 }

@@ -46,10 +46,10 @@ public class DelimitedRawReader extends RawReader {
 		super(inputStream, properties);
 
 		try {
-			Object sc = properties.get(PropertyName.INITIALCHARSTOSKIP);
+			Object sc = properties != null ? properties.get(PropertyName.INITIALCHARSTOSKIP) : null;
 			initialCharsToSkip = sc != null ? ((Number) sc).intValue():0;
 
-			Object cc = properties.get(PropertyName.COMMENTCHARS);
+			Object cc = properties != null ? properties.get(PropertyName.COMMENTCHARS) : null;
 			commentChars = cc != null ? (String) cc:null;
 
 			charBuffer = new StringBuilder(CHARBUFFERSTARTSIZE);
@@ -141,6 +141,7 @@ public class DelimitedRawReader extends RawReader {
 				break;
 			case '\n':
 				if (sol) eol = true; // a '\n' directly after '\r' is swallowed
+				else sol = true;
 
 				if(length > -1 && reader.hasReadBeyondExpected()) eof = true;
 				break;

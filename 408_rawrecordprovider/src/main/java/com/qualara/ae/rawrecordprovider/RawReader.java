@@ -30,7 +30,7 @@ public abstract class RawReader implements Closeable {
 	protected long startPos =0;
 	protected long endPos   =-1;
 	protected long length   =-1;
-	protected String charset;
+	protected String charset = "UTF-8";
 	protected String  invalidChars="";
 
 	protected long bytesRead=0;
@@ -96,8 +96,8 @@ public abstract class RawReader implements Closeable {
 
 	public float getProgress() {
 		if(length > -1) {
-			// Progress is bytesRead over endPos + 1, clamped to 1.
-			float ratio = ((float)bytesRead)/(startPos + length);
+			// Progress is the bytes read of this split over its length, clamped to 1.
+			float ratio = ((float)bytesRead)/length;
 			return (ratio >=0 && ratio <= 1f) ? ratio : 1;
 		} else {
 			return 0;

@@ -332,7 +332,7 @@ public class RecordConverter
 	{
 		// Only parser positions that exist in both the record and the parser order are mapped.
 		// Model fields with no matching parser field stay null.
-		final int size = Math.min(modelFieldOrder.size(), record.getNumFields());
+		final int size = record.getNumFields();
 		final DataVal[] array = new DataVal[modelFieldOrder.size()];
 
 		// generate the array of dataval according to the derived field order
