@@ -1,0 +1,158 @@
+package com.qualara.ae.excelparser2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.qualara.ae.excelparser.i18n.Messages;
+import com.qualara.ae.iodata.IODataService;
+import com.qualara.ae.iodatadef.parser.DataParserDefMessages;
+import com.qualara.ae.iodatadef.parser.Parser;
+import com.qualara.ae.iodatadef.parser.ParserException;
+import com.qualara.ae.module.ServerMain;
+import com.qualara.datamodel.DataModel;
+import com.qualara.datamodel.DecoratedFormat;
+import com.qualara.datamodel.DecoratedFormatType;
+import com.qualara.datamodel.Field;
+import com.qualara.datarecord.Record;
+import com.qualara.utilities.i18n.LocMsgId;
+import com.qualara.utilities.services.ServiceRegistrar;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+
+class ExcelParserTest {
+
+	private static final String[] HEADER = { "name", "count", "day", "time", "share", "price" };
+	private static final String[] FORMATS = { "General", "General", "m/d/yy", "h:mm:ss", "0.00%",
+			"\"$\"#,##0.00_);(\"$\"#,##0.00)" };
+
+	/** Sheet "Data": header, two rows, a blank row, one more row; sheet "Empty": nothing. */
+	private static byte[] workbook(Workbook wb) throws Exception {
+		Sheet sheet = wb.createSheet("Data");
+		wb.createSheet("Empty");
+		Object[][] rows = { HEADER, { "alpha", 42.0, 45366.0, 0.5729166666666666, 0.25, 1234.5 },
+				{ "beta", 2.5, 45367.0, 0.25, 0.125, -3.0 }, null, { "gamma", 7.0, 45368.0, 0.5, 1.0, 2.0 } };
+		for (int r = 0; r < rows.length; r++) {
+			Row row = sheet.createRow(r);
+			for (int c = 0; rows[r] != null && c < HEADER.length; c++) {
+				Cell cell = row.createCell(c);
+				if (rows[r][c] instanceof String) {
+					cell.setCellValue((String) rows[r][c]);
+				} else {
+					CellStyle style = wb.createCellStyle();
+					style.setDataFormat(wb.createDataFormat().getFormat(FORMATS[c]));
+					cell.setCellStyle(style);
+					cell.setCellValue((Double) rows[r][c]);
+				}
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return out.toByteArray();
+	}
+
+	private static Parser parse(byte[] data, Object... options) {
+		return parse(new ExcelParser(), data, options);
+	}
+
+	private static Parser parse(Parser parser, byte[] data, Object... options) {
+		Properties props = new Properties();
+		for (int i = 0; i < options.length; i += 2) {
+			props.put(options[i], options[i + 1]);
+		}
+		parser.init(new ByteArrayInputStream(data), props);
+		return parser;
+	}
+
+	private static List<String> rows(Parser parser) {
+		List<String> rows = new ArrayList<>();
+		for (Record record : parser) {
+			StringBuilder row = new StringBuilder();
+			for (int i = 0; i < record.getNumFields(); i++) {
+				row.append(i == 0 ? "" : "|").append(record.getField(i));
+			}
+			rows.add(row.toString());
+		}
+		return rows;
+	}
+
+	private static void assertCode(LocMsgId expected, Runnable run) {
+		assertEquals(expected, assertThrows(ParserException.class, run::run).getLocMsg().getMsgId());
+	}
+
+	@Test
+	void parsesHeaderSheetOfXlsAndXlsxIntoModelAndRecords() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("ae.modules", "iodata,excelparser");
+		ServerMain server = ServerMain.start(settings);
+		try {
+			for (Workbook wb : new Workbook[] { new HSSFWorkbook(), new XSSFWorkbook() }) {
+				byte[] data = workbook(wb);
+				IODataService service = ServiceRegistrar.get().getService(IODataService.class);
+				Parser parser = parse(service.createParser("excel"), data, "hasHeader", true);
+				DataModel model = ((ExcelParser) parser).getDataModel();
+				assertEquals(HEADER.length, model.getFields().getNumberOfFields());
+				Field share = model.getFields().getField(4);
+				Field price = model.getFields().getField(5);
+				assertEquals("share", share.getName());
+				assertNull(model.getFields().getField(2).getBaseFieldContent());
+				DecoratedFormat percent = share.getBaseFieldContent().getFieldFormat().getDecoratedFormat();
+				DecoratedFormat currency = price.getBaseFieldContent().getFieldFormat().getDecoratedFormat();
+				assertEquals(DecoratedFormatType.PERCENTAGE, percent.getFormatType());
+				assertEquals(2, percent.getDecimalPlaces());
+				assertEquals(DecoratedFormatType.CURRENCY, currency.getFormatType());
+				assertEquals(Arrays.asList("$", " ", "($", ")"), Arrays.asList(currency.getPrefix(),
+						currency.getSuffix(), currency.getNegPrefix(), currency.getNegSuffix()));
+				assertEquals(4L, parser.getMetaData().get("recordsCount"));
+				assertEquals(Arrays.asList("Data", "Empty"), parser.getMetaData().get("sheetNames"));
+				assertEquals(Arrays.asList("alpha|42|03/15/2024|13:45:00|0.25|1234.5",
+						"beta|2.5|03/16/2024|6:00:00|0.125|-3", "null|null|null|null|null|null",
+						"gamma|7|03/17/2024|12:00:00|1|2"), rows(parser));
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void reportsMissingSheetEmptySheetAndNonExcelInput() throws Exception {
+		byte[] data = workbook(new XSSFWorkbook());
+		assertCode(DataParserDefMessages.INVALID_WORKSHEET_NAME, () -> parse(data, "worksheet", "Nope"));
+		assertCode(DataParserDefMessages.INVALID_WORKSHEET_NAME, () -> parse(data, "worksheet", ""));
+		assertCode(DataParserDefMessages.INVALID_WORKSHEET_INDEX, () -> parse(data, "worksheet", 2));
+		assertCode(Messages.AEQAE0063E, () -> parse("a,b\n1,2\n".getBytes()));
+		Parser empty = parse(data, "worksheet", "Empty", "hasHeader", true);
+		assertNull(((ExcelParser) empty).getDataModel());
+		assertEquals(0L, empty.getMetaData().get("recordsCount"));
+		assertFalse(empty.iterator().hasNext());
+	}
+
+	@Test
+	void selectsRangeRecordsAndFieldOrder() throws Exception {
+		byte[] data = workbook(new HSSFWorkbook());
+		assertEquals(Arrays.asList("alpha|42", "beta|2.5"),
+				rows(parse(data, "hasHeader", true, "explicitRange", "A1:B9", "stopOnBlankRow", true)));
+		Parser ordered = parse(data, "hasHeader", true, "fieldOrder", Arrays.asList("n", "c"),
+				"explicitRange", "$A$2:$B$5", "startRecord", 1, "maxRecordsCount", 2);
+		assertEquals("c", ((ExcelParser) ordered).getDataModel().getFields().getField(1).getName());
+		assertEquals(Arrays.asList("beta|2.5", "null|null"), rows(ordered));
+		assertCode(DataParserDefMessages.INVALID_RANGE, () -> parse(data, "explicitRange", "A1-B2"));
+		assertEquals("{\"value\":\"gamma\"}{\"value\":\"7\"}",
+				rows(parse(data, "annotatedRecords", true, "explicitRange", "A5:B5")).get(0).replaceAll("\\s", ""));
+	}
+}
