@@ -125,7 +125,9 @@ class TextDataTest {
 		ByteArrayOutputStream json = new ByteArrayOutputStream();
 		for (Object[] target : new Object[][] { { "csv", csv }, { "json", json } }) {
 			Writer w = io.createWriter((String) target[0]);
-			w.init((ByteArrayOutputStream) target[1], dm, new Properties());
+			Properties settings = new Properties();
+			settings.put("hasHeader", true);
+			w.init((ByteArrayOutputStream) target[1], dm, settings);
 			for (final DataVal[] row : rows) {
 				w.write(new Record() {
 					public DataVal getField(int pos) {

@@ -16,14 +16,15 @@ import java.util.Properties;
 
 /**
  * Writes records as delimited text, one line each, in the order of the data model's fields. Settings:
- * delimiter (default ","), quote (default "\""), charset (default UTF-8), hasHeader (default true: a
- * first line of field names). A missing value is written as nothing, an empty string as two quotes;
- * a text holding the delimiter, a quote or a line break is quoted, its quotes doubled. Dates, times and
- * timestamps are written as yyyy-MM-dd, HH:mm:ss and yyyy-MM-dd HH:mm:ss (UTC).
+ * delimiter (default ","), quote (default "\""), charset (default UTF-8), hasHeader (true: a first line
+ * of field names, which the delimited parser reads back with the same setting). A missing value is
+ * written as nothing, an empty string as two quotes; a text holding the delimiter, a quote or a line
+ * break is quoted, its quotes doubled. Dates, times and timestamps are written as yyyy-MM-dd, HH:mm:ss
+ * and yyyy-MM-dd HH:mm:ss (UTC).
  */
 public class CsvWriter implements Writer {
 
-    public static String NAME = "csv";
+    public static final String NAME = "csv";
 
     private java.io.Writer out;
     private String delimiter = ",";
@@ -45,7 +46,7 @@ public class CsvWriter implements Writer {
                 Charset.forName(charset != null ? charset.toString() : "UTF-8")));
         numFields = dataModel.getFields().getNumberOfFields();
         Object header = props.get("hasHeader");
-        if (header == null || Boolean.parseBoolean(header.toString())) {
+        if (header != null && Boolean.parseBoolean(header.toString())) {
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < numFields; i++) {
                 if (i > 0) {
