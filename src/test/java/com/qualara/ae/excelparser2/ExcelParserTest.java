@@ -151,6 +151,9 @@ class ExcelParserTest {
 				"explicitRange", "$A$2:$B$5", "startRecord", 1, "maxRecordsCount", 2);
 		assertEquals("c", ((ExcelParser) ordered).getDataModel().getFields().getField(1).getName());
 		assertEquals(Arrays.asList("beta|2.5", "null|null"), rows(ordered));
+		Parser blankHeader = parse(data, "hasHeader", true, "explicitRange", "B4:C5");
+		assertEquals("C", ((ExcelParser) blankHeader).getDataModel().getFields().getField(1).getName());
+		assertEquals(Arrays.asList("7|03/17/2024"), rows(blankHeader));
 		assertCode(DataParserDefMessages.INVALID_RANGE, () -> parse(data, "explicitRange", "A1-B2"));
 		assertEquals("{\"value\":\"gamma\"}{\"value\":\"7\"}",
 				rows(parse(data, "annotatedRecords", true, "explicitRange", "A5:B5")).get(0).replaceAll("\\s", ""));
