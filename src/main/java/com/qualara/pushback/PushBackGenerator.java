@@ -11,4 +11,7 @@ public interface PushBackGenerator {
 	 * stands for both; throws when it cannot.
 	 */
 	PushBackGenerator validate(PushBackGenerator prev);
+
+	/** The name of the environment (e.g. a database kind) that runs this step. */
+	String getEnvironmentName();
 }

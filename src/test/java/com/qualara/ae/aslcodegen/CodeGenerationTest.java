@@ -106,6 +106,10 @@ class CodeGenerationTest {
 			return this;
 		}
 
+		public String getEnvironmentName() {
+			return "test";
+		}
+
 		public void setSubstreams(List<Tuple2<String, List<PushBackGenerator>>> substreams) {
 			this.substreams = substreams;
 		}

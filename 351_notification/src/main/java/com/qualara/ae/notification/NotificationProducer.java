@@ -12,4 +12,7 @@ public interface NotificationProducer {
 	void start();
 
 	void close();
+
+	/** Runs the work later, on the notification thread. */
+	void notify(Notification notification);
 }

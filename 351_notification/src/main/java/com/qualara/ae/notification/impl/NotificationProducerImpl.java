@@ -1,11 +1,17 @@
 package com.qualara.ae.notification.impl;
 
+import com.qualara.ae.notification.Notification;
 import com.qualara.ae.notification.NotificationConsumer;
+import com.qualara.ae.notification.NotificationInfo;
 import com.qualara.ae.notification.NotificationProducer;
 import com.qualara.ae.notification.NotificationRegistrar;
 import com.qualara.ae.notification.event.Event;
 import com.qualara.ae.notification.event.NoEvent;
 
+import com.qualara.utilities.config.Config;
+import com.qualara.utilities.path.Path;
+
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,7 +53,9 @@ public class NotificationProducerImpl implements NotificationProducer, Notificat
                 while (NotificationProducerImpl.this.running) {
                     Event event = NotificationProducerImpl.this.drainPool.take(); // block
                     // NoEvent is only a wake-up marker and is delivered to no consumer.
-                    if (!(event instanceof NoEvent)) {
+                    if (event instanceof Work) {
+                        ((Work) event).run();
+                    } else if (!(event instanceof NoEvent)) {
                         for (NotificationConsumer consumer : NotificationProducerImpl.this.consumers.values()) {
                             if (consumer != null) {
                                 try {
@@ -91,6 +99,37 @@ public class NotificationProducerImpl implements NotificationProducer, Notificat
         if (this.running) {
             // add the event to the pool
             this.drainPool.add(event);
+        }
+    }
+
+    @Override
+    public void notify(final Notification notification) {
+        if (this.running) {
+            this.drainPool.add(new Work(notification));
+        }
+    }
+
+    /** Queued work: run on the monitor thread, delivered to no consumer. */
+    private static class Work extends NoEvent {
+        private final Notification notification;
+
+        Work(Notification notification) {
+            this.notification = notification;
+        }
+
+        void run() {
+            try {
+                notification.execute(new NotificationInfo() {
+                    @Override
+                    public Path getRepositoryPath() {
+                        return new Path(new File(Config.getString("root.folder.path", "analytic-root")).getAbsolutePath());
+                    }
+                });
+            } catch (RuntimeException e) {
+                if (log.isEnabledFor(Level.WARN)) {
+                    log.warn("FAIL notification", e);
+                }
+            }
         }
     }
 

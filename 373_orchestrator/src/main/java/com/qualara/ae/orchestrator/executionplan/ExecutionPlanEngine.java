@@ -94,8 +94,8 @@ public class ExecutionPlanEngine {
             	for(PlanNode p: rp) {
             		plan.addNode(p);
             	}	
-        	} else if (code instanceof ExecutionCode){
-	           	ExecutionCode ec = (ExecutionCode)code;
+        	} else if (c instanceof ExecutionCode){
+	           	ExecutionCode ec = (ExecutionCode)c;
 	            // Once the walkthough gets to the end of the code, pass through the node
 	            analyzer.analyze(plan, prev, ec);
         	} 

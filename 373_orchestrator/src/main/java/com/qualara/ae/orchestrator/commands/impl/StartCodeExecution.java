@@ -18,6 +18,7 @@ import com.qualara.ae.executionshelldef.RecordListenerAware;
 import com.qualara.ae.executionshelldef.ShellContext;
 import com.qualara.ae.executionshelldef.ShellRunner;
 import com.qualara.ae.executionshelldef.StreamRunner;
+import com.qualara.analyticframework.api.ExecutionContext;
 import com.qualara.ae.orchestrator.commands.StartAslExecution;
 import com.qualara.ae.orchestrator.commands.def.CommandBase;
 import com.qualara.ae.orchestrator.commands.def.ExecutionAwareCommand;

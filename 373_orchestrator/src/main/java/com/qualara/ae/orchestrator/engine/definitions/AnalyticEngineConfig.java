@@ -1,0 +1,7 @@
+package com.qualara.ae.orchestrator.engine.definitions;
+
+/**
+ * The configuration an engine is initialised with.
+ */
+public interface AnalyticEngineConfig {
+}

@@ -1,0 +1,40 @@
+package com.qualara.ae.orchestrator.utils;
+
+import com.qualara.ae.executiondaemon.server.Daemon;
+import com.qualara.ae.orchestrator.commands.StartAslExecution;
+import com.qualara.ae.pathservice.PathService;
+import com.qualara.utilities.path.Path;
+import com.qualara.utilities.services.ServiceRegistrar;
+
+/**
+ * Paths and builders the engine's commands share.
+ */
+public class OrchestratorUtils {
+
+    private OrchestratorUtils() {
+    }
+
+    /** The temp folder of an execution inside the context folder (e.g. ctx/.temp/eid). */
+    public static Path makeFullTempLocation(Path contextPath, String executionId) {
+        Path temp = ServiceRegistrar.get().getService(PathService.class).getExecutionTempLocation(executionId);
+        return contextPath == null ? temp : contextPath.concat(temp);
+    }
+
+    /** A component's path: an absolute one (or one with a scheme) as it is, else inside the context folder. */
+    public static String resolvePath(Path contextPath, String path) {
+        Path p = new Path(path);
+        if (p.isAbsolute() || !p.getScheme().isEmpty() || contextPath == null) {
+            return p.asString();
+        }
+        return contextPath.concat(p).asString();
+    }
+
+    /** Executions run in worker processes only when an execution daemon is registered. */
+    public static boolean runOutOfProcess() {
+        return ServiceRegistrar.get().getServiceOrNull(Daemon.class) != null;
+    }
+
+    public static StartAslExecution.Builder makeAslExecutionBuilder() {
+        return new StartAslExecution.Builder();
+    }
+}

@@ -1,0 +1,9 @@
+package com.qualara.ae.executionshelldef;
+
+/**
+ * Describes a shell.
+ */
+public interface ShellSpecs {
+
+    String getName();
+}

@@ -1,0 +1,11 @@
+package com.qualara.ae.sharedobjectmodel.stats;
+
+/**
+ * Statistics of one map or reduce task.
+ */
+public interface MapReduceTaskStats {
+
+    long getStartTime();
+
+    long getEndTime();
+}

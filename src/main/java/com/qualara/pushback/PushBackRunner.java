@@ -1,0 +1,36 @@
+package com.qualara.pushback;
+
+import com.qualara.ae.security.User;
+import com.qualara.datamodel.DataModel;
+import com.qualara.utilities.path.Path;
+
+import java.io.InputStream;
+
+/**
+ * Runs a chain of push-back steps in the environment that holds the data.
+ */
+public interface PushBackRunner {
+
+	void init(RunnerContext context);
+
+	PushBackResult execute(Iterable<PushBackGenerator> generators, PushBackProgress progress);
+
+	void cancel();
+
+	interface RunnerContext {
+
+		User getUser();
+
+		Path getContextPath();
+
+		String getExecutionId();
+
+		DataModel getInputDataModel();
+
+		int getContextSeed();
+
+		DataModelMerge getDataModelMerge();
+
+		void addHistoryEntry(String name, InputStream content);
+	}
+}

@@ -1,0 +1,21 @@
+package com.qualara.pushback.generators;
+
+import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.pushback.PushBackGenerator;
+
+/**
+ * The step that writes the output of a push-back.
+ */
+public interface Destination extends PushBackGenerator {
+
+	void init(DestinationInfo info);
+
+	interface DestinationInfo {
+
+		String getType();
+
+		LocInfo getDestination();
+
+		LocInfo getDataModelDestination();
+	}
+}

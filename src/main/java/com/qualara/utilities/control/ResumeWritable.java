@@ -1,0 +1,13 @@
+package com.qualara.utilities.control;
+
+import com.qualara.utilities.format.FormatWriter;
+
+import java.io.DataOutput;
+
+/**
+ * State that can be stored as a resume point.
+ */
+public interface ResumeWritable {
+
+    FormatWriter<DataOutput> getResumeWriter();
+}
