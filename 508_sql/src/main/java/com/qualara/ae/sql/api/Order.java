@@ -35,6 +35,8 @@ public class Order implements SqlRender {
      */
     private boolean isDescending;
 
+    private boolean nullsMax;
+
     /**
      * The constructor -Initialize the orderby field with sorting order
      * 
@@ -44,6 +46,15 @@ public class Order implements SqlRender {
     public Order(Selectable selectable, boolean descending) {
         this.column = selectable;
         this.isDescending = descending;
+    }
+
+    /**
+     * nullsMax: the database sorts nulls as the largest value, so they are put first when
+     * ascending and last when descending, as nulls are the smallest values otherwise.
+     */
+    public Order(Selectable selectable, Boolean descending, boolean nullsMax) {
+        this(selectable, descending != null && descending.booleanValue());
+        this.nullsMax = nullsMax;
     }
 
     public Selectable getColumn() {
@@ -73,6 +84,9 @@ public class Order implements SqlRender {
         }
         if(isDescending) {
             out.append(" DESC");
+        }
+        if (nullsMax) {
+            out.append(isDescending ? " NULLS LAST" : " NULLS FIRST");
         }
     }
     

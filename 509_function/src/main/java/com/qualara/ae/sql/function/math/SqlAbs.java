@@ -22,7 +22,7 @@ public class SqlAbs extends SqlFunctionDef {
         SqlType argType = args.get(0).getSqlType();
         // only numeric argument types are accepted
         if (argType != SqlType.Int && argType != SqlType.Real && argType != SqlType.Num)
-            throw new SqlFunctionException(new LocMsg(SqlFuncdefMessages.INVALID_ARG_TYPE, new Object[] { argType }));
+            throw new SqlFunctionException(new LocMsg(SqlFuncdefMessages.INVALID_ARG_TYPE, new Object[] {"Int|Real", argType, "1"}));
         // The result type follows the argument, so Int stays Int and Num stays Num.
         return argType;
     }

@@ -42,7 +42,7 @@ public class SqlTan extends SqlFunctionDef {
                 break;
             default:
                 // Any other argument type, such as Str, fails while the type is being computed.
-                throw new SqlFunctionException(new LocMsg(SqlFuncdefMessages.INVALID_ARG_TYPE,type));
+                throw new SqlFunctionException(new LocMsg(SqlFuncdefMessages.INVALID_ARG_TYPE, new Object[] {"Int|Real", type, "1"}));
         }
         return retType;
     }

@@ -4,18 +4,18 @@ import com.qualara.ae.sql.function.SqlArgumentDef;
 import com.qualara.ae.sql.function.SqlFunctionDef;
 
 /**
- * MODE() Support for the sql dialect
+ * MOD() Support for the sql dialect
  *
  */
 public class SqlMod  extends SqlFunctionDef {
 
-    private static final String SQL_PATTERN = "((CASE WHEN %s = 0 THEN NULL ELSE MODE((%s), (%s)) END))";
+    private static final String SQL_PATTERN = "((CASE WHEN %s = 0 THEN NULL ELSE MOD((%s), (%s)) END))";
 
     @Override
 	public String toSql() {
         String arg0 = args.get(0).toSql();
         String arg1 = args.get(1).toSql();
-        // The divisor text appears twice, so a zero divisor yields NULL instead of reaching MODE.
+        // The divisor text appears twice, so a zero divisor yields NULL instead of reaching MOD.
         return String.format(SQL_PATTERN, arg1, arg0, arg1);
     }
 

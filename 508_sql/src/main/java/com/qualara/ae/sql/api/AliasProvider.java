@@ -1,0 +1,6 @@
+package com.qualara.ae.sql.api;
+
+public interface AliasProvider {
+
+    String getAlias();
+}
