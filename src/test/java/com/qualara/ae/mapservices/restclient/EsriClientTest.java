@@ -1,6 +1,7 @@
 package com.qualara.ae.mapservices.restclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.qualara.ae.esri.LayerData;
@@ -60,8 +61,10 @@ class EsriClientTest {
 				StringBuilder page = new StringBuilder();
 				for (Feature f : it.next().getFeatures()) {
 					page.append(f.getAttributes().getValue("OBJECTID")).append(' ');
-					// one polygon node holding two rings, each of four points
-					Geometry polygon = f.getGeometry().iterator().next();
+					// one polygon node (spatialReference adds none) holding two rings, each of four points
+					Iterator<Geometry> nodes = f.getGeometry().iterator();
+					Geometry polygon = nodes.next();
+					assertFalse(nodes.hasNext());
 					int rings = 0, points = 0;
 					for (Geometry ring : polygon) {
 						rings++;
