@@ -38,15 +38,7 @@ class LDAPLoginTest {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getLoopbackAddress(), 0, null));
 		ldap = new InMemoryDirectoryServer(config);
-		ldap.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
-		ldap.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people");
-		ldap.add("dn: ou=groups,dc=example,dc=com", "objectClass: organizationalUnit", "ou: groups");
-		ldap.add("dn: uid=bob,ou=people,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: bob", "cn: Bob",
-				"sn: B", "userPassword: secret");
-		ldap.add("dn: cn=analysts,ou=groups,dc=example,dc=com", "objectClass: groupOfNames", "cn: analysts",
-				"member: uid=bob,ou=people,dc=example,dc=com");
-		ldap.add("dn: cn=admins,ou=groups,dc=example,dc=com", "objectClass: groupOfNames", "cn: admins",
-				"member: uid=alice,ou=people,dc=example,dc=com");
+		ldap.importFromLDIF(true, new java.io.File("src/test/resources/ldap/directory.ldif"));
 		ldap.startListening();
 		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "embeddedstore,securityprovidermanager,ldapauthenticationprovider");
