@@ -62,7 +62,9 @@ public class EsriQueryBundleApi implements QueryBundleApi {
         final ObjectIds objectIds = new ObjectIds().fromJsonString(this.queryApi.getIdsJson(layer));
         final String idName = objectIds.getObjectIdFieldName();
         final int pagination = page <= 0 ? 10 : page;
-        final java.util.List<Integer> ids = objectIds.getObjectIds();
+        // The windows below need the ids in ascending order, which the service does not promise.
+        final java.util.List<Integer> ids = new java.util.ArrayList<Integer>(objectIds.getObjectIds());
+        java.util.Collections.sort(ids);
         return new Iterator<LayerData>() {
             
             // Position in the id list of the first id of the next page.
