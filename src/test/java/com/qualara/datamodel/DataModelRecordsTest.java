@@ -2,6 +2,7 @@ package com.qualara.datamodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -77,6 +78,13 @@ class DataModelRecordsTest {
         }
         assertEquals("ab", values.toString());
         assertNull(fs.getField("missing"));
+        // the form other parts send (e.g. the REST text-analytics helper)
+        Field text = new DataModel().fromXMLString("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DataModel><Fields count=\"1\">"
+                + "<Field measure=\"nominal\" name=\"text\" role=\"input\" storage=\"string\"></Field></Fields></DataModel>")
+                .getFields().getField("text");
+        assertEquals(Measure.NOMINAL, text.getMeasure());
+        assertEquals(Storage.STRING, text.getStorage());
+        assertThrows(IllegalArgumentException.class, () -> new DataModel().fromXMLString("<DataModel><Fields><Field storage=\"x\"/></Fields></DataModel>"));
 
         Record rec = record(new IntVal(7), RealVal.makeNull(), new StringVal("x"), new DateVal(1.5), new TimeVal(2),
                 new TimestampVal(3), new ListVal(Arrays.<DataVal>asList(new StringVal("a"), StringVal.makeNull())));
