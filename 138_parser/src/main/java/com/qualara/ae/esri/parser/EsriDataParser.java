@@ -5,6 +5,7 @@ import com.qualara.ae.esri.data.Attributes;
 import com.qualara.ae.esri.data.Feature;
 import com.qualara.ae.esri.data.Geometry;
 import com.qualara.ae.esri.data.Point;
+import com.qualara.ae.iodatadef.parser.AtomicDataParser;
 import com.qualara.ae.iodatadef.parser.DataModelProvider;
 import com.qualara.ae.iodatadef.parser.EsriParser;
 import com.qualara.ae.iodatadef.parser.Parser;
@@ -36,9 +37,9 @@ import java.util.Properties;
  * {@code features}), as a map-service query returns it. Each feature gives one record: its attributes
  * in the order of the declared fields (or of the first feature's attributes when none are declared),
  * then the field {@value #GEOMETRY} holding the geometry as WKT. ESRI dates (milliseconds) become
- * timestamps in seconds.
+ * timestamps in seconds. The input is read whole (never split).
  */
-public class EsriDataParser implements Parser, DataModelProvider, EsriParser {
+public class EsriDataParser implements Parser, DataModelProvider, EsriParser, AtomicDataParser {
 
 	public static final String	GEOMETRY	= "geometry";
 

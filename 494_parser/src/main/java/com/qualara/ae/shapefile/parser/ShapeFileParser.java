@@ -1,6 +1,7 @@
 package com.qualara.ae.shapefile.parser;
 
 import com.qualara.ae.esri.parser.WktBuilder;
+import com.qualara.ae.iodatadef.parser.AtomicDataParser;
 import com.qualara.ae.iodatadef.parser.DataModelProvider;
 import com.qualara.ae.iodatadef.parser.EsriParser;
 import com.qualara.ae.iodatadef.parser.Parser;
@@ -41,9 +42,10 @@ import java.util.zip.ZipInputStream;
  * attributes of its dBASE row (C as string, N/F as integer or real by their decimals, D as date, L as
  * string), then the field {@value #GEOMETRY} holding the shape as WKT (null for a null shape). Point,
  * multipoint, polyline and polygon shapes are read, with their Z and M variants (x and y only).
- * The property {@value #CHARSET} names the dBASE text encoding (default ISO-8859-1).
+ * The property {@value #CHARSET} names the dBASE text encoding (default ISO-8859-1). The input is read
+ * whole (never split).
  */
-public class ShapeFileParser implements Parser, DataModelProvider, EsriParser {
+public class ShapeFileParser implements Parser, DataModelProvider, EsriParser, AtomicDataParser {
 
     public static final String GEOMETRY = "geometry";
     public static final String CHARSET = "charset";
