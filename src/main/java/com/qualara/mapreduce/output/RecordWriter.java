@@ -1,0 +1,7 @@
+package com.qualara.mapreduce.output;
+
+/** Writes the output pairs of a task. */
+public interface RecordWriter<K, V> {
+
+	void write(K key, V value);
+}

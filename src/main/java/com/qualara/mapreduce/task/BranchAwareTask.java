@@ -1,0 +1,7 @@
+package com.qualara.mapreduce.task;
+
+/** A task told which input branch it reads. */
+public interface BranchAwareTask {
+
+	void setBranchName(String branch);
+}

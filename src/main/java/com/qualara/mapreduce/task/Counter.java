@@ -1,0 +1,7 @@
+package com.qualara.mapreduce.task;
+
+/** A job counter. */
+public interface Counter {
+
+	void increment(int size);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the M3R in-memory map-reduce engine (com.ibm.m3r.java), which is not served
+ * publicly. Written from its callers in this project (283_m3r, 284_m3r); it runs a job's map,
+ * sort/partition and reduce in this process.
+ */
+package com.ibm.m3r.java;
+
+/** Turns keys and values into bytes and back. */
+public interface Converter<K, V> {
+
+	byte[] serializeKey(K key);
+
+	byte[] serializeValue(V value);
+
+	K deserializeKey(byte[] buf);
+
+	V deserializeValue(byte[] buf);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the M3R in-memory map-reduce engine (com.ibm.m3r.java), which is not served
+ * publicly. Written from its callers in this project (283_m3r, 284_m3r); it runs a job's map,
+ * sort/partition and reduce in this process.
+ */
+package com.ibm.m3r.java;
+
+/** Walks key/value pairs: advance() moves to the next pair, false at the end. */
+public interface PairIterator<K, V> {
+
+	boolean advance();
+
+	K getKey();
+
+	V getValue();
+}
