@@ -86,7 +86,7 @@ public class VersionInfo{
 	 * @return result = -1 if this version is older than the otherVersion instance
 	 *			result = 1 if this version is newer than the otherVersion instance
 	 *			result = 0 if they are equal in all parts present in both versions
-	 *			null if either version is null or an empty string
+	 *			null if either version is null or an empty string, or a compared part is not a number
 	 */ 
 	public Integer compareVersion(VersionInfo otherVersion) {
 		if (otherVersion == null) {
@@ -101,11 +101,17 @@ public class VersionInfo{
 		int otherVersionLength = otherVersion.version.split("\\.").length;
 		int partsToTest = Math.min(thisVersionLength, otherVersionLength);
 		for (int i=0; i<partsToTest; i++) {
-			// Parts compare as integers, not text, so "1.10" is newer than "1.9".
-			if (extractIntFromVersion(i) < otherVersion.extractIntFromVersion(i)) {
+			// Parts compare as integers, not text, so "1.10" is newer than "1.9". A part that is
+			// not a number makes the versions not comparable.
+			Integer thisPart = extractIntFromVersion(i);
+			Integer otherPart = otherVersion.extractIntFromVersion(i);
+			if (thisPart == null || otherPart == null) {
+				return null;
+			}
+			if (thisPart < otherPart) {
 				return -1;
 			}
-			if (extractIntFromVersion(i) > otherVersion.extractIntFromVersion(i)) {
+			if (thisPart > otherPart) {
 				return 1;
 			}
 		}

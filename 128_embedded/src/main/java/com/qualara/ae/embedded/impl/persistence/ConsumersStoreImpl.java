@@ -130,14 +130,9 @@ public class ConsumersStoreImpl implements ConsumersStore
 	
 	public void updateConsumerQuotas(String consumerName, Quotas quotas) throws PersistenceException
 	{
-		// replace only changes an existing key, so each update method throws unless a value was
-		// already stored in its own map for that name. Presence in consumerStore is not checked.
-		Quotas replacedConsumerQuota = this.consumerQuotaStore.replace(consumerName, quotas);
-		
-		if (replacedConsumerQuota == null)
-		{
-			throw new PersistenceException(ApplicationCode.SECURITY_CONSUMER_NOT_FOUND, consumerName);
-		}
+		// Each update method sets the value of a known consumer; an unknown one throws.
+		checkConsumer(consumerName);
+		this.consumerQuotaStore.put(consumerName, quotas);
 	}
 	
 	public Quotas getConsumerQuotas(String consumerName) throws PersistenceException
@@ -147,12 +142,8 @@ public class ConsumersStoreImpl implements ConsumersStore
 	
 	public void updateConsumerDiskSpaceUsage(String consumerName, Long usage) throws PersistenceException
 	{
-		Long replacedConsumerUsage = this.consumerDiskSpaceUsageStore.replace(consumerName, usage);
-		
-		if (replacedConsumerUsage == null)
-		{
-			throw new PersistenceException(ApplicationCode.SECURITY_CONSUMER_NOT_FOUND, consumerName);
-		}
+		checkConsumer(consumerName);
+		this.consumerDiskSpaceUsageStore.put(consumerName, usage);
 	}
 	
 	public Long getConsumerDiskSpaceUsage(String consumerName) throws PersistenceException
@@ -165,26 +156,26 @@ public class ConsumersStoreImpl implements ConsumersStore
 	 */
 	public void resetConsumerDiskSpaceUsage(String consumerName, Long usage) throws PersistenceException
 	{
-		Long replacedConsumerUsage = this.consumerDiskSpaceUsageStore.replace(consumerName, usage);
-		
-		if (replacedConsumerUsage == null)
-		{
-			throw new PersistenceException(ApplicationCode.SECURITY_CONSUMER_NOT_FOUND, consumerName);
-		}
+		checkConsumer(consumerName);
+		this.consumerDiskSpaceUsageStore.put(consumerName, usage);
 	}
 	
 	public void setMaxUploadFileSize(String consumerName, Long value) throws PersistenceException
 	{
-		Long replacedConsumerMaxFileSize = this.consumerMaxFileUploadStore.replace(consumerName, value);
-		
-		if (replacedConsumerMaxFileSize == null)
-		{
-			throw new PersistenceException(ApplicationCode.SECURITY_CONSUMER_NOT_FOUND, consumerName);
-		}
+		checkConsumer(consumerName);
+		this.consumerMaxFileUploadStore.put(consumerName, value);
 	}
 	
 	public Long getMaxUploadFileSize(String consumerName) throws PersistenceException
 	{
 		return this.consumerMaxFileUploadStore.get(consumerName);
+	}
+
+	private void checkConsumer(String consumerName) throws PersistenceException
+	{
+		if (getConsumer(consumerName) == null)
+		{
+			throw new PersistenceException(ApplicationCode.SECURITY_CONSUMER_NOT_FOUND, consumerName);
+		}
 	}
 }

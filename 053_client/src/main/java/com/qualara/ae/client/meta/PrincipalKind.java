@@ -1,0 +1,8 @@
+package com.qualara.ae.client.meta;
+
+/**
+ * What a principal of a consumer is.
+ */
+public enum PrincipalKind {
+	USER, GROUP
+}

@@ -1,0 +1,7 @@
+package com.qualara.ae.client;
+
+/**
+ * Coordinate systems, as an ApiStub hands them out.
+ */
+public interface CoordinateSystemApi {
+}

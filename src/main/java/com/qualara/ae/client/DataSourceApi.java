@@ -1,0 +1,7 @@
+package com.qualara.ae.client;
+
+/**
+ * Data sources, as an ApiStub hands them out.
+ */
+public interface DataSourceApi {
+}

@@ -1,0 +1,14 @@
+package com.qualara.ae.client;
+
+import com.qualara.ae.client.exception.ApiException;
+import com.qualara.utilities.path.Path;
+
+import java.io.InputStream;
+
+/**
+ * Files of the user's projects and data sources.
+ */
+public interface FileApi {
+
+	void createFile(Path path, String mimeType, InputStream content, boolean overwrite) throws ApiException;
+}

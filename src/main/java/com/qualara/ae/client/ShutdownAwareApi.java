@@ -1,0 +1,9 @@
+package com.qualara.ae.client;
+
+/**
+ * An API that can shut down what it runs on.
+ */
+public interface ShutdownAwareApi {
+
+	void shutdown();
+}

@@ -1,0 +1,28 @@
+package com.qualara.ae.client.exception;
+
+import com.qualara.ae.codes.ApplicationCode;
+import com.qualara.utilities.i18n.LocMsg;
+
+/**
+ * A failure of the analytic API: an unknown execution, a missing history, a refused cancel.
+ */
+public class AnalyticApiException extends ApiException {
+
+	private static final long serialVersionUID = 1L;
+
+	public AnalyticApiException(ApplicationCode code) {
+		super(code);
+	}
+
+	public AnalyticApiException(ApplicationCode code, String arg) {
+		super(code, arg);
+	}
+
+	public AnalyticApiException(LocMsg msg) {
+		super(msg, null);
+	}
+
+	public AnalyticApiException(LocMsg msg, Throwable cause) {
+		super(msg, cause);
+	}
+}
