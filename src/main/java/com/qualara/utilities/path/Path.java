@@ -101,6 +101,11 @@ public class Path implements Serializable {
         return parts.isEmpty() ? "" : parts.get(parts.size() - 1);
     }
 
+    /** The last part alone, as a relative path (empty for an empty path). */
+    public Path lastPartAsPath() {
+        return parts.isEmpty() ? new Path() : new Path("", null, false, Collections.singletonList(lastPart()));
+    }
+
     /** Index of the first part equal to name at or after from, or -1. */
     public int findFirstPart(int from, String name) {
         for (int i = Math.max(0, from); i < parts.size(); i++) {

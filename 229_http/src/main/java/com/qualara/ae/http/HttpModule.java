@@ -1,14 +1,21 @@
 package com.qualara.ae.http;
 
 import com.qualara.ae.http.session.SessionManager;
-import com.qualara.ae.module.Module;
+import com.qualara.ae.http.session.SessionStoreProvider;
+import com.qualara.ae.http.session.impl.MemorySessionStore;
 import com.qualara.ae.module.ModuleDescriptor;
+import com.qualara.ae.module.ReleasableModule;
+import com.qualara.utilities.config.Config;
+import com.qualara.utilities.services.ServiceRegistrar;
 
 /**
- * Module entry for "http"; boot only starts the session manager, and all identity data comes from
- * the descriptor below.
+ * Module entry for "http"; boot starts the session manager (sessions kept in memory unless a
+ * store is registered) and the HTTP listener on {@code http.host} (default localhost) and
+ * {@code http.port} (default 9080), registered as {@link HttpServer}; release stops the listener.
  */
-public class HttpModule implements Module {
+public class HttpModule implements ReleasableModule {
+
+    private HttpServer server;
 
     /*
      * (non-Javadoc)
@@ -18,7 +25,27 @@ public class HttpModule implements Module {
     public void boot() {
 
         // ensure that SessionManager is instantiated
+        if (ServiceRegistrar.get().getServiceOrNull(SessionStoreProvider.class) == null) {
+            ServiceRegistrar.get().registerService(SessionStoreProvider.class, new MemorySessionStore());
+        }
         SessionManager.get().start();
+        server = new HttpServer(Config.getString("http.host", "localhost"), Config.getInt("http.port", 9080));
+        try {
+            server.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot start the HTTP listener", e);
+        }
+        ServiceRegistrar.get().registerService(HttpServer.class, server);
+    }
+
+    @Override
+    public void release() {
+        ServiceRegistrar.get().removeService(HttpServer.class);
+        try {
+            server.stop();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot stop the HTTP listener", e);
+        }
     }
 
     /*

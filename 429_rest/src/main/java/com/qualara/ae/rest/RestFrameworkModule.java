@@ -92,20 +92,21 @@ public class RestFrameworkModule implements ReleasableModule
     @Override
     public void release()
     {
-        // Removes the same three services that boot() registered.
+        // Takes the comet executor out of the dispatcher, then removes the three services that
+        // boot() registered.
+        RuleDispatcher dispatcher =
+            ServiceRegistrar.get().getServiceOrNull(
+                RuleDispatcher.class);
+        if (dispatcher != null)
+        {
+            dispatcher.removeExecutors(this.comet);
+        }
         ServiceRegistrar.get().removeService(
             RemoteAnalyticApiTransportService.class);
         ServiceRegistrar.get().removeService(
             CometService.class);
         ServiceRegistrar.get().removeService(
             RuleDispatcher.class);
-        RuleDispatcher dispatcher =
-            ServiceRegistrar.get().getServiceOrNull(
-                RuleDispatcher.class);
-        if (dispatcher != null)
-        {
-            dispatcher.addExecutors(this.comet);
-        }
     }
 
 }

@@ -232,8 +232,9 @@ public class SessionManager implements SessionListenerRegistrar {
 			// A null userName matches every user of the consumer. Every session must have a user
 			// with a consumer.
 			if (thisUser.getConsumer().getName().equals(consumerName) && (userName == null || thisUser.getName().equals(userName))) {
-				sessionIterator.remove();
+				// Terminated before it leaves the store, so the listeners are told of it.
 				terminateSession(session.getSessionId());
+				sessionIterator.remove();
 			}
         }
     }
