@@ -1,25 +1,20 @@
 package com.qualara.ae.embedded.impl;
 
 /**
- * Makes the server's class loader the thread's context class loader between {@link #open()} and
- * {@link #close()}, so that work started by an embedding application finds the server's classes
- * and resources; close puts back the loader the thread had.
+ * Runs a call of an embedding application with the engine's class loader as the thread's context
+ * class loader: open sets it, close puts back the one the thread had.
  */
 public class ContextClassLoaderManager {
 
 	private ClassLoader previous;
-	private Thread thread;
 
 	public void open() {
-		thread = Thread.currentThread();
+		Thread thread = Thread.currentThread();
 		previous = thread.getContextClassLoader();
 		thread.setContextClassLoader(ContextClassLoaderManager.class.getClassLoader());
 	}
 
 	public void close() {
-		if (thread != null) {
-			thread.setContextClassLoader(previous);
-			thread = null;
-		}
+		Thread.currentThread().setContextClassLoader(previous);
 	}
 }
