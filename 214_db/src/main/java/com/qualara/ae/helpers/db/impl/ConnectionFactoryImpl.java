@@ -136,11 +136,12 @@ public class ConnectionFactoryImpl extends ConnectionFactory implements
 									.getUrl(), connectionProperties
 									.getProperties()));
 				} catch (Exception e) {
-					// Only failures of the privileged action are rethrown
+					// Failures of the privileged action are rethrown as security errors, others as they are
 					String name = e.getClass().getName();
 					if (name.contains("PrivilegedActionException")) {
 						throw new SecurityException((e.getCause()));
 					}
+					throw e;
 				}
 			} else {
 				connection = driver.connect(connectionProperties.getUrl(),
@@ -328,7 +329,7 @@ public class ConnectionFactoryImpl extends ConnectionFactory implements
 			Driver driver = (Driver) Class.forName(driverClassName)
 					.newInstance();
 			driver = DriverManager.getDriver(JDBCURL);
-			con = driver.connect(JDBCURL, new Properties());
+			con = driver.connect(JDBCURL, driverProperties);
 
 			return con;
 		}

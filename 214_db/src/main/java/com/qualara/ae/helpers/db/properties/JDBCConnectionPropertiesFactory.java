@@ -172,7 +172,7 @@ public class JDBCConnectionPropertiesFactory {
 		sybaseiqProperties.put("jdbcurl",
 				"jdbc:sybase:Tds:{db.servername}:{db.serverport}/{db.databasename}?user={db.username}&password={db.password}");
 		sybaseiqProperties.put("jdbcurl-kerberos",
-				"jdbcurl = jdbc:sybase:Tds:{db.servername}:{db.serverport}/{db.databasename}?REQUEST_ KERBEROS_SESSION=true&SERVICE_ PRINCIPAL_NAME={db.kerberosprincipal}");
+				"jdbc:sybase:Tds:{db.servername}:{db.serverport}/{db.databasename}?REQUEST_KERBEROS_SESSION=true&SERVICE_PRINCIPAL_NAME={db.kerberosprincipal}");
 		sybaseiqProperties.put("splitstrategies", "SPLIT_BY_RANGE_PARTITION,SPLIT_BY_HASH_PRIMARY_KEY,LIMIT_OFFSET");
 		PropertiesMap.put("sybaseiq", sybaseiqProperties);
 		
@@ -190,7 +190,7 @@ public class JDBCConnectionPropertiesFactory {
 		hiveProperties.put("jdbcurl",
 				"jdbc:hive2://{db.servername}:{db.serverport}/{db.databasename};user={db.username};password={db.password}");
 		hiveProperties.put("jdbcurl-http",
-				"jdbc:hive2://{db.servername}:{db.serverhttpport}/{db.databasename};transportMode=http;httpPath={db.http_endpoint};user={db.username};password={db.password}");
+				"jdbc:hive2://{db.servername}:{db.serverhttpport}/{db.databasename};transportMode=http;httpPath={db.httpendpoint};user={db.username};password={db.password}");
 		hiveProperties.put("jdbcurl-kerberos",
 				"jdbc:hive2://{db.servername}:{db.serverport}/{db.databasename};principal={db.kerberosprincipal};auth=kerberos;kerberosAuthType=fromSubject");
 		hiveProperties.put("splitstrategies", "SPLIT_BY_RANGE_PARTITION,LIMIT_OFFSET");
