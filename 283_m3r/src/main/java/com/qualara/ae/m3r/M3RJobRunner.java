@@ -157,9 +157,8 @@ public class M3RJobRunner implements JobRunner
 			FileSystemProvider fs = ((FileSystemProvider)ServiceRegistrar.get().getService(FileSystemProvider.class)).createWithUser(job.getUser());
 
 			Path outPath = new Path(job.getOutputPath());
-			// Only an output path that already exists is passed to createFolder with true. A
-			// missing path is left as it is.
-			if (fs.exists(outPath))
+			// A missing output path is created.
+			if (!fs.exists(outPath))
 				fs.createFolder(outPath, true);
 
 			if (log.isEnabledFor(Level.DEBUG))

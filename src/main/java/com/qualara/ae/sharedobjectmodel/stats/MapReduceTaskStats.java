@@ -8,4 +8,6 @@ public interface MapReduceTaskStats {
     long getStartTime();
 
     long getEndTime();
+
+    String getTaskId();
 }

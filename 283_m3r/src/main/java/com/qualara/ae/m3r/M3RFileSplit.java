@@ -1,0 +1,59 @@
+package com.qualara.ae.m3r;
+
+import com.qualara.ae.filesystem.FileSystemMeta;
+import com.qualara.ae.filesystem.FileSystemProvider;
+import com.qualara.ae.m3r.input.FileInputSplit;
+import com.qualara.ae.m3r.mapreduce.M3RJob;
+import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
+import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.mapreduce.input.InputSplit;
+import com.qualara.mapreduce.input.InputSplitBuilder;
+import com.qualara.utilities.path.Path;
+import com.qualara.utilities.services.ServiceRegistrar;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Cuts a file location into one split per file: the file itself, or each file of the folder (in
+ * name order; files whose names start with "." or "_" are left out).
+ */
+public class M3RFileSplit implements InputSplitBuilder<M3RJob>
+{
+	@Override
+	public Collection<InputSplit> getInputSplits(LocInfo loc, M3RJob job) throws IOException, InterruptedException
+	{
+		FileLocInfo file = (FileLocInfo) loc;
+		FileSystemProvider fs = ServiceRegistrar.get().getService(FileSystemProvider.class);
+		if (file.getUser() != null)
+			fs = fs.createWithUser(file.getUser());
+
+		List<Path> paths = new ArrayList<Path>();
+		FileSystemMeta meta = fs.getMetaData(file.getPath());
+		if (meta.isDir())
+		{
+			for (Path p : fs.readFolder(file.getPath()))
+			{
+				String name = p.lastPart();
+				if (!name.startsWith(".") && !name.startsWith("_") && !fs.getMetaData(p).isDir())
+					paths.add(p);
+			}
+			Collections.sort(paths, (a, b) -> a.asUri().compareTo(b.asUri()));
+		}
+		else
+		{
+			paths.add(file.getPath());
+		}
+
+		List<InputSplit> splits = new ArrayList<InputSplit>();
+		int inputId = file.getPath().asUri().hashCode();
+		for (Path p : paths)
+		{
+			splits.add(new FileInputSplit(file.withPath(p), inputId, splits.size(), fs.getMetaData(p).getSize()));
+		}
+		return splits;
+	}
+}
