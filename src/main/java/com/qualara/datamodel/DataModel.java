@@ -1,5 +1,7 @@
 package com.qualara.datamodel;
 
+import com.qualara.utilities.format.FormatReader;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -19,7 +21,7 @@ import javax.xml.stream.XMLStreamWriter;
  * name=".." storage=".." measure=".." role=".."/>...</Fields></DataModel>}. Field groups, data
  * summaries and record counts are carried along in memory only.
  */
-public class DataModel {
+public class DataModel implements FormatReader<String> {
 
     protected Fields fields = new Fields();
     protected FieldFormats fieldFormats;
@@ -128,6 +130,12 @@ public class DataModel {
             throw new IllegalStateException(e);
         }
         return out.toString();
+    }
+
+    /** As {@link #fromXMLString(String)}. */
+    @Override
+    public void read(String xml) {
+        fromXMLString(xml);
     }
 
     /** Replaces the content of this model by the model of the XML text; returns this model. */

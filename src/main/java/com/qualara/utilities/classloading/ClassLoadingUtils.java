@@ -22,4 +22,14 @@ public final class ClassLoadingUtils {
             throw new IllegalArgumentException(className, e);
         }
     }
+
+    /** As {@link #makeInstance(Class, String)}, loading through the given class loader. */
+    public static <T> T makeInstance(Class<T> type, ClassLoader loader, String className) {
+        try {
+            Class<?> cls = Class.forName(className, true, loader);
+            return type.cast(cls.getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalArgumentException(className, e);
+        }
+    }
 }

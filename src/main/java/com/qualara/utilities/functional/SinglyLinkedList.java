@@ -36,6 +36,22 @@ public class SinglyLinkedList<T> implements Iterable<T> {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	public SinglyLinkedList(java.util.List<T> values) {
+		this((T[]) values.toArray());
+	}
+
+	/** The first element that occurs again later in the list, or null. */
+	public T hasDuplicates() {
+		java.util.Set<T> seen = new java.util.HashSet<T>();
+		for (T v : this) {
+			if (!seen.add(v)) {
+				return v;
+			}
+		}
+		return null;
+	}
+
 	protected SinglyLinkedList<T> build(T head, SinglyLinkedList<T> tail) {
 		return new SinglyLinkedList<T>(head, tail);
 	}

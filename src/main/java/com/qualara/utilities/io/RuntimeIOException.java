@@ -9,6 +9,10 @@ public class RuntimeIOException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
+    public RuntimeIOException(Throwable cause) {
+        super(cause);
+    }
+
     public RuntimeIOException(IOException cause) {
         super(cause);
     }

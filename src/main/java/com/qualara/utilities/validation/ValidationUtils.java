@@ -18,4 +18,11 @@ public class ValidationUtils {
 	public static Double checkIsNaNValue(double value) {
 		return checkDoubleValue(value);
 	}
+
+	/** Throws IllegalArgumentException with the message when value is null. */
+	public static void notNull(Object value, String message) {
+		if (value == null) {
+			throw new IllegalArgumentException(message);
+		}
+	}
 }

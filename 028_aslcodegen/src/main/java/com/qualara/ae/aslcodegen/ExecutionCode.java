@@ -5,6 +5,9 @@ import com.qualara.ae.aslcodegen.struct.ContainerData;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.analyticframework.api.parameters.Parameters;
 
+import com.qualara.utilities.control.ResumeReadable;
+import com.qualara.utilities.functional.Function1;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,5 +134,33 @@ public class ExecutionCode extends Code {
 
 	public void markAsReferenced() {
 		referenced = true;
+	}
+
+	/** Loads a named resume state of the shell that runs this code. */
+	public interface ResumeFunc {
+		void apply(String name, ResumeReadable readable);
+	}
+
+	protected ResumeFunc resumeStateFunction;
+
+	public void setResumeStateFunction(ResumeFunc resumeStateFunction) {
+		this.resumeStateFunction = resumeStateFunction;
+	}
+
+	/** Set only when the run resumes a stopped execution. */
+	public ResumeFunc getResumeStateFunction() {
+		return resumeStateFunction;
+	}
+
+	/** A copy whose members are replaced by what f gives for each. */
+	public ExecutionCode map(Function1<Code, Code> f) {
+		ExecutionCode c = copy();
+		List<Code> mapped = new ArrayList<>();
+		for (Code m : c.getMembers()) {
+			mapped.add(f.apply(m));
+		}
+		c.getMembers().clear();
+		c.getMembers().addAll(mapped);
+		return c;
 	}
 }

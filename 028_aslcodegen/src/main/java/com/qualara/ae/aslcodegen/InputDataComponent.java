@@ -1,11 +1,13 @@
 package com.qualara.ae.aslcodegen;
 
+import com.qualara.datamodel.DataModel;
 import com.qualara.ae.asl.compiler.terms.codegen.Code;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -20,7 +22,26 @@ public class InputDataComponent extends ComponentCode {
 		this.inputLocations.addAll(Arrays.asList(inputLocations));
 	}
 
+	public InputDataComponent(StreamComponent component, Collection<LocInfo> inputLocations, DataModel outputDataModel) {
+		super(component);
+		this.inputLocations.addAll(inputLocations);
+		setOutputDataModel(outputDataModel);
+	}
+
+	/** nonSplitable: the input cannot be split (an atomic parser reads it). */
+	public InputDataComponent(StreamComponent component, List<LocInfo> inputLocations, DataModel outputDataModel,
+			boolean nonSplitable) {
+		this(component, inputLocations, outputDataModel);
+		this.nonSplitable = nonSplitable;
+	}
+
+	protected boolean nonSplitable;
+
 	protected InputDataComponent() {
+	}
+
+	public boolean hasNonSplitableData() {
+		return nonSplitable;
 	}
 
 	public List<LocInfo> getInputLocations() {
@@ -36,6 +57,7 @@ public class InputDataComponent extends ComponentCode {
 	public InputDataComponent copy() {
 		InputDataComponent c = (InputDataComponent) super.copy();
 		c.inputLocations = new ArrayList<>(inputLocations);
+		c.nonSplitable = nonSplitable;
 		return c;
 	}
 

@@ -6,6 +6,7 @@ import com.qualara.ae.module.ModuleDescriptor;
 import com.qualara.ae.module.PostBootListener;
 import com.qualara.ae.module.ReleasableModule;
 import com.qualara.ae.orchestrator.engine.AnalyticEngine;
+import com.qualara.ae.orchestrator.engine.definitions.AnalyticEngineConfig;
 import com.qualara.ae.orchestrator.engine.impl.DatabaseMetaServiceImpl;
 import com.qualara.ae.orchestrator.engine.impl.NamedFileSystemProviderImpl;
 import com.qualara.ae.orchestrator.mapreduce.MapReduceRegistrarImpl;
@@ -83,7 +84,9 @@ public class OrchestratorModule implements ReleasableModule, PostBootListener {
 
 	@Override
 	public void postBoot() {
-		// Nothing to do at the moment.
+		// Nothing else starts the engine: its pool is built here, from the settings.
+		((AnalyticEngine) ServiceRegistrar.get().getService(AnalyticEngine.class)).init(new AnalyticEngineConfig() {
+		});
 	}
 
 	@Override
@@ -138,6 +141,8 @@ public class OrchestratorModule implements ReleasableModule, PostBootListener {
 		ServiceRegistrar.get().removeService(DataReadOptimizerService.class);
 		ServiceRegistrar.get().removeService(NamedFileSystemProvider.class);
 		ServiceRegistrar.get().removeService(DatabaseMetaService.class);
+		ServiceRegistrar.get().removeService(ResumeService.class);
+		ServiceRegistrar.get().removeService(SecurityService.class);
 	}
 
 	

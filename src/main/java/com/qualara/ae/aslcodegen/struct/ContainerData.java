@@ -1,5 +1,7 @@
 package com.qualara.ae.aslcodegen.struct;
 
+import com.qualara.utilities.path.Path;
+
 /**
  * A named container (a zip of side results, e.g. a model) a component reads or writes, and where
  * it is. An export container is also handed to the application.
@@ -21,6 +23,14 @@ public class ContainerData {
 
 	public String locationAsString() {
 		return location;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public Path locationAsPath() {
+		return new Path(location);
 	}
 
 	public boolean isExport() {

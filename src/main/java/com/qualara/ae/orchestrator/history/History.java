@@ -1,6 +1,7 @@
 package com.qualara.ae.orchestrator.history;
 
 import com.qualara.ae.executionshelldef.ExecutionInfo;
+import com.qualara.ae.executionshelldef.ExecutionResults;
 
 /**
  * The record kept of one execution.
@@ -23,6 +24,11 @@ public interface History {
     String getSubCode();
 
     boolean isCanceled();
+
+    /** The locations a completed execution produced; null when the record does not carry them. */
+    default ExecutionResults getResults() {
+        return null;
+    }
 
     String explain();
 }

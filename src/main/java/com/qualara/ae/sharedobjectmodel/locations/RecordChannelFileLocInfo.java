@@ -1,6 +1,8 @@
 package com.qualara.ae.sharedobjectmodel.locations;
 
 import java.io.Closeable;
+import com.qualara.utilities.io.RuntimeIOException;
+
 import java.io.IOException;
 
 import com.qualara.analyticframework.api.pull.RecordChannel;
@@ -30,9 +32,13 @@ public class RecordChannelFileLocInfo extends FileLocInfo implements Closeable {
     }
 
     @Override
-    public void close() throws IOException {
+    public void close() {
         if (recordChannel instanceof Closeable) {
-            ((Closeable) recordChannel).close();
+            try {
+                ((Closeable) recordChannel).close();
+            } catch (IOException e) {
+                throw new RuntimeIOException(e);
+            }
         }
     }
 }

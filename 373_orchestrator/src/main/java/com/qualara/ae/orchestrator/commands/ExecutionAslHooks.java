@@ -38,9 +38,9 @@ class ExecutionAslHooks  implements AslHooks
     {
         // Example: a path with parts "a","b", no scheme and project "P" becomes "P","a","b". With
         // no project name the path is returned as is.
-        if (this.owner.projectName != null && path.getScheme().isEmpty())
+        if (this.owner.getProjectName() != null && path.getScheme().isEmpty())
         {
-            return path.prependPart(owner.projectName);
+            return path.prependPart(owner.getProjectName());
         }
         return path;
     }

@@ -21,7 +21,7 @@ public interface ReadData {
     User getUser();
 
     /** The data source's attributes (e.g. "context", "converter"). */
-    Map<String, ?> getAttributes();
+    Map<String, String> getAttributes();
 
     DataModel getDataModel();
 

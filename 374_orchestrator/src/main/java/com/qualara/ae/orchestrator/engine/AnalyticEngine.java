@@ -853,10 +853,9 @@ public class AnalyticEngine implements Closeable {
                        if(hs != null){
                           histExecutions = hs.getHistoryExecutionIds(user).iterator();
                        }
-                       // Running ids are included only when both the user has tracked executions
-                       // and a history store exists. With no store the iterator is empty. Running
-                       // ids are returned first, then history ids.
-                       runningExecutions = m != null && histExecutions != null? m.iterator():
+                       // Running ids are returned first, then history ids (when a history store
+                       // exists).
+                       runningExecutions = m != null ? m.iterator():
                            new ArrayList<String>(0).iterator();
                     }
                     public boolean hasNext() {

@@ -1,0 +1,95 @@
+package com.qualara.ae.afcomponentloader;
+
+import com.qualara.ae.asl.compiler.FunctionDef;
+import com.qualara.ae.asl.compiler.FunctionHolder;
+import com.qualara.ae.module.ModuleDescriptor;
+import com.qualara.ae.module.ReleasableModule;
+import com.qualara.analyticframework.api.ComponentProvider;
+import com.qualara.analyticframework.api.DirectorProvider;
+import com.qualara.analyticframework.componentapi.AnalyticComponent;
+import com.qualara.analyticframework.directorapi.ExecutionDirector;
+import com.qualara.utilities.services.ServiceRegistrar;
+import com.qualara.utilities.services.ServiceRegistrar.ServiceListener;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Registers the analytic components this server runs in process (file read and write, through
+ * the registered parsers and writers) and their ASL functions "read" and "write".
+ */
+public class AFComponentLoaderModule implements ReleasableModule {
+
+    private final Map<String, AnalyticComponent> components = new LinkedHashMap<String, AnalyticComponent>();
+    private final FunctionDef[] functions = FileFunctions.all();
+
+    public AFComponentLoaderModule() {
+        components.put(DataReadComponent.ID, new DataReadComponent());
+        components.put(DataWriteComponent.ID, new DataWriteComponent());
+    }
+
+    @Override
+    public void boot() {
+        ServiceRegistrar.get().registerService(ComponentProvider.class, new ComponentProvider() {
+            public AnalyticComponent getComponent(String moduleId, String componentId) {
+                AnalyticComponent c = components.get(componentId);
+                return c != null && c.getDescriptor().getModuleId().equals(moduleId) ? c : null;
+            }
+
+            public Iterable<AnalyticComponent> getDeployedComponents() {
+                return Collections.unmodifiableCollection(components.values());
+            }
+        });
+        ServiceRegistrar.get().registerService(DirectorProvider.class, new DirectorProvider() {
+            public Iterable<ExecutionDirector> getDeployedDirectors() {
+                return Collections.<ExecutionDirector>emptyList();
+            }
+        });
+        ServiceRegistrar.get().onService(FunctionHolder.class, new ServiceListener() {
+            public void available() {
+                FunctionHolder holder = ServiceRegistrar.get().getService(FunctionHolder.class);
+                for (FunctionDef f : functions) {
+                    holder.addFunction(f);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void release() {
+        FunctionHolder holder = ServiceRegistrar.get().getServiceOrNull(FunctionHolder.class);
+        if (holder != null) {
+            for (FunctionDef f : functions) {
+                holder.removeFunction(f);
+            }
+        }
+        ServiceRegistrar.get().removeService(ComponentProvider.class);
+        ServiceRegistrar.get().removeService(DirectorProvider.class);
+    }
+
+    @Override
+    public ModuleDescriptor getModuleDescriptor() {
+        return new ModuleDescriptor() {
+            public String getModuleName() {
+                return "afcomponentloader";
+            }
+
+            public String getVendor() {
+                return "Qualara";
+            }
+
+            public String getVersion() {
+                return "1.0.0";
+            }
+
+            public String getBuild() {
+                return "1";
+            }
+
+            public String getCopyright() {
+                return "";
+            }
+        };
+    }
+}

@@ -1,0 +1,91 @@
+package com.qualara.ae.afcomponentloader;
+
+import com.qualara.ae.asl.compiler.FunctionDef;
+import com.qualara.ae.asl.compiler.terms.json.JObject;
+import com.qualara.ae.asl.compiler.types.AnyType;
+import com.qualara.ae.asl.compiler.types.FunctionType;
+import com.qualara.ae.aslcodegen.InputDataComponent;
+import com.qualara.ae.aslcodegen.LocalExecution;
+import com.qualara.ae.aslcodegen.OutputDataComponent;
+import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
+import com.qualara.analyticframework.api.parameters.Parameter;
+import com.qualara.analyticframework.api.parameters.Parameters;
+import com.qualara.analyticframework.api.stream.StreamComponent;
+import com.qualara.utilities.path.Path;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The ASL functions that read and write files:
+ * {@code read({"location": "in.csv", "delimiter": ";"}) -> write({"location": "out.csv"})}.
+ * The other settings go to the parser or writer as they are (e.g. "parser", "format").
+ */
+final class FileFunctions {
+
+    private FileFunctions() {
+    }
+
+    static FunctionDef[] all() {
+        return new FunctionDef[] { new Read(), new Write() };
+    }
+
+    private static List<Parameter> params(JObject conf, String locationName) {
+        List<Parameter> params = new ArrayList<Parameter>();
+        for (String name : conf.getFields()) {
+            Object v = conf.get(name);
+            params.add(Parameter.makeStringParam("location".equals(name) ? locationName : name, v == null ? null : v.toString()));
+        }
+        return params;
+    }
+
+    private static StreamComponent component(String id, List<Parameter> params) {
+        return new StreamComponent.Builder().setModuleId(id).setComponentId(id)
+                .setParameters(new Parameters(params)).build();
+    }
+
+    private static JObject conf(Object arg, String function) {
+        if (!(arg instanceof JObject) || ((JObject) arg).getString("location") == null) {
+            throw new IllegalArgumentException(function + " needs {\"location\": ...}");
+        }
+        return (JObject) arg;
+    }
+
+    static class Read extends FunctionDef {
+        public String getName() {
+            return "read";
+        }
+
+        public FunctionType getType() {
+            return new FunctionType(AnyType.get(), AnyType.get());
+        }
+
+        public Object apply(Object arg) {
+            JObject conf = conf(arg, "read");
+            Path location = new Path(conf.getString("location"));
+            return new LocalExecution(new InputDataComponent(
+                    component(DataReadComponent.ID, params(conf, "location")), new FileLocInfo(location)));
+        }
+    }
+
+    static class Write extends FunctionDef {
+        public String getName() {
+            return "write";
+        }
+
+        public FunctionType getType() {
+            return new FunctionType(AnyType.get(), AnyType.get());
+        }
+
+        /** The data model goes beside the data, as datamodel_<file name>.xml. */
+        public Object apply(Object arg) {
+            JObject conf = conf(arg, "write");
+            Path location = new Path(conf.getString("location"));
+            List<Parameter> params = params(conf, "dataDestination");
+            params.add(Parameter.makeStringParam("dataModelDestination", ""));
+            OutputDataComponent w = new OutputDataComponent(component(DataWriteComponent.ID, params));
+            w.getOutputLocations().add(new FileLocInfo(location));
+            return w.withOutputLocations(location.dropLast());
+        }
+    }
+}
