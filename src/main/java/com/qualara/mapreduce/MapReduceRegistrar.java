@@ -2,20 +2,18 @@ package com.qualara.mapreduce;
 
 import com.qualara.mapreduce.job.JobRunnerBuilder;
 
-/**
- * The map-reduce runners, by name ("m3r", "hadoop").
- */
+/** The map-reduce runners known by name. */
 public interface MapReduceRegistrar {
 
-    void registerMapReduceRunner(JobRunnerBuilder runner);
+	void registerMapReduceRunner(JobRunnerBuilder runner);
 
-    void unRegisterMapReduceRunner(String name);
+	void unRegisterMapReduceRunner(String name);
 
-    void unRegisterAll();
+	void unRegisterAll();
 
-    Iterable<String> getRegisteredNames();
+	Iterable<String> getRegisteredNames();
 
-    JobRunnerBuilder getMapReduceRunner(String name);
+	JobRunnerBuilder getMapReduceRunner(String name);
 
-    Iterable<JobRunnerBuilder> getJobRunners();
+	Iterable<JobRunnerBuilder> getJobRunners();
 }

@@ -1,17 +1,15 @@
 package com.qualara.mapreduce;
 
-/**
- * What a map-reduce runner is and can take.
- */
+/** What a map-reduce runner offers: its task capacities, name and version. */
 public interface MapReduceSystemInfo {
 
-    String getName();
+	int getMapCapacity();
 
-    String getVersion();
+	int getReduceCapacity();
 
-    int getMapCapacity();
+	int getTasksCapacity();
 
-    int getReduceCapacity();
+	String getName();
 
-    int getTasksCapacity();
+	String getVersion();
 }

@@ -1,11 +1,9 @@
 package com.qualara.mapreduce.job;
 
-/**
- * Makes the runners of one engine.
- */
+/** Makes runners of one map-reduce engine, known by its name. */
 public interface JobRunnerBuilder {
 
-    String getName();
+	String getName();
 
-    JobRunner build();
+	JobRunner build();
 }

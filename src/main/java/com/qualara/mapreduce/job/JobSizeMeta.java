@@ -1,13 +1,12 @@
 package com.qualara.mapreduce.job;
 
-/**
- * How big the input of a job is.
- */
+/** Size hints of a job's input. */
 public interface JobSizeMeta {
 
-    Long getTotalSize();
+	Long getTotalSize();
 
-    Integer getTotalSplits();
+	Integer getTotalSplits();
 
-    Integer getMappersCountHint();
+	/** The number of mappers to run, or null to run one per split. */
+	Integer getMappersCountHint();
 }

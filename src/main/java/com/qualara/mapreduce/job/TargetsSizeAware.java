@@ -1,9 +1,7 @@
 package com.qualara.mapreduce.job;
 
-/**
- * A task-parallel job that knows how many targets it has.
- */
+/** A job that knows how many targets (task-parallel instructions) it runs. */
 public interface TargetsSizeAware {
 
-    int getNumberOfTargets();
+	int getNumberOfTargets();
 }
