@@ -40,6 +40,7 @@ import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.io.FileUtils;
 import com.qualara.utilities.io.IOUtils;
+import com.qualara.utilities.io.RuntimeIOException;
 import com.qualara.utilities.mimetype.MimeType;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
@@ -355,7 +356,7 @@ public class FileHelpers {
     	try {
         	IOUtils.writeFile(f, new BufferedInputStream(in));
             return true;
-        } catch (IOException e) {
+        } catch (RuntimeIOException e) {
             return false;
         }
         
@@ -810,6 +811,9 @@ public class FileHelpers {
 			int bufferSize = Config.getInt("write.buffer.size", 1024);
 			final OutputStream out = new BufferedOutputStream(pipe, bufferSize);
 			final InputStream in = new PipedInputStream(pipe, bufferSize);
+			// Set under the lock of in before each notify, so a wake-up that comes before the caller
+			// waits is not lost.
+			final boolean[] woken = { false };
 			AnalyticEngine ae = ServiceRegistrar.get().getService(AnalyticEngine.class);
 
 			final GetFileContentExecution exec = new GetFileContentExecution(fullPath, compressionType, offset, length,
@@ -820,6 +824,7 @@ public class FileHelpers {
 				public void onFileContent(byte[] fileData) throws IOException {
 					if (!wokeUp) {
 						synchronized(in) {
+							woken[0] = true;
 							in.notify();
 						}
 						wokeUp = true;
@@ -867,6 +872,7 @@ public class FileHelpers {
 				public void onSuccess(ExecutionResults results) {
 					if (!wokeUp) {
 						synchronized(in) {
+							woken[0] = true;
 							in.notify();
 						}
 						wokeUp = true;
@@ -916,6 +922,7 @@ public class FileHelpers {
 					
 					if (!wokeUp) {
 						synchronized(in) {
+							woken[0] = true;
 							in.notify();
 						}
 						wokeUp = true;
@@ -928,9 +935,11 @@ public class FileHelpers {
 
 			// The caller blocks here until the content listener delivers its first chunk or the
 			// monitor reports success or error. Each of those paths notifies on in at most once,
-			// guarded by its own wokeUp flag.
+			// guarded by its own wokeUp flag, and sets woken first.
 			synchronized(in) {
-				in.wait();
+				while (!woken[0]) {
+					in.wait();
+				}
 			}
 
 			// Any error status is reported as invalid offsets, whatever code the execution gave.

@@ -378,10 +378,13 @@ public class ExecutionContext {
 
 				@Override
 				public void onMessage(LocMsg message) {
+					if (message == null) {
+						return;
+					}
 					final String msg = message.getLocalizedMessage(execution.getLocale());
 					final String code = message.getCode();
 					returnStatus.setMessage(msg);
-					if ((message != null) && (executionListener != null)) {
+					if (executionListener != null) {
 						forEachListener(returnStatus.getExecutionId(), executionListener, new Function1Unit<ExecutionListener>() {
 							@Override
 							public void apply(ExecutionListener l) {

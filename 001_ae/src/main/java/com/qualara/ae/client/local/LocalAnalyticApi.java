@@ -572,10 +572,8 @@ implements AnalyticApi, ShutdownAwareApi
                 public String getDescription() 
                 {   return history != null ? history.getExecutionInfo().getDescription() : null; }
 
-                // Starts the execution's context path at the index equal to the size of this API's
-                // user context path. It uses the user this API was built with, not aUser.
                 public String getProject() 
-                {   return history != null ? history.getExecutionInfo().getContextPath().subPath(user.getContextPath().size()).asString() : null;  }
+                {   return history != null ? history.getExecutionInfo().getProjectName() : null;  }
 
                 public ExecutionResults getResult() 
                 {   return new ExecutionResults(resultsList);  }

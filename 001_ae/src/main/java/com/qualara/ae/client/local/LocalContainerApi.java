@@ -604,7 +604,11 @@ public class LocalContainerApi implements ContainerApi {
 			// 5. create stream and write new file to target
 			newLocalPath = location.appendPart(outName).asString();
 			FileInputStream fileInput = new FileInputStream(newLocalPath);
-			fs.createFile(fileInput, fullTargetPath, true);
+			try {
+				fs.createFile(fileInput, fullTargetPath, true);
+			} finally {
+				IOUtils.close(fileInput);
+			}
 
 		} catch (final Exception e) {
 			throw this.wrapException(e);

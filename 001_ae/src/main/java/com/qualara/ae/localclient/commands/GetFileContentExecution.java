@@ -225,8 +225,8 @@ public class GetFileContentExecution extends CommandBase implements
 								// finally below does not release the worker again.
 								releaseWorker(workerId,
 										ReleaseWorker.WorkerJobStatus.FAILED);
+								// launch's finally block hands the failure to the continuation.
 								failure[0] = e;
-								continuation.apply(failure[0]);
 								return;
 							} finally {
 								if (done) {

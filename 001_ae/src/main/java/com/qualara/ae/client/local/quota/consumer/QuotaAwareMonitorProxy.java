@@ -145,5 +145,8 @@ public class QuotaAwareMonitorProxy implements ExecutionMonitor {
 
 	@Override
 	public void onRelease() {
+		if (monitor != null) {
+			monitor.onRelease();
+		}
 	}
 }
