@@ -1,12 +1,15 @@
 package com.qualara.ae.restanalyticapi;
 
 import com.qualara.ae.rest.executor.RequestExecutor;
+import com.qualara.ae.restanalyticapi.executors.CancelExecution;
+import com.qualara.ae.restanalyticapi.executors.GetExecutionStatus;
+import com.qualara.ae.restanalyticapi.executors.GetExecutionStatuses;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The executors of this REST family.
+ * The analytic executors: execution statuses and cancel.
  */
 public class RestExecutors {
 
@@ -15,6 +18,9 @@ public class RestExecutors {
 
     public static List<RequestExecutor> getExecutors() {
         List<RequestExecutor> executors = new ArrayList<RequestExecutor>();
+        executors.add(new GetExecutionStatus());
+        executors.add(new GetExecutionStatuses());
+        executors.add(new CancelExecution());
         return executors;
     }
 }

@@ -53,14 +53,13 @@ public class GetUserRoles implements DefaultRequestExecutor {
 			Collection<RoleInfo> roles_user = localApi.getRoles(new Principal(user.getName(), PrincipalKind.USER));
 			boolean isAdmin = roles_user.stream().anyMatch(role -> "ADMIN".equalsIgnoreCase(role.getName()));
 
+			if (internal_flag == null && !isAdmin) {
+				return new JsonResponse(403, "This user doesn't have the permission to perform this operation");
+			}
 			JsonWriter writer = new JsonWriter(true);
 			writer.openArray();
 			for (RoleInfo role : roles) {
-				if (internal_flag != null || isAdmin) {
-					writer.value(role.getName());
-				} else {
-					return new JsonResponse(200, "This user doesn't have the permission to perform this operation");
-				}
+				writer.value(role.getName());
 			}
 
 			writer.closeArray();

@@ -65,6 +65,7 @@ public class CreateGroup implements DefaultRequestExecutor {
 
 				String groupName = group.getString("name");
 				if (!LocalHelper.validateName(groupName)) {
+					continue;
 				}
 
 				JArray jaUsers = group.getArray("users");

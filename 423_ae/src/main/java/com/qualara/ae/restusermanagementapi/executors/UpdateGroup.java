@@ -67,6 +67,7 @@ public class UpdateGroup implements DefaultRequestExecutor {
 
 				String groupName = group.getString("name");
 				if (!LocalHelper.validateName(groupName)) {
+					continue;
 				}
 
 				JArray jaUsers = group.getArray("users");

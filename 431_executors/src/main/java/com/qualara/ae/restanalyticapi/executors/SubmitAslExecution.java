@@ -145,7 +145,7 @@ public class SubmitAslExecution extends AnalyticExecutor {
 			// Any HTTPException carrying HTTP_INVALID_VALUE, such as one raised while reading a
 			// body against max.asl.size, is answered as ASL too large. Every other HTTPException
 			// is rethrown unchanged.
-			if(e.getLocMsg().getCode() == ApplicationCode.HTTP_INVALID_VALUE.getCode()) {
+			if(ApplicationCode.HTTP_INVALID_VALUE.getCode().equals(e.getLocMsg().getCode())) {
 				return new JsonErrorResponse(ApplicationCode.ANALYTIC_ASL_TOO_LARGE, request.getLocale());
 			} else
 				throw e;

@@ -134,10 +134,10 @@ public class UpdateUser implements DefaultRequestExecutor {
                                 // changed. For example, changing bob's password drops bob's other
                                 // sessions and every expired session, but keeps the session making
                                 // this request.
+                                // The session is terminated (its listeners told) before it
+                                // leaves the store through the iterator.
+                                SessionManager.get().terminateSession(activeSession.getSessionId());
                                 it.remove();
-                                // The session is taken out of the store through the iterator
-                                // during the scan, and only then terminated.
-                                SessionManager.get().terminateSession(activeSession);
                             }
                         }
                 }
