@@ -134,6 +134,8 @@ public class MapReduceSelectorImpl implements MapReduceSelector {
 	public JobRunner selectMapReduce(ShellContext ctx, MapReduceJob job,
 			Function1<JobRunner, Boolean> heuristics) {
 		Selected sel =  this.select(ctx, job);
+		if (sel == null)
+			return null;
 		if (sel.canSwitchRunner) {// M3R selected 
 			if (sel.runner.getSystemInfo().getName().equals("m3r")) {
 				if (!heuristics.apply(sel.runner)) {// check heuristics 
@@ -153,7 +155,8 @@ public class MapReduceSelectorImpl implements MapReduceSelector {
 	 * No heuristics are applied, so a size-based m3r choice stands.
 	 */
 	public JobRunner selectMapReduce(ShellContext ctx, MapReduceJob job) {
-		return this.select(ctx, job).runner;
+		Selected sel = this.select(ctx, job);
+		return sel != null ? sel.runner : null;
 	}
 
 	private class Selected {
