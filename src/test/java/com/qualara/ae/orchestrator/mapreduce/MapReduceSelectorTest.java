@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.qualara.ae.asl.compiler.AslRuntime;
 import com.qualara.ae.asl.compiler.codegen.AslDef;
 import com.qualara.ae.asl.compiler.terms.Asl;
+import com.qualara.ae.embedded.DefaultProperties;
 import com.qualara.ae.executionshelldef.ShellContext;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.RecordChannelLocInfo;
@@ -17,14 +18,17 @@ import com.qualara.mapreduce.job.JobRunner;
 import com.qualara.mapreduce.job.JobRunnerBuilder;
 import com.qualara.mapreduce.job.JobSizeMeta;
 import com.qualara.mapreduce.job.MapReduceJob;
+import com.qualara.utilities.config.Config;
 import com.qualara.utilities.functional.Function1;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class MapReduceSelectorTest {
@@ -63,9 +67,18 @@ class MapReduceSelectorTest {
                 });
     }
 
+    @BeforeEach
+    void settings() {
+        // the program's defaults, but no preferred runner, so that the size rules decide
+        Properties props = new DefaultProperties();
+        props.remove("preferred.mapreduce");
+        Config.load(props);
+    }
+
     @AfterEach
-    void removeRegistrar() {
+    void restore() {
         ServiceRegistrar.get().removeService(MapReduceRegistrar.class);
+        Config.load(new DefaultProperties());
     }
 
     @Test
@@ -85,5 +98,8 @@ class MapReduceSelectorTest {
         Collection<LocInfo> channel = new ArrayList<>();
         channel.add(new RecordChannelLocInfo(null));
         assertSame(m3r, selector.selectMapReduce(ctx, job(1L << 40, channel)));
+        // the program's default prefers m3r
+        Config.load(new DefaultProperties());
+        assertSame(m3r, selector.selectMapReduce(ctx, job(1L << 40, new ArrayList<>())));
     }
 }
