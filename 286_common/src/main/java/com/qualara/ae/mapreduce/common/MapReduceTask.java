@@ -652,9 +652,9 @@ public abstract class MapReduceTask<KIN, VIN extends Record, KOUT extends Binary
 	 * Channel lists are built per output id in the iteration order of the id set.
 	 */
 	protected void drain(IdMapping<ComponentOutput> out) {
-		List<RecordChannel> dataChannels = new ArrayList<RecordChannel>();
-		List<CustomRecordChannel> customChannels = new ArrayList<CustomRecordChannel>();
 		for (String id : out.getIdsSet()) {
+			List<RecordChannel> dataChannels = new ArrayList<RecordChannel>();
+			List<CustomRecordChannel> customChannels = new ArrayList<CustomRecordChannel>();
 			ComponentOutput co = out.getItem(id);
 			Traversable<RecordChannel> recordChannels = co.getRecordChannels();
 			if (recordChannels != null) {

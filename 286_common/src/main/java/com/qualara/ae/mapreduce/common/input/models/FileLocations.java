@@ -47,16 +47,15 @@ public class FileLocations implements Binary {
 
 	@Override
 	public int compareTo(Binary o) {
-		// Anything that is not a FileLocations compares equal; lists of the same size compare
-		// element by element.
+		// Anything that is not a FileLocations compares equal; a shorter list sorts first, and lists
+		// of the same size compare element by element.
 		if(o instanceof FileLocations) {
 			FileLocations ol = (FileLocations) o;
 			int mySize = this.content.size();
 			int olSize = ol.content.size();
 			int c;
 			if(mySize != olSize) {
-				mySize = olSize;
-				return olSize;
+				return Integer.compare(mySize, olSize);
 			}
 			
 			for(int i = 0; i < content.size(); i++) {
