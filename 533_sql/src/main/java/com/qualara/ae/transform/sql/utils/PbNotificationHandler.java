@@ -96,6 +96,8 @@ public class PbNotificationHandler implements NotificationConsumer {
 				// dropTable logs failures instead of throwing, so one failed drop does not stop
 				// the rest.
 				dropTable(current.tableName, current.dbParameter);
+				// The execution is cleaned, so its tables are not tried again.
+				it.remove();
 			}
 		}
 	}
@@ -115,10 +117,10 @@ public class PbNotificationHandler implements NotificationConsumer {
 				log.info("Temporary table is deleted: " + tableName);
 		} catch (LocException le) {
 			if (log.isEnabled(Level.ERROR))
-				log.error("Cannot write data into temporary table: " + le.getMessage());
+				log.error("Cannot drop temporary table: " + le.getMessage());
 		} catch (Exception e) {
 			if (log.isEnabled(Level.ERROR))
-				log.error("Cannot write the data into temporary table: " + e.getMessage());
+				log.error("Cannot drop the temporary table: " + e.getMessage());
 		} finally {
 			if (statement != null) {
 				try {

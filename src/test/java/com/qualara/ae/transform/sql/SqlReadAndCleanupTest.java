@@ -1,0 +1,162 @@
+package com.qualara.ae.transform.sql;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.qualara.ae.asl.compiler.terms.codegen.struct.DataSourceInfo;
+import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.notification.NotificationProducer;
+import com.qualara.ae.notification.NotificationRegistrar;
+import com.qualara.ae.notification.event.EventType;
+import com.qualara.ae.orchestrator.engine.impl.event.UserEvent;
+import com.qualara.ae.orchestrator.reader.DataReadProviderService;
+import com.qualara.ae.orchestrator.reader.ReadData;
+import com.qualara.ae.orchestrator.reader.DataReadProvider;
+import com.qualara.ae.security.Consumer;
+import com.qualara.ae.security.User;
+import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.ae.sql.TestDatabases;
+import com.qualara.ae.transform.sql.reader.SqlLocInfo;
+import com.qualara.ae.transform.sql.utils.PbNotificationHandler;
+import com.qualara.analyticframework.api.parameters.Parameters;
+import com.qualara.datamodel.DataModel;
+import com.qualara.utilities.services.ServiceRegistrar;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+class SqlReadAndCleanupTest {
+
+	private static final User USER = new User(new Consumer("acme"), "bob");
+
+	private static ReadData read(final Map<String, String> attributes) {
+		return new ReadData() {
+			public List<LocInfo> getInputLocations() {
+				return Collections.emptyList();
+			}
+
+			public Parameters getParameters() {
+				return null;
+			}
+
+			public User getUser() {
+				return USER;
+			}
+
+			public Map<String, ?> getAttributes() {
+				return attributes;
+			}
+
+			public DataModel getDataModel() {
+				return null;
+			}
+
+			public DataSourceInfo getDataSource() {
+				return null;
+			}
+
+			public String getDsName() {
+				return "t";
+			}
+		};
+	}
+
+	/** The "sql" provider of the start gives a location whose split queries read each row once. */
+	@Test
+	void sqlReadProviderSplitsATableFromTheStart() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("ae.modules", "dbreadprovider");
+		ServerMain server = ServerMain.start(settings);
+		try {
+			// the engine's registry of read providers (its own is not in the build yet)
+			final Map<String, DataReadProvider> providers = new HashMap<String, DataReadProvider>();
+			ServiceRegistrar.get().registerService(DataReadProviderService.class, new DataReadProviderService() {
+				public void registerProvider(DataReadProvider provider, String type) {
+					providers.put(type, provider);
+				}
+
+				public DataReadProvider getProvider(String type) {
+					return providers.get(type);
+				}
+
+				public DataReadProvider removeProvider(String type) {
+					return providers.remove(type);
+				}
+			});
+			for (String db : Arrays.asList("postgresql", "mysql")) {
+				Map<String, String> attrs = TestDatabases.settings(db);
+				attrs.put("db.tablename", "read_t");
+				try (Connection con = TestDatabases.connect(db); Statement st = con.createStatement()) {
+					st.execute("DROP TABLE IF EXISTS read_t");
+					st.execute("CREATE TABLE read_t (k INT PRIMARY KEY, v VARCHAR(5))");
+					for (int i = 0; i < 10; i++) {
+						st.execute("INSERT INTO read_t VALUES (" + i + ", 'x')");
+					}
+					LocInfo loc = ServiceRegistrar.get().getService(DataReadProviderService.class).getProvider("sql")
+							.buildLoc(read(attrs), null, new Properties());
+					String[] queries = ((SqlLocInfo) loc).getQueries(3);
+					assertEquals(3, queries.length, db);
+					List<Integer> keys = new ArrayList<Integer>();
+					for (String q : queries) {
+						try (ResultSet rs = st.executeQuery(q)) {
+							while (rs.next()) {
+								keys.add(rs.getInt(1));
+							}
+						}
+					}
+					Collections.sort(keys);
+					assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9), keys);
+					Properties fallback = new Properties();
+					fallback.setProperty("db.fallback.sql", "SELECT k FROM read_t");
+					loc = ServiceRegistrar.get().getService(DataReadProviderService.class).getProvider("sql").buildLoc(read(attrs), "b", fallback);
+					assertArrayEquals(new String[] { "SELECT k FROM read_t" }, ((SqlLocInfo) loc).getQueries(3));
+					st.execute("DROP TABLE read_t");
+				}
+			}
+		} finally {
+			server.stop();
+		}
+		assertNull(ServiceRegistrar.get().getService(DataReadProviderService.class).getProvider("sql"));
+	}
+
+	/** CLEAN_EXECUTION drops the tables recorded for that execution, once, and no others. */
+	@Test
+	void cleanExecutionDropsItsTemporaryTables() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("ae.modules", "notification");
+		ServerMain server = ServerMain.start(settings);
+		Map<String, String> pg = TestDatabases.settings("postgresql");
+		try (Connection con = TestDatabases.connect("postgresql"); Statement st = con.createStatement()) {
+			ServiceRegistrar.get().getService(NotificationRegistrar.class).registerConsumer(new PbNotificationHandler());
+			for (String t : Arrays.asList("tmp_a", "tmp_b")) {
+				st.execute("DROP TABLE IF EXISTS " + t);
+				st.execute("CREATE TABLE " + t + " (k INT)");
+			}
+			PbNotificationHandler.logTemporaryTable(new PbNotificationHandler.TemporaryTable("e1", "tmp_a"), pg);
+			PbNotificationHandler.logTemporaryTable(new PbNotificationHandler.TemporaryTable("e2", "tmp_b"), pg);
+			ServiceRegistrar.get().getService(NotificationProducer.class).notify(new UserEvent(EventType.CLEAN_EXECUTION, USER, "e1"));
+			boolean gone = false;
+			for (int i = 0; i < 100 && !gone; i++) {
+				Thread.sleep(50);
+				try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM pg_tables WHERE tablename IN ('tmp_a', 'tmp_b')")) {
+					rs.next();
+					gone = rs.getInt(1) == 1;
+				}
+			}
+			assertTrue(gone);
+			st.execute("SELECT * FROM tmp_b");
+			st.execute("DROP TABLE tmp_b");
+		} finally {
+			server.stop();
+		}
+	}
+}
