@@ -10,7 +10,7 @@ import com.qualara.ae.notification.event.EventType;
 import com.qualara.ae.orchestrator.engine.impl.event.UserEvent;
 import com.qualara.ae.orchestrator.reader.DataReadProviderService;
 import com.qualara.ae.orchestrator.reader.ReadData;
-import com.qualara.ae.orchestrator.reader.DataReadProvider;
+import com.qualara.ae.orchestrator.reader.impl.DataReadProviderServiceImpl;
 import com.qualara.ae.security.Consumer;
 import com.qualara.ae.security.User;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
@@ -27,7 +27,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -52,7 +51,7 @@ class SqlReadAndCleanupTest {
 				return USER;
 			}
 
-			public Map<String, ?> getAttributes() {
+			public Map<String, String> getAttributes() {
 				return attributes;
 			}
 
@@ -77,21 +76,7 @@ class SqlReadAndCleanupTest {
 		settings.setProperty("ae.modules", "dbreadprovider");
 		ServerMain server = ServerMain.start(settings);
 		try {
-			// the engine's registry of read providers (its own is not in the build yet)
-			final Map<String, DataReadProvider> providers = new HashMap<String, DataReadProvider>();
-			ServiceRegistrar.get().registerService(DataReadProviderService.class, new DataReadProviderService() {
-				public void registerProvider(DataReadProvider provider, String type) {
-					providers.put(type, provider);
-				}
-
-				public DataReadProvider getProvider(String type) {
-					return providers.get(type);
-				}
-
-				public DataReadProvider removeProvider(String type) {
-					return providers.remove(type);
-				}
-			});
+			ServiceRegistrar.get().registerService(DataReadProviderService.class, new DataReadProviderServiceImpl());
 			for (String db : Arrays.asList("postgresql", "mysql")) {
 				Map<String, String> attrs = TestDatabases.settings(db);
 				attrs.put("db.tablename", "read_t");

@@ -30,12 +30,7 @@ public class DatabaseDataReadProvider implements DataReadProvider {
 	 * The location of the read's attributes, with the dependencies (e.g. db.fallback.sql) over them.
 	 */
 	public LocInfo buildLoc(ReadData readData, String branch, Properties dependencies) {
-		Map<String, String> attrs = new HashMap<String, String>();
-		for (Map.Entry<String, ?> e : readData.getAttributes().entrySet()) {
-			if (e.getValue() != null) {
-				attrs.put(e.getKey(), e.getValue().toString());
-			}
-		}
+		Map<String, String> attrs = new HashMap<String, String>(readData.getAttributes());
 		if (dependencies != null) {
 			for (String name : dependencies.stringPropertyNames()) {
 				attrs.put(name, dependencies.getProperty(name));
