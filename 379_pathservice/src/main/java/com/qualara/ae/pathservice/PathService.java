@@ -3,6 +3,8 @@ package com.qualara.ae.pathservice;
 import com.qualara.ae.security.User;
 import com.qualara.utilities.path.Path;
 
+import java.util.Map;
+
 /**
  * PathService provides access to information about project file paths,
  * component file paths, AF and AE temporary storage paths, and so on.
@@ -82,4 +84,25 @@ public interface PathService {
     public Path getDirectorTempFilesPath(String executionId);
 
  
+    /**
+     * The component framework archive (a zip), or null when none is set up.
+     */
+    public Path getComponentFrameworkArchivePath();
+
+    /** The folder the component framework archive unpacks into. */
+    public Path getComponentFrameworkRootPath();
+
+    /** The folder of the component framework's shared libraries (this system's {@code lib_NN}). */
+    public Path getComponentFrameworkSharedLibariesPath();
+
+    /** The folder of the component framework's components (this system's {@code ext_NN}). */
+    public Path getComponentFrameworkComponentsPath();
+
+    /** The folder of the component framework's applications (this system's {@code app_NN}). */
+    public Path getComponentFrameworkAppPath();
+
+    public Path getComponentFrameworkTempPath();
+
+    /** Each application archive (*.zip) of the application folder by file name, to the folder holding it. */
+    public Map<String, String> getComponentFrameworkAppMapping();
 }

@@ -103,6 +103,10 @@ public class RecordDeserializer {
 					throw new DeserializeException(e);
 				}
 				break;
+			default: // unknown type: no value, and its payload is skipped like a missing one's
+				values[i] = null;
+				recordBuffer.position(recordBuffer.position()+8);
+				break;
 			}
 		}
 	}

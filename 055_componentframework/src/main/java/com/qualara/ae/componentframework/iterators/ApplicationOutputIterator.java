@@ -7,6 +7,7 @@ import com.qualara.ae.componentframework.analytic.RecordIterator;
 import com.qualara.ae.componentframework.analytic.Releasable;
 
 import java.nio.ByteBuffer;
+import java.util.NoSuchElementException;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -18,7 +19,8 @@ import org.apache.log4j.Logger;
  */
 public class ApplicationOutputIterator implements RecordIterator, Releasable{
 	private long nativePtr = 0;
-	private Boolean isReleased = false;
+	private volatile boolean isReleased = false;
+	private final Object releaseLock = new Object();
 	private final FieldType[] fieldsType;
 	private volatile boolean hasRecord = false;
 	private Record record = null;
@@ -47,7 +49,7 @@ public class ApplicationOutputIterator implements RecordIterator, Releasable{
 			
 			
 			public Double getDoubleValue(int position) {
-				synchronized (isReleased) {
+				synchronized (releaseLock) {
 					if (!isReleased) {
 						return ApplicationOutputIterator.this.getDoubleValue(position, nativePtr);
 					}else{
@@ -58,7 +60,7 @@ public class ApplicationOutputIterator implements RecordIterator, Releasable{
 			}
 	
 			public Long getLongValue(int position) {
-				synchronized (isReleased) {
+				synchronized (releaseLock) {
 					if (!isReleased) {
 						return ApplicationOutputIterator.this.getLongValue(position, nativePtr);
 					}else{
@@ -68,7 +70,7 @@ public class ApplicationOutputIterator implements RecordIterator, Releasable{
 			}
 	
 			public String getStringValue(int position) {
-				synchronized (isReleased) {
+				synchronized (releaseLock) {
 					if (!isReleased) {
 						return ApplicationOutputIterator.this.getStringValue(position, nativePtr);
 					}else{
@@ -119,8 +121,8 @@ public class ApplicationOutputIterator implements RecordIterator, Releasable{
 	}
 
 	public Record next() {
-			if (!hasRecord) {
-				fetchNext();
+			if (!hasRecord && !fetchNext()) {
+				throw new NoSuchElementException();
 			}
 			// Clearing the flag makes the following hasNext fetch a new record.
 			hasRecord = false;
@@ -132,7 +134,7 @@ public class ApplicationOutputIterator implements RecordIterator, Releasable{
 	}
 	
 	public void rewind() {
-		synchronized (isReleased) {
+		synchronized (releaseLock) {
 			if (!isReleased) {
 				rewind(nativePtr);
 			}
@@ -141,7 +143,7 @@ public class ApplicationOutputIterator implements RecordIterator, Releasable{
 
 	@Override
 	public void release() {
-		synchronized (isReleased) {
+		synchronized (releaseLock) {
 			// The flag is set before the native release, so later calls skip native access.
 			isReleased = true;
 			release(nativePtr);
@@ -157,7 +159,7 @@ public class ApplicationOutputIterator implements RecordIterator, Releasable{
 	
 	private boolean fetchNext() {
 		boolean exists = false;
-		synchronized (isReleased) {
+		synchronized (releaseLock) {
 			if (!isReleased) {
 				exists = nextRecord(nativePtr);
 			}else{
@@ -171,7 +173,7 @@ public class ApplicationOutputIterator implements RecordIterator, Releasable{
 			// Only ask the native side for a new strings buffer when the current one is smaller
 			// than this record needs; otherwise the existing one is reused.
 			if ( strBuffSize > strByteBuffSize) {				
-				synchronized (isReleased) {
+				synchronized (releaseLock) {
 					if (!isReleased) {
 						recordDeserializer.setStringsByteBuffer(completeRecord(nativePtr));
 					}else{

@@ -42,8 +42,7 @@ public class MappedRecord implements Record {
 
 	@Override
 	public int getFieldsNumber() {
-		// The field count is the wrapped record's, not the mapping's length.
-		return originalRecord.getFieldsNumber();
+		return fieldsMapping.length;
 	}
 	
 

@@ -8,6 +8,8 @@ import com.qualara.utilities.config.Config;
 import com.qualara.utilities.path.Path;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Default implementation of the @{code PathService} interface using the regular
@@ -144,6 +146,62 @@ public class PathServiceImpl implements PathService {
         return PathServiceHelper.asRelative(physicalPath, user);
     }
 
-    
+    @Override
+    public Path getComponentFrameworkArchivePath() {
+        String archive = Config.getString("component.framework.archive.path");
+        return archive == null || archive.isEmpty() ? null : absolute(archive);
+    }
 
+    @Override
+    public Path getComponentFrameworkRootPath() {
+        return absolute(Config.getString("component.framework.bin.path", "as/cf"));
+    }
+
+    @Override
+    public Path getComponentFrameworkSharedLibariesPath() {
+        return componentFrameworkBinPath("lib");
+    }
+
+    @Override
+    public Path getComponentFrameworkComponentsPath() {
+        return componentFrameworkBinPath("ext");
+    }
+
+    @Override
+    public Path getComponentFrameworkAppPath() {
+        return componentFrameworkBinPath("app");
+    }
+
+    @Override
+    public Path getComponentFrameworkTempPath() {
+        return absolute(Config.getString("component.framework.temp.path", "as/cf"));
+    }
+
+    @Override
+    public Map<String, String> getComponentFrameworkAppMapping() {
+        Map<String, String> applications = new HashMap<String, String>();
+        File appFolder = new File(getComponentFrameworkAppPath().asString());
+        File[] archives = appFolder.listFiles((dir, name) -> name.endsWith(".zip"));
+        if (archives != null) {
+            for (File archive : archives) {
+                applications.put(archive.getName(), appFolder.getAbsolutePath());
+            }
+        }
+        return applications;
+    }
+
+    private static Path absolute(String path) {
+        return new Path(new File(path).getAbsolutePath()).asAbsolute();
+    }
+
+    /**
+     * The binaries layout under the root: {@code <os>/<kind>_64} on a 64-bit JVM, else {@code <os>/<kind>_32}.
+     */
+    private Path componentFrameworkBinPath(String kind) {
+        String osName = System.getProperty("os.name");
+        String arch = System.getProperty("os.arch");
+        String os = osName.toLowerCase().contains("windows") ? "windows" : osName.equals("AIX") ? "aix"
+                : arch.toUpperCase().contains("PPC") ? "plinux" : "linux";
+        return getComponentFrameworkRootPath().appendPart(os).appendPart(kind + (arch.contains("64") ? "_64" : "_32"));
+    }
 }

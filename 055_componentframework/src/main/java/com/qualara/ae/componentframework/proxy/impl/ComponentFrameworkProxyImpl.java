@@ -34,7 +34,8 @@ public class ComponentFrameworkProxyImpl implements ComponentFrameworkProxy {
 	
 	protected ComponentFrameworkWrapper cfWrapper = new NativeComponentFrameworkWrapper();
 	protected ModelCapabilities modelCaps = null;
-	private Boolean released = false;
+	protected volatile boolean released = false;
+	private final Object releaseLock = new Object();
 	
 	/**
 	 * Volatile so that a cancel from another thread is seen by execute and between records in
@@ -132,7 +133,7 @@ public class ComponentFrameworkProxyImpl implements ComponentFrameworkProxy {
 	}
 
 	public void cancelExecute() {
-		synchronized (released) {
+		synchronized (releaseLock) {
 			if (!released){
 				isCancel = true;
 				cfWrapper.cancelExecute();
@@ -186,7 +187,7 @@ public class ComponentFrameworkProxyImpl implements ComponentFrameworkProxy {
 	}
 
 	public ComponentFrameworkEvent getStatus() {
-		synchronized (released) {
+		synchronized (releaseLock) {
 			if (!released){
 				return cfWrapper.getStatus();
 			}else{
@@ -201,7 +202,7 @@ public class ComponentFrameworkProxyImpl implements ComponentFrameworkProxy {
 	 * succeeds.
 	 */
 	protected void release(){
-		synchronized (released) {
+		synchronized (releaseLock) {
 			if (!released){
 				
 				// Release any participant instance.

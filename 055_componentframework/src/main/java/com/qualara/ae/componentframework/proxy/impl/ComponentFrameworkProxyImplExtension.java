@@ -1,5 +1,6 @@
 package com.qualara.ae.componentframework.proxy.impl;
 
+import com.qualara.ae.componentframework.CFMessages;
 import com.qualara.ae.componentframework.ComponentFrameworkProxyExtension;
 import com.qualara.ae.componentframework.InitInfoExtension;
 import com.qualara.ae.componentframework.NotificationCallback;
@@ -8,6 +9,8 @@ import com.qualara.ae.componentframework.analytic.Container;
 import com.qualara.ae.componentframework.analytic.ContainerExtension;
 import com.qualara.ae.componentframework.analytic.RecordIterator;
 import com.qualara.ae.componentframework.analytic.Releasable;
+import com.qualara.ae.componentframework.exception.ComponentFrameworkException;
+import com.qualara.utilities.i18n.LocMsg;
 
 import java.util.Collection;
 
@@ -129,6 +132,9 @@ public class ComponentFrameworkProxyImplExtension extends ComponentFrameworkProx
 	 * Releasable iterators are kept and released at close, so they must not be used after close.
 	 */
 	public RecordIterator getOutputRecordIterator(){
+		if (released){
+			throw new ComponentFrameworkException(new LocMsg(CFMessages.INVALID_SESSION));
+		}
 		final RecordIterator outputRecordIterator = cfWrapper.getOutputRecordIterator();
 		if (outputRecordIterator instanceof Releasable){
 			releasableInstances.add((Releasable)outputRecordIterator);

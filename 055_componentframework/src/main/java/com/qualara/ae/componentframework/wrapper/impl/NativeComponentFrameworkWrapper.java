@@ -263,6 +263,9 @@ public class NativeComponentFrameworkWrapper implements ComponentFrameworkWrappe
 		// setInputDataModel must come before this call. Otherwise inputFields is null and the
 		// mapping stays null, although inputFieldsType and outputFieldsType are still set.
 		ModelCapabilities modelCaps = getModelCapabilities(sessionInfo.getComponentPtr());
+		if (modelCaps == null) {
+			return null;
+		}
 
 		String inputDataMoldeStr = modelCaps.getInputDataModel();
 		modelCapsInputFields = getFieldsFromDataModel(inputDataMoldeStr);
@@ -384,10 +387,8 @@ public class NativeComponentFrameworkWrapper implements ComponentFrameworkWrappe
 					DataModelField
 							.getFieldsTypeFromDataModelFieldsArray(getFieldsFromDataModel(outputDataModel)));
 		} else {
-			// Reached only when the native side returned no data model, so the message carries
-			// null.
 			throw new ComponentFrameworkException(new LocMsg(
-					CFMessages.FAIL_TO_GET, outputDataModel));
+					CFMessages.FAIL_TO_GET, sessionInfo));
 		}
 	}
 

@@ -70,11 +70,24 @@ public class ComponentFrameworkHostingApplication {
                 unpacker.unpack();
             }
 
-            Path libPath = ps.getComponentFrameworkSharedLibariesPath();
-            Path extPath = ps.getComponentFrameworkComponentsPath();
-            Path tmpPath = ps.getComponentFrameworkTempPath();
-            Path appPath = ps.getComponentFrameworkAppPath();
-            Map<String, String> applications = ps.getComponentFrameworkAppMapping();
+            initialize(ps.getComponentFrameworkSharedLibariesPath(), ps.getComponentFrameworkComponentsPath(),
+                    ps.getComponentFrameworkTempPath(), ps.getComponentFrameworkAppPath(),
+                    ps.getComponentFrameworkAppMapping());
+        } finally {
+            lockInitial.unlock();
+        }
+    }
+
+    /**
+     * Loads and initializes the library once; a library that is not there is logged and leaves the host
+     * uninitialized.
+     */
+    public static void initialize(Path libPath, Path extPath, Path tmpPath) {
+        try {
+            lockInitial.lock();
+            if (isInitialized) {
+                return;
+            }
 
             tempFolder = (new java.io.File(tmpPath.asString())).getAbsolutePath();
             extFolder = (new java.io.File(extPath.asString())).getAbsolutePath();
@@ -109,7 +122,9 @@ public class ComponentFrameworkHostingApplication {
             (new File(tempFolder)).mkdir();
 
             //set 'config.lib.path' system property to let component framework know where to look for shared library files
-            System.setProperty("config.lib.path", libFolder);
+            if (libFolder != null) {
+                System.setProperty("config.lib.path", libFolder);
+            }
             //load shared library
             LibraryLoader.loadComponentFrameworkLibrary(libFolder);
             //init native logger wrapper before the native side is initialized
@@ -124,13 +139,6 @@ public class ComponentFrameworkHostingApplication {
             // starts.
             initialize(extFolder, tempFolder, ComponentFrameworkHostingApplication.class.getClassLoader());
             
-            // appFolder stays null when no application path is configured.
-            if (appPath.asString() != null && !appPath.asString().isEmpty()) {
-                appFolder = (new java.io.File(appPath.asString())).getAbsolutePath();
-            }
-            // The application mapping is made visible only after native initialization has
-            // returned.
-            ComponentFrameworkHostingApplication.applications = applications;
             //native environment initialized and loaded
             isInitialized = true;
                     
@@ -154,6 +162,31 @@ public class ComponentFrameworkHostingApplication {
             throw new ComponentFrameworkException(new LocMsg(CFMessages.FAIL_TO_LOAD_WRAPPER), thr);
         } finally {
             lockInitial.unlock();
+        }
+    }
+
+    /**
+     * As the three-path form; once the host is initialized, a non-empty application path becomes the
+     * application folder (on every call).
+     */
+    public static void initialize(Path libPath, Path extPath, Path tmpPath, Path appPath) {
+        initialize(libPath, extPath, tmpPath);
+        // appFolder stays null when no application path is configured.
+        if (isInitialized && appPath != null && appPath.asString() != null && !appPath.asString().isEmpty()) {
+            appFolder = (new java.io.File(appPath.asString())).getAbsolutePath();
+        }
+    }
+
+    /**
+     * As the four-path form; once the host is initialized, the application mapping is replaced by the given
+     * one.
+     */
+    public static void initialize(Path libPath, Path extPath, Path tmpPath, Path appPath, Map<String, String> applications) {
+        initialize(libPath, extPath, tmpPath, appPath);
+        // The application mapping is made visible only after native initialization has
+        // returned.
+        if (isInitialized) {
+            ComponentFrameworkHostingApplication.applications = applications;
         }
     }
 

@@ -1,0 +1,9 @@
+package com.qualara.ae.componentframework.analytic;
+
+/**
+ * Holds native resources until released.
+ */
+public interface Releasable {
+
+	void release();
+}
