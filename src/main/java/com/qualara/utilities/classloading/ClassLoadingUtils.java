@@ -32,4 +32,13 @@ public final class ClassLoadingUtils {
             throw new IllegalArgumentException(className, e);
         }
     }
+
+    /** Creates the class with its no-argument constructor. */
+    public static <T> T makeInstance(Class<T> cls) {
+        try {
+            return cls.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(cls.getName(), e);
+        }
+    }
 }

@@ -14,7 +14,6 @@ import com.qualara.utilities.services.ServiceRegistrar;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,13 +34,13 @@ public class M3RFileSplit implements InputSplitBuilder<M3RJob>
 		FileSystemMeta meta = fs.getMetaData(file.getPath());
 		if (meta.isDir())
 		{
-			for (Path p : fs.readFolder(file.getPath()))
+			for (Path entry : fs.readFolder(file.getPath()))
 			{
-				String name = p.lastPart();
+				String name = entry.lastPart();
+				Path p = file.getPath().appendPart(name);
 				if (!name.startsWith(".") && !name.startsWith("_") && !fs.getMetaData(p).isDir())
 					paths.add(p);
 			}
-			Collections.sort(paths, (a, b) -> a.asUri().compareTo(b.asUri()));
 		}
 		else
 		{
