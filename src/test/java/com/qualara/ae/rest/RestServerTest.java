@@ -3,8 +3,14 @@ package com.qualara.ae.rest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.qualara.ae.client.exception.ApiException;
+import com.qualara.ae.client.remote.Get;
+import com.qualara.ae.client.remote.RemoteClient;
+import com.qualara.ae.client.remote.RemoteHelpers;
+import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.http.HttpServer;
 import com.qualara.ae.http.session.SessionManager;
 import com.qualara.ae.module.ServerMain;
@@ -21,6 +27,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -104,6 +111,19 @@ public class RestServerTest {
 		assertNull(SessionManager.get().getSession(token));
 		assertEquals(401, send("GET", "/security/login/", "request-token", token).statusCode());
 		assertEquals(404, send("GET", "/no/such/service", "request-token", login()).statusCode());
+	}
+
+	@Test
+	void theRemoteClientLogsInAndSendsItsToken() {
+		int port = ServiceRegistrar.get().getService(HttpServer.class).getPort();
+		RemoteClient refused = new RemoteClient("localhost", port, "default", "bob", "wrong", Locale.US);
+		assertEquals(ApplicationCode.SECURITY_PERMISSION_REQUIRED,
+				assertThrows(ApiException.class, refused::connect).getLocMsg().getMsgId());
+		RemoteClient client = new RemoteClient("localhost", port, "default", "bob", "secret", Locale.US);
+		client.connect();
+		assertEquals("bob", SessionManager.get().getSession(client.getRequestToken()).getUser().getName());
+		assertEquals(200, client.getHttpController().send(new Get("/security/logout", RemoteHelpers.headerMap(Locale.US))).getCode());
+		assertNull(SessionManager.get().getSession(client.getRequestToken()));
 	}
 
 	@Test
