@@ -161,11 +161,10 @@ public class ResumeServiceImpl implements ResumeService
                 loadResumable(executionInfo, ".epe", state);
             }
 
-            // Deletes the execution-id folder built from the user's context path, and only if it
-            // exists.
+            // Deletes the execution-id folder that store and load use, and only if it exists.
             public void release(ExecutionInfo executionInfo) {
                 User user = executionInfo.getUser();
-                Path path = user.getContextPath()
+                Path path = user.getRootPath()
                     .appendPart(user.getConsumer().getName())
                     .appendPart(".resume")
                     .appendPart(user.getName())

@@ -372,7 +372,7 @@ public class SecurityServiceImpl implements SecurityService {
                     boolean ignoreEx = false;
                     if( codes != null ) {
                         for( ApplicationCode code : codes ) {
-                            if( code.equals(ex.getLocMsg()) ) {
+                            if( code.equals(ex.getLocMsg().getMsgId()) ) {
                                 if( log.isEnabledFor(Level.WARN) ) {
                                     log.warn( "Ignoring " + ex.getLocMsg() );
                                 }
