@@ -78,12 +78,12 @@ public class SqlToDifferentDB extends OutputPlan {
                     long lc = 0;
                     public void onProgress(long prgs) {
                         // Progress is sent only when the count moved at least 10,000 past the
-                        // previously seen count; lc is updated on every call. E.g. 10,000 after 0
+                        // previously reported count. E.g. 10,000 after 0
                         // reports 10000 / totalRowCount.
                         if (prgs - 10000 >= lc) {
                             progress.onProgress((float) prgs / totalRowCount);
+                            lc = prgs;
                         }
-                        lc = prgs;
                     }
                 });
         } finally {

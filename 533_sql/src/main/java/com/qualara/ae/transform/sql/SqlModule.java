@@ -234,7 +234,10 @@ public class SqlModule implements ReleasableModule {
 								// JDBC getTables columns 2, 3 and 4 are the schema, table name and
 								// table type. Values are trimmed, so a padded "ORDERS  " is stored
 								// as "ORDERS".
-								props.put("schema", rs.getString(2).trim());
+								// MySQL-family drivers report no schema (column 2); their catalog
+								// (column 1) is the database.
+								String schema = rs.getString(2) != null ? rs.getString(2) : rs.getString(1);
+								props.put("schema", schema == null ? "" : schema.trim());
 								props.put("table", rs.getString(3).trim());
 								props.put("type", rs.getString(4).trim());
 								l.add(new Table() {

@@ -216,8 +216,7 @@ public class SqlRunner implements PushBackRunner {
             
         // The insert that produces the result is stored under the key "write".
         SqlInsert sqlInsert = (SqlInsert)program.getSqlStatement ().get ("write");
-        String dbType = ((SqlInsert)sqlInsert).getTable()
-                        .getDatabaseType();
+        String dbType = sqlInsert == null ? null : sqlInsert.getTable().getDatabaseType();
         boolean tempTableWritingWasSuccesful = false;
         if (sqlInsert != null && !cancelHandle.isCanceled ()) {
             if (log.isEnabled(Level.INFO)) {
@@ -260,7 +259,7 @@ public class SqlRunner implements PushBackRunner {
                         // The temp table is recorded under the root execution when one exists, and
                         // otherwise under this execution.
                         AnalyticEngine engine = ServiceRegistrar.get().getServiceOrNull(AnalyticEngine.class);
-                        String rootExecId = engine.getRootExecution(context.getUser(), execId);
+                        String rootExecId = engine == null ? null : engine.getRootExecution(context.getUser(), execId);
                         execId = rootExecId == null ? execId : rootExecId;
                         PbNotificationHandler.TemporaryTable tempTableInfo = new PbNotificationHandler.TemporaryTable(execId, sTempTblName);
                         PbNotificationHandler.logTemporaryTable(tempTableInfo, program.sourceInfo);
@@ -853,15 +852,15 @@ public class SqlRunner implements PushBackRunner {
                         SqlRunner.this.outputPushbackData(rs, dataModel,
                                         TZAdjustarFactory.getTZAdjustar(dbType),
                                         new SqlProgress() {
-                            // Progress is only reported when the count jumps by at least 10,000 since the previous call
+                            // Progress is only reported when the count jumps by at least 10,000 since the last report
                             long lc = 0L;
 
                             @Override
                             public void onProgress(long prgs) {
                                 if (prgs - 10000 >= lc) {
-                                    SqlRunner.this.progress.onProgress(prgs / totalRowCount);
+                                    SqlRunner.this.progress.onProgress((float) prgs / totalRowCount);
+                                    lc = prgs;
                                 }
-                                lc = prgs;
                             }
                         });
                     }
@@ -1177,7 +1176,7 @@ public class SqlRunner implements PushBackRunner {
         for (int index = 1; index <= numFields; index++) {
             Field field = dmFields.getField (index - 1);
 
-            Storage storage = field != null ? field.getStorage () : null;
+            Storage storage = field != null ? field.getStorage () : Storage.UNKNOWN;
             Measure measure = field != null ? field.getMeasure () : null;
 
             switch (storage) {

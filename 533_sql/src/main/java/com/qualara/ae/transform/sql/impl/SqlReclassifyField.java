@@ -38,8 +38,8 @@ import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocMsg;
 
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -194,12 +194,11 @@ public class SqlReclassifyField extends SqlPushBackGenerator implements Reclassi
 
     /**
      * Swaps the model at position index, counted in iteration order, and copies the rest. The
-     * result is a HashSet, so equal models collapse and later passes see hash order. Index 0 on
-     * the next field may therefore be a different model.
+     * result keeps the order, so index 0 stays the same model for the next field.
      */
     private Collection<DataModel> updateDataModels(Collection<DataModel> inDataModels, int index, String fieldName, Type type, boolean bIsReplace) {
 
-        Set<DataModel> outDataModels = new HashSet<DataModel>();
+        Set<DataModel> outDataModels = new LinkedHashSet<DataModel>();
         int i = 0;
         for (DataModel dm : inDataModels) {
             if (i == index) {

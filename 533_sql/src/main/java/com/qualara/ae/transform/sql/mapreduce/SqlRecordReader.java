@@ -191,7 +191,7 @@ public class SqlRecordReader implements RecordReader<RecordKeyWritable, BinRecor
     	}
         
         // Once closed, this always returns false and never touches the closed result set.
-        if(!rsIsClosed){
+        if(!rsIsClosed && resultSet != null){
         
             try {
                 hasRecord = resultSet.next();

@@ -290,9 +290,10 @@ public class SqlLocInfo extends LocInfo implements DataSourceAware {
 	}
 	
 	private String getSelectSql() {
-		if (DB_TABLENAME != null && !DB_TABLENAME.equals("")) {
+		String table = attributes.get(DB_TABLENAME);
+		if (table != null && !table.equals("")) {
 			StringBuffer buf = new StringBuffer("SELECT * FROM ");
-			buf.append(DB_TABLENAME);
+			buf.append(table);
 			return buf.toString();
 		}
 		return null;
