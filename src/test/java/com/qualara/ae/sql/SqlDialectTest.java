@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class SqlDialectTest {
+	private static final String T_DIALECT_T = "dialect_t" + TestDatabases.RUN;
 
 	private static final List<String> NAMES = Arrays.asList("abs", "arccos", "arccosh", "arcsin", "arcsinh", "arctan",
 			"arctan2", "arctanh", "cos", "cosh", "e", "exp", "ln", "log10", "pi", "sin", "sinh", "tan", "tanh", "/", "%",
@@ -91,10 +92,10 @@ class SqlDialectTest {
 	void builtQueryRunsOnItsDatabase() throws Exception {
 		for (String db : Arrays.asList("postgresql", "mysql")) {
 			try (Connection con = TestDatabases.connect(db); Statement st = con.createStatement()) {
-				st.execute("DROP TABLE IF EXISTS dialect_t");
-				st.execute("CREATE TABLE dialect_t (k INT, v INT)");
-				st.execute("INSERT INTO dialect_t VALUES (1, 10), (2, NULL), (3, 30)");
-				Table t = new Table("dialect_t", "T0", db);
+				st.execute("DROP TABLE IF EXISTS " + T_DIALECT_T);
+				st.execute("CREATE TABLE " + T_DIALECT_T + " (k INT, v INT)");
+				st.execute("INSERT INTO " + T_DIALECT_T + " VALUES (1, 10), (2, NULL), (3, 30)");
+				Table t = new Table(T_DIALECT_T, "T0", db);
 				SqlQuery inner = new SqlQuery();
 				inner.addColumn(t, "k", "k");
 				inner.addColumn(t, "v", "v");
@@ -112,7 +113,7 @@ class SqlDialectTest {
 					assertEquals(30, rs.getInt(1));
 					assertFalse(rs.next());
 				}
-				st.execute("DROP TABLE dialect_t");
+				st.execute("DROP TABLE " + T_DIALECT_T);
 			}
 		}
 	}

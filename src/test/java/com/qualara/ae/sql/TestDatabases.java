@@ -10,6 +10,9 @@ import java.util.Properties;
 /** The connection settings of the test databases (databases.properties), by database type. */
 public final class TestDatabases {
 
+	/** A suffix for table names, so that test runs sharing the databases keep to their own tables. */
+	public static final String RUN = "_" + Long.toString(System.nanoTime() & 0xffffffL, 36) + Long.toString(ProcessHandle.current().pid(), 36);
+
 	public static Map<String, String> settings(String dbType) {
 		Properties p = new Properties();
 		try (InputStream in = TestDatabases.class.getResourceAsStream("/databases.properties")) {

@@ -21,6 +21,12 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class PartitionedReadTest {
+	private static final String T_SPLIT_K = "split_k" + TestDatabases.RUN;
+	private static final String T_SPLIT_R2 = "split_r2" + TestDatabases.RUN;
+	private static final String T_SPLIT_R1 = "split_r1" + TestDatabases.RUN;
+	private static final String T_SPLIT_R0 = "split_r0" + TestDatabases.RUN;
+	private static final String T_SPLIT_R = "split_r" + TestDatabases.RUN;
+	private static final String T_SPLIT_N = "split_n" + TestDatabases.RUN;
 
 	/** Rows of every split, sorted: each row of the table must come exactly once. */
 	private static List<Integer> readAll(Connection con, String[] queries) throws Exception {
@@ -55,39 +61,39 @@ class PartitionedReadTest {
 			ConnectionFactory factory = ConnectionFactory.getConnectionFactory(settings);
 			Connection con = factory.getConnection();
 			try (Statement st = con.createStatement()) {
-				st.execute("DROP TABLE IF EXISTS split_k");
-				st.execute("DROP TABLE IF EXISTS split_r");
-				st.execute("DROP TABLE IF EXISTS split_n");
-				st.execute("CREATE TABLE split_k (k INT PRIMARY KEY, v VARCHAR(10))");
-				st.execute("CREATE TABLE split_n (k INT, v VARCHAR(10))");
+				st.execute("DROP TABLE IF EXISTS " + T_SPLIT_K);
+				st.execute("DROP TABLE IF EXISTS " + T_SPLIT_R);
+				st.execute("DROP TABLE IF EXISTS " + T_SPLIT_N);
+				st.execute("CREATE TABLE " + T_SPLIT_K + " (k INT PRIMARY KEY, v VARCHAR(10))");
+				st.execute("CREATE TABLE " + T_SPLIT_N + " (k INT, v VARCHAR(10))");
 				if (db.equals("mysql")) {
-					st.execute("CREATE TABLE split_r (k INT, v VARCHAR(10)) PARTITION BY RANGE (k) (PARTITION p0 VALUES LESS THAN (0),"
+					st.execute("CREATE TABLE " + T_SPLIT_R + " (k INT, v VARCHAR(10)) PARTITION BY RANGE (k) (PARTITION p0 VALUES LESS THAN (0),"
 							+ " PARTITION p1 VALUES LESS THAN (10), PARTITION p2 VALUES LESS THAN MAXVALUE)");
 				} else {
-					st.execute("CREATE TABLE split_r (k INT, v VARCHAR(10)) PARTITION BY RANGE (k)");
-					st.execute("CREATE TABLE split_r0 PARTITION OF split_r FOR VALUES FROM (MINVALUE) TO (0)");
-					st.execute("CREATE TABLE split_r1 PARTITION OF split_r FOR VALUES FROM (0) TO (10)");
-					st.execute("CREATE TABLE split_r2 PARTITION OF split_r FOR VALUES FROM (10) TO (MAXVALUE)");
+					st.execute("CREATE TABLE " + T_SPLIT_R + " (k INT, v VARCHAR(10)) PARTITION BY RANGE (k)");
+					st.execute("CREATE TABLE " + T_SPLIT_R0 + " PARTITION OF " + T_SPLIT_R + " FOR VALUES FROM (MINVALUE) TO (0)");
+					st.execute("CREATE TABLE " + T_SPLIT_R1 + " PARTITION OF " + T_SPLIT_R + " FOR VALUES FROM (0) TO (10)");
+					st.execute("CREATE TABLE " + T_SPLIT_R2 + " PARTITION OF " + T_SPLIT_R + " FOR VALUES FROM (10) TO (MAXVALUE)");
 				}
-				for (String t : Arrays.asList("split_k", "split_r", "split_n")) {
+				for (String t : Arrays.asList(T_SPLIT_K, T_SPLIT_R, T_SPLIT_N)) {
 					for (int i : all) {
 						st.execute("INSERT INTO " + t + " VALUES (" + i + ", 'v" + i + "')");
 					}
 				}
-				String[] ranges = split(settings, "split_r", 4);
+				String[] ranges = split(settings, T_SPLIT_R, 4);
 				assertEquals(db.equals("mysql") ? 3 : 4, ranges.length, db);
 				assertEquals(all, readAll(con, ranges));
-				String[] hashed = split(settings, "split_k", 4, QuerySplitStrategy.SPLIT_BY_RANGE_PARTITION,
+				String[] hashed = split(settings, T_SPLIT_K, 4, QuerySplitStrategy.SPLIT_BY_RANGE_PARTITION,
 						QuerySplitStrategy.SPLIT_BY_HASH_PRIMARY_KEY);
 				assertTrue(hashed[0].contains("MOD"), hashed[0]);
 				assertEquals(all, readAll(con, hashed));
-				String[] pages = split(settings, "split_n", 4);
+				String[] pages = split(settings, T_SPLIT_N, 4);
 				assertEquals(4, pages.length);
 				assertEquals(all, readAll(con, pages));
-				assertEquals(1, split(settings, "split_n", 4, QuerySplitStrategy.SPLIT_BY_STORAGE).length);
-				st.execute("DROP TABLE split_k");
-				st.execute("DROP TABLE split_r");
-				st.execute("DROP TABLE split_n");
+				assertEquals(1, split(settings, T_SPLIT_N, 4, QuerySplitStrategy.SPLIT_BY_STORAGE).length);
+				st.execute("DROP TABLE " + T_SPLIT_K);
+				st.execute("DROP TABLE " + T_SPLIT_R);
+				st.execute("DROP TABLE " + T_SPLIT_N);
 			} finally {
 				assertTrue(factory.release(con));
 			}

@@ -34,6 +34,9 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 class SqlReadAndCleanupTest {
+	private static final String T_READ_T = "read_t" + TestDatabases.RUN;
+	private static final String T_TMP_A = "tmp_a" + TestDatabases.RUN;
+	private static final String T_TMP_B = "tmp_b" + TestDatabases.RUN;
 
 	private static final User USER = new User(new Consumer("acme"), "bob");
 
@@ -79,12 +82,12 @@ class SqlReadAndCleanupTest {
 			ServiceRegistrar.get().registerService(DataReadProviderService.class, new DataReadProviderServiceImpl());
 			for (String db : Arrays.asList("postgresql", "mysql")) {
 				Map<String, String> attrs = TestDatabases.settings(db);
-				attrs.put("db.tablename", "read_t");
+				attrs.put("db.tablename", T_READ_T);
 				try (Connection con = TestDatabases.connect(db); Statement st = con.createStatement()) {
-					st.execute("DROP TABLE IF EXISTS read_t");
-					st.execute("CREATE TABLE read_t (k INT PRIMARY KEY, v VARCHAR(5))");
+					st.execute("DROP TABLE IF EXISTS " + T_READ_T);
+					st.execute("CREATE TABLE " + T_READ_T + " (k INT PRIMARY KEY, v VARCHAR(5))");
 					for (int i = 0; i < 10; i++) {
-						st.execute("INSERT INTO read_t VALUES (" + i + ", 'x')");
+						st.execute("INSERT INTO " + T_READ_T + " VALUES (" + i + ", 'x')");
 					}
 					LocInfo loc = ServiceRegistrar.get().getService(DataReadProviderService.class).getProvider("sql")
 							.buildLoc(read(attrs), null, new Properties());
@@ -101,10 +104,10 @@ class SqlReadAndCleanupTest {
 					Collections.sort(keys);
 					assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9), keys);
 					Properties fallback = new Properties();
-					fallback.setProperty("db.fallback.sql", "SELECT k FROM read_t");
+					fallback.setProperty("db.fallback.sql", "SELECT k FROM " + T_READ_T);
 					loc = ServiceRegistrar.get().getService(DataReadProviderService.class).getProvider("sql").buildLoc(read(attrs), "b", fallback);
-					assertArrayEquals(new String[] { "SELECT k FROM read_t" }, ((SqlLocInfo) loc).getQueries(3));
-					st.execute("DROP TABLE read_t");
+					assertArrayEquals(new String[] { "SELECT k FROM " + T_READ_T }, ((SqlLocInfo) loc).getQueries(3));
+					st.execute("DROP TABLE " + T_READ_T);
 				}
 			}
 		} finally {
@@ -122,24 +125,24 @@ class SqlReadAndCleanupTest {
 		Map<String, String> pg = TestDatabases.settings("postgresql");
 		try (Connection con = TestDatabases.connect("postgresql"); Statement st = con.createStatement()) {
 			ServiceRegistrar.get().getService(NotificationRegistrar.class).registerConsumer(new PbNotificationHandler());
-			for (String t : Arrays.asList("tmp_a", "tmp_b")) {
+			for (String t : Arrays.asList(T_TMP_A, T_TMP_B)) {
 				st.execute("DROP TABLE IF EXISTS " + t);
 				st.execute("CREATE TABLE " + t + " (k INT)");
 			}
-			PbNotificationHandler.logTemporaryTable(new PbNotificationHandler.TemporaryTable("e1", "tmp_a"), pg);
-			PbNotificationHandler.logTemporaryTable(new PbNotificationHandler.TemporaryTable("e2", "tmp_b"), pg);
+			PbNotificationHandler.logTemporaryTable(new PbNotificationHandler.TemporaryTable("e1", T_TMP_A), pg);
+			PbNotificationHandler.logTemporaryTable(new PbNotificationHandler.TemporaryTable("e2", T_TMP_B), pg);
 			ServiceRegistrar.get().getService(NotificationProducer.class).notify(new UserEvent(EventType.CLEAN_EXECUTION, USER, "e1"));
 			boolean gone = false;
 			for (int i = 0; i < 100 && !gone; i++) {
 				Thread.sleep(50);
-				try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM pg_tables WHERE tablename IN ('tmp_a', 'tmp_b')")) {
+				try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM pg_tables WHERE tablename IN ('" + T_TMP_A + "', '" + T_TMP_B + "')")) {
 					rs.next();
 					gone = rs.getInt(1) == 1;
 				}
 			}
 			assertTrue(gone);
-			st.execute("SELECT * FROM tmp_b");
-			st.execute("DROP TABLE tmp_b");
+			st.execute("SELECT * FROM " + T_TMP_B);
+			st.execute("DROP TABLE " + T_TMP_B);
 		} finally {
 			server.stop();
 		}
