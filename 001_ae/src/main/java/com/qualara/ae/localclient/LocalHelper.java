@@ -95,6 +95,11 @@ public class LocalHelper {
 		}
 	}
 
+	/** Whether a user or group name may be used: not empty, without path separators or control characters. */
+	public static boolean validateName(String name) {
+		return name != null && !name.trim().isEmpty() && name.chars().noneMatch(c -> c == '/' || c == '\\' || Character.isISOControl(c));
+	}
+
 	/** The page asked for, with a negative start made 0; no page, or no count, means all items. */
 	public static Page validatePageInfo(Page page) {
 		if (page == null) {

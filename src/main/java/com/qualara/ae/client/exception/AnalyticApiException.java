@@ -25,4 +25,17 @@ public class AnalyticApiException extends ApiException {
 	public AnalyticApiException(LocMsg msg, Throwable cause) {
 		super(msg, cause);
 	}
+
+	public AnalyticApiException(ApplicationCode code, Throwable cause) {
+		super(new LocMsg(code), cause);
+	}
+
+	public AnalyticApiException(ApplicationCode code, String message, Throwable cause) {
+		this(new LocMsg(code), message, cause);
+	}
+
+	/** With the server's message (remote client). */
+	public AnalyticApiException(LocMsg msg, String message, Throwable cause) {
+		super(msg, message, cause);
+	}
 }

@@ -18,4 +18,8 @@ public class ApiException extends LocException {
 	public ApiException(LocMsg msg, Throwable cause) {
 		super(msg, cause);
 	}
+
+	public ApiException(LocMsg msg, String message, Throwable cause) {
+		super(msg, message, cause);
+	}
 }

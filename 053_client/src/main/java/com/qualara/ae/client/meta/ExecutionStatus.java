@@ -21,4 +21,8 @@ public interface ExecutionStatus {
 	public String getProject();
 	public ExecutionResults getResult();
 	public boolean isCanceled ();
+	/** The partial results pushed while the execution runs (remote statuses); null when there are none. */
+	default ExecutionResults getIntermediateResults() {
+		return null;
+	}
 }

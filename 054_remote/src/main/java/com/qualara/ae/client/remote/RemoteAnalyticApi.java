@@ -215,7 +215,6 @@ public class RemoteAnalyticApi implements AnalyticApi {
 		return componentsList;	
     }
 	
-	@Override
 	public void disconnect() throws ApiException {
 		try {
 			HttpController http = client.getHttpController();
