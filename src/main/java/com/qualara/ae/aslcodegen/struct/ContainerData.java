@@ -1,12 +1,13 @@
 package com.qualara.ae.aslcodegen.struct;
 
+import com.qualara.analyticframework.api.container.ContainerLocality;
 import com.qualara.utilities.path.Path;
 
 /**
  * A named container (a zip of side results, e.g. a model) a component reads or writes, and where
  * it is. An export container is also handed to the application.
  */
-public class ContainerData {
+public class ContainerData implements ContainerLocality {
 	private final String name;
 	private final String location;
 	private final boolean export;

@@ -1,8 +1,8 @@
 package com.qualara.ae.sharedobjectmodel.containers;
 
-import com.qualara.ae.aslcodegen.struct.ContainerData;
 import com.qualara.ae.security.User;
-import com.qualara.ae.sharedobjectmodel.locations.ContainerFileLocInfo;
+import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.analyticframework.api.container.ContainerLocality;
 import com.qualara.analyticframework.api.container.ReadableContainer;
 import com.qualara.analyticframework.api.pull.ContainerChannel;
 
@@ -14,7 +14,8 @@ import java.util.Locale;
  */
 public interface ContainerReader {
 
-    ContainerChannel makeContainerChannel(User user, Locale locale, Collection<ContainerData> containers);
+    ContainerChannel makeContainerChannel(User user, Locale locale, Collection<? extends ContainerLocality> containers);
 
-    ReadableContainer getContainer(User user, Locale locale, ContainerFileLocInfo location);
+    /** The container at a container location; null for another kind of location. */
+    ReadableContainer getContainer(User user, Locale locale, LocInfo location);
 }

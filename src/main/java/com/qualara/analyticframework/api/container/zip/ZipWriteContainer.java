@@ -32,6 +32,7 @@ public class ZipWriteContainer implements WritableContainer {
     @Override
     public void open() {
         try {
+            file.getAbsoluteFile().getParentFile().mkdirs();
             out = new ZipOutputStream(new FileOutputStream(file));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
