@@ -49,8 +49,7 @@ public class DualKey implements Binary {
 		totalBlocks = in.readInt();
 	}
 
-	@Override
-	public void writeFields(DataOutput out) throws IOException {
+	public void write(DataOutput out) throws IOException {
 		// writeUTF throws on a null key1 or on an encoding longer than 65535 bytes.
 		out.writeUTF(key1);
 		out.writeInt(key2);
