@@ -19,6 +19,7 @@ import com.qualara.ae.module.ServerMain;
 import com.qualara.utilities.path.Path;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -48,9 +51,10 @@ class ComponentFrameworkTest {
 
 	ServerMain start(String binPath) throws Exception {
 		Properties settings = new Properties();
-		settings.setProperty("ae.modules", "componentframework");
+		settings.setProperty("ae.modules", "pathservice,componentframework");
 		settings.setProperty("component.framework.bin.path", binPath);
 		settings.setProperty("component.framework.temp.path", new File(tmp, "cftemp").getPath());
+		settings.setProperty("component.framework.archive.path", new File(tmp, "cf.zip").getPath());
 		return ServerMain.start(settings);
 	}
 
@@ -60,15 +64,22 @@ class ComponentFrameworkTest {
 		ServerMain server = start(new File(tmp, "nolib").getPath());
 		try {
 			// the missing library is logged, the boot goes on and the host stays uninitialized
-			assertEquals(Arrays.asList("componentframework"), server.getModuleNames());
+			assertEquals(Arrays.asList("pathservice", "componentframework"), server.getModuleNames());
 			assertEquals(new File(tmp, "nolib/linux/lib_64").getAbsolutePath(), System.getProperty("config.lib.path"));
 			assertNull(ComponentFrameworkHostingApplication.getAppFolder());
 		} finally {
 			server.stop();
 		}
-		server = start("target/cf");
+		// the lazy initialize() unpacks the archive into the binaries folder, then loads the library from there
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(tmp, "cf.zip")))) {
+			zip.putNextEntry(new ZipEntry("linux/lib_64/libcfwrapper.so"));
+			Files.copy(new File("target/cf/linux/lib_64/libcfwrapper.so").toPath(), zip);
+		}
+		server = start(new File(tmp, "root").getPath());
 		try {
-			assertEquals(new File("target/cf/linux/app_64").getAbsolutePath(), ComponentFrameworkHostingApplication.getAppFolder());
+			ComponentFrameworkHostingApplication.initialize();
+			assertTrue(new File(tmp, "root/linux/lib_64/libcfwrapper.so").isFile());
+			assertEquals(new File(tmp, "root/linux/app_64").getAbsolutePath(), ComponentFrameworkHostingApplication.getAppFolder());
 			assertEquals(new File(tmp, "cftemp").getAbsolutePath(), ComponentFrameworkHostingApplication.getTempFolder());
 			assertTrue(new File(tmp, "cftemp").isDirectory());
 		} finally {
