@@ -846,7 +846,7 @@ public class RemoteAnalyticApi implements AnalyticApi {
 				// earlier ones are reported only as progress and messages. In-progress, MR job
 				// started and MR job ended all leave the execution open.
 				lastStatus = (statusList.size() > 0 ? statusList.get(statusList.size()-1) : null);
-				ApplicationCode returnCode = ApplicationCode.fromCode(lastStatus.getStatusCode().getCode());
+				ApplicationCode returnCode = lastStatus != null && lastStatus.getStatusCode() != null ? ApplicationCode.fromCode(lastStatus.getStatusCode().getCode()) : null;
 				boolean ongoing = ApplicationCode.ANALYTIC_EXECUTION_IN_PROGRESS == returnCode
 				|| ApplicationCode.MR_JOB_STARTED == returnCode || ApplicationCode.MR_JOB_ENDED == returnCode;
 				if (log.isEnabledFor(Level.DEBUG)) log.debug("Last status "+lastStatus);
@@ -1125,7 +1125,7 @@ public class RemoteAnalyticApi implements AnalyticApi {
 
 			// Always report back info message
 			String message = executionStatus != null ? executionStatus.getMessage() : "";
-			String code    = executionStatus.getMessageCode();	
+			String code    = executionStatus != null ? executionStatus.getMessageCode() : null;	
 
 			executionListener.onProgress(progress);
 
