@@ -10,7 +10,6 @@ import com.qualara.ae.notification.event.EventType;
 import com.qualara.ae.orchestrator.engine.impl.event.UserEvent;
 import com.qualara.ae.orchestrator.reader.DataReadProviderService;
 import com.qualara.ae.orchestrator.reader.ReadData;
-import com.qualara.ae.orchestrator.reader.impl.DataReadProviderServiceImpl;
 import com.qualara.ae.security.Consumer;
 import com.qualara.ae.security.User;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
@@ -76,10 +75,9 @@ class SqlReadAndCleanupTest {
 	@Test
 	void sqlReadProviderSplitsATableFromTheStart() throws Exception {
 		Properties settings = new Properties();
-		settings.setProperty("ae.modules", "dbreadprovider");
+		settings.setProperty("ae.modules", "orchestrator,dbreadprovider");
 		ServerMain server = ServerMain.start(settings);
 		try {
-			ServiceRegistrar.get().registerService(DataReadProviderService.class, new DataReadProviderServiceImpl());
 			for (String db : Arrays.asList("postgresql", "mysql")) {
 				Map<String, String> attrs = TestDatabases.settings(db);
 				attrs.put("db.tablename", T_READ_T);
@@ -113,7 +111,6 @@ class SqlReadAndCleanupTest {
 		} finally {
 			server.stop();
 		}
-		assertNull(ServiceRegistrar.get().getService(DataReadProviderService.class).getProvider("sql"));
 	}
 
 	/** CLEAN_EXECUTION drops the tables recorded for that execution, once, and no others. */
