@@ -18,9 +18,11 @@ import com.qualara.ae.client.meta.ExecutionResults;
 import com.qualara.ae.client.meta.ExecutionStatus;
 import com.qualara.ae.client.meta.OnReleaseExtendedExecutionListener;
 import com.qualara.ae.client.meta.Progress;
+import com.qualara.ae.client.meta.VersionInfo;
 import com.qualara.ae.client.service.LocalClientService;
 import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.embedded.api.EmbeddedAnalyticApi;
+import com.qualara.ae.embedded.api.EmbeddedContainerApi;
 import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.localclient.FileHelpers;
 import com.qualara.ae.client.meta.FileContent;
@@ -256,6 +258,17 @@ class LocalClientTest {
 		assertEquals(ApplicationCode.FILESYSTEM_FILE_ALREADY_EXISTS.getCode(),
 				code(() -> containers.createContainer(box, ContainerType.zip)));
 
+		// the embedded API keeps the zip open between puts and writes it back on close
+		Path kept = new Path("file", home.resolve("kept.con").toString());
+		EmbeddedContainerApi embedded = new EmbeddedContainerApi(user);
+		embedded.createContainer(kept, ContainerType.zip);
+		embedded.openContainer(kept);
+		embedded.putContainerItemContent(kept, "x", "text/plain", IOUtils.stringToInputStream("ex"));
+		embedded.putContainerItemContent(kept, "y", "text/plain", IOUtils.stringToInputStream("why"));
+		embedded.closeContainer(kept);
+		assertEquals("why", IOUtils.stringify(containers.getContainerItemContent(kept, "y").getInputStream()));
+		assertEquals(2, containers.getContainerKeyCount(kept));
+
 		ContainerLocality input = new ContainerLocality() {
 			public String getLocation() { return box.asUri(); }
 			public String getName() { return "input1"; }
@@ -308,6 +321,7 @@ class LocalClientTest {
 		String version = new SecurityProviderManagerModule().getModuleDescriptor().getVersion();
 		assertEquals(version, client.getServerVersion().getFullVersion());
 		assertEquals(0, client.getClientVersion().compareVersion(client.getServerVersion()));
+		assertEquals(null, new VersionInfo("1.x").compareVersion(new VersionInfo("1.2")));
 		assertEquals(ApplicationCode.ANALYTIC_CANNOT_QUIECSE_SERVER.getCode(), code(() -> client.getServerManagementApi().quiesce("s1")));
 	}
 }
