@@ -12,6 +12,12 @@ import com.qualara.analyticframework.componentapi.componenttype.RecordProducer;
 import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.path.Path;
 
+import com.qualara.analyticframework.api.pull.RecordIterator;
+import com.qualara.datamodel.DataModel;
+import com.qualara.datarecord.Record;
+
+import java.io.Closeable;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -36,7 +42,36 @@ public class DataReadComponent implements BuiltInComponent, RecordProducer {
         }
         parser.init(FileComponents.fileSystem(ctx).readFile(file),
                 FileComponents.settings(params, new HashSet<String>(Arrays.asList("location", "parser"))));
-        return AFUtils.iterableToRecordChannel(file.lastPart(),
-                parser instanceof DataModelProvider ? ((DataModelProvider) parser).getDataModel() : null, parser);
+        return new ParsedChannel(AFUtils.iterableToRecordChannel(file.lastPart(),
+                parser instanceof DataModelProvider ? ((DataModelProvider) parser).getDataModel() : null, parser), parser);
+    }
+
+    /** The parser's records; closing the channel closes the parser (and its file). */
+    private static class ParsedChannel implements RecordChannel, Closeable {
+        private final RecordChannel records;
+        private final Parser parser;
+
+        ParsedChannel(RecordChannel records, Parser parser) {
+            this.records = records;
+            this.parser = parser;
+        }
+
+        public String getName() {
+            return records.getName();
+        }
+
+        public DataModel getDataModel() {
+            return records.getDataModel();
+        }
+
+        public RecordIterator<? extends Record> getRecordIterator() {
+            return records.getRecordIterator();
+        }
+
+        public void close() throws IOException {
+            if (parser instanceof Closeable) {
+                ((Closeable) parser).close();
+            }
+        }
     }
 }

@@ -61,7 +61,7 @@ public class DataWriteComponent implements BuiltInComponent {
                 final Writer writer = FileComponents.io().createWriter(format);
                 fs.createFolder(file.dropLast(), true);
                 writer.init(fs.createFile(file, true), input.getDataModel(), settings);
-                if (dmLocation != null && input.getDataModel() != null) {
+                if (dmLocation != null && !dmLocation.isEmpty() && input.getDataModel() != null) {
                     Path dm = FileComponents.resolve(ctx, dmLocation);
                     fs.createFolder(dm.dropLast(), true);
                     fs.createFile(IOUtils.stringToInputStream(input.getDataModel().toXmlString()), dm, true);

@@ -77,15 +77,21 @@ final class FileFunctions {
             return new FunctionType(AnyType.get(), AnyType.get());
         }
 
-        /** The data model goes beside the data, as datamodel_<file name>.xml. */
+        /**
+         * For an absolute location the data model goes beside the data, as
+         * datamodel_<file name>.xml (the shell reads it back from there); a relative location lies
+         * in the execution's context folder, and its data model is only reported.
+         */
         public Object apply(Object arg) {
             JObject conf = conf(arg, "write");
             Path location = new Path(conf.getString("location"));
             List<Parameter> params = params(conf, "dataDestination");
-            params.add(Parameter.makeStringParam("dataModelDestination", ""));
+            if (location.isAbsolute()) {
+                params.add(Parameter.makeStringParam("dataModelDestination", ""));
+            }
             OutputDataComponent w = new OutputDataComponent(component(DataWriteComponent.ID, params));
             w.getOutputLocations().add(new FileLocInfo(location));
-            return w.withOutputLocations(location.dropLast());
+            return location.isAbsolute() ? w.withOutputLocations(location.dropLast()) : w;
         }
     }
 }

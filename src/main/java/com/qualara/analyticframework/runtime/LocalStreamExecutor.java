@@ -21,7 +21,6 @@ import com.qualara.analyticframework.api.stream.DataConnections;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.analyticframework.componentapi.AnalyticComponent;
-import com.qualara.datamodel.DataModel;
 import com.qualara.datarecord.Record;
 import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocException;
@@ -184,11 +183,5 @@ public class LocalStreamExecutor extends StreamExecutor {
                 }
             }
         }
-    }
-
-    /** The data model of a component's channel, once built. */
-    DataModel getDataModel(String id) {
-        RecordChannel c = channels.get(id);
-        return c == null ? null : c.getDataModel();
     }
 }
