@@ -266,8 +266,11 @@ class LocalClientTest {
 		embedded.putContainerItemContent(kept, "x", "text/plain", IOUtils.stringToInputStream("ex"));
 		embedded.putContainerItemContent(kept, "y", "text/plain", IOUtils.stringToInputStream("why"));
 		embedded.closeContainer(kept);
+		embedded.openContainer(kept);
+		embedded.putContainerItemContent(kept, "z", "text/plain", IOUtils.stringToInputStream("zed"));
+		embedded.closeContainer(kept);
 		assertEquals("why", IOUtils.stringify(containers.getContainerItemContent(kept, "y").getInputStream()));
-		assertEquals(2, containers.getContainerKeyCount(kept));
+		assertEquals(3, containers.getContainerKeyCount(kept));
 
 		ContainerLocality input = new ContainerLocality() {
 			public String getLocation() { return box.asUri(); }

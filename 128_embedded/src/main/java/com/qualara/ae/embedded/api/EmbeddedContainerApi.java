@@ -6,6 +6,7 @@ import com.qualara.ae.localclient.FileHelpers;
 import com.qualara.ae.pathservice.Operation;
 import com.qualara.ae.security.User;
 import com.qualara.analyticframework.api.container.ContainerEntry;
+import com.qualara.analyticframework.api.container.ContainerReadEntry;
 import com.qualara.analyticframework.api.container.MetaData;
 import com.qualara.analyticframework.api.container.WritableContainer;
 import com.qualara.analyticframework.api.container.zip.ZipReadContainer;
@@ -16,6 +17,7 @@ import com.qualara.utilities.io.IOUtils;
 import com.qualara.utilities.path.Path;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -108,8 +110,19 @@ public class EmbeddedContainerApi extends LocalContainerApi
 				String name = tempPath.lastPart();
 				Path location = tempPath.dropLast();
 				
-				// Create a zip write container for later use
-				zipWriteContainer = new ZipWriteContainer(name, location.asString(), metaData);
+				// Create a zip write container for later use, beside the local copy, and carry the
+				// copy's entries into it (writing over the copy itself would drop them).
+				zipWriteContainer = new ZipWriteContainer(name + ".open", location.asString(), metaData);
+				zipWriteContainer.open();
+				ZipReadContainer copy = new ZipReadContainer(tempFileFullPath);
+				copy.open();
+				for (String key : copy.getEntriesSet())
+				{
+					ContainerReadEntry entry = copy.getEntry(key);
+					IOUtils.copyStream(entry.getData(), zipWriteContainer.createEntry(entry), Config.getInt("read.buffer.size", 1024), true);
+				}
+				IOUtils.close(copy);
+				new File(tempFileFullPath).delete();
 				cachedContainers.put(path, zipWriteContainer);
 			}
 			catch (Exception e)
