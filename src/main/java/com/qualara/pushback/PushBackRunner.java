@@ -1,5 +1,6 @@
 package com.qualara.pushback;
 
+import com.qualara.ae.asl.compiler.terms.codegen.Code;
 import com.qualara.ae.security.User;
 import com.qualara.datamodel.DataModel;
 import com.qualara.utilities.path.Path;
@@ -32,5 +33,13 @@ public interface PushBackRunner {
 		DataModelMerge getDataModelMerge();
 
 		void addHistoryEntry(String name, InputStream content);
+
+		/** Runs plan code (e.g. a local execution) within this execution. */
+		CodeExecutor getExecutor();
+	}
+
+	interface CodeExecutor {
+		/** Runs the code to its end; a failure is thrown. */
+		void execute(Code code);
 	}
 }

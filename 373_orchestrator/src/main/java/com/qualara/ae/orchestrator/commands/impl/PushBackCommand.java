@@ -1,9 +1,12 @@
 package com.qualara.ae.orchestrator.commands.impl;
 
+import com.qualara.ae.asl.compiler.terms.codegen.Code;
 import com.qualara.ae.executionshelldef.ExecutionInfo;
+import com.qualara.ae.orchestrator.engine.ExecutionMonitorBase;
 import com.qualara.ae.executionshelldef.ExecutionProgress;
 import com.qualara.ae.executionshelldef.ExecutionResults;
 import com.qualara.ae.executionshelldef.ExecutionTracker;
+import com.qualara.ae.orchestrator.commands.StartAslExecution;
 import com.qualara.ae.orchestrator.commands.def.CommandBase;
 import com.qualara.ae.orchestrator.commands.def.ExecutionAwareCommand;
 import com.qualara.ae.orchestrator.engine.AnalyticEngine;
@@ -133,6 +136,25 @@ public class PushBackCommand extends CommandBase implements Cancelable, Executio
 					public DataModelMerge getDataModelMerge()
 					{
 						return new SchemaDataModelMergeImpl();
+					}
+
+					@Override
+					public PushBackRunner.CodeExecutor getExecutor()
+					{
+						// The code runs as a sub-execution of this one, in the calling thread.
+						return new PushBackRunner.CodeExecutor()
+						{
+							@Override
+							public void execute(Code code)
+							{
+								StartAslExecution command = new StartAslExecution.Builder().setCode(code)
+										.setContextPath(executionInfo.getContextPath()).setLocale(locale)
+										.setHistoryEligible(false).setParentExecutionId(executionInfo.getExecutionId())
+										.setAsync(false).build();
+								((AnalyticEngine) ServiceRegistrar.get().getService(AnalyticEngine.class))
+										.execute(executionInfo.getUser(), command, new ExecutionMonitorBase());
+							}
+						};
 					}
 
 					@Override

@@ -1,0 +1,7 @@
+package com.qualara.pushback;
+
+/**
+ * Describes the runner an environment offers.
+ */
+public interface PushBackRunnerDescriptor {
+}
