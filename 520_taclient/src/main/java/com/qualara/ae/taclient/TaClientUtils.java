@@ -334,12 +334,12 @@ public class TaClientUtils {
 				}	
 			};
 	
-			ExecutionStatus status = analyticApi.submitExecution(null, executionInfo,listener);
+			ExecutionStatus status = analyticApi.submitExecution(executionInfo, listener);
 	
 			String statusCode = status.getStatusCode().getCode();
-			// Only this exact status code counts as success. Any other code is raised as
+			// Only the completed code counts as success. Any other code is raised as
 			// TaClientApiException carrying the code.
-			if(!statusCode.equals("AEQAE1601I")) {
+			if(!statusCode.equals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode())) {
 				throw new TaClientApiException(ApplicationCode.UNKNOWN_ERROR, "execute ASL error "+statusCode);
 			}
 		} catch (ApiException e) {
