@@ -57,6 +57,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.OutputStream;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -82,7 +84,7 @@ class LocalClientTest {
 		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "servicedefs,embeddedstore,afcomponentloader,pathservice,objectstore,"
 				+ "localfilesystem,securityprovidermanager,ldapauthenticationprovider,fsprojectversioning,notification,"
-				+ "fshistorystore,defaultenvselector,orchestrator,localClient,aslfunctionsprovider,iodata,"
+				+ "fshistorystore,defaultenvselector,orchestrator,datacompressor,localClient,aslfunctionsprovider,iodata,"
 				+ "delimitedparser,csvwriter");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
 		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
@@ -304,6 +306,12 @@ class LocalClientTest {
 			try { FileHelpers.getFileContent(file, 10, 1, fs); } catch (java.io.IOException e) { throw new RuntimeException(e); }
 		}));
 
+		try (OutputStream gz = new GZIPOutputStream(Files.newOutputStream(home.resolve("data/sub/z.txt.gz")))) {
+			gz.write("0123456789".getBytes(StandardCharsets.UTF_8));
+		}
+		Path zipped = new Path(home.resolve("data/sub/z.txt.gz").toString());
+		assertEquals("567", IOUtils.stringify(FileHelpers.getCompressedFileInputStream(user, zipped, "gzip", 5, 3)));
+
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			FileHelpers.addFolderToZip("data", new Path(home.resolve("data").toString()), zip, fs);
@@ -314,7 +322,7 @@ class LocalClientTest {
 				entries.add(e.getName());
 			}
 		}
-		assertEquals(Set.of("data/f.txt", "data/sub/g.csv"), entries);
+		assertEquals(Set.of("data/f.txt", "data/sub/g.csv", "data/sub/z.txt.gz"), entries);
 	}
 
 	@Test
