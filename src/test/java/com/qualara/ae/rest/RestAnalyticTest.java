@@ -1,0 +1,124 @@
+package com.qualara.ae.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.qualara.ae.client.meta.ExecutionInfo;
+import com.qualara.ae.client.meta.ExecutionListener;
+import com.qualara.ae.client.meta.ExecutionResults;
+import com.qualara.ae.client.meta.Progress;
+import com.qualara.ae.client.service.LocalClientService;
+import com.qualara.ae.http.HttpServer;
+import com.qualara.ae.http.session.SessionManager;
+import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.security.User;
+import com.qualara.utilities.services.ServiceRegistrar;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Locale;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The analytic REST executors against the running engine, logged in as the configured admin.
+ */
+class RestAnalyticTest {
+
+	@TempDir
+	java.nio.file.Path tmp;
+	InMemoryDirectoryServer ldap;
+	ServerMain server;
+	String base;
+	final HttpClient http = HttpClient.newHttpClient();
+
+	@BeforeEach
+	void start() throws Exception {
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getLoopbackAddress(), 0, null));
+		ldap = new InMemoryDirectoryServer(config);
+		ldap.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+		ldap.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people");
+		ldap.add("dn: ou=groups,dc=example,dc=com", "objectClass: organizationalUnit", "ou: groups");
+		ldap.add("dn: uid=bob,ou=people,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: bob", "cn: Bob",
+				"sn: B", "userPassword: secret");
+		ldap.startListening();
+		Properties settings = new Properties();
+		settings.setProperty("ae.modules", "servicedefs,scheduler,embeddedstore,afcomponentloader,pathservice,objectstore,"
+				+ "localfilesystem,securityprovidermanager,ldapauthenticationprovider,fsprojectversioning,notification,"
+				+ "fshistorystore,defaultenvselector,orchestrator,localClient,aslfunctionsprovider,iodata,"
+				+ "delimitedparser,csvwriter,http,restframework,restapi");
+		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
+		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
+		settings.setProperty("ldap.url", "ldap://localhost:" + ldap.getListenPort());
+		settings.setProperty("ldap.user.base", "ou=people,dc=example,dc=com");
+		settings.setProperty("ldap.group.base", "ou=groups,dc=example,dc=com");
+		settings.setProperty("admin.username", "bob");
+		settings.setProperty("http.port", "0");
+		server = ServerMain.start(settings);
+		base = "http://localhost:" + ServiceRegistrar.get().getService(HttpServer.class).getPort();
+	}
+
+	@AfterEach
+	void stop() {
+		server.stop();
+		ldap.shutDown(true);
+	}
+
+	HttpResponse<String> get(String path, String token) throws Exception {
+		return http.send(HttpRequest.newBuilder(URI.create(base + path)).header("request-token", token).build(),
+				HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	void statusesOfTheUsersExecutionsAndAnUnknownOne() throws Exception {
+		HttpResponse<String> login = http.send(HttpRequest.newBuilder(URI.create(base + "/security/login/"))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.UTF_8)))
+				.build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, login.statusCode(), login.body());
+		assertTrue(login.body().contains("\"MANAGE.ANY.CONSUMER\""), login.body());
+		String token = login.headers().firstValue("request-token").get();
+
+		User bob = SessionManager.get().getSession(token).getUser();
+		Files.write(tmp.resolve("in.txt"), "name;age\nann;31\n".getBytes(StandardCharsets.UTF_8));
+		final String program = "read({\"location\": \"" + tmp.resolve("in.txt") + "\", \"parser\": \"csv\", \"delimiter\": \";\", "
+				+ "\"hasHeader\": \"true\"}) -> write({\"location\": \"" + tmp.resolve("out.csv") + "\"})";
+		String id = ServiceRegistrar.get().getService(LocalClientService.class).getClient(bob, Locale.ENGLISH).getAnalyticApi()
+				.submitExecution(new ExecutionInfo() {
+					public String getProgram() { return program; }
+					public boolean isAsynchronous() { return false; }
+				}, new ExecutionListener() {
+					public void onInit(String executionId) { }
+					public void onProgress(Progress progress) { }
+					public void onMessage(String message) { }
+					public void onError(String code, String message, String explain) { }
+					public void onCancel() { }
+					public void onSuccess(ExecutionResults results) { }
+				}).getExecutionId();
+
+		HttpResponse<String> status = get("/analytic/execution/status/" + id, token);
+		assertEquals(200, status.statusCode());
+		assertTrue(status.body().startsWith("{\"status\":{\"code\":\"AEQAE0008E\""), status.body());
+		assertTrue(status.body().contains("\"executionId\":\"" + id + "\""), status.body());
+		HttpResponse<String> page = get("/analytic/execution/statuses?start=0&count=5", token);
+		assertEquals("1", page.headers().firstValue("items-total").get());
+		assertTrue(page.body().startsWith("[{\"status\":"), page.body());
+		// a finished execution cannot be canceled any more
+		assertTrue(get("/analytic/execution/cancel/" + id, token).body().contains("\"code\":\"AEQAE0002E\""));
+		HttpResponse<String> unknown = get("/analytic/execution/status/nope", token);
+		assertEquals(404, unknown.statusCode());
+		assertTrue(unknown.body().contains("\"code\":\"AEQAE0014E\""), unknown.body());
+	}
+}
