@@ -1,5 +1,7 @@
 package com.qualara.pushback.exceptions;
 
+import com.qualara.utilities.i18n.LocMsg;
+
 /**
  * Only the first operations of a step could be pushed back.
  */
@@ -11,6 +13,11 @@ public class PartialAssimilatedGenerationException extends PushBackGenerationExc
 
 	public PartialAssimilatedGenerationException(String message, int successfulOperations) {
 		super(message);
+		this.successfulOperations = successfulOperations;
+	}
+
+	public PartialAssimilatedGenerationException(LocMsg locMsg, int successfulOperations) {
+		super(locMsg);
 		this.successfulOperations = successfulOperations;
 	}
 
