@@ -188,7 +188,7 @@ public class DataSourceWriteHelper {
     	    if (postActions != null)
     	        postActions.setAction("write", new PostWrite(this));
     	}
-        boolean isRealTime = compCtx.get("realtime").equals("true");
+        boolean isRealTime = "true".equals(compCtx.get("realtime"));
         Function1Unit<ExecutionResults> action = null;
         if (helper != null && (action = helper.getPostExecutionAction(isRealTime)) != null){
             PostExecutionActions postActions = (PostExecutionActions)compCtx.getRef(PostExecutionActions.class);
@@ -417,8 +417,8 @@ public class DataSourceWriteHelper {
         mode = conf.getString("mode");
         if (mode != null) {
             if (mode.equalsIgnoreCase("overwrite") || mode.equalsIgnoreCase("append") || mode.equalsIgnoreCase("replace")) {
-                overwrite = mode.equals("overwrite");
-                replace = mode.equals("replace");
+                overwrite = mode.equalsIgnoreCase("overwrite");
+                replace = mode.equalsIgnoreCase("replace");
             }
             else {
                 if (log.isEnabled(Level.ERROR)) {
