@@ -14,4 +14,7 @@ public interface ProjectsStore {
 	Project getProject(String name) throws PersistenceException;
 
 	Collection<Project> getProjects() throws PersistenceException;
+
+	/** Links the data source to the project (a project uses the data sources linked to it). */
+	void linkDataSource(String projectName, String dataSourceName) throws PersistenceException;
 }

@@ -36,4 +36,15 @@ public class DBDSHelpers {
             }
         });
     }
+
+    /**
+     * Whether connections of the database type can authenticate with the user's Kerberos token:
+     * its JDBC settings have a non-empty "jdbcurl-kerberos".
+     */
+    public static boolean useKerberos(String databaseType) {
+        java.util.Properties props = databaseType == null ? null
+                : com.qualara.ae.helpers.db.properties.JDBCConnectionPropertiesFactory.PropertiesMap.get(databaseType.toLowerCase());
+        String url = props == null ? null : props.getProperty("jdbcurl-kerberos");
+        return url != null && !url.isEmpty();
+    }
 }

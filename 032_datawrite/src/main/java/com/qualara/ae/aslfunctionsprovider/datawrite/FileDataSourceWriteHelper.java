@@ -53,7 +53,7 @@ public class FileDataSourceWriteHelper extends BaseDataSourceWriteHelper {
         // "overwrite" is true for overwrite and replace alike: the earlier files go
         if (Boolean.parseBoolean(dsAttributes.get("overwrite")) && fs.exists(folder)) {
             for (Path p : fs.readFolder(folder)) {
-                fs.delete(p);
+                fs.delete(folder.concat(p));
             }
         }
         fs.createFolder(folder, true);
@@ -91,8 +91,8 @@ public class FileDataSourceWriteHelper extends BaseDataSourceWriteHelper {
                 .build()) {{
                     this.mimeType = FileDataSourceWriteHelper.this.getFormat();
                     this.outputLocations = new ArrayList<>();
-                    this.outputLocations.add(new FileLocInfo(getDestination()));
-                    this.dataModelLocation = new DataModelFileLocInfo(getDataModelLocation());
+                    this.outputLocations.add(new FileLocInfo(FileDataSourceWriteHelper.this.getDestination()));
+                    this.dataModelLocation = new DataModelFileLocInfo(FileDataSourceWriteHelper.this.getDataModelLocation());
                 }};
     }
 

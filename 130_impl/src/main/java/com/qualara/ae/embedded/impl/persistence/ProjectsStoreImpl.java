@@ -31,6 +31,17 @@ public class ProjectsStoreImpl implements ProjectsStore {
     return projects.values();
   }
 
+  private final ConcurrentHashMap<String, Set<String>> dataSources = new ConcurrentHashMap<String, Set<String>>(8, 0.9F, 2);
+
+  public void linkDataSource(String projectName, String dataSourceName) {
+    dataSources.computeIfAbsent(projectName, k -> ConcurrentHashMap.newKeySet()).add(dataSourceName);
+  }
+
+  /** The names of the data sources linked to a project, or null when none is. */
+  public Set<String> getDataSources(String projectName) {
+    return dataSources.get(projectName);
+  }
+
   /** The names of the principals of a project, or null for an unknown project. */
   public Set<String> getPrincipals(String projectName) {
     return principals.get(projectName);
