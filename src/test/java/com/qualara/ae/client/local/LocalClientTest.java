@@ -167,6 +167,7 @@ class LocalClientTest {
 		assertEquals(program, api.getASLstream(listener.id));
 		assertTrue(api.removeHistoryItem(listener.id));
 		assertEquals(ApplicationCode.ANALYTIC_EXECUTION_UNKNOWN.getCode(), code(() -> api.getExecutionStatus("nope")));
+		assertEquals(ApplicationCode.SECURITY_CONSUMER_INVALID_NAME.getCode(), code(() -> api.getAllExecutionStatuses(null, "nobody")));
 
 		// the embedded API runs the same way
 		Listener embedded = new Listener();
