@@ -13,6 +13,10 @@ public final class IterableUtils {
     private IterableUtils() {
     }
 
+    public static <T> java.util.Iterator<T> asIterator(T[] elements) {
+        return Arrays.asList(elements).iterator();
+    }
+
     /** The elements as a set, in their order. */
     @SafeVarargs
     public static <T> Set<T> asSet(T... elements) {

@@ -73,17 +73,21 @@ public final class IOUtils {
     }
 
     /** Writes the stream to file (replacing it); the stream is closed. */
-    public static void writeFile(File file, InputStream in) {
+    public static void writeFile(File file, InputStream in) throws IOException {
         try {
             copyStream(in, new FileOutputStream(file), 8192, true);
         } catch (IOException e) {
             close(in);
-            throw new RuntimeIOException(e);
+            throw e;
         }
     }
 
     public static void writeFile(File file, byte[] data) {
-        writeFile(file, new ByteArrayInputStream(data));
+        try {
+            writeFile(file, new ByteArrayInputStream(data));
+        } catch (IOException e) {
+            throw new RuntimeIOException(e);
+        }
     }
 
     /** Applies f to the resource and closes it afterwards, whatever happens. */

@@ -41,6 +41,13 @@ public class ServiceRegistrar {
 		}
 	}
 
+	/** Registers the service only when none is registered under the key. */
+	public synchronized <T> void registerServiceIfMissing(Class<T> key, T service) {
+		if (!services.containsKey(key)) {
+			registerService(key, service);
+		}
+	}
+
 	public void removeService(Class<?> key) {
 		services.remove(key);
 	}

@@ -10,10 +10,30 @@ public class ThreadScope<V> {
 		T apply();
 	}
 
+	/** Work that may throw two kinds of checked exception. */
+	public interface ScopeEx2<T, E1 extends Exception, E2 extends Exception> {
+		T apply() throws E1, E2;
+	}
+
 	private final ThreadLocal<V> value = new ThreadLocal<V>();
 
 	/** Binds value to this thread, runs scope, then restores what was bound before. */
 	public <T> T doWith(V v, Scope<T> scope) {
+		V previous = value.get();
+		value.set(v);
+		try {
+			return scope.apply();
+		} finally {
+			if (previous == null) {
+				value.remove();
+			} else {
+				value.set(previous);
+			}
+		}
+	}
+
+	/** As {@link #doWith(Object, Scope)}, for work that throws checked exceptions. */
+	public <T, E1 extends Exception, E2 extends Exception> T doWith(V v, ScopeEx2<T, E1, E2> scope) throws E1, E2 {
 		V previous = value.get();
 		value.set(v);
 		try {

@@ -1,14 +1,13 @@
 package com.qualara.ae.spark.caching;
 
-import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.ae.sharedobjectmodel.services.CacheData;
+import com.qualara.datarecord.Record;
 import com.qualara.mapreduce.Binary;
-import com.qualara.utilities.path.Path;
 
-import java.io.Closeable;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.spark.api.java.JavaPairRDD;
@@ -16,33 +15,12 @@ import org.apache.spark.api.java.JavaPairRDD;
 /**
  * Maps a key built from file location paths to the RDD cached for those locations.
  */
-public class RDDCache implements CacheData, Closeable{
+public class RDDCache extends CacheData<JavaPairRDD<Binary, Binary>> {
     private Map<String, JavaPairRDD<Binary, Binary>> rddsPerLocations = new HashMap<String, JavaPairRDD<Binary, Binary>>();
     
-    static String makeKey(Collection<? extends LocInfo> locations){
-        return makeKey(locations, null, false);
-    }
-    
-    /**
-     * Concatenates the paths of matching file locations in iteration order, with no separator, so
-     * "/a/x" then "/a/y" gives "/a/x/a/y". Non-file locations are skipped, and a null branch
-     * matches every location. With oneLevelUp each path loses its last segment first. No matching
-     * location yields an empty string.
-     */
-    public static String makeKey(Collection<? extends LocInfo> locations, String branch, boolean oneLevelUp){
-        StringBuilder sb=new StringBuilder("");
-        for(LocInfo locInfo:locations){
-            if (locInfo instanceof FileLocInfo && (branch == null || branch.equals(locInfo.getBranch()))) {
-                    Path path = ((FileLocInfo) locInfo).getPath();
-                    if (oneLevelUp){
-                        path = path.dropLast();
-                    }
-                    sb.append(path.asString());
-            }
-        }        
-        return sb.toString();
-    }
-    
+    // makeKey comes from CacheData: the file paths of the locations concatenated.
+
+    @Override
     public JavaPairRDD<Binary, Binary> cache(Collection<? extends LocInfo> locations, JavaPairRDD<Binary, Binary> rdd){
         String key = makeKey(locations, null, false);
         // Inputs with no file location produce no key and are not stored. The RDD is returned
@@ -53,6 +31,39 @@ public class RDDCache implements CacheData, Closeable{
         return rdd;
     }
     
+    @Override
+    public void uncache(Collection<? extends LocInfo> locations) {
+        rddsPerLocations.remove(makeKey(locations, null, false));
+    }
+
+    /**
+     * The values of the RDD cached for the locations, read back to this JVM as records; null when
+     * nothing is cached for them.
+     */
+    @Override
+    public Iterable<Record> iterable(Collection<? extends LocInfo> locations) {
+        final JavaPairRDD<Binary, Binary> rdd = get(locations);
+        if (rdd == null) {
+            return null;
+        }
+        return new Iterable<Record>() {
+            @Override
+            public Iterator<Record> iterator() {
+                final Iterator<Binary> it = rdd.values().toLocalIterator();
+                return new Iterator<Record>() {
+                    public boolean hasNext() {
+                        return it.hasNext();
+                    }
+
+                    public Record next() {
+                        return (Record) it.next();
+                    }
+                };
+            }
+        };
+    }
+
+    @Override
     public JavaPairRDD<Binary, Binary> get(Collection<? extends LocInfo> locations) {
         String key=makeKey(locations, null, false);
         JavaPairRDD<Binary, Binary> r = rddsPerLocations.get(key);
@@ -64,6 +75,7 @@ public class RDDCache implements CacheData, Closeable{
         return r;
     }
     
+    @Override
     public JavaPairRDD<Binary, Binary> get(Collection<? extends LocInfo> locations, String branch) {
         // Only locations whose branch equals the given branch contribute to the key.
         String key=makeKey(locations, branch, false);

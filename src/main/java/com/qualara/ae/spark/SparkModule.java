@@ -1,0 +1,63 @@
+package com.qualara.ae.spark;
+
+import com.qualara.ae.module.ModuleDescriptor;
+import com.qualara.ae.module.ReleasableModule;
+import com.qualara.ae.sharedobjectmodel.services.CacheService;
+import com.qualara.ae.spark.caching.services.CacheServiceImpl;
+import com.qualara.ae.spark.caching.services.SparkCacheProvider;
+import com.qualara.utilities.services.ServiceRegistrar;
+
+/**
+ * The "sparkmapreduce" module: registers the cache service with the Spark RDD cache provider
+ * under "spark" (the key the task-parallel shell looks up), and stops the Spark context on
+ * release.
+ */
+public class SparkModule implements ReleasableModule {
+
+    @Override
+    public void boot() {
+        CacheService cacheService = ServiceRegistrar.get().getServiceOrNull(CacheService.class);
+        if (cacheService == null) {
+            cacheService = new CacheServiceImpl();
+            ServiceRegistrar.get().registerService(CacheService.class, cacheService);
+        }
+        cacheService.registerCacheProvider("spark", new SparkCacheProvider());
+    }
+
+    @Override
+    public void release() {
+        CacheService cacheService = ServiceRegistrar.get().getServiceOrNull(CacheService.class);
+        if (cacheService != null) {
+            CacheService.CacheProvider provider = cacheService.unregisterCacheProvider("spark");
+            if (provider != null) {
+                provider.clear();
+            }
+        }
+        SparkJobRunner.stopSparkContext();
+    }
+
+    @Override
+    public ModuleDescriptor getModuleDescriptor() {
+        return new ModuleDescriptor() {
+            public String getModuleName() {
+                return "sparkmapreduce";
+            }
+
+            public String getVendor() {
+                return "Qualara";
+            }
+
+            public String getVersion() {
+                return "1.0.0";
+            }
+
+            public String getBuild() {
+                return "1";
+            }
+
+            public String getCopyright() {
+                return "";
+            }
+        };
+    }
+}
