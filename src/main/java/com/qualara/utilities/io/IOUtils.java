@@ -73,21 +73,17 @@ public final class IOUtils {
     }
 
     /** Writes the stream to file (replacing it); the stream is closed. */
-    public static void writeFile(File file, InputStream in) throws IOException {
+    public static void writeFile(File file, InputStream in) {
         try {
             copyStream(in, new FileOutputStream(file), 8192, true);
         } catch (IOException e) {
             close(in);
-            throw e;
+            throw new RuntimeIOException(e);
         }
     }
 
     public static void writeFile(File file, byte[] data) {
-        try {
-            writeFile(file, new ByteArrayInputStream(data));
-        } catch (IOException e) {
-            throw new RuntimeIOException(e);
-        }
+        writeFile(file, new ByteArrayInputStream(data));
     }
 
     /** Applies f to the resource and closes it afterwards, whatever happens. */

@@ -18,6 +18,7 @@ import com.qualara.utilities.functional.Function1Unit;
 import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.io.FileUtils;
 import com.qualara.utilities.io.IOUtils;
+import com.qualara.utilities.io.RuntimeIOException;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 import com.qualara.utilities.strings.StringUtils;
@@ -371,7 +372,7 @@ public class PySparkExecutor implements Cancelable {
 			InputStream input = fs.readFile(scriptPath);
 			try {
 				IOUtils.writeFile(file, input);
-			} catch (IOException e) {
+			} catch (RuntimeIOException e) {
 				if (log.isEnabledFor(Level.WARN)) {
 					log.warn("Cannot save the script", e);
 				}
