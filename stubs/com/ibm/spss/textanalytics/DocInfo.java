@@ -1,5 +1,6 @@
 /*
- * Stand-in for com.ibm.spss.textanalytics.DocInfo of the text-analytics engine (com.ibm.spss.textanalytics, not served): a document found for a term, type or pattern; the search kinds are those the TA client asks by.
+ * Stand-in for com.ibm.spss.textanalytics.DocInfo of the text-analytics engine (com.ibm.spss.textanalytics, not served):
+ * a document found for a term, type or pattern.
  */
 package com.ibm.spss.textanalytics;
 
@@ -7,5 +8,15 @@ public class DocInfo {
 
 	public enum DocSearchKind {
 		TERM, TYPE, TERMPATTERN, TYPEPATTERN
+	}
+
+	private final int docId;
+
+	public DocInfo(int docId) {
+		this.docId = docId;
+	}
+
+	public int getDocId() {
+		return docId;
 	}
 }

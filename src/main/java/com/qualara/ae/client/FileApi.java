@@ -11,4 +11,9 @@ import java.io.InputStream;
 public interface FileApi {
 
 	void createFile(Path path, String mimeType, InputStream content, boolean overwrite) throws ApiException;
+
+	/** Writes the content with no mime type given. */
+	default void createFile(Path path, InputStream content, boolean overwrite) throws ApiException {
+		createFile(path, null, content, overwrite);
+	}
 }

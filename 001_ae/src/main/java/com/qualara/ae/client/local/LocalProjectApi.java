@@ -5,8 +5,10 @@ import com.qualara.ae.client.exception.ApiException;
 import com.qualara.ae.client.impl.LocalClientUtils;
 import com.qualara.ae.client.meta.ProjectInfo;
 import com.qualara.ae.persistence.data.Project;
+import com.qualara.ae.projectversioning.ProjectFileManipulator;
 import com.qualara.ae.security.User;
 
+import com.qualara.utilities.services.ServiceRegistrar;
 import java.util.Locale;
 
 /**
@@ -34,5 +36,15 @@ public class LocalProjectApi implements ProjectApi {
 				systemAttributes = project.getSystemAttributes();
 			}
 		};
+	}
+
+	/** Locks the project for this user (at the given version path, or the current one); returns the lock. */
+	public String lockProject(String projectName, String lockPath) {
+		return ServiceRegistrar.get().getService(ProjectFileManipulator.class).lockProject(user, projectName, lockPath);
+	}
+
+	/** Drops this user's lock on the project, keeping none of its changes. */
+	public void discardProjectLock(String projectName) {
+		ServiceRegistrar.get().getService(ProjectFileManipulator.class).discardProjectLock(user, projectName);
 	}
 }
