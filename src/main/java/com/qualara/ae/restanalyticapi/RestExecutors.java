@@ -4,12 +4,14 @@ import com.qualara.ae.rest.executor.RequestExecutor;
 import com.qualara.ae.restanalyticapi.executors.CancelExecution;
 import com.qualara.ae.restanalyticapi.executors.GetExecutionStatus;
 import com.qualara.ae.restanalyticapi.executors.GetExecutionStatuses;
+import com.qualara.ae.restanalyticapi.executors.MonitorExecution;
+import com.qualara.ae.restanalyticapi.executors.SubmitAslExecution;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The analytic executors: execution statuses and cancel.
+ * The analytic executors: submit ASL, monitor, execution statuses and cancel.
  */
 public class RestExecutors {
 
@@ -18,6 +20,8 @@ public class RestExecutors {
 
     public static List<RequestExecutor> getExecutors() {
         List<RequestExecutor> executors = new ArrayList<RequestExecutor>();
+        executors.add(new SubmitAslExecution());
+        executors.add(new MonitorExecution());
         executors.add(new GetExecutionStatus());
         executors.add(new GetExecutionStatuses());
         executors.add(new CancelExecution());

@@ -75,6 +75,7 @@ class RestAnalyticTest {
 	void stop() {
 		server.stop();
 		ldap.shutDown(true);
+		new java.io.File("upload-temp").delete(); // made by SubmitAslExecution for uploads
 	}
 
 	HttpResponse<String> get(String path, String token) throws Exception {
@@ -118,6 +119,29 @@ class RestAnalyticTest {
 		// a finished execution cannot be canceled any more
 		assertTrue(get("/analytic/execution/cancel/" + id, token).body().contains("\"code\":\"AEQAE0002E\""));
 		HttpResponse<String> unknown = get("/analytic/execution/status/nope", token);
+		assertEquals(404, unknown.statusCode());
+		assertTrue(unknown.body().contains("\"code\":\"AEQAE0014E\""), unknown.body());
+	}
+
+	@Test
+	void submitAslThenMonitorAndAnUnknownOne() throws Exception {
+		String token = http.send(HttpRequest.newBuilder(URI.create(base + "/security/login/"))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.UTF_8)))
+				.build(), HttpResponse.BodyHandlers.ofString()).headers().firstValue("request-token").get();
+		Files.write(tmp.resolve("in.txt"), "name;age\nann;31\n".getBytes(StandardCharsets.UTF_8));
+		String program = "read({\"location\": \"" + tmp.resolve("in.txt") + "\", \"parser\": \"csv\", \"delimiter\": \";\", "
+				+ "\"hasHeader\": \"true\"}) -> write({\"location\": \"" + tmp.resolve("out.csv") + "\"})";
+		HttpResponse<String> submit = http.send(HttpRequest.newBuilder(URI.create(base + "/analytic/asl/execution"))
+				.header("request-token", token).POST(HttpRequest.BodyPublishers.ofString(program)).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, submit.statusCode(), submit.body());
+		assertTrue(submit.body().contains("\"code\":\"AEQAE0012E\""), submit.body());
+		String id = submit.body().replaceAll(".*\"executionId\":\"([^\"]+)\".*", "$1");
+		for (int i = 0; i < 100 && !Files.exists(tmp.resolve("out.csv")); i++)
+			Thread.sleep(100);
+		assertTrue(Files.exists(tmp.resolve("out.csv")));
+		assertEquals(200, get("/analytic/execution/monitor/" + id, token).statusCode());
+		HttpResponse<String> unknown = get("/analytic/execution/monitor/nope", token);
 		assertEquals(404, unknown.statusCode());
 		assertTrue(unknown.body().contains("\"code\":\"AEQAE0014E\""), unknown.body());
 	}

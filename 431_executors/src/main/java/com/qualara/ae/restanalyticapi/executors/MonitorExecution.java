@@ -2,7 +2,6 @@ package com.qualara.ae.restanalyticapi.executors;
 
 import com.qualara.ae.client.AnalyticApi;
 import com.qualara.ae.client.ApiStub;
-import com.qualara.ae.client.exception.ApiException;
 import com.qualara.ae.client.service.LocalClientService;
 import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.http.HTTPMethod;
@@ -14,6 +13,7 @@ import com.qualara.ae.http.response.ResponseOK;
 import com.qualara.ae.http.session.HTTPSession;
 import com.qualara.ae.rest.DispatchRule;
 import com.qualara.ae.rest.executor.RequestExecutor;
+import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 /**
@@ -43,8 +43,8 @@ public class MonitorExecution extends AnalyticExecutor {
 		try {
 			// No id callback is passed because the execution id is already known from the URL.
 			api.monitorExecution(executionId, getExecutionListener(session, null));
-		} catch(ApiException e) {
-			// An ApiException keeps its localized message. Any other failure is reported as
+		} catch(LocException e) {
+			// An ApiException, or the history store's unknown execution, keeps its localized message. Any other failure is reported as
 			// UNKNOWN_ERROR.
 			return new JsonErrorResponse(e.getLocMsg(), request.getLocale());
 		} catch(Exception e) {
