@@ -27,6 +27,8 @@ public class AFComponentLoaderModule implements ReleasableModule {
     public AFComponentLoaderModule() {
         components.put(DataReadComponent.ID, new DataReadComponent());
         components.put(DataWriteComponent.ID, new DataWriteComponent());
+        components.put(com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent.ID, new com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent(
+                BuiltInComponent.descriptor(com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent.ID)));
     }
 
     @Override

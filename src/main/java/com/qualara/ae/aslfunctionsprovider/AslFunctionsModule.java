@@ -52,6 +52,7 @@ public class AslFunctionsModule implements ReleasableModule {
 		funcs.addFunction(new com.qualara.ae.aslfunctions.stat.SumN());
 		funcs.addFunction(new com.qualara.ae.aslfunctions.conversion.ToReal());
 		funcs.addFunction(new com.qualara.ae.aslfunctions.string.JsonPath());
+		funcs.addFunction(new com.qualara.ae.aslfunctionsprovider.datawrite.DataWrite());
 		ServiceRegistrar.get().registerService(FunctionHolder.class, funcs);
 	}
 

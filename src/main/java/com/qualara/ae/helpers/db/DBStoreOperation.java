@@ -122,6 +122,15 @@ public class DBStoreOperation {
 		}
 	}
 
+	/** The insert of one row of the given number of columns, with a parameter per column. */
+	public String insertStatement(int columns) {
+		StringBuilder sql = new StringBuilder("INSERT INTO ").append(tableName()).append(" VALUES (");
+		for (int i = 0; i < columns; i++) {
+			sql.append(i == 0 ? "?" : ", ?");
+		}
+		return sql.append(")").toString();
+	}
+
 	private void executeBatch(PreparedStatement ps, String batchAction) throws SQLException {
 		try {
 			ps.executeBatch();

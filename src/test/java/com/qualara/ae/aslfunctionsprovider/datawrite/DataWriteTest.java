@@ -1,0 +1,162 @@
+package com.qualara.ae.aslfunctionsprovider.datawrite;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.qualara.ae.aslfunctionsprovider.AslFunctionsProviderMessages;
+import com.qualara.ae.executionshelldef.ExecutionResults;
+import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.orchestrator.commands.StartAslExecution;
+import com.qualara.ae.orchestrator.engine.AnalyticEngine;
+import com.qualara.ae.orchestrator.engine.ExecutionMonitorBase;
+import com.qualara.ae.persistence.DataSourcesStore;
+import com.qualara.ae.persistence.ProjectsStore;
+import com.qualara.ae.persistence.Store;
+import com.qualara.ae.persistence.StoreProvider;
+import com.qualara.ae.persistence.Transaction;
+import com.qualara.ae.persistence.data.DataSource;
+import com.qualara.ae.security.Consumer;
+import com.qualara.ae.security.Permissions;
+import com.qualara.ae.security.PermissionsDef;
+import com.qualara.ae.security.User;
+import com.qualara.utilities.i18n.LocException;
+import com.qualara.utilities.path.Path;
+import com.qualara.utilities.services.ServiceRegistrar;
+
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DataWriteTest {
+
+	@TempDir
+	java.nio.file.Path tmp;
+
+	private ServerMain server;
+	private final User user = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.EXECUTE));
+	private final Map<String, DataSource> dataSources = new HashMap<String, DataSource>();
+	private final List<String> links = new ArrayList<String>();
+
+	@BeforeEach
+	void start() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,notification,"
+				+ "fshistorystore,defaultenvselector,orchestrator,aslfunctionsprovider,iodata,delimitedparser,csvwriter");
+		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
+		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
+		server = ServerMain.start(settings);
+		// the metadata store: data sources and the links made to projects
+		ProjectsStore projects = (ProjectsStore) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ProjectsStore.class },
+				(p, m, a) -> links.add(a[0] + "/" + a[1]));
+		DataSourcesStore dss = (DataSourcesStore) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DataSourcesStore.class },
+				(p, m, a) -> m.getName().equals("getDataSource") ? dataSources.get(a[0]) : Collections.emptyList());
+		Store store = (Store) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Store.class },
+				(p, m, a) -> m.getName().equals("getProjectStore") ? projects : dss);
+		ServiceRegistrar.get().registerService(StoreProvider.class, new StoreProvider() {
+			public StoreProvider createForConsumer(Consumer consumer) {
+				return this;
+			}
+
+			@SuppressWarnings("unchecked")
+			public <T> Transaction<T> getTransaction() {
+				return scope -> (T) scope.wrap(store);
+			}
+		});
+		dataSource("sales", true, "true");
+		dataSource("archive", true, "false");
+		dataSource("private", false, "true");
+	}
+
+	@AfterEach
+	void stop() {
+		ServiceRegistrar.get().removeService(StoreProvider.class);
+		server.stop();
+	}
+
+	private void dataSource(String name, boolean isPublic, String writable) {
+		DataSource ds = new DataSource(name, isPublic);
+		ds.getAttributes().put("writable", writable);
+		dataSources.put(name, ds);
+	}
+
+	private String run(String input, String dataSource, String mode) throws Exception {
+		Files.write(tmp.resolve("in.txt"), input.getBytes(StandardCharsets.UTF_8));
+		String program = "read({\"location\": \"" + tmp.resolve("in.txt") + "\", \"parser\": \"csv\", \"delimiter\": \";\", "
+				+ "\"hasHeader\": \"true\"}) -> dataWrite({\"dataSource\": \"" + dataSource + "\", \"mode\": \"" + mode + "\"})";
+		LocException[] error = new LocException[1];
+		ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartAslExecution.Builder().setAsl(program)
+				.setContextPath(new Path(tmp.toString())).setProjectName("p1").setLocale(Locale.ENGLISH).setAsync(false).build(),
+				new ExecutionMonitorBase() {
+					@Override
+					public void onSuccess(ExecutionResults r) {
+					}
+
+					@Override
+					public void onError(LocException cause) {
+						error[0] = cause;
+					}
+				});
+		return error[0] == null ? null : error[0].getLocMsg().getCode();
+	}
+
+	private List<String> rows(String dataSource) throws Exception {
+		try (Stream<java.nio.file.Path> files = Files.list(tmp.resolve("root/c1/.datasource").resolve(dataSource))) {
+			return files.filter(f -> f.getFileName().toString().startsWith("part-")).flatMap(f -> {
+				try {
+					return Files.readAllLines(f).stream();
+				} catch (java.io.IOException e) {
+					throw new RuntimeException(e);
+				}
+			}).sorted().collect(Collectors.toList());
+		}
+	}
+
+	@Test
+	void anAslProgramAppendsToAndOverwritesAFileDataSource() throws Exception {
+		assertEquals(null, run("name;age\nann;31\n", "sales", "append"));
+		assertEquals(null, run("name;age\nbob;42\n", "sales", "append"));
+		assertEquals("[ann,31, bob,42]", rows("sales").toString());
+		assertTrue(new String(Files.readAllBytes(tmp.resolve("root/c1/.datasource/sales/datamodel.xml"))).contains("age"));
+		assertEquals("p1/sales", links.get(0));
+		assertEquals(null, run("name;age\ncid;7\n", "sales", "OVERWRITE"));
+		assertEquals("[cid,7]", rows("sales").toString());
+	}
+
+	@Test
+	void writesTheUserMayNotMakeAndMismatchedAppendsAreRefused() throws Exception {
+		assertEquals(AslFunctionsProviderMessages.WRITE_DATA_SOURCE_INVALID_DATASOURCE.getCode(), code(() -> run("a;b\n1;2\n", "private", "append")));
+		assertEquals(AslFunctionsProviderMessages.WRITE_DATA_SOURCE_NOT_CONFIGURED_FOR_WRITE.getCode(), code(() -> run("a;b\n1;2\n", "archive", "append")));
+		assertEquals(AslFunctionsProviderMessages.WRITE_DATA_SOURCE_INVALID_MODE.getCode(), code(() -> run("a;b\n1;2\n", "sales", "merge")));
+		assertEquals(null, run("name;age\nann;31\n", "sales", "append"));
+		assertEquals(AslFunctionsProviderMessages.APPEND_DATA_MODEL_MISMATCH_NR_FIELDS.getCode(), code(() -> run("name\nbob\n", "sales", "append")));
+	}
+
+	interface Run {
+		String run() throws Exception;
+	}
+
+	private static String code(Run r) {
+		try {
+			return r.run();
+		} catch (LocException e) {
+			return e.getLocMsg().getCode();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
