@@ -1,9 +1,13 @@
 package com.qualara.ae.orcinput;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.ae.asl.compiler.terms.codegen.struct.DataSourceInfo;
 import com.qualara.ae.aslcodegen.InputDataComponent;
+import com.qualara.ae.dboutput.OrcOutput;
+import com.qualara.ae.dboutput.plan.HiveSqlToORC;
 import com.qualara.ae.orchestrator.reader.ReadData;
 import com.qualara.ae.orcinput.read.OrcDataReadProvider;
 import com.qualara.ae.orcinput.read.OrcRecordReader;
@@ -115,5 +119,12 @@ class OrcInputTest {
 		}
 		reader.close();
 		assertEquals(List.of("0 1 n1 0.0", "1 2 n2 0.5", "2 3 n3 null"), rows);
+	}
+
+	@Test
+	void onlyHiveQueriesAreExportedAsOrc() {
+		OrcOutput output = new OrcOutput(new com.qualara.utilities.path.Path(dir.getPath()));
+		assertTrue(output.from(Map.of("db.databasetype", "HIVE"), "SELECT 1") instanceof HiveSqlToORC);
+		assertThrows(IllegalArgumentException.class, () -> output.from(Map.of("db.databasetype", "postgresql"), "SELECT 1"));
 	}
 }
