@@ -18,6 +18,12 @@ public interface DataSourcesStore {
 	/** The principals that may manage the data source. */
 	Collection<Principal> getDataSourceAuthors(String name) throws PersistenceException;
 
+	/** Adds the data source (or replaces the one of that name), authored by the principal. */
+	void createDataSource(DataSource dataSource, Principal author) throws PersistenceException;
+
+	/** @return whether the data source was there */
+	boolean deleteDataSource(String name) throws PersistenceException;
+
 	/** The projects that use the data source. */
 	Collection<Project> getDataSourceProjects(String name) throws PersistenceException;
 }

@@ -20,7 +20,6 @@ import java.nio.file.Path;
 import java.util.Base64;
 import java.util.Properties;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,7 +29,6 @@ class TaRestTest {
 	Path tmp;
 
 	/** Runs once 422_ae and 437_resttaapi are built and resttaapi is listed (see the README). */
-	@Disabled("the TA REST module is not in the build yet")
 	@Test
 	void linksAndHighlightedTextOfARepository() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");

@@ -18,6 +18,7 @@ public class EmbeddedStore implements Store {
   private final RolesStoreImpl rolesStore = new RolesStoreImpl();
   private final PermissionsStoreImpl permissionsStore = new PermissionsStoreImpl();
   private final PrincipalStoreImpl principalStore = new PrincipalStoreImpl(this);
+  private final DataSourcesStoreImpl dataSourcesStore = new DataSourcesStoreImpl(projectsStore);
 
   public ProjectsStore getProjectStore() {
     return projectsStore;
@@ -39,10 +40,7 @@ public class EmbeddedStore implements Store {
     return ConsumersStoreImpl.getConsumersStoreImpl();
   }
 
-  /**
-   * Not supported by the embedded store: it keeps no data sources.
-   */
   public DataSourcesStore getDataSourceStore() {
-    throw new UnsupportedOperationException("The embedded store keeps no data sources");
+    return dataSourcesStore;
   }
 }
