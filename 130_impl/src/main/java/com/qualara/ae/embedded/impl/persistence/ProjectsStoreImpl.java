@@ -37,6 +37,11 @@ public class ProjectsStoreImpl implements ProjectsStore {
     dataSources.computeIfAbsent(projectName, k -> ConcurrentHashMap.newKeySet()).add(dataSourceName);
   }
 
+  /** The names of the data sources linked to a project, or null when none is. */
+  Set<String> getDataSources(String projectName) {
+    return dataSources.get(projectName);
+  }
+
   /** The names of the principals of a project, or null for an unknown project. */
   public Set<String> getPrincipals(String projectName) {
     return principals.get(projectName);
