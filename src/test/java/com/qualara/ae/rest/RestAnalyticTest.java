@@ -54,6 +54,8 @@ class RestAnalyticTest {
 		ldap.add("dn: ou=groups,dc=example,dc=com", "objectClass: organizationalUnit", "ou: groups");
 		ldap.add("dn: uid=bob,ou=people,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: bob", "cn: Bob",
 				"sn: B", "userPassword: secret");
+		ldap.add("dn: uid=ann,ou=people,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: ann", "cn: Ann",
+				"sn: A", "userPassword: secret");
 		ldap.startListening();
 		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "servicedefs,scheduler,embeddedstore,afcomponentloader,pathservice,objectstore,"
@@ -144,5 +146,15 @@ class RestAnalyticTest {
 		HttpResponse<String> unknown = get("/analytic/execution/monitor/nope", token);
 		assertEquals(404, unknown.statusCode());
 		assertTrue(unknown.body().contains("\"code\":\"AEQAE0014E\""), unknown.body());
+	}
+
+	@Test
+	void rolesOfAUserForAnAdminOnly() throws Exception {
+		for (String user : new String[] {"bob", "ann"}) {
+			HttpResponse<String> r = http.send(HttpRequest.newBuilder(URI.create(base + "/security/user/roles/bob")).header("Authorization",
+					"Basic " + Base64.getEncoder().encodeToString((user + ":secret").getBytes(StandardCharsets.UTF_8))).build(),
+					HttpResponse.BodyHandlers.ofString());
+			assertEquals(user.equals("bob") ? "200 [\"ADMIN\"]" : "403", r.statusCode() + (user.equals("bob") ? " " + r.body() : ""));
+		}
 	}
 }

@@ -5,6 +5,7 @@ import com.qualara.ae.client.exception.ApiException;
 import com.qualara.ae.client.meta.ConsumerInfo;
 import com.qualara.ae.client.meta.Principal;
 import com.qualara.ae.client.meta.PrincipalKind;
+import com.qualara.ae.client.meta.RoleInfo;
 import com.qualara.ae.persistence.ConsumersStore;
 import com.qualara.ae.persistence.Store;
 import com.qualara.ae.persistence.StoreProvider;
@@ -13,6 +14,7 @@ import com.qualara.ae.persistence.TxScope;
 import com.qualara.ae.security.Consumer;
 import com.qualara.ae.security.Permissions;
 import com.qualara.ae.security.PermissionsDef;
+import com.qualara.ae.security.Role;
 import com.qualara.ae.security.User;
 import com.qualara.utilities.services.ServiceRegistrar;
 
@@ -57,6 +59,25 @@ public class LocalSecurityApi implements SecurityApi {
 					}
 				}
 				return infos;
+			}
+		});
+	}
+
+	/** The roles the principal holds in the user's consumer's principals store. */
+	@Override
+	public Collection<RoleInfo> getRoles(final Principal principal) throws ApiException {
+		StoreProvider stores = ServiceRegistrar.get().getService(StoreProvider.class).createForConsumer(user.getConsumer());
+		Transaction<Collection<RoleInfo>> tx = stores.getTransaction();
+		return tx.run(new TxScope<Collection<RoleInfo>>() {
+			@Override
+			public Collection<RoleInfo> wrap(Store store) {
+				Collection<RoleInfo> roles = new ArrayList<RoleInfo>();
+				for (Role role : store.getPrincipalStore().getPrincipalRoles(new com.qualara.ae.persistence.data.Principal(
+						principal.getName(), principal.getKind() == PrincipalKind.USER
+								? com.qualara.ae.persistence.data.Principal.Type.USER : com.qualara.ae.persistence.data.Principal.Type.GROUP))) {
+					roles.add(new RoleInfo(role.getName()));
+				}
+				return roles;
 			}
 		});
 	}
