@@ -112,7 +112,7 @@ class SparkJobsTest {
         try {
             File data = tmp.resolve("lines.txt").toFile();
             Files.write(data.toPath(), "x\ny\nz\n".getBytes());
-            List<Float> progress = new ArrayList<>();
+            List<Float> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
             ExecutionTracker tracker = (ExecutionTracker) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {ExecutionTracker.class}, (p, m, a) -> {
                     if (m.getName().equals("notifyProgress")) {
@@ -136,6 +136,10 @@ class SparkJobsTest {
             Passage out = result.iterator().next();
             assertEquals(Passage.Type.DATA, out.getMsgType());
             assertEquals("3", out.getMsg());
+            // Spark's listener bus reports the job end on its own thread, possibly after the script returns.
+            for (int i = 0; i < 100 && progress.isEmpty(); i++) {
+                Thread.sleep(100);
+            }
             assertEquals(1, progress.size());
             assertTrue(progress.get(0) > 0f && progress.get(0) < 1f);
             assertFalse(tmp.resolve("temp/e2").toFile().exists());
