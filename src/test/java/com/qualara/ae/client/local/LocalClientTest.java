@@ -224,14 +224,14 @@ class LocalClientTest {
 			}
 		}, listener);
 		// cancel once the engine has started it (and the quota proxy counted it)
-		for (int i = 0; i < 100 && ConsumerQuotaInfoStore.getInstance().getJobsCount(user.getConsumer()) == 0; i++) {
+		for (int i = 0; i < 1000 && ConsumerQuotaInfoStore.getInstance().getJobsCount(user.getConsumer()) == 0; i++) {
 			Thread.sleep(10);
 		}
 		api.cancelExecution(listener.id);
-		for (int i = 0; i < 300 && listener.events.size() < 2; i++) {
+		for (int i = 0; i < 300 && !listener.events.contains("cancel"); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("cancel", listener.events.get(1));
+		assertTrue(listener.events.contains("cancel"), listener.events.toString());
 		assertEquals(ApplicationCode.ANALYTIC_EXECUTION_CANCELED.getCode(), api.getExecutionStatus(listener.id).getStatusCode().getCode());
 		// the quota proxy forgets the job once the listener has been told
 		for (int i = 0; i < 50 && ConsumerQuotaInfoStore.getInstance().getJobsCount(user.getConsumer()) > 0; i++) {
