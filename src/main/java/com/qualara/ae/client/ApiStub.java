@@ -37,6 +37,8 @@ public interface ApiStub {
 
 	ServerManagementApi getServerManagementApi();
 
+	UserManagementApi getUserManagementApi();
+
 	String getContext();
 
 	int getUploadChunkSize();

@@ -1,12 +1,18 @@
 package com.qualara.ae.restusermanagementapi;
 
 import com.qualara.ae.rest.executor.RequestExecutor;
+import com.qualara.ae.restusermanagementapi.executors.CreateGroup;
+import com.qualara.ae.restusermanagementapi.executors.GetAllGroups;
+import com.qualara.ae.restusermanagementapi.executors.GetAllUsers;
+import com.qualara.ae.restusermanagementapi.executors.GetGroup;
+import com.qualara.ae.restusermanagementapi.executors.GetUser;
+import com.qualara.ae.restusermanagementapi.executors.UpdateGroup;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The executors of this REST family.
+ * The user management executors: list and read users and groups, create and update groups.
  */
 public class RestUserManagementExecutors {
 
@@ -14,7 +20,7 @@ public class RestUserManagementExecutors {
     }
 
     public static List<RequestExecutor> getExecutors() {
-        List<RequestExecutor> executors = new ArrayList<RequestExecutor>();
-        return executors;
+        return Arrays.<RequestExecutor>asList(new GetAllUsers(), new GetAllGroups(), new GetUser(), new GetGroup(),
+                new CreateGroup(), new UpdateGroup());
     }
 }

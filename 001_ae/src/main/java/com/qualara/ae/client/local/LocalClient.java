@@ -11,6 +11,7 @@ import com.qualara.ae.client.NativeFileApi;
 import com.qualara.ae.client.ProjectApi;
 import com.qualara.ae.client.SecurityApi;
 import com.qualara.ae.client.ServerManagementApi;
+import com.qualara.ae.client.UserManagementApi;
 import com.qualara.ae.client.exception.ApiException;
 import com.qualara.ae.client.meta.VersionInfo;
 import com.qualara.ae.module.ModuleDescriptor;
@@ -100,6 +101,10 @@ public class LocalClient implements ApiStub {
 
 	public CoordinateSystemApi getCoordinateSystemApi() {
 		return new LocalCoordinateSystemApi(user, locale);
+	}
+
+	public UserManagementApi getUserManagementApi() {
+		return new LocalUserManagementApi(user, locale);
 	}
 
 	public ServerManagementApi getServerManagementApi() {
