@@ -157,4 +157,33 @@ class RestAnalyticTest {
 			assertEquals(user.equals("bob") ? "200 [\"ADMIN\"]" : "403", r.statusCode() + (user.equals("bob") ? " " + r.body() : ""));
 		}
 	}
+
+	@Test
+	void remoteClientSubmitsListsReadsAndCancels() throws Exception {
+		com.qualara.ae.client.remote.RemoteClient client = new com.qualara.ae.client.remote.RemoteClient("localhost",
+				Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)), "default", "bob", "secret", Locale.ENGLISH);
+		client.connect();
+		com.qualara.ae.client.remote.RemoteAnalyticApi api = new com.qualara.ae.client.remote.RemoteAnalyticApi(client);
+		Files.write(tmp.resolve("in.txt"), "name;age\nann;31\n".getBytes(StandardCharsets.UTF_8));
+		final String program = "read({\"location\": \"" + tmp.resolve("in.txt") + "\", \"parser\": \"csv\", \"delimiter\": \";\", "
+				+ "\"hasHeader\": \"true\"}) -> write({\"location\": \"" + tmp.resolve("out.csv") + "\"})";
+		String id = api.submitExecution(new ExecutionInfo() {
+			public String getProgram() { return program; }
+			public boolean isAsynchronous() { return true; }
+		}, new ExecutionListener() {
+			public void onInit(String executionId) { }
+			public void onProgress(Progress progress) { }
+			public void onMessage(String message) { }
+			public void onError(String code, String message, String explain) { }
+			public void onCancel() { }
+			public void onSuccess(ExecutionResults results) { }
+		}).getExecutionId();
+		for (int i = 0; i < 100 && !"AEQAE0008E".equals(api.getExecutionStatus(id).getStatusCode().getCode()); i++)
+			Thread.sleep(100);
+		assertEquals(id, api.getExecutionStatus(id).getExecutionId());
+		assertEquals("AEQAE0008E", api.getExecutionStatus(id).getStatusCode().getCode());
+		assertEquals(id, api.getExecutionStatuses().iterator().next().getExecutionId());
+		// a finished execution cannot be canceled any more
+		org.junit.jupiter.api.Assertions.assertThrows(com.qualara.ae.client.exception.ApiException.class, () -> api.cancelExecution(id));
+	}
 }
