@@ -2,15 +2,17 @@ package com.qualara.ae.spark;
 
 import com.qualara.ae.module.ModuleDescriptor;
 import com.qualara.ae.module.ReleasableModule;
+import com.qualara.ae.orchestrator.cache.CachedLocationsService;
 import com.qualara.ae.sharedobjectmodel.services.CacheService;
+import com.qualara.ae.spark.caching.CachedLocationsImpl;
 import com.qualara.ae.spark.caching.services.CacheServiceImpl;
 import com.qualara.ae.spark.caching.services.SparkCacheProvider;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 /**
  * The "sparkmapreduce" module: registers the cache service with the Spark RDD cache provider
- * under "spark" (the key the task-parallel shell looks up), and stops the Spark context on
- * release.
+ * under "spark" (the key the task-parallel shell looks up) and the cached locations service
+ * (record channels per root execution), and stops the Spark context on release.
  */
 public class SparkModule implements ReleasableModule {
 
@@ -22,6 +24,7 @@ public class SparkModule implements ReleasableModule {
             ServiceRegistrar.get().registerService(CacheService.class, cacheService);
         }
         cacheService.registerCacheProvider("spark", new SparkCacheProvider());
+        ServiceRegistrar.get().registerServiceIfMissing(CachedLocationsService.class, new CachedLocationsImpl());
     }
 
     @Override
@@ -33,6 +36,7 @@ public class SparkModule implements ReleasableModule {
                 provider.clear();
             }
         }
+        ServiceRegistrar.get().removeService(CachedLocationsService.class);
         SparkJobRunner.stopSparkContext();
     }
 

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.qualara.ae.executionshelldef.ExecutionProgress;
 import com.qualara.ae.executionshelldef.ExecutionTracker;
 import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.orchestrator.cache.CachedLocationsService;
 import com.qualara.ae.pyspark.submit.Passage;
 import com.qualara.ae.pyspark.submit.PySparkExecutionResult;
 import com.qualara.ae.pyspark.submit.PySparkExecutor;
@@ -17,7 +18,12 @@ import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.ae.sharedobjectmodel.services.CacheData;
 import com.qualara.ae.sharedobjectmodel.services.CacheService;
+import com.qualara.ae.spark.caching.CachedLocationsImpl;
 import com.qualara.ae.spark.caching.CloseableRDD;
+import com.qualara.ae.spark.functions.ReduceFunc;
+import com.qualara.analyticframework.api.pull.RecordChannel;
+import com.qualara.analyticframework.api.pull.RecordIterator;
+import com.qualara.datamodel.DataModel;
 import com.qualara.analyticframework.api.ContextProperties;
 import com.qualara.datarecord.DataVal;
 import com.qualara.datarecord.IntVal;
@@ -25,14 +31,23 @@ import com.qualara.datarecord.Record;
 import com.qualara.datarecord.StringVal;
 import com.qualara.mapreduce.Binary;
 import com.qualara.mapreduce.binaries.BinRecord;
+import com.qualara.mapreduce.job.JobProperties;
+import com.qualara.mapreduce.task.Emitter;
+import com.qualara.mapreduce.task.PollReduce;
+import com.qualara.mapreduce.task.TaskContext;
+import com.qualara.utilities.thread.ThreadScope;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Properties;
 
 import org.apache.spark.api.java.JavaPairRDD;
@@ -68,9 +83,55 @@ class SparkJobsTest {
         };
     }
 
+    /** Sums the second field of the values per first field of the key. */
+    public static class SumReducer implements PollReduce<Binary, Binary, Binary, Binary> {
+        public void init(TaskContext context) {
+        }
+
+        public void release() {
+        }
+
+        public void reduce(Iterator<com.qualara.utilities.functional.Tuple2<Binary, Binary>> in,
+                Emitter<Binary, Binary> emitter) {
+            Map<String, Long> sums = new TreeMap<>();
+            while (in.hasNext()) {
+                Record v = (Record) in.next()._2();
+                sums.merge((String) v.getField(0).getUnderlyingValue(), (Long) v.getField(1).getUnderlyingValue(), Long::sum);
+            }
+            sums.forEach((k, n) -> emitter.emit(new BinRecord(rec(new StringVal(k))),
+                new BinRecord(rec(new StringVal(k), new IntVal(n)))));
+        }
+    }
+
+    /** Hands the partition to the bound reducer. */
+    static class SumReduceFunc extends ReduceFunc<Binary> {
+        SumReduceFunc(org.apache.spark.broadcast.Broadcast<JobProperties> props) {
+            super(props, null);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected ThreadScope.ScopeEx2<Void, IOException, InterruptedException> getReduceExec(
+                Iterator<Tuple2<Tuple2<Integer, Binary>, Binary>> in, com.qualara.ae.spark.ListEmitter emitter) {
+            return () -> {
+                ((PollReduce<Binary, Binary, Binary, Binary>) aeReducer).reduce(new Iterator<>() {
+                    public boolean hasNext() {
+                        return in.hasNext();
+                    }
+
+                    public com.qualara.utilities.functional.Tuple2<Binary, Binary> next() {
+                        Tuple2<Tuple2<Integer, Binary>, Binary> t = in.next();
+                        return new com.qualara.utilities.functional.Tuple2<>(t._1()._2(), t._2());
+                    }
+                }, emitter);
+                return null;
+            };
+        }
+    }
+
     @Test
     @SuppressWarnings("unchecked")
-    void rddIsCachedFoundByLocationAndReleased() throws Exception {
+    void rddIsCachedFoundByLocationReducedAndReleased() throws Exception {
         ServerMain server = start();
         try {
             File dir = tmp.resolve("data").toFile();
@@ -98,6 +159,52 @@ class SparkJobsTest {
             }
             assertEquals(List.of(1L, 2L, 3L), values);
 
+            // The execution's locator gives the records of the cached folder back as a channel.
+            CachedLocationsService locations = ServiceRegistrar.get().getService(CachedLocationsService.class);
+            locations.registerCacheLocator(new CachedLocationsImpl.CacheLocatorImpl("e1"));
+            RecordChannel channel = new RecordChannel() {
+                public String getName() {
+                    return "data";
+                }
+
+                public DataModel getDataModel() {
+                    return null;
+                }
+
+                public RecordIterator<Record> getRecordIterator() {
+                    Iterator<Record> it = cache.iterable(file).iterator();
+                    return new RecordIterator<Record>() {
+                        public boolean hasNext() {
+                            return it.hasNext();
+                        }
+
+                        public Record next() {
+                            return it.next();
+                        }
+                    };
+                }
+            };
+            locations.getCacheLocator("e1").registerLocation(List.of(new FileLocInfo(new Path(dir.getPath()))), channel);
+            assertSame(channel, locations.getCacheLocator("e1").recordChannel(file));
+
+            // The RDD found by its location is reduced by the reducer the job properties name.
+            JobProperties jobProps = new JobProperties();
+            jobProps.put("ae.reduce.class", SumReducer.class.getName());
+            jobProps.put("ae.consumer", "c1");
+            jobProps.put("ae.user.name", "u1");
+            List<Tuple2<Binary, Binary>> sums = cache.get(file).coalesce(1)
+                .mapToPair(t -> new Tuple2<Tuple2<Integer, Binary>, Binary>(new Tuple2<>(0, t._1()), t._2()))
+                .mapPartitionsToPair(new SumReduceFunc(SparkJobRunner.getSparkContext().broadcast(jobProps)))
+                .collect();
+            List<String> got = new ArrayList<>();
+            for (Tuple2<Binary, Binary> t : sums) {
+                Record r = (Record) t._2();
+                got.add(r.getField(0).getUnderlyingValue() + "=" + r.getField(1).getUnderlyingValue());
+            }
+            assertEquals(List.of("a=4", "b=2"), got);
+
+            locations.getCacheLocator("e1").close();
+            assertNull(locations.getCacheLocator("e1"));
             new CloseableRDD(rdd).close();
             provider.uncache("e1");
             assertNull(((CacheData<?>) provider.cacheOf("e1")).get(file));
