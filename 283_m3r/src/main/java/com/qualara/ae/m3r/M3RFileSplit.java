@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Cuts a file location into one split per file: the file itself, or each file of the folder (in
- * name order; files whose names start with "." or "_" are left out).
+ * name order; files whose names start with "." or "_" are left out). A job that names its
+ * "record.reader.class" gets byte ranges of each file instead, read by that reader.
  */
 public class M3RFileSplit implements InputSplitBuilder<M3RJob>
 {
@@ -49,9 +50,22 @@ public class M3RFileSplit implements InputSplitBuilder<M3RJob>
 
 		List<InputSplit> splits = new ArrayList<InputSplit>();
 		int inputId = file.getPath().asUri().hashCode();
+		String readerClass = job.getJobProperties().get("record.reader.class");
+		String maxSplit = job.getJobProperties().get("mapred.max.split.size");
+		long splitSize = maxSplit != null ? Long.parseLong(maxSplit.trim()) : 0;
 		for (Path p : paths)
 		{
-			splits.add(new FileInputSplit(file.withPath(p), inputId, splits.size(), fs.getMetaData(p).getSize()));
+			long size = fs.getMetaData(p).getSize();
+			if (readerClass == null)
+				splits.add(new FileInputSplit(file.withPath(p), inputId, splits.size(), size));
+			else
+			{
+				// The job's reader reads byte ranges of at most "mapred.max.split.size" bytes.
+				long step = splitSize > 0 ? splitSize : Math.max(size, 1);
+				for (long start = 0; start < size; start += step)
+					splits.add(new FileInputSplit(file.withPath(p), inputId, splits.size(), start,
+							Math.min(step, size - start), readerClass));
+			}
 		}
 		return splits;
 	}

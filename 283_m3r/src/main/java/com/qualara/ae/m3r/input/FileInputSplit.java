@@ -5,17 +5,29 @@ import com.qualara.mapreduce.Binary;
 import com.qualara.mapreduce.input.BranchInputSplit;
 
 /**
- * One file of a file location, read in this process by FileSplitReader.
+ * One file of a file location, read in this process by FileSplitReader; or a byte range of it,
+ * read by the record reader the job names.
  */
 public class FileInputSplit extends BranchInputSplit {
 
 	private FileLocInfo file;
+	private long start;
 	private long size;
 
 	public FileInputSplit(FileLocInfo file, int inputId, int splitId, long size) {
-		super(file.getBranch(), inputId, splitId, FileSplitReader.class.getName());
+		this(file, inputId, splitId, 0, size, FileSplitReader.class.getName());
+	}
+
+	public FileInputSplit(FileLocInfo file, int inputId, int splitId, long start, long size, String recordReaderClass) {
+		super(file.getBranch(), inputId, splitId, recordReaderClass);
 		this.file = file;
+		this.start = start;
 		this.size = size;
+	}
+
+	/** The offset of the split's first byte in the file. */
+	public long getStart() {
+		return start;
 	}
 
 	public FileLocInfo getFile() {
