@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 
 /**
  * Stream helpers.
@@ -32,6 +33,13 @@ public final class IOUtils {
                     // quiet by contract
                 }
             }
+        }
+    }
+
+    /** Closes each non-null closeable of the collection, ignoring errors. */
+    public static void close(Collection<? extends Closeable> closeables) {
+        if (closeables != null) {
+            close(closeables.toArray(new Closeable[0]));
         }
     }
 
