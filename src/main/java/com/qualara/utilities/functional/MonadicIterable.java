@@ -3,7 +3,7 @@ package com.qualara.utilities.functional;
 import java.util.Iterator;
 
 /**
- * An Iterable with a lazy map.
+ * An Iterable with a lazy map and filter.
  */
 public class MonadicIterable<T> implements Iterable<T> {
 
@@ -24,6 +24,38 @@ public class MonadicIterable<T> implements Iterable<T> {
 
 					public U next() {
 						return f.apply(it.next());
+					}
+				};
+			}
+		});
+	}
+
+	/** The elements for which f gives true, in their order. */
+	public MonadicIterable<T> filter(final Function1<T, Boolean> f) {
+		return new MonadicIterable<T>(new Iterable<T>() {
+			public Iterator<T> iterator() {
+				final Iterator<T> it = source.iterator();
+				return new Iterator<T>() {
+					private T next;
+					private boolean ready;
+
+					public boolean hasNext() {
+						while (!ready && it.hasNext()) {
+							T t = it.next();
+							if (Boolean.TRUE.equals(f.apply(t))) {
+								next = t;
+								ready = true;
+							}
+						}
+						return ready;
+					}
+
+					public T next() {
+						if (!hasNext()) {
+							throw new java.util.NoSuchElementException();
+						}
+						ready = false;
+						return next;
 					}
 				};
 			}

@@ -34,4 +34,7 @@ public interface IODataService {
 
     /** The name the parser class is registered under, or null. */
     String getParserName(Class<? extends Parser> parserClass);
+
+    /** The name the writer class is registered under, or null. */
+    String getWriterName(Class<? extends Writer> writerClass);
 }

@@ -1,5 +1,6 @@
 package com.qualara.ae.aslcodegen.struct;
 
+import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.analyticframework.api.container.ContainerLocality;
 import com.qualara.utilities.path.Path;
 
@@ -16,6 +17,11 @@ public class ContainerData implements ContainerLocality {
 		this.name = name;
 		this.location = location;
 		this.export = export;
+	}
+
+	/** A container at the path of a file location. */
+	public ContainerData(FileLocInfo location, String name, boolean export) {
+		this(name, location.getPath().asString(), export);
 	}
 
 	public String getName() {

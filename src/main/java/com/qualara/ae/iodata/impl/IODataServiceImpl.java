@@ -116,4 +116,14 @@ public class IODataServiceImpl implements IODataService {
         }
         return null;
     }
+
+    @Override
+    public String getWriterName(Class<? extends Writer> writerClass) {
+        for (Map.Entry<String, Class<? extends Writer>> e : writers.byName.entrySet()) {
+            if (e.getValue() == writerClass) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
 }

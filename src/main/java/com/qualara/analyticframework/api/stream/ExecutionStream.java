@@ -3,7 +3,9 @@ package com.qualara.analyticframework.api.stream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLOutputFactory;
@@ -12,12 +14,14 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
+import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.api.IdMapping;
 import com.qualara.analyticframework.api.TraversableBuilder;
 import com.qualara.analyticframework.api.parameters.Parameter;
 import com.qualara.analyticframework.api.parameters.Parameters;
 import com.qualara.analyticframework.api.pull.ContainerChannel;
 import com.qualara.analyticframework.api.pull.RecordChannel;
+import com.qualara.analyticframework.componentapi.componenttype.MultiDataPass;
 import com.qualara.utilities.functional.Tuple2;
 
 /**
@@ -81,6 +85,22 @@ public class ExecutionStream {
 
     public IdMapping<ContainerChannel> getApplicationInputContainers() {
         return applicationInputContainers;
+    }
+
+    /**
+     * The ids of the components of this stream that read their input more than once (the
+     * provider's component is a {@link MultiDataPass}); none without a provider.
+     */
+    public Set<String> getMultiDataPassIds(ComponentProvider provider) {
+        Set<String> ids = new LinkedHashSet<String>();
+        if (provider != null && components != null) {
+            for (StreamComponent c : components) {
+                if (provider.getComponent(c.getModuleId(), c.getComponentId()) instanceof MultiDataPass) {
+                    ids.add(c.getId());
+                }
+            }
+        }
+        return ids;
     }
 
     public String toXmlString() {

@@ -63,6 +63,7 @@ import com.qualara.utilities.functional.Function1;
 import com.qualara.utilities.functional.MonadicIterable;
 import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.io.IOUtils;
+import com.qualara.utilities.io.RuntimeIOException;
 import com.qualara.utilities.mimetype.MimeType;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
@@ -765,7 +766,7 @@ public abstract class MapReduceTask<KIN, VIN extends Record, KOUT extends Binary
 		try {
 			// Uses the configured read buffer size, 32768 bytes when none is set.
 			IOUtils.copyStream(in, out, Config.getInt("read.buffer.size", 32768), true);
-		} catch (IOException e) {
+		} catch (RuntimeIOException e) {
 			if (log.isEnabledFor(Level.ERROR))
 				log.error("Cannot write container to : " + containerPath.asString(), e);
 			jobContext.notifyMessage("Cannot write container to : " + containerPath, e);
@@ -856,7 +857,7 @@ public abstract class MapReduceTask<KIN, VIN extends Record, KOUT extends Binary
 		InputStream in = new BufferedInputStream(container.asInputStream());
 		try {
 			IOUtils.copyStream(in, out, Config.getInt("read.buffer.size", 32768), true);
-		} catch (IOException e) {
+		} catch (RuntimeIOException e) {
 			if (log.isEnabledFor(Level.ERROR))
 				log.error("Cannot write packed container to : " + containerPath.asString(), e);
 			jobContext.notifyMessage("Cannot write packed container to : " + containerPath, e);

@@ -1,8 +1,11 @@
 package com.qualara.ae.orchestrator.utils;
 
 import com.qualara.ae.executiondaemon.server.Daemon;
+import com.qualara.ae.iodata.IODataService;
+import com.qualara.ae.iodatadef.writer.Writer;
 import com.qualara.ae.orchestrator.commands.StartAslExecution;
 import com.qualara.ae.pathservice.PathService;
+import com.qualara.analyticframework.api.parameters.Parameter;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
@@ -36,5 +39,28 @@ public class OrchestratorUtils {
 
     public static StartAslExecution.Builder makeAslExecutionBuilder() {
         return new StartAslExecution.Builder();
+    }
+
+    /**
+     * The "format" parameter of a datawrite component that writes with the writer class: the
+     * name the class is registered under, else the class name (which the component then reports
+     * as having no writer). The compressor names a codec of the sequence-file writer, which takes
+     * no other setting here.
+     */
+    @SuppressWarnings("unchecked")
+    public static Parameter buildWriterParameter(String writerClass, String compressorName, String compressorClass) {
+        String format = writerClass;
+        IODataService io = ServiceRegistrar.get().getServiceOrNull(IODataService.class);
+        try {
+            String name = io == null ? null
+                    : io.getWriterName((Class<? extends Writer>) Class.forName(writerClass, false,
+                            OrchestratorUtils.class.getClassLoader()));
+            if (name != null) {
+                format = name;
+            }
+        } catch (ClassNotFoundException e) {
+            // not in this build: the class name stays
+        }
+        return Parameter.makeStringParam("format", format);
     }
 }

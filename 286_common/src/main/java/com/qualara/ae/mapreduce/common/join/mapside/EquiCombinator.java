@@ -66,7 +66,6 @@ public class EquiCombinator extends JoinCombinator {
     }
   }
   
-  @Override
   protected void setup(InputSplit inputSplit, TaskContext ctx) throws IOException {
     properties = ctx.getJobProperties();
     context = ctx;

@@ -148,7 +148,6 @@ public abstract class JoinCombinator implements Closeable, Progressable {
 									closeableRecordreaderChannel);
 						}
 
-						@Override
 						protected boolean isMultiPass() {
 							// True when any component needs more than one pass over the data. The
 							// input channel is then made cacheable so it can be read again.
