@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * The ASL functions that read and write files:
- * {@code read({"location": "in.csv", "delimiter": ";"}) -> write({"location": "out.csv"})}.
- * The other settings go to the parser or writer as they are (e.g. "parser", "format").
+ * {@code read({"location": "in.csv", "delimiter": ";"}) -> write({"location": "out.csv"})}, or
+ * {@code read({"dataSource": "sales"})} (see DataSourceRead). The other settings go to the parser or writer as they are (e.g. "parser", "format").
  */
 final class FileFunctions {
 
@@ -61,6 +61,9 @@ final class FileFunctions {
         }
 
         public Object apply(Object arg) {
+            if (arg instanceof JObject && ((JObject) arg).getString("dataSource") != null) {
+                return DataSourceRead.read((JObject) arg);
+            }
             JObject conf = conf(arg, "read");
             Path location = new Path(conf.getString("location"));
             return new LocalExecution(new InputDataComponent(
