@@ -22,6 +22,7 @@ import com.qualara.analyticframework.api.listeners.ContainerListener;
 import com.qualara.analyticframework.api.listeners.MessageListener;
 import com.qualara.analyticframework.api.pull.ContainerChannel;
 import com.qualara.analyticframework.api.pull.ContainerIterator;
+import com.qualara.analyticframework.api.pull.CustomRecordChannel;
 import com.qualara.analyticframework.api.pull.KeyedRecord;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.api.pull.RecordIterator;
@@ -55,7 +56,7 @@ import org.apache.log4j.Logger;
  * Runs an execution stream once per input record. The record is fed in as a one-record instruction
  * channel, and outputs go either to the emitter (when a reducer exists) or straight to storage.
  */
-public class ComputingMapper extends MapReduceTask<RecordKeyWritable, BinRecord>
+public class ComputingMapper extends MapReduceTask<RecordKeyWritable, BinRecord, DualKey, BinRecord>
 	implements MessageListener, ContainerListener, Map<RecordKeyWritable, BinRecord, DualKey, BinRecord> {
 	private static final Logger log = Logger.getLogger(ComputingMapper.class);
 
@@ -83,7 +84,7 @@ public class ComputingMapper extends MapReduceTask<RecordKeyWritable, BinRecord>
 			else {
 				String writingStream = jobProperties.get("output.formatter.stream");
 				this.exec.fromXMLString(writingStream);
-				this.exec = ExecutionHelpers.updateOutputPaths(exec, projectPath, taskId, jobProperties.getBoolean("datamodel.aware", false));
+				this.exec = ExecutionHelpers.updateOutputPaths(exec, projectPath, taskId);
 			}
 			String strShareDs = jobProperties.get("mapper.shared.ds.execution"); 
 			if (strShareDs != null)
@@ -240,7 +241,8 @@ public class ComputingMapper extends MapReduceTask<RecordKeyWritable, BinRecord>
 				}
 			}
 		} else {
-			emitOrWrite(channel);
+			// Without a reducer the channel is written to the job's output.
+			getAFExecutor(getWritingStream(!(channel instanceof CustomRecordChannel), channel)).executeAndTerminate();
 		}
 	}
 
