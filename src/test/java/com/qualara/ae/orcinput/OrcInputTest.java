@@ -8,25 +8,31 @@ import com.qualara.ae.asl.compiler.terms.codegen.struct.DataSourceInfo;
 import com.qualara.ae.aslcodegen.InputDataComponent;
 import com.qualara.ae.dboutput.OrcOutput;
 import com.qualara.ae.dboutput.plan.HiveSqlToORC;
+import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.orchestrator.engine.DefaultInputLocInfoReader;
+import com.qualara.ae.orchestrator.reader.DataReadProvider;
+import com.qualara.ae.orchestrator.reader.DataReadProviderService;
 import com.qualara.ae.orchestrator.reader.ReadData;
-import com.qualara.ae.orcinput.read.OrcDataReadProvider;
-import com.qualara.ae.orcinput.read.OrcRecordReader;
-import com.qualara.ae.orcinput.split.OrcInputSplitBuilder;
+import com.qualara.ae.orcinput.read.OrcDefaultDataReadProvider;
 import com.qualara.ae.security.User;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.api.parameters.Parameters;
+import com.qualara.analyticframework.api.pull.RecordChannel;
+import com.qualara.analyticframework.api.pull.RecordIterator;
+import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datamodel.Field;
-import com.qualara.mapreduce.Pair;
-import com.qualara.mapreduce.binaries.BinRecord;
-import com.qualara.mapreduce.input.InputSplit;
+import com.qualara.datarecord.Record;
+import com.qualara.mapreduce.hadoop.job.HadoopInputSplitBuilderRegistrar;
+import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hive.ql.exec.vector.BytesColumnVector;
@@ -97,28 +103,34 @@ class OrcInputTest {
 		writer.addRowBatch(batch);
 		writer.close();
 
-		OrcDataReadProvider provider = new OrcDataReadProvider();
-		ReadData read = read(Map.of("dataLocation", export.getPath()));
-		List<String> fields = new ArrayList<>();
-		for (Field f : provider.getOutputDataModel(read).getFields()) {
-			fields.add(f.getName() + ":" + f.getStorage());
-		}
-		assertEquals(List.of("id:INT", "name:STRING", "score:REAL"), fields);
-		InputDataComponent code = (InputDataComponent) provider.createComponentCode(read);
-		assertEquals(1, code.getInputLocations().size());
+		Properties settings = new Properties();
+		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,orchestrator,orcinput");
+		settings.setProperty("root.folder.path", new File(dir, "root").getPath());
+		ServerMain server = ServerMain.start(settings);
+		try {
+			ReadData read = read(Map.of("dataLocation", export.getPath()));
+			DataReadProvider provider = ServiceRegistrar.get().getService(DataReadProviderService.class).getProvider("orc");
+			List<String> fields = new ArrayList<>();
+			for (Field f : provider.getOutputDataModel(read).getFields()) {
+				fields.add(f.getName() + ":" + f.getStorage());
+			}
+			assertEquals(List.of("id:INT", "name:STRING", "score:REAL"), fields);
+			LocInfo loc = provider.buildLoc(read, "b", null);
+			assertTrue(ServiceRegistrar.get().getService(DefaultInputLocInfoReader.class).getDefaultReader(loc) instanceof OrcDefaultDataReadProvider);
+			assertEquals(1, ServiceRegistrar.get().getService(HadoopInputSplitBuilderRegistrar.class).get(loc).getInputSplits(loc, null).size());
 
-		Collection<InputSplit> splits = OrcInputSplitBuilder.getDefault().getInputSplits(provider.buildLoc(read, "b", null), null);
-		assertEquals(1, splits.size());
-		OrcRecordReader reader = new OrcRecordReader();
-		reader.init(splits.iterator().next(), null);
-		List<String> rows = new ArrayList<>();
-		while (reader.hasNext()) {
-			Pair<Long, BinRecord> row = reader.next();
-			BinRecord r = row.getValue();
-			rows.add(row.getKey() + " " + r.getField(0) + " " + r.getField(1) + " " + (r.getField(2).isNull() ? "null" : r.getField(2)));
+			StreamComponent code = ((InputDataComponent) provider.createComponentCode(read)).getComponent();
+			RecordChannel channel = ServiceRegistrar.get().getService(ComponentProvider.class).getComponent(code.getModuleId(), code.getComponentId())
+					.execute(null, code.getParameters(), null);
+			List<String> rows = new ArrayList<>();
+			for (RecordIterator<? extends Record> it = channel.getRecordIterator(); it.hasNext();) {
+				Record r = it.next();
+				rows.add(r.getField(0) + " " + r.getField(1) + " " + (r.getField(2).isNull() ? "null" : r.getField(2)));
+			}
+			assertEquals(List.of("1 n1 0.0", "2 n2 0.5", "3 n3 null"), rows);
+		} finally {
+			server.stop();
 		}
-		reader.close();
-		assertEquals(List.of("0 1 n1 0.0", "1 2 n2 0.5", "2 3 n3 null"), rows);
 	}
 
 	@Test

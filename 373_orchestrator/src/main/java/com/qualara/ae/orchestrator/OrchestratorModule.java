@@ -6,6 +6,7 @@ import com.qualara.ae.module.ModuleDescriptor;
 import com.qualara.ae.module.PostBootListener;
 import com.qualara.ae.module.ReleasableModule;
 import com.qualara.ae.orchestrator.engine.AnalyticEngine;
+import com.qualara.ae.orchestrator.engine.DefaultInputLocInfoReader;
 import com.qualara.ae.orchestrator.engine.definitions.AnalyticEngineConfig;
 import com.qualara.ae.orchestrator.engine.impl.DatabaseMetaServiceImpl;
 import com.qualara.ae.orchestrator.engine.impl.NamedFileSystemProviderImpl;
@@ -25,6 +26,7 @@ import com.qualara.ae.security.SecurityService;
 import com.qualara.ae.sharedobjectmodel.services.DatabaseMetaService;
 import com.qualara.mapreduce.MapReduceRegistrar;
 import com.qualara.mapreduce.MapReduceSelector;
+import com.qualara.mapreduce.hadoop.job.HadoopInputSplitBuilderRegistrar;
 import com.qualara.pushback.PushBackRegistrar;
 import com.qualara.utilities.services.ServiceRegistrar;
 
@@ -69,10 +71,12 @@ public class OrchestratorModule implements ReleasableModule, PostBootListener {
 		ServiceRegistrar.get().registerService(PushBackRegistrar.class, new PushBackRegistrar());
 		ServiceRegistrar.get().registerService(MapReduceRegistrar.class, mapReduceRegistrar);
 		ServiceRegistrar.get().registerService(MapReduceSelector.class, new MapReduceSelectorImpl());
+		ServiceRegistrar.get().registerService(HadoopInputSplitBuilderRegistrar.class, new HadoopInputSplitBuilderRegistrar());
 		ServiceRegistrar.get().registerService(AnalyticEngine.class, new AnalyticEngine());
 
 		ServiceRegistrar.get().registerService(DataReadProviderService.class, new DataReadProviderServiceImpl());
 		ServiceRegistrar.get().registerService(DataReadOptimizerService.class, new DataReadOptimizerServiceImpl());
+		ServiceRegistrar.get().registerService(DefaultInputLocInfoReader.class, new DefaultInputLocInfoReader());
 		
 		ServiceRegistrar.get().registerService(NamedFileSystemProvider.class, new NamedFileSystemProviderImpl());
 		ServiceRegistrar.get().registerService(DatabaseMetaService.class, new DatabaseMetaServiceImpl());
@@ -136,9 +140,11 @@ public class OrchestratorModule implements ReleasableModule, PostBootListener {
 		ServiceRegistrar.get().removeService(PushBackRegistrar.class);
 		ServiceRegistrar.get().removeService(MapReduceRegistrar.class);
 		ServiceRegistrar.get().removeService(MapReduceSelector.class);
+		ServiceRegistrar.get().removeService(HadoopInputSplitBuilderRegistrar.class);
 		ServiceRegistrar.get().removeService(AnalyticEngine.class);
 		ServiceRegistrar.get().removeService(DataReadProviderService.class);
 		ServiceRegistrar.get().removeService(DataReadOptimizerService.class);
+		ServiceRegistrar.get().removeService(DefaultInputLocInfoReader.class);
 		ServiceRegistrar.get().removeService(NamedFileSystemProvider.class);
 		ServiceRegistrar.get().removeService(DatabaseMetaService.class);
 		ServiceRegistrar.get().removeService(ResumeService.class);
