@@ -119,7 +119,7 @@ public class TPShellRunner extends DirectorShellBase  implements ResumeWritable,
         execution = (DirectorCode)(Object)setting.getExecution();
     }
 
-    protected DirectorOutput preProcess(ExecutionTracker tracker) {
+    protected Collection<DirectorExecutionResults.Result> preProcess(ExecutionTracker tracker) {
         Path projectPath = setting.getExecutionInfo().getContextPath();
         executionId = setting.getExecutionInfo().getExecutionId();
         ExecutionPlan plan = execution.getExecutionPlan();
@@ -443,8 +443,8 @@ public class TPShellRunner extends DirectorShellBase  implements ResumeWritable,
         }
     }
 
-    protected DirectorOutput invoke(ExecutionTracker  tracker) {
-        DirectorOutput res = preProcess(tracker);
+    protected Collection<DirectorExecutionResults.Result> invoke(ExecutionTracker  tracker) {
+        Collection<DirectorExecutionResults.Result> res = preProcess(tracker);
         if (res!=null) {
             return res;
         }
@@ -522,7 +522,7 @@ public class TPShellRunner extends DirectorShellBase  implements ResumeWritable,
     /**
      * Runs the job; this method blocks until the hadoop job is completed.
      */
-    private DirectorOutput runJob(ExecutionTracker tracker, long jobStartTimestamp) {
+    private Collection<DirectorExecutionResults.Result> runJob(ExecutionTracker tracker, long jobStartTimestamp) {
         MapReduceJobStats stats = null;
         boolean exceptionThrown = false;
         try {
@@ -568,11 +568,8 @@ public class TPShellRunner extends DirectorShellBase  implements ResumeWritable,
             log.info("Job executed in: "   + (System.currentTimeMillis()-jobStartTimestamp) + " ms");
         }
 
-        // outMeta comes from invoke or from a resumed state. stats is non-null here because a
-        // failed run has already thrown.
-        List<DirectorExecutionResults.Result> scanOutput = scanOutput(job.getUser(), outMeta.getDataDestination(),
-            outMeta.getDataModelDestination(), stats.resultAsRecordChannel());
-        return new DirectorOutput(scanOutput, stats.getJobResultsCallback());
+        // outMeta comes from invoke or from a resumed state. A failed run has already thrown.
+        return scanOutput(job.getUser(), outMeta.getDataDestination(), outMeta.getDataModelDestination());
     }
 
     public void cancel() {
