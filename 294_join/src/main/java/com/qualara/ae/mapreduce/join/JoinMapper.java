@@ -21,6 +21,7 @@ import com.qualara.mapreduce.task.TaskContext;
 import com.qualara.utilities.functional.Tuple2;
 
 import java.util.ArrayList;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -53,7 +54,11 @@ public class JoinMapper extends MapReduceTask<Binary, BinRecord, Binary, BinReco
 	public void init(TaskContext context) {
 		super.init(context);
 		MapReduceHelpers.registerFactories(context);
-		MapReduceHelpers.initEngine(context);
+		try {
+			MapReduceHelpers.initEngine(context);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		branches = jobProperties.get("@branches").split(",");
 		joinedModel = PropertyUtils.readFileDataModel(jobProperties, "input.data.model.join", fs);
 		int n = joinedModel.getFields().getNumberOfFields();

@@ -17,6 +17,7 @@ import com.qualara.mapreduce.task.PollMap;
 import com.qualara.mapreduce.task.TaskContext;
 import com.qualara.utilities.functional.Tuple2;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 /**
@@ -39,7 +40,11 @@ public class SplitMapper extends MapReduceTask<RecordKeyWritable, BinRecord, Dua
 	public void init(TaskContext context) {
 		super.init(context);
 		MapReduceHelpers.registerFactories(context);
-		MapReduceHelpers.initEngine(context);
+		try {
+			MapReduceHelpers.initEngine(context);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		parts = jobProperties.getInt("split.parts", 1);
 		next = taskId;
 	}

@@ -17,6 +17,7 @@ import com.qualara.mapreduce.task.PollReduce;
 import com.qualara.mapreduce.task.TaskContext;
 import com.qualara.utilities.functional.Tuple2;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 /**
@@ -33,7 +34,11 @@ public class SplitReducer extends MapReduceTask<DualKey, BinRecord, Text, BinRec
 	public void init(TaskContext context) {
 		super.init(context);
 		MapReduceHelpers.registerFactories(context);
-		MapReduceHelpers.initEngine(context);
+		try {
+			MapReduceHelpers.initEngine(context);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void reduce(Iterator<Tuple2<DualKey, BinRecord>> input, Emitter<Text, BinRecord> emitter) {

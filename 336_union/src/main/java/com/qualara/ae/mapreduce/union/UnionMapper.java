@@ -19,6 +19,7 @@ import com.qualara.mapreduce.task.PollMap;
 import com.qualara.mapreduce.task.TaskContext;
 import com.qualara.utilities.functional.Tuple2;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 /**
@@ -40,7 +41,11 @@ public class UnionMapper extends MapReduceTask<RecordKeyWritable, BinRecord, Bin
 	public void init(TaskContext context) {
 		super.init(context);
 		MapReduceHelpers.registerFactories(context);
-		MapReduceHelpers.initEngine(context);
+		try {
+			MapReduceHelpers.initEngine(context);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void setBranchName(String branch) {
