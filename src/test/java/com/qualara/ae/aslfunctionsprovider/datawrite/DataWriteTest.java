@@ -24,7 +24,12 @@ import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
+import com.qualara.ae.sql.TestDatabases;
+
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,6 +42,13 @@ import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.hive.ql.exec.vector.BytesColumnVector;
+import org.apache.hadoop.hive.ql.exec.vector.LongColumnVector;
+import org.apache.hadoop.hive.ql.exec.vector.VectorizedRowBatch;
+import org.apache.orc.OrcFile;
+import org.apache.orc.TypeDescription;
+import org.apache.orc.Writer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -56,7 +68,7 @@ class DataWriteTest {
 	void start() throws Exception {
 		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,notification,"
-				+ "fshistorystore,defaultenvselector,orchestrator,aslfunctionsprovider,iodata,delimitedparser,csvwriter");
+				+ "fshistorystore,defaultenvselector,orchestrator,aslfunctionsprovider,iodata,delimitedparser,csvwriter,orcinput");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
 		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
 		server = ServerMain.start(settings);
@@ -96,8 +108,11 @@ class DataWriteTest {
 
 	private String run(String input, String dataSource, String mode) throws Exception {
 		Files.write(tmp.resolve("in.txt"), input.getBytes(StandardCharsets.UTF_8));
-		String program = "read({\"location\": \"" + tmp.resolve("in.txt") + "\", \"parser\": \"csv\", \"delimiter\": \";\", "
-				+ "\"hasHeader\": \"true\"}) -> dataWrite({\"dataSource\": \"" + dataSource + "\", \"mode\": \"" + mode + "\"})";
+		return runAsl("read({\"location\": \"" + tmp.resolve("in.txt") + "\", \"parser\": \"csv\", \"delimiter\": \";\", "
+				+ "\"hasHeader\": \"true\"}) -> dataWrite({\"dataSource\": \"" + dataSource + "\", \"mode\": \"" + mode + "\"})");
+	}
+
+	private String runAsl(String program) throws Exception {
 		LocException[] error = new LocException[1];
 		ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartAslExecution.Builder().setAsl(program)
 				.setContextPath(new Path(tmp.toString())).setProjectName("p1").setLocale(Locale.ENGLISH).setAsync(false).build(),
@@ -144,6 +159,45 @@ class DataWriteTest {
 		assertEquals(AslFunctionsProviderMessages.WRITE_DATA_SOURCE_INVALID_MODE.getCode(), code(() -> run("a;b\n1;2\n", "sales", "merge")));
 		assertEquals(null, run("name;age\nann;31\n", "sales", "append"));
 		assertEquals(AslFunctionsProviderMessages.APPEND_DATA_MODEL_MISMATCH_NR_FIELDS.getCode(), code(() -> run("name\nbob\n", "sales", "append")));
+	}
+
+	@Test
+	void anAslProgramWritesAnOrcDataSourceIntoAPostgreSqlTable() throws Exception {
+		// The ORC data source gives its data model as the plan is made, so the table's model is
+		// checked and stored then.
+		TypeDescription schema = TypeDescription.fromString("struct<id:int,name:string>");
+		Writer orc = OrcFile.createWriter(new org.apache.hadoop.fs.Path(tmp.resolve("in.orc").toUri()), OrcFile.writerOptions(new Configuration()).setSchema(schema));
+		VectorizedRowBatch batch = schema.createRowBatch();
+		for (int i = 0; i < 2; i++) {
+			((LongColumnVector) batch.cols[0]).vector[i] = i + 1;
+			((BytesColumnVector) batch.cols[1]).setVal(i, ("n" + (i + 1)).getBytes(StandardCharsets.UTF_8));
+		}
+		batch.size = 2;
+		orc.addRowBatch(batch);
+		orc.close();
+		dataSource("orcin", true, "false");
+		dataSources.get("orcin").getAttributes().putAll(Map.of("dataSourceType", "orc", "dataLocation", tmp.resolve("in.orc").toString()));
+		String table = "dw_people" + TestDatabases.RUN;
+		dataSource("pg", true, "true");
+		dataSources.get("pg").getAttributes().putAll(TestDatabases.settings("postgresql"));
+		dataSources.get("pg").getAttributes().put("db.tablename", table);
+		String program = "read({\"dataSource\": \"orcin\"}) -> dataWrite({\"dataSource\": \"pg\", \"mode\": \"%s\"})";
+		try (Connection c = TestDatabases.connect("postgresql"); Statement st = c.createStatement()) {
+			try {
+				assertEquals(null, runAsl(String.format(program, "overwrite")));
+				assertEquals(null, runAsl(String.format(program, "append")));
+				ResultSet rs = st.executeQuery("SELECT count(*), sum(id) FROM " + table);
+				rs.next();
+				assertEquals("4 6", rs.getLong(1) + " " + rs.getLong(2));
+				assertEquals(null, runAsl(String.format(program, "OVERWRITE")));
+				rs = st.executeQuery("SELECT count(*) FROM " + table);
+				rs.next();
+				assertEquals(2, rs.getLong(1));
+				assertTrue(links.contains("p1/pg"));
+			} finally {
+				st.execute("DROP TABLE IF EXISTS " + table);
+			}
+		}
 	}
 
 	interface Run {
