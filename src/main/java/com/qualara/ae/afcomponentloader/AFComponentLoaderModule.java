@@ -17,16 +17,18 @@ import java.util.Map;
 
 /**
  * Registers the analytic components this server runs in process (file read and write, through
- * the registered parsers and writers) and their ASL functions "read" and "write".
+ * the registered parsers and writers; the text-analytics extraction) and their ASL functions "read",
+ * "write" and "ta".
  */
 public class AFComponentLoaderModule implements ReleasableModule {
 
     private final Map<String, AnalyticComponent> components = new LinkedHashMap<String, AnalyticComponent>();
-    private final FunctionDef[] functions = FileFunctions.all();
+    private final FunctionDef[] functions = { new FileFunctions.Read(), new FileFunctions.Write(), new TaComponent.Function() };
 
     public AFComponentLoaderModule() {
         components.put(DataReadComponent.ID, new DataReadComponent());
         components.put(DataWriteComponent.ID, new DataWriteComponent());
+        components.put(TaComponent.ID, new TaComponent());
         components.put(com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent.ID, new com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent(
                 BuiltInComponent.descriptor(com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent.ID)));
     }

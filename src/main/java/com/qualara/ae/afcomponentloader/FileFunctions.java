@@ -26,10 +26,6 @@ final class FileFunctions {
     private FileFunctions() {
     }
 
-    static FunctionDef[] all() {
-        return new FunctionDef[] { new Read(), new Write() };
-    }
-
     private static List<Parameter> params(JObject conf, String locationName) {
         List<Parameter> params = new ArrayList<Parameter>();
         for (String name : conf.getFields()) {

@@ -34,12 +34,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** read({"dataSource": ...}) reads a file data source through the "file" read provider; a stranger is refused. */
-class DataSourceReadTest {
+public class DataSourceReadTest {
 
 	@TempDir
 	java.nio.file.Path tmp;
 
-	static ServerMain start(java.nio.file.Path tmp, String more) throws Exception {
+	public static ServerMain start(java.nio.file.Path tmp, String more) throws Exception {
 		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "servicedefs,embeddedstore,afcomponentloader,pathservice,objectstore,"
 				+ "localfilesystem,securityprovidermanager,ldapauthenticationprovider,fsprojectversioning,notification,"
@@ -52,7 +52,7 @@ class DataSourceReadTest {
 	}
 
 	/** Creates the file data source "ds" of the user: one CSV file without header and its data model. */
-	static void createDataSource(User user, String text) throws Exception {
+	public static void createDataSource(User user, String text) throws Exception {
 		ServiceRegistrar.get().getService(ProjectFileManipulator.class).createProject(user, "p");
 		LocalFileApi files = new LocalFileApi(user, Locale.ENGLISH);
 		files.createFile(new Path("p/d.csv"), new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.ae.http.HttpServer;
 import com.qualara.ae.module.ServerMain;
+import com.qualara.ta.common.TAProperties;
 import com.qualara.utilities.services.ServiceRegistrar;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -53,6 +54,7 @@ class TaRestTest {
 		settings.setProperty("root.folder.path", tmp.toString());
 		ServerMain server = ServerMain.start(settings);
 		try {
+			TAProperties.LOCAL_FINAL_REPOSITORY_PATH = tmp.resolve("ta").toString(); // read once per JVM
 			String base = "http://localhost:" + ServiceRegistrar.get().getService(HttpServer.class).getPort() + "/ta/";
 			String auth = "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.UTF_8));
 			HttpClient http = HttpClient.newHttpClient();

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.json.java.JSONObject;
+import com.ibm.spss.textanalytics.DocInfo;
+import com.ibm.spss.textanalytics.PagedResult;
+import com.ibm.spss.textanalytics.catbuilder.api.CategoryBuilderAPI;
 import com.qualara.ae.aslhelpers.AslFragment;
-import com.qualara.ae.aslhelpers.AslFunction;
+import com.qualara.ae.afcomponentloader.DataSourceReadTest;
 import com.qualara.ae.aslhelpers.AslProgram;
 import com.qualara.ae.client.ApiStub;
 import com.qualara.ae.client.service.LocalClientService;
@@ -16,9 +18,12 @@ import com.qualara.ae.security.Permissions;
 import com.qualara.ae.security.PermissionsDef;
 import com.qualara.ae.security.User;
 import com.qualara.ae.taclient.exception.TaClientApiException;
+import com.qualara.ae.taclient.local.LocalTaClient;
+import com.qualara.ae.taclient.service.LocalTaClientService;
+import com.qualara.ta.common.TAProperties;
+import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.services.ServiceRegistrar;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -28,6 +33,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class TaClientUtilsTest {
+
+	private static final User USER = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.DEFAULT_USER_PERMISSIONS));
 
 	@TempDir
 	Path tmp;
@@ -61,31 +68,52 @@ class TaClientUtilsTest {
 		assertThrows(TaClientApiException.class, () -> TaClientUtils.InteractiveScoring.getAslProgram("p", "s", props));
 	}
 
-	@Test
-	void runsAslSynchronously() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("ae.modules", "servicedefs,embeddedstore,afcomponentloader,pathservice,objectstore,"
-				+ "localfilesystem,securityprovidermanager,ldapauthenticationprovider,fsprojectversioning,notification,"
-				+ "fshistorystore,defaultenvselector,orchestrator,localClient,aslfunctionsprovider,iodata,"
-				+ "delimitedparser,csvwriter");
-		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
-		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
-		ServerMain server = ServerMain.start(settings);
-		try {
-			User user = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.DEFAULT_USER_PERMISSIONS));
-			ApiStub client = ServiceRegistrar.get().getService(LocalClientService.class).getClient(user, Locale.ENGLISH);
-			Files.write(tmp.resolve("in.csv"), "name,age\nann,31\n".getBytes(StandardCharsets.UTF_8));
-			AslProgram p = new AslProgram();
-			JSONObject read = new JSONObject();
-			read.put("location", tmp.resolve("in.csv").toString());
-			read.put("hasHeader", "true");
-			JSONObject write = new JSONObject();
-			write.put("location", tmp.resolve("out.csv").toString());
-			AslFunction r = p.createAslFunction("read", read);
-			p.createAslFunction("write", write, r);
-			TaClientUtils.syncExecuteASL(client, null, p, null);
-			assertTrue(Files.exists(tmp.resolve("out.csv")));
+	private static final String DOCS = "Good coffee, fast service\nslow service\nfast\n";
 
+	private ServerMain start() throws Exception {
+		ServerMain server = DataSourceReadTest.start(tmp, ",localTaClient");
+		TAProperties.LOCAL_FINAL_REPOSITORY_PATH = tmp.resolve("ta").toString(); // read once per JVM
+		return server;
+	}
+
+	/** The extraction over a data source runs synchronously and leaves its documents in the session's repository. */
+	@Test
+	void runsAnExtractionSynchronously() throws Exception {
+		ServerMain server = start();
+		try {
+			ApiStub client = ServiceRegistrar.get().getService(LocalClientService.class).getClient(USER, Locale.ENGLISH);
+			DataSourceReadTest.createDataSource(USER, DOCS.replace("\n", ",en\n").replace("Good coffee, fast service", "\"Good coffee, fast service\""));
+			Properties props = new Properties();
+			props.setProperty("dataSourceName", "ds");
+			props.setProperty("sessionName", "s1");
+			TaClientUtils.syncExecuteASL(client, null, TaClientUtils.Extraction.getAslProgram("p", "s1", props), null);
+			assertEquals(DOCS, Files.readString(tmp.resolve("ta/s1/documents.txt")));
+			// category building needs the engine's own category builder: refused
+			assertThrows(LocException.class, () -> TaClientUtils.syncExecuteASL(client, null,
+					TaClientUtils.CategoryBuilder.getAslProgram("p", new CategoryBuilderAPI.CategoryParams()), null));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The client of the local TA client service runs an extraction and answers from its repository. */
+	@Test
+	void localTaClientAnswersFromTheStart() throws Exception {
+		ServerMain server = start();
+		try {
+			LocalTaClient ta = ServiceRegistrar.get().getService(LocalTaClientService.class).getClient(USER, Locale.ENGLISH);
+			DataSourceReadTest.createDataSource(USER, "\"Good coffee, fast service\",en\nslow service,en\nfast,en\n");
+			Properties props = new Properties();
+			props.setProperty("dataSourceName", "ds");
+			props.setProperty("sessionName", "s2");
+			ta.executeTA(props);
+			PagedResult<DocInfo> docs = ta.getDocs("s2", DocInfo.DocSearchKind.TERM, 1, 1, "service");
+			assertEquals(2, docs.getTotalElem());
+			assertEquals(2, docs.getPageNum());
+			assertEquals("slow <span title=\"Unknown - service\" class=\"Unknown\">service</span>",
+					ta.getDoc("s2", DocInfo.DocSearchKind.TERM, 1, "service", false));
+			assertEquals(2, ta.getNbDocs("s2", "fast"));
+			assertThrows(TaClientApiException.class, () -> ta.getNbDocs("nosuch", "fast"));
 		} finally {
 			server.stop();
 		}

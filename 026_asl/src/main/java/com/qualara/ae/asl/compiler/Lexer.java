@@ -10,7 +10,7 @@ import java.util.Set;
 public class Lexer {
 
 	private static final Set<String> RESERVED = new HashSet<String>(
-			Arrays.asList("val", "match", "case", "true", "false", "and", "or", "Record"));
+			Arrays.asList("val", "match", "case", "true", "false", "and", "or", "Record", "null"));
 
 	public static boolean isReservedWord(String word) {
 		return RESERVED.contains(word);

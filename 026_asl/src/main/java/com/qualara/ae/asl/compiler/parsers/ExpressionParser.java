@@ -16,6 +16,7 @@ import com.qualara.ae.asl.compiler.terms.Plus;
 import com.qualara.ae.asl.compiler.terms.Pow;
 import com.qualara.ae.asl.compiler.terms.Real;
 import com.qualara.ae.asl.compiler.terms.Term;
+import com.qualara.ae.asl.compiler.terms.json.JValue;
 import com.qualara.ae.combparser.Failure;
 import com.qualara.ae.combparser.FailureCollector;
 import com.qualara.ae.combparser.Input;
@@ -30,7 +31,7 @@ import java.util.List;
  * Parses one expression. From the loosest to the tightest binding: "or"; "and"; "==" "!=";
  * "<" "<=" ">" ">="; "+" "-"; "*" "/" "%"; "^" (right to left); the prefixes "!" and "-"; calls
  * "f(a, b)" and members "e.name", "e.0", "e.\"name\"", "e.f(a)"; then a match, a lambda, a
- * parenthesised expression or tuple, a list, a JSON object, a literal or a name.
+ * parenthesised expression or tuple, a list, a JSON object, a literal (null among them: the JSON null) or a name.
  */
 public class ExpressionParser extends TermParser<Term> {
 
@@ -203,6 +204,6 @@ public class ExpressionParser extends TermParser<Term> {
 		}
 		return p.or(new TupleParser(new ExpressionParser())).or(new ListParser(new ExpressionParser()))
 				.or(termJson()).or(termNumber()).or(termStrLit()).or(termChar()).or(name())
-				.or(wspWrap(termBoolLit()));
+				.or(wspWrap(termBoolLit())).or(wspWrap(accept("null").<Term>lift(n -> new JValue(null))));
 	}
 }

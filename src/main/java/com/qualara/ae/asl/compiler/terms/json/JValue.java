@@ -9,7 +9,7 @@ import com.qualara.ae.asl.compiler.typesystem.TypeVisitor;
 import com.qualara.ae.asl.interpreter.EvalVisitor;
 
 /**
- * A JSON object written in the program text (e.g. the configuration given to a function).
+ * A JSON object written in the program text (e.g. the configuration given to a function), or null.
  */
 public class JValue extends Term implements TypeVisitable {
     private JObject object;
@@ -29,7 +29,7 @@ public class JValue extends Term implements TypeVisitable {
 
     @Override
     public String toString() {
-        return object.toString();
+        return String.valueOf(object);
     }
 
     public Type accept(TypeVisitor visitor, TypeState state) {
