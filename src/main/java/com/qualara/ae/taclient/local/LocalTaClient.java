@@ -62,6 +62,7 @@ public class LocalTaClient {
 		}
 	}
 
+	/** As getTopMostFrequentConcepts: the configuration says whether terms or types are counted. */
 	public PagedResult<TermInfo> getTopMostFrequentTypes(String sessionName, XtrTopMostFreqConfig config, int offset, int nbRecords) throws ApiException {
 		return getTopMostFrequentConcepts(sessionName, config, offset, nbRecords);
 	}
@@ -74,6 +75,7 @@ public class LocalTaClient {
 		}
 	}
 
+	/** As getTopMostFrequentTermPatterns: the configuration says whether term or type patterns are counted. */
 	public PagedResult<TLAInfo> getTopMostFrequentTypePatterns(String sessionName, TLATopMostFreqConfig config, int offset, int nbRecords) throws ApiException {
 		return getTopMostFrequentTermPatterns(sessionName, config, offset, nbRecords);
 	}
