@@ -31,6 +31,8 @@ public class AFComponentLoaderModule implements ReleasableModule {
         components.put(TaComponent.ID, new TaComponent());
         components.put(com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent.ID, new com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent(
                 BuiltInComponent.descriptor(com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent.ID)));
+        components.put(com.qualara.ae.aslfunctionsprovider.datawrite.HCatalogWriteComponent.ID, new com.qualara.ae.aslfunctionsprovider.datawrite.HCatalogWriteComponent(
+                BuiltInComponent.descriptor(com.qualara.ae.aslfunctionsprovider.datawrite.HCatalogWriteComponent.ID)));
         components.put(com.qualara.ae.orcinput.read.OrcReadComponent.ID, new com.qualara.ae.orcinput.read.OrcReadComponent(
                 BuiltInComponent.descriptor(com.qualara.ae.orcinput.read.OrcReadComponent.ID)));
     }

@@ -42,12 +42,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Runs against a Thrift metastore started in this process on Derby, with its warehouse in a temp folder. */
-class HCatalogTest {
+public class HCatalogTest {
 
 	@TempDir
 	File dir;
 
 	String startMetastore() throws Exception {
+		return startMetastore(dir);
+	}
+
+	public static String startMetastore(File dir) throws Exception {
 		System.setProperty("derby.stream.error.file", new File(dir, "derby.log").getPath());
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -79,7 +83,7 @@ class HCatalogTest {
 		return "thrift://localhost:" + port;
 	}
 
-	static void createTable(HiveConf conf, String name) throws Exception {
+	public static void createTable(HiveConf conf, String name) throws Exception {
 		HiveMetaStoreClient client = new HiveMetaStoreClient(conf);
 		Table t = new Table();
 		t.setDbName("default");

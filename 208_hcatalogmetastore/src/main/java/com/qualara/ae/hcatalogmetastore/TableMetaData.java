@@ -54,6 +54,10 @@ public class TableMetaData {
 		return this;
 	}
 
+	public String getLocation() {
+		return location;
+	}
+
 	/** The columns, partition columns included. */
 	public List<FieldSchema> getSchema() {
 		return schema;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.ae.aslfunctionsprovider.AslFunctionsProviderMessages;
+import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.executionshelldef.ExecutionResults;
 import com.qualara.ae.module.ServerMain;
 import com.qualara.ae.orchestrator.commands.StartAslExecution;
@@ -24,6 +25,7 @@ import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
+import com.qualara.ae.hcatalogmetastore.HCatalogTest;
 import com.qualara.ae.sql.TestDatabases;
 
 import java.lang.reflect.Proxy;
@@ -43,6 +45,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.hive.conf.HiveConf;
 import org.apache.hadoop.hive.ql.exec.vector.BytesColumnVector;
 import org.apache.hadoop.hive.ql.exec.vector.LongColumnVector;
 import org.apache.hadoop.hive.ql.exec.vector.VectorizedRowBatch;
@@ -67,7 +70,7 @@ class DataWriteTest {
 	@BeforeEach
 	void start() throws Exception {
 		Properties settings = new Properties();
-		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,notification,"
+		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,fsprojectversioning,notification,"
 				+ "fshistorystore,defaultenvselector,orchestrator,aslfunctionsprovider,iodata,delimitedparser,csvwriter,orcinput");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
 		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
@@ -161,10 +164,8 @@ class DataWriteTest {
 		assertEquals(AslFunctionsProviderMessages.APPEND_DATA_MODEL_MISMATCH_NR_FIELDS.getCode(), code(() -> run("name\nbob\n", "sales", "append")));
 	}
 
-	@Test
-	void anAslProgramWritesAnOrcDataSourceIntoAPostgreSqlTable() throws Exception {
-		// The ORC data source gives its data model as the plan is made, so the table's model is
-		// checked and stored then.
+	/** "orcin": an ORC data source of two rows (id, name); it gives its data model as the plan is made. */
+	private void orcSource() throws Exception {
 		TypeDescription schema = TypeDescription.fromString("struct<id:int,name:string>");
 		Writer orc = OrcFile.createWriter(new org.apache.hadoop.fs.Path(tmp.resolve("in.orc").toUri()), OrcFile.writerOptions(new Configuration()).setSchema(schema));
 		VectorizedRowBatch batch = schema.createRowBatch();
@@ -177,6 +178,11 @@ class DataWriteTest {
 		orc.close();
 		dataSource("orcin", true, "false");
 		dataSources.get("orcin").getAttributes().putAll(Map.of("dataSourceType", "orc", "dataLocation", tmp.resolve("in.orc").toString()));
+	}
+
+	@Test
+	void anAslProgramWritesAnOrcDataSourceIntoAPostgreSqlTable() throws Exception {
+		orcSource();
 		String table = "dw_people" + TestDatabases.RUN;
 		dataSource("pg", true, "true");
 		dataSources.get("pg").getAttributes().putAll(TestDatabases.settings("postgresql"));
@@ -197,6 +203,31 @@ class DataWriteTest {
 			} finally {
 				st.execute("DROP TABLE IF EXISTS " + table);
 			}
+		}
+	}
+
+	@Test
+	void anHCatalogTargetPreparesItsWriteThenMeetsTheHiveVersionRule() throws Exception {
+		orcSource();
+		String uris = HCatalogTest.startMetastore(tmp.toFile());
+		HiveConf conf = new HiveConf();
+		conf.set("hive.metastore.uris", uris);
+		HCatalogTest.createTable(conf, "people");
+		Files.createDirectories(tmp.resolve("conf/hive-conf"));
+		Files.write(tmp.resolve("conf/hive-conf/hive-site.xml"), ("<configuration><property><name>hive.metastore.uris</name><value>" + uris
+				+ "</value></property></configuration>").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("config.folder.path", tmp.resolve("conf").toString());
+		dataSource("hc", true, "true");
+		dataSources.get("hc").getAttributes().putAll(Map.of("com.ibm.spss.ae.hcatalog.database", "default", "com.ibm.spss.ae.hcatalog.tablename", "people"));
+		try {
+			// The write context is prepared in the metastore; HCatalogService then loads no writer for Hive 2.x.
+			assertEquals(ApplicationCode.ANALYTIC_EXECUTION_FAILED.getCode(),
+					code(() -> runAsl("read({\"dataSource\": \"orcin\"}) -> dataWrite({\"dataSource\": \"hc\", \"mode\": \"append\"})")));
+			try (Stream<java.nio.file.Path> files = Files.walk(tmp)) {
+				assertTrue(files.anyMatch(f -> f.getFileName().toString().equals("default@ctx@people")));
+			}
+		} finally {
+			System.clearProperty("config.folder.path");
 		}
 	}
 
