@@ -1,5 +1,6 @@
 package com.qualara.pushback;
 
+import com.qualara.utilities.path.Path;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.datamodel.DataModel;
@@ -11,7 +12,8 @@ import java.util.Collection;
  */
 public interface FallbackPushGenerator {
 
-	StreamComponent generateReadComponent();
+	/** The component that reads the step's input, for the execution and its context folder. */
+	StreamComponent generateReadComponent(String execId, Path contextPath);
 
 	Collection<LocInfo> getInputLocations();
 

@@ -14,11 +14,11 @@ public class PushBackRegistrar {
 	private final List<PushBackGeneratorBuilder> generators = new CopyOnWriteArrayList<PushBackGeneratorBuilder>();
 
 	public void registerPushBackRunner(PushBackRunnerBuilder builder) {
-		runners.put(builder.getEnvironmentName(), builder);
+		runners.put(builder.getDescriptor().getEnvironmentName(), builder);
 	}
 
 	public void unregisterPushBackRunner(PushBackRunnerBuilder builder) {
-		runners.remove(builder.getEnvironmentName());
+		runners.remove(builder.getDescriptor().getEnvironmentName());
 	}
 
 	public void registerPushBackGenerator(PushBackGeneratorBuilder builder) {

@@ -3,8 +3,6 @@ package com.qualara.pushback;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.datamodel.DataModel;
 
-import java.util.Collection;
-
 /**
  * What a push-back run produced.
  */
@@ -12,5 +10,7 @@ public interface PushBackResult {
 
 	DataModel getDataModel();
 
-	Collection<LocInfo> getLocations();
+	LocInfo[] getLocations();
+	/** Frees what the run left in the environment for the result (e.g. a temporary table). */
+	void close();
 }

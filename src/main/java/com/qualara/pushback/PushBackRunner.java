@@ -36,6 +36,8 @@ public interface PushBackRunner {
 
 		/** Runs plan code (e.g. a local execution) within this execution. */
 		CodeExecutor getExecutor();
+		/** True when the result is read by a further step rather than being the run's output. */
+		boolean isIntermediate();
 	}
 
 	interface CodeExecutor {

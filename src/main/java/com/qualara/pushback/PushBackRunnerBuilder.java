@@ -5,7 +5,7 @@ package com.qualara.pushback;
  */
 public interface PushBackRunnerBuilder {
 
-	String getEnvironmentName();
+	PushBackRunnerDescriptor getDescriptor();
 
 	PushBackRunner build();
 }

@@ -17,5 +17,7 @@ public interface Destination extends PushBackGenerator {
 		LocInfo getDestination();
 
 		LocInfo getDataModelDestination();
+		/** True when the destination only hands the result on to a further step. */
+		boolean isIntermediate();
 	}
 }

@@ -199,6 +199,22 @@ class AnalyticEngineTest {
 		public String getEnvironmentName() {
 			return "db";
 		}
+
+		public String getName() {
+			return "step";
+		}
+
+		public com.qualara.pushback.code.PushBack generate(com.qualara.pushback.code.PushBack previous) {
+			return previous;
+		}
+
+		public com.qualara.datamodel.DataModel getOutDataModel() {
+			return null;
+		}
+
+		public PushBackGenerator assimilate(PushBackGenerator other) {
+			return null;
+		}
 	}
 
 	private static AEWithPushBackCode pushable(String name) {

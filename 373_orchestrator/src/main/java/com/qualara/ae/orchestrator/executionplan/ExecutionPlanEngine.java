@@ -159,6 +159,11 @@ public class ExecutionPlanEngine {
         
         protected boolean preventWriteInject;
 
+        /** The execution the plan is made for (null when made without one). */
+        public ExecutionInfo getExecutionInfo() {
+            return executionInfo;
+        }
+
         public WalkThroughResult(int contextSeed) {        	
             queuedAPCode = new ArrayList<>();
             this.contextSeed = contextSeed;

@@ -158,6 +158,14 @@ public class PushBackCommand extends CommandBase implements Cancelable, Executio
 					}
 
 					@Override
+					public boolean isIntermediate()
+					{
+						// The node's result is handed to the next segment as the destination's
+						// files (see injectPushBack), never as a database location.
+						return false;
+					}
+
+					@Override
 					public void addHistoryEntry(final String key, final InputStream content)
 					{
 						// History is optional, and without the service the entry is skipped. Write
@@ -262,6 +270,13 @@ public class PushBackCommand extends CommandBase implements Cancelable, Executio
 					{
 						Path path = pPath.dropLast().appendPart(pPath.lastPart() + '.' + rwbuilder.getExtension());
 						return new FileLocInfo(path);
+					}
+
+					@Override
+					public boolean isIntermediate()
+					{
+						// The result is written to these files, which the next segment reads.
+						return false;
 					}
 
 					/**

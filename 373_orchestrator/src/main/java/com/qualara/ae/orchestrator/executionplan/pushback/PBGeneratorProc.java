@@ -3,6 +3,7 @@ package com.qualara.ae.orchestrator.executionplan.pushback;
 import com.qualara.ae.asl.compiler.terms.codegen.Code;
 import com.qualara.ae.asl.compiler.trace.RuntimeInfo;
 import com.qualara.ae.aslcodegen.AEWithPushBackCode;
+import com.qualara.ae.executionshelldef.ExecutionInfo;
 import com.qualara.ae.aslcodegen.ComponentCode;
 import com.qualara.ae.aslcodegen.ExecutionCode;
 import com.qualara.ae.aslcodegen.InputDataComponent;
@@ -143,7 +144,7 @@ public class PBGeneratorProc {
 						// localOps is still empty here, so the read component becomes its first
 						// element. The fallback drops the returned generators, but entries already
 						// put into spMap stay.
-						ComponentCode readComp = tryFallback(pushBackGen);
+						ComponentCode readComp = tryFallback(pushBackGen, walkResult.getExecutionInfo());
 						if (readComp != null) {
 							pushBackOps.clear();
 							pushBackFuncs.clear();
@@ -180,10 +181,11 @@ public class PBGeneratorProc {
 	 * Returns null when the generator offers no fallback. Without input locations, the component
 	 * still gets the input data model as its output model.
 	 */
-	private static ComponentCode tryFallback(PushBackGenerator pushBackGen) {
+	private static ComponentCode tryFallback(PushBackGenerator pushBackGen, ExecutionInfo info) {
 		if (pushBackGen instanceof FallbackPushGenerator) {
 			FallbackPushGenerator fallBack = (FallbackPushGenerator) pushBackGen;
-			StreamComponent component = fallBack.generateReadComponent();
+			StreamComponent component = fallBack.generateReadComponent(info == null ? null : info.getExecutionId(),
+					info == null ? null : info.getContextPath());
 			if (fallBack.getInputLocations() != null) {
 				return new InputDataComponent(component, fallBack.getInputLocations(), fallBack.getInputDataModel());
 			} else {
