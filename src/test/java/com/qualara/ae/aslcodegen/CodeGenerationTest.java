@@ -110,6 +110,22 @@ class CodeGenerationTest {
 			return "test";
 		}
 
+		public String getName() {
+			return name;
+		}
+
+		public com.qualara.pushback.code.PushBack generate(com.qualara.pushback.code.PushBack previous) {
+			return previous;
+		}
+
+		public com.qualara.datamodel.DataModel getOutDataModel() {
+			return null;
+		}
+
+		public PushBackGenerator assimilate(PushBackGenerator other) {
+			return null;
+		}
+
 		public void setSubstreams(List<Tuple2<String, List<PushBackGenerator>>> substreams) {
 			this.substreams = substreams;
 		}

@@ -70,6 +70,11 @@ public abstract class LocInfo {
     }
 
     /** The size in bytes, 0 when not known. */
+    public LocInfo addAttribute(String key, String value) {
+        attributes.put(key, value);
+        return this;
+    }
+
     public long getSize() {
         return size;
     }
