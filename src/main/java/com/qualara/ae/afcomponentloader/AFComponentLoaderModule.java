@@ -29,6 +29,8 @@ public class AFComponentLoaderModule implements ReleasableModule {
         components.put(DataWriteComponent.ID, new DataWriteComponent());
         components.put(com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent.ID, new com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent(
                 BuiltInComponent.descriptor(com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent.ID)));
+        components.put(com.qualara.ae.geo.datareadprovider.reader.GeoReadComponent.ID, new com.qualara.ae.geo.datareadprovider.reader.GeoReadComponent(
+                BuiltInComponent.descriptor(com.qualara.ae.geo.datareadprovider.reader.GeoReadComponent.ID)));
     }
 
     @Override

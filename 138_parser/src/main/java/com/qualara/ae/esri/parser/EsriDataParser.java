@@ -3,6 +3,7 @@ package com.qualara.ae.esri.parser;
 import com.qualara.ae.esri.LayerData;
 import com.qualara.ae.esri.data.Attributes;
 import com.qualara.ae.esri.data.Feature;
+import com.qualara.ae.esri.data.Fields;
 import com.qualara.ae.esri.data.Geometry;
 import com.qualara.ae.esri.data.Point;
 import com.qualara.ae.iodatadef.parser.AtomicDataParser;
@@ -50,10 +51,15 @@ public class EsriDataParser implements Parser, DataModelProvider, EsriParser, At
 
 	public void init(InputStream in, Properties properties) {
 		try {
-			layerData = new LayerData().fromJsonString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			init(new LayerData().fromJsonString(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
 		} catch (IOException e) {
 			throw new ParserException(e);
 		}
+	}
+
+	/** Reads a feature set already parsed (e.g. a page of a map-service layer). */
+	public void init(LayerData layerData) {
+		this.layerData = layerData;
 		if (layerData == null)
 			return;
 		List<Storage> storages = new ArrayList<Storage>();
@@ -117,6 +123,14 @@ public class EsriDataParser implements Parser, DataModelProvider, EsriParser, At
 	 */
 	public Boolean isInvalidWKT() {
 		return invalidWKT;
+	}
+
+	/** The data model of a layer's fields (as its metadata declares them), then the geometry. */
+	public static DataModel dataModel(Fields fields) {
+		DataModel dm = new DataModel();
+		for (com.qualara.ae.esri.data.Field f : fields == null ? Collections.<com.qualara.ae.esri.data.Field> emptyList() : fields)
+			dm = dm.withFields(field(f.getName(), storage(f.getType())));
+		return dm.withFields(field(GEOMETRY, Storage.STRING));
 	}
 
 	private static Field field(String name, Storage storage) {
