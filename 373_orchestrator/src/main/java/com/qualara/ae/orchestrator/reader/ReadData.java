@@ -28,4 +28,70 @@ public interface ReadData {
     DataSourceInfo getDataSource();
 
     String getDsName();
+
+    /** The type of data source read (the provider's key, e.g. "sql"); null when not given. */
+    default String getType() {
+        return null;
+    }
+
+    /** A read of locations its type's provider makes from the attributes, with a data model. */
+    class Builder {
+        private DataModel dataModel;
+        private Map<String, String> attributes = new java.util.HashMap<String, String>();
+        private String type;
+
+        public Builder setDataModel(DataModel dataModel) {
+            this.dataModel = dataModel;
+            return this;
+        }
+
+        public Builder setAttributes(Map<String, String> attributes) {
+            this.attributes = attributes;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            this.type = type;
+            return this;
+        }
+
+        public ReadData build() {
+            final DataModel dm = dataModel;
+            final Map<String, String> attrs = attributes;
+            final String t = type;
+            return new ReadData() {
+                public List<LocInfo> getInputLocations() {
+                    return java.util.Collections.<LocInfo>emptyList();
+                }
+
+                public Parameters getParameters() {
+                    return new Parameters(new java.util.ArrayList<com.qualara.analyticframework.api.parameters.Parameter>());
+                }
+
+                public User getUser() {
+                    return null;
+                }
+
+                public Map<String, String> getAttributes() {
+                    return attrs;
+                }
+
+                public DataModel getDataModel() {
+                    return dm;
+                }
+
+                public DataSourceInfo getDataSource() {
+                    return null;
+                }
+
+                public String getDsName() {
+                    return null;
+                }
+
+                public String getType() {
+                    return t;
+                }
+            };
+        }
+    }
 }

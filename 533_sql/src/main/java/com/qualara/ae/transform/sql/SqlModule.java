@@ -1,5 +1,7 @@
 package com.qualara.ae.transform.sql;
 
+import com.qualara.ae.asl.compiler.FunctionDef;
+import com.qualara.ae.asl.compiler.FunctionHolder;
 import com.qualara.ae.helpers.db.ConnectionFactory;
 import com.qualara.ae.module.ModuleDescriptor;
 import com.qualara.ae.module.ReleasableModule;
@@ -12,19 +14,13 @@ import com.qualara.ae.sharedobjectmodel.services.DatabaseMetaService.Database;
 import com.qualara.ae.sharedobjectmodel.services.DatabaseMetaService.MetaBuilder;
 import com.qualara.ae.sharedobjectmodel.services.DatabaseMetaService.Table;
 import com.qualara.ae.sql.function.SqlFunctionRegistrar;
-import com.qualara.ae.transform.sql.impl.SqlAggregate;
-import com.qualara.ae.transform.sql.impl.SqlDeriveField;
 import com.qualara.ae.transform.sql.impl.SqlDistinct;
-import com.qualara.ae.transform.sql.impl.SqlFilterFields;
 import com.qualara.ae.transform.sql.impl.SqlFilterRecords;
-import com.qualara.ae.transform.sql.impl.SqlJoin;
 import com.qualara.ae.transform.sql.impl.SqlRank;
 import com.qualara.ae.transform.sql.impl.SqlRead;
 import com.qualara.ae.transform.sql.impl.SqlReclassifyField;
 import com.qualara.ae.transform.sql.impl.SqlSampling;
 import com.qualara.ae.transform.sql.impl.SqlSort;
-import com.qualara.ae.transform.sql.impl.SqlUnion;
-import com.qualara.ae.transform.sql.impl.SqlUpdateDataModel;
 import com.qualara.ae.transform.sql.impl.SqlWrite;
 import com.qualara.ae.transform.sql.reader.DatabaseDataReadProvider;
 import com.qualara.ae.transform.sql.reader.DatabaseDefaultDataReadProvider;
@@ -66,22 +62,20 @@ public class SqlModule implements ReleasableModule {
 	private static final SqlDescriptor SQL_DESCRIPTOR = new SqlDescriptor();
 	
 	/** Push back generator builders */
+	// The aggregate, derive, field filter, join, union and data-model update steps are not
+	// written yet (no push-back contract or ASL function makes them), so they are not offered.
 	private PushBackGeneratorBuilder[] myBuilders = new PushBackGeneratorBuilder[] {
-		new SqlAggregate(),
-		new SqlDeriveField(),
-		new SqlFilterFields(),
 		new SqlFilterRecords(),
-		new SqlJoin(),
 		new SqlRead(),
 		new SqlSort(),
-		new SqlUnion(),
 		new SqlWrite(),
 		new SqlReclassifyField(),
-		new SqlUpdateDataModel(),
 		new SqlSampling(),
 		new SqlDistinct(),
 		new SqlRank()
 	};
+
+	private final FunctionDef[] myFunctions = SqlPushBackFunctions.all();
 
 	/** Push back runner builder */
 	private PushBackRunnerBuilder myRunnerBuilder = new PushBackRunnerBuilder() {
@@ -164,6 +158,14 @@ public class SqlModule implements ReleasableModule {
 		((NotificationRegistrar) ServiceRegistrar.get().getService(
 				NotificationRegistrar.class)).registerConsumer(
 				new PbNotificationHandler());
+		/* the ASL functions of the steps pushed back to the database */
+		ServiceRegistrar.get().onService(FunctionHolder.class, new ServiceListener() {
+			@Override
+			public void available() {
+				for (FunctionDef f : myFunctions)
+					ServiceRegistrar.get().getService(FunctionHolder.class).addFunction(f);
+			}
+		});
 	}
 
 	/**
@@ -239,7 +241,8 @@ public class SqlModule implements ReleasableModule {
 								String schema = rs.getString(2) != null ? rs.getString(2) : rs.getString(1);
 								props.put("schema", schema == null ? "" : schema.trim());
 								props.put("table", rs.getString(3).trim());
-								props.put("type", rs.getString(4).trim());
+								// PostgreSQL's driver gives no type for some kinds of relation.
+								props.put("type", rs.getString(4) == null ? "" : rs.getString(4).trim());
 								l.add(new Table() {
 									public Map<String, String> getProperties() {
 										return props;
@@ -295,6 +298,11 @@ public class SqlModule implements ReleasableModule {
 			service.unregisterPushBackRunner(myRunnerBuilder);
 		}
 		
+		FunctionHolder holder = ServiceRegistrar.get().getServiceOrNull(FunctionHolder.class);
+		if (holder != null)
+			for (FunctionDef f : myFunctions)
+				holder.removeFunction(f);
+
 		DatabaseMetaService dbService = 
 		(DatabaseMetaService) ServiceRegistrar.get()
 														  .getServiceOrNull(DatabaseMetaService.class);
