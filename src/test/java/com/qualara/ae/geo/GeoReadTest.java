@@ -25,13 +25,13 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class GeoReadTest {
+public class GeoReadTest {
 
 	@TempDir
 	java.nio.file.Path tmp;
 
 	/** Service "city", layer 0: 12 roads (ids 101-112), more than one page of the client. */
-	static LocalMapServer mapService(File data) throws Exception {
+	public static LocalMapServer mapService(File data) throws Exception {
 		new File(data, "city").mkdirs();
 		StringBuilder features = new StringBuilder();
 		for (int id = 101; id <= 112; id++) {
