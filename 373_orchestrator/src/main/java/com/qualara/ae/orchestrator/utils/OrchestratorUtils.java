@@ -6,6 +6,21 @@ import com.qualara.ae.iodatadef.writer.Writer;
 import com.qualara.ae.orchestrator.commands.StartAslExecution;
 import com.qualara.ae.pathservice.PathService;
 import com.qualara.analyticframework.api.parameters.Parameter;
+import com.qualara.ae.asl.compiler.AslRuntime;
+import com.qualara.ae.aslcodegen.LocalExecution;
+import com.qualara.ae.orchestrator.shell.local.EmptyDMChannel;
+import com.qualara.ae.orchestrator.shell.local.LocalExecutionConfig;
+import com.qualara.ae.security.User;
+import com.qualara.analyticframework.api.ComponentOutput;
+import com.qualara.analyticframework.api.ExecutionContext;
+import com.qualara.analyticframework.api.IdMapping;
+import com.qualara.analyticframework.api.StreamExecutor;
+import com.qualara.analyticframework.api.Traversable;
+import com.qualara.analyticframework.api.TraversableBuilder;
+import com.qualara.analyticframework.api.pull.RecordChannel;
+import com.qualara.analyticframework.api.stream.ExecutionStream;
+import com.qualara.analyticframework.commons.AFUtils;
+import com.qualara.datamodel.DataModel;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
@@ -30,6 +45,50 @@ public class OrchestratorUtils {
             return p.asString();
         }
         return contextPath.concat(p).asString();
+    }
+
+    /**
+     * The data model of the records the execution gives when fed records of the input model: the
+     * model of the first record channel it gives to the application, found without running it
+     * (the input model when the execution has no component, null when it gives no channel).
+     */
+    public static DataModel getOutputDataModel(LocalExecution execution, final User user, final Path contextPath,
+            DataModel input, AslRuntime aslRuntime) {
+        ExecutionStream stream = execution.toExecutionStream();
+        if (stream.getComponents().getSize() == 0) {
+            return input;
+        }
+        final RecordChannel in = new EmptyDMChannel(input);
+        stream = new ExecutionStream(stream) {
+            {
+                applicationInputData = new IdMapping<TraversableBuilder<RecordChannel>>(
+                        dataConnections.getStartNodes().iterator().next(), AFUtils.toTraversableBuilder(in));
+            }
+        };
+        StreamExecutor executor = StreamExecutor.newExecutor(stream, new ExecutionContext() {
+            public String getExecutionId() {
+                return "datamodel-" + (user != null ? user.getName() : "");
+            }
+
+            public String resolvePath(String path) {
+                return OrchestratorUtils.resolvePath(contextPath, path);
+            }
+
+            public int getContextSeed() {
+                return 0;
+            }
+        }, new LocalExecutionConfig());
+        try {
+            for (ComponentOutput out : executor.getOutputs().getItems()) {
+                Traversable<RecordChannel> channels = out.getRecordChannels();
+                if (channels != null && channels.hasNext()) {
+                    return channels.next().getDataModel();
+                }
+            }
+            return null;
+        } finally {
+            executor.terminate();
+        }
     }
 
     /** Executions run in worker processes only when an execution daemon is registered. */
