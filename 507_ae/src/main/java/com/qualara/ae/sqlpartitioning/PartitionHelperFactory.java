@@ -150,6 +150,11 @@ public class PartitionHelperFactory {
 		}
 	}
 
+	/** The Subject of a Kerberos token (see below), or null when it gives no ticket. */
+	public static Subject getSubject(String strToken) {
+		return getSubjectfromKerberosTicket(convertStrTokenToKerberosTicket(strToken));
+	}
+
 	// The token is a double Base64-encoded serialized KerberosTicket.
 	private static KerberosTicket convertStrTokenToKerberosTicket(String strToken) {
 		KerberosTicket kt = null;
