@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.qualara.ae.asl.compiler.terms.codegen.struct.DataSourceInfo;
 import com.qualara.ae.aslcodegen.InputDataComponent;
 import com.qualara.ae.dboutput.OrcOutput;
-import com.qualara.ae.dboutput.plan.HiveSqlToORC;
+import com.qualara.ae.orcinput.read.OrcRecordReader;
+import com.qualara.ae.orcinput.split.OrcInputSplitBuilder;
+import com.qualara.mapreduce.binaries.BinRecord;
 import com.qualara.ae.module.ServerMain;
 import com.qualara.ae.orchestrator.engine.DefaultInputLocInfoReader;
 import com.qualara.ae.orchestrator.reader.DataReadProvider;
@@ -28,6 +30,9 @@ import com.qualara.mapreduce.hadoop.job.HadoopInputSplitBuilderRegistrar;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,9 +139,31 @@ class OrcInputTest {
 	}
 
 	@Test
-	void onlyHiveQueriesAreExportedAsOrc() {
-		OrcOutput output = new OrcOutput(new com.qualara.utilities.path.Path(dir.getPath()));
-		assertTrue(output.from(Map.of("db.databasetype", "HIVE"), "SELECT 1") instanceof HiveSqlToORC);
-		assertThrows(IllegalArgumentException.class, () -> output.from(Map.of("db.databasetype", "postgresql"), "SELECT 1"));
+	void aHiveQueryResultIsExportedAsOrc() throws Exception {
+		// HiveServer2 embedded in this process (jdbc:hive2://) on a Derby metastore; its queries run in local MapReduce.
+		Map<String, String> hive = Map.of("javax.jdo.option.ConnectionURL", "jdbc:derby:;databaseName=" + new File(dir, "ms") + ";create=true",
+				"hive.metastore.warehouse.dir", new File(dir, "wh").toURI().toString(), "hive.metastore.schema.verification", "false",
+				"datanucleus.schema.autoCreateAll", "true", "hive.exec.scratchdir", new File(dir, "scratch").getPath(),
+				"hive.exec.local.scratchdir", new File(dir, "lscratch").getPath(), "hive.server2.enable.doAs", "false",
+				"mapreduce.framework.name", "local", "derby.stream.error.file", new File(dir, "derby.log").getPath());
+		hive.forEach(System::setProperty);
+		Map<String, String> source = Map.of("db.databasetype", "hive", "dbconfig.jdbcclass", "org.apache.hive.jdbc.HiveDriver",
+				"dbconfig.jdbcurl", "jdbc:hive2://");
+		try (Connection c = DriverManager.getConnection("jdbc:hive2://"); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE people (id INT, name STRING)");
+			s.execute("INSERT INTO people VALUES (1, 'ann'), (2, 'bob')");
+			File export = new File(dir, "export");
+			OrcOutput output = new OrcOutput(new com.qualara.utilities.path.Path(export.getPath()));
+			output.from(source, "SELECT id, name FROM people WHERE id > 1").run(p -> {
+			});
+			OrcRecordReader reader = new OrcRecordReader();
+			reader.init(OrcInputSplitBuilder.getDefault().getInputSplits(new ORCFileLocInfo(new com.qualara.utilities.path.Path(export.getPath()), Map.of()), null).iterator().next(), null);
+			BinRecord r = reader.next().getValue();
+			assertEquals("2 bob false", r.getField(0) + " " + r.getField(1) + " " + reader.hasNext());
+			reader.close();
+			assertThrows(IllegalArgumentException.class, () -> output.from(Map.of("db.databasetype", "postgresql"), "SELECT 1"));
+		} finally {
+			hive.keySet().forEach(System::clearProperty);
+		}
 	}
 }
