@@ -31,6 +31,8 @@ public class AFComponentLoaderModule implements ReleasableModule {
         components.put(TaComponent.ID, new TaComponent());
         components.put(com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent.ID, new com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent(
                 BuiltInComponent.descriptor(com.qualara.ae.aslfunctionsprovider.datawrite.DbWriterComponent.ID)));
+        components.put(com.qualara.ae.transform.sql.reader.DbReadComponent.ID, new com.qualara.ae.transform.sql.reader.DbReadComponent(
+                BuiltInComponent.descriptor(com.qualara.ae.transform.sql.reader.DbReadComponent.ID)));
         components.put(com.qualara.ae.aslfunctionsprovider.datawrite.HCatalogWriteComponent.ID, new com.qualara.ae.aslfunctionsprovider.datawrite.HCatalogWriteComponent(
                 BuiltInComponent.descriptor(com.qualara.ae.aslfunctionsprovider.datawrite.HCatalogWriteComponent.ID)));
         components.put(com.qualara.ae.geo.datareadprovider.reader.GeoReadComponent.ID, new com.qualara.ae.geo.datareadprovider.reader.GeoReadComponent(

@@ -33,7 +33,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The SQL module of the start: database tables listed, and ASL steps run in the database. */
+/** The SQL module of the start: database tables listed and read, and ASL steps run in the database. */
 class SqlPushBackTest {
 	private static final String T = "pb_t" + TestDatabases.RUN;
 
@@ -90,6 +90,11 @@ class SqlPushBackTest {
 				assertTrue(listed, db);
 				attrs.put("db.tablename", T);
 				dataSource(bob, attrs);
+				Path all = tmp.resolve(db + "-all.csv");
+				ExecutionStatus read = run(client, "read({\"dataSource\": \"sales\"}) -> write({\"location\": \"" + all + "\"})");
+				assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), read.getStatusCode().getCode());
+				assertEquals(7, lines(all).size());
+				assertEquals("4,b,9", lines(all).get(3));
 				Path out = tmp.resolve(db + ".csv");
 				String steps = "read({\"dataSource\": \"sales\"}) -> filterRecords((r) => r.qty > 1) -> sort({\"qty\": \"descending\", \"k\": \"ascending\"})"
 						+ " -> sampling({\"ratio\": 1.0, \"maximum\": 4})";
