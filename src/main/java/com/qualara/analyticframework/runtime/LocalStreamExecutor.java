@@ -15,12 +15,14 @@ import com.qualara.analyticframework.api.listeners.ProgressListener;
 import com.qualara.analyticframework.api.listeners.RecordListener;
 import com.qualara.analyticframework.api.pull.ContainerChannel;
 import com.qualara.analyticframework.api.pull.EmptyChannel;
+import com.qualara.analyticframework.api.pull.CacheableRecordChannelWrapper;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.api.pull.RecordIterator;
 import com.qualara.analyticframework.api.stream.DataConnections;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.analyticframework.componentapi.AnalyticComponent;
+import com.qualara.analyticframework.componentapi.componenttype.MultiDataPass;
 import com.qualara.datarecord.Record;
 import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocException;
@@ -76,6 +78,10 @@ public class LocalStreamExecutor extends StreamExecutor {
             if (component == null) {
                 throw new LocException(ApplicationCode.ANALYTIC_EXECUTION_FAILED_WITH_REASON,
                         "No component " + sc.getModuleId() + "/" + sc.getComponentId());
+            }
+            // A component that reads its input more than once gets it through a cache.
+            if (component instanceof MultiDataPass && input != null && !(input instanceof CacheableRecordChannelWrapper)) {
+                input = new CacheableRecordChannelWrapper(input);
             }
             channels.put(sc.getId(), component.execute(input, sc.getParameters(), context));
         }

@@ -43,4 +43,17 @@ public class BinningExecutionEnvModule extends AbstractExecutionShellModule impl
 	public ExecutionShell getExecutionShell() {
 		return shellReference;
 	}
+
+	/** Also offers the binning component to the streams. */
+	@Override
+	public void boot() {
+		super.boot();
+		BinningComponentProvider.install();
+	}
+
+	@Override
+	public void release() {
+		BinningComponentProvider.uninstall();
+		super.release();
+	}
 }
