@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.ae.aslfunctionsprovider.AslFunctionsProviderMessages;
+import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.executionshelldef.ExecutionResults;
 import com.qualara.ae.module.ServerMain;
 import com.qualara.ae.orchestrator.commands.StartAslExecution;
@@ -24,7 +25,13 @@ import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
+import com.qualara.ae.hcatalogmetastore.HCatalogTest;
+import com.qualara.ae.sql.TestDatabases;
+
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,6 +44,14 @@ import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.hive.conf.HiveConf;
+import org.apache.hadoop.hive.ql.exec.vector.BytesColumnVector;
+import org.apache.hadoop.hive.ql.exec.vector.LongColumnVector;
+import org.apache.hadoop.hive.ql.exec.vector.VectorizedRowBatch;
+import org.apache.orc.OrcFile;
+import org.apache.orc.TypeDescription;
+import org.apache.orc.Writer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,8 +70,8 @@ class DataWriteTest {
 	@BeforeEach
 	void start() throws Exception {
 		Properties settings = new Properties();
-		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,notification,"
-				+ "fshistorystore,defaultenvselector,orchestrator,aslfunctionsprovider,iodata,delimitedparser,csvwriter");
+		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,fsprojectversioning,notification,"
+				+ "fshistorystore,defaultenvselector,orchestrator,aslfunctionsprovider,iodata,delimitedparser,csvwriter,orcinput");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
 		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
 		server = ServerMain.start(settings);
@@ -96,8 +111,11 @@ class DataWriteTest {
 
 	private String run(String input, String dataSource, String mode) throws Exception {
 		Files.write(tmp.resolve("in.txt"), input.getBytes(StandardCharsets.UTF_8));
-		String program = "read({\"location\": \"" + tmp.resolve("in.txt") + "\", \"parser\": \"csv\", \"delimiter\": \";\", "
-				+ "\"hasHeader\": \"true\"}) -> dataWrite({\"dataSource\": \"" + dataSource + "\", \"mode\": \"" + mode + "\"})";
+		return runAsl("read({\"location\": \"" + tmp.resolve("in.txt") + "\", \"parser\": \"csv\", \"delimiter\": \";\", "
+				+ "\"hasHeader\": \"true\"}) -> dataWrite({\"dataSource\": \"" + dataSource + "\", \"mode\": \"" + mode + "\"})");
+	}
+
+	private String runAsl(String program) throws Exception {
 		LocException[] error = new LocException[1];
 		ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartAslExecution.Builder().setAsl(program)
 				.setContextPath(new Path(tmp.toString())).setProjectName("p1").setLocale(Locale.ENGLISH).setAsync(false).build(),
@@ -144,6 +162,73 @@ class DataWriteTest {
 		assertEquals(AslFunctionsProviderMessages.WRITE_DATA_SOURCE_INVALID_MODE.getCode(), code(() -> run("a;b\n1;2\n", "sales", "merge")));
 		assertEquals(null, run("name;age\nann;31\n", "sales", "append"));
 		assertEquals(AslFunctionsProviderMessages.APPEND_DATA_MODEL_MISMATCH_NR_FIELDS.getCode(), code(() -> run("name\nbob\n", "sales", "append")));
+	}
+
+	/** "orcin": an ORC data source of two rows (id, name); it gives its data model as the plan is made. */
+	private void orcSource() throws Exception {
+		TypeDescription schema = TypeDescription.fromString("struct<id:int,name:string>");
+		Writer orc = OrcFile.createWriter(new org.apache.hadoop.fs.Path(tmp.resolve("in.orc").toUri()), OrcFile.writerOptions(new Configuration()).setSchema(schema));
+		VectorizedRowBatch batch = schema.createRowBatch();
+		for (int i = 0; i < 2; i++) {
+			((LongColumnVector) batch.cols[0]).vector[i] = i + 1;
+			((BytesColumnVector) batch.cols[1]).setVal(i, ("n" + (i + 1)).getBytes(StandardCharsets.UTF_8));
+		}
+		batch.size = 2;
+		orc.addRowBatch(batch);
+		orc.close();
+		dataSource("orcin", true, "false");
+		dataSources.get("orcin").getAttributes().putAll(Map.of("dataSourceType", "orc", "dataLocation", tmp.resolve("in.orc").toString()));
+	}
+
+	@Test
+	void anAslProgramWritesAnOrcDataSourceIntoAPostgreSqlTable() throws Exception {
+		orcSource();
+		String table = "dw_people" + TestDatabases.RUN;
+		dataSource("pg", true, "true");
+		dataSources.get("pg").getAttributes().putAll(TestDatabases.settings("postgresql"));
+		dataSources.get("pg").getAttributes().put("db.tablename", table);
+		String program = "read({\"dataSource\": \"orcin\"}) -> dataWrite({\"dataSource\": \"pg\", \"mode\": \"%s\"})";
+		try (Connection c = TestDatabases.connect("postgresql"); Statement st = c.createStatement()) {
+			try {
+				assertEquals(null, runAsl(String.format(program, "overwrite")));
+				assertEquals(null, runAsl(String.format(program, "append")));
+				ResultSet rs = st.executeQuery("SELECT count(*), sum(id) FROM " + table);
+				rs.next();
+				assertEquals("4 6", rs.getLong(1) + " " + rs.getLong(2));
+				assertEquals(null, runAsl(String.format(program, "OVERWRITE")));
+				rs = st.executeQuery("SELECT count(*) FROM " + table);
+				rs.next();
+				assertEquals(2, rs.getLong(1));
+				assertTrue(links.contains("p1/pg"));
+			} finally {
+				st.execute("DROP TABLE IF EXISTS " + table);
+			}
+		}
+	}
+
+	@Test
+	void anHCatalogTargetPreparesItsWriteThenMeetsTheHiveVersionRule() throws Exception {
+		orcSource();
+		String uris = HCatalogTest.startMetastore(tmp.toFile());
+		HiveConf conf = new HiveConf();
+		conf.set("hive.metastore.uris", uris);
+		HCatalogTest.createTable(conf, "people");
+		Files.createDirectories(tmp.resolve("conf/hive-conf"));
+		Files.write(tmp.resolve("conf/hive-conf/hive-site.xml"), ("<configuration><property><name>hive.metastore.uris</name><value>" + uris
+				+ "</value></property></configuration>").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("config.folder.path", tmp.resolve("conf").toString());
+		dataSource("hc", true, "true");
+		dataSources.get("hc").getAttributes().putAll(Map.of("com.ibm.spss.ae.hcatalog.database", "default", "com.ibm.spss.ae.hcatalog.tablename", "people"));
+		try {
+			// The write context is prepared in the metastore; HCatalogService then loads no writer for Hive 2.x.
+			assertEquals(ApplicationCode.ANALYTIC_EXECUTION_FAILED.getCode(),
+					code(() -> runAsl("read({\"dataSource\": \"orcin\"}) -> dataWrite({\"dataSource\": \"hc\", \"mode\": \"append\"})")));
+			try (Stream<java.nio.file.Path> files = Files.walk(tmp)) {
+				assertTrue(files.anyMatch(f -> f.getFileName().toString().equals("default@ctx@people")));
+			}
+		} finally {
+			System.clearProperty("config.folder.path");
+		}
 	}
 
 	interface Run {
