@@ -30,6 +30,38 @@ public class MonadicIterable<T> implements Iterable<T> {
 		});
 	}
 
+	/** The elements for which f gives true, lazily. */
+	public MonadicIterable<T> filter(final Function1<T, Boolean> f) {
+		return new MonadicIterable<T>(new Iterable<T>() {
+			public Iterator<T> iterator() {
+				final Iterator<T> it = source.iterator();
+				return new Iterator<T>() {
+					private T next;
+					private boolean ready;
+
+					public boolean hasNext() {
+						while (!ready && it.hasNext()) {
+							T t = it.next();
+							if (Boolean.TRUE.equals(f.apply(t))) {
+								next = t;
+								ready = true;
+							}
+						}
+						return ready;
+					}
+
+					public T next() {
+						if (!hasNext()) {
+							throw new java.util.NoSuchElementException();
+						}
+						ready = false;
+						return next;
+					}
+				};
+			}
+		});
+	}
+
 	public Iterator<T> iterator() {
 		return source.iterator();
 	}

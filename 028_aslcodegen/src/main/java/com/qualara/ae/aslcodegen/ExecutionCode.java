@@ -115,6 +115,14 @@ public class ExecutionCode extends Code {
 		return outputLocations;
 	}
 
+	public List<ContainerData> getInputContainers() {
+		return inputContainers;
+	}
+
+	public List<ContainerData> getOutputContainers() {
+		return outputContainers;
+	}
+
 	public LocInfo getOutputDataModelLocation() {
 		return outputDataModelLocation;
 	}

@@ -1,5 +1,7 @@
 package com.qualara.ae.aslcodegen.struct;
 
+import com.qualara.ae.sharedobjectmodel.locations.ContainerFileLocInfo;
+import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.analyticframework.api.container.ContainerLocality;
 import com.qualara.utilities.path.Path;
 
@@ -16,6 +18,16 @@ public class ContainerData implements ContainerLocality {
 		this.name = name;
 		this.location = location;
 		this.export = export;
+	}
+
+	/** A container at a file location. */
+	public ContainerData(FileLocInfo location, String name, boolean export) {
+		this(name, location.getPath().asString(), export);
+	}
+
+	/** The container's location. */
+	public ContainerFileLocInfo getLocInfo() {
+		return new ContainerFileLocInfo(locationAsPath());
 	}
 
 	public String getName() {

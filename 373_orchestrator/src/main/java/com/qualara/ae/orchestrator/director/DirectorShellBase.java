@@ -307,7 +307,7 @@ public abstract class DirectorShellBase implements ShellRunner {
 		String rootParser;
 		Class<? extends DataCompressorCodec> compressor = null;
 
-		if (dataLocation != null && !fs.exists(dataLocation) ) {
+		if (dataLocation == null || !fs.exists(dataLocation) ) {
 			if (log.isEnabledFor(Level.DEBUG))
 				log.debug("No data was generated");
 			// When no data folder exists, only a data model is reported, and it is taken from the

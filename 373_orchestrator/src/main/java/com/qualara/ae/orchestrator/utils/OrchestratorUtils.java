@@ -3,8 +3,15 @@ package com.qualara.ae.orchestrator.utils;
 import com.qualara.ae.executiondaemon.server.Daemon;
 import com.qualara.ae.orchestrator.commands.StartAslExecution;
 import com.qualara.ae.pathservice.PathService;
+import com.qualara.analyticframework.api.parameters.Parameter;
+import com.qualara.analyticframework.api.parameters.Parameters;
+import com.qualara.analyticframework.api.parameters.values.StringParamValue;
+import com.qualara.analyticframework.api.parameters.values.StructParamValue;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Paths and builders the engine's commands share.
@@ -32,6 +39,21 @@ public class OrchestratorUtils {
     /** Executions run in worker processes only when an execution daemon is registered. */
     public static boolean runOutOfProcess() {
         return ServiceRegistrar.get().getServiceOrNull(Daemon.class) != null;
+    }
+
+    /**
+     * The parameters of a datawrite component writing with the given writer class to the data
+     * destination and, when given, the data model destination.
+     */
+    public static Parameters buildDefaultWriterParameters(String writerClass, Parameter dataDestination, Parameter dataModelDestination) {
+        List<Parameter> params = new ArrayList<Parameter>();
+        params.add(dataDestination);
+        if (dataModelDestination != null) {
+            params.add(dataModelDestination);
+        }
+        params.add(new Parameter("writer", new StructParamValue(new Parameter("class", new StringParamValue(writerClass)),
+                new Parameter("config", new StructParamValue()))));
+        return new Parameters(params);
     }
 
     public static StartAslExecution.Builder makeAslExecutionBuilder() {
