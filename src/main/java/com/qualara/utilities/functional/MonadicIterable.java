@@ -3,7 +3,7 @@ package com.qualara.utilities.functional;
 import java.util.Iterator;
 
 /**
- * An Iterable with a lazy map.
+ * An Iterable with a lazy map and filter.
  */
 public class MonadicIterable<T> implements Iterable<T> {
 
@@ -30,7 +30,7 @@ public class MonadicIterable<T> implements Iterable<T> {
 		});
 	}
 
-	/** The elements for which f gives true, lazily. */
+	/** The elements for which f gives true, in their order. */
 	public MonadicIterable<T> filter(final Function1<T, Boolean> f) {
 		return new MonadicIterable<T>(new Iterable<T>() {
 			public Iterator<T> iterator() {
