@@ -1,9 +1,6 @@
 package com.qualara.ae.aslcodegen.struct;
 
-<<<<<<< HEAD
 import com.qualara.ae.sharedobjectmodel.locations.ContainerFileLocInfo;
-=======
->>>>>>> main
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.analyticframework.api.container.ContainerLocality;
 import com.qualara.utilities.path.Path;
@@ -23,23 +20,16 @@ public class ContainerData implements ContainerLocality {
 		this.export = export;
 	}
 
-<<<<<<< HEAD
-	/** A container at a file location. */
-=======
 	/** A container at the path of a file location. */
->>>>>>> main
 	public ContainerData(FileLocInfo location, String name, boolean export) {
 		this(name, location.getPath().asString(), export);
 	}
 
-<<<<<<< HEAD
 	/** The container's location. */
 	public ContainerFileLocInfo getLocInfo() {
 		return new ContainerFileLocInfo(locationAsPath());
 	}
 
-=======
->>>>>>> main
 	public String getName() {
 		return name;
 	}

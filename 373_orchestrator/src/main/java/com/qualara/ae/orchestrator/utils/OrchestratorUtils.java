@@ -6,12 +6,9 @@ import com.qualara.ae.iodatadef.writer.Writer;
 import com.qualara.ae.orchestrator.commands.StartAslExecution;
 import com.qualara.ae.pathservice.PathService;
 import com.qualara.analyticframework.api.parameters.Parameter;
-<<<<<<< HEAD
 import com.qualara.analyticframework.api.parameters.Parameters;
 import com.qualara.analyticframework.api.parameters.values.StringParamValue;
 import com.qualara.analyticframework.api.parameters.values.StructParamValue;
-=======
->>>>>>> main
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
