@@ -81,7 +81,7 @@ class SortJobsTest {
 					new Field.Builder().setName("score").setStorage(Storage.STRING).build());
 			Path dmPath = new Path(tmp.resolve("dm.xml").toString());
 			PropertyUtils.writeFileProperty(dm.toXmlString(), dmPath, fs);
-			String out = tmp.resolve("out").toString();
+			String out = tmp.resolve("out.csv").toString();
 
 			User user = new User(new Consumer("c1"), "u1");
 			ExecutionTracker tracker = (ExecutionTracker) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -107,8 +107,7 @@ class SortJobsTest {
 			}
 			sort.getProperties().put("input.data.model.reducer", dmPath.asString());
 			StreamComponent write = new StreamComponent.Builder().setId("w").setModuleId("datawrite").setComponentId("datawrite")
-					.setParameters(new Parameters(new Parameter[] { Parameter.makeStringParam("dataDestination", out),
-							Parameter.makeStringParam("format", "csv") })).build();
+					.setParameters(new Parameters(new Parameter[] { Parameter.makeStringParam("dataDestination", out) })).build();
 			sort.getProperties().put("output.formatter.stream", new ExecutionStream(new Components(write),
 					new DataConnections().connect("w", "application"), null).toXmlString());
 			new M3RJobRunner().run(sampling, tracker, null);
@@ -116,7 +115,7 @@ class SortJobsTest {
 			sort.setReducersNumber(3);
 			new M3RJobRunner().run(sort, tracker, null);
 
-			java.nio.file.Path parts = tmp.resolve("out").resolve("part-r-out");
+			java.nio.file.Path parts = tmp.resolve("out.csv").resolve("part-r-out");
 			List<String> got = new ArrayList<>();
 			for (int r = 0; r < 3; r++) {
 				List<String> part = Files.readAllLines(parts.resolve("part-r-" + r));
