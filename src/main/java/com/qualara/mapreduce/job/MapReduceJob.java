@@ -2,6 +2,7 @@ package com.qualara.mapreduce.job;
 
 import com.qualara.ae.security.User;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.analyticframework.directorapi.plans.ExecutionPlan;
 import com.qualara.mapreduce.Binary;
 import com.qualara.mapreduce.MapReduceSystemInfo;
 import com.qualara.mapreduce.output.OutputFormat;
@@ -60,4 +61,14 @@ public interface MapReduceJob {
 	Class<? extends Comparator<? extends Binary>> getKeyGroupingComparator();
 
 	Class<? extends Partitioner<? extends Binary, ? extends Binary>> getPartitioner();
+
+	/** The director's plan the job runs; none for a job that no plan made. */
+	default ExecutionPlan getAFExecutionPlan() {
+		return null;
+	}
+
+	/** Whether a runner may keep the job's results for a later run of the same job. */
+	default boolean canCacheResults() {
+		return false;
+	}
 }

@@ -11,6 +11,7 @@ import com.qualara.ae.pathservice.PathService;
 import com.qualara.analyticframework.api.container.ReadableContainer;
 import com.qualara.analyticframework.api.listeners.ContainerListener;
 import com.qualara.analyticframework.api.listeners.ExecutionListener;
+import com.qualara.analyticframework.api.pull.CustomRecordChannel;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.datamodel.DataModel;
@@ -27,7 +28,7 @@ import org.apache.log4j.Logger;
  * Reduce side: runs the stream from "execution.xml.reducer" through PollReducerBase and handles
  * its containers in TPListener.
  */
-public class ComputingReducer extends PollReducerBase<DualKey, BinRecord> {
+public class ComputingReducer extends PollReducerBase<DualKey, BinRecord, DualKey, BinRecord> {
 	private static final Logger log = Logger.getLogger(ComputingReducer.class);
 
 	private ExecutionStream stream;
@@ -105,6 +106,12 @@ public class ComputingReducer extends PollReducerBase<DualKey, BinRecord> {
 	@Override
 	protected ExecutionStream getStream() {
 		return stream;
+	}
+
+	/** Each channel of the reduce stream is written to the job's output. */
+	@Override
+	protected void drainChannel(RecordChannel channel) {
+		getAFExecutor(getWritingStream(!(channel instanceof CustomRecordChannel), channel)).executeAndTerminate();
 	}
 
 	@Override
