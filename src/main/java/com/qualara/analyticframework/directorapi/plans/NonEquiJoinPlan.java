@@ -1,0 +1,7 @@
+package com.qualara.analyticframework.directorapi.plans;
+
+/**
+ * A plan that joins branches on a condition other than equal keys (run by the "NonEquiJoinJob" shell).
+ */
+public interface NonEquiJoinPlan extends ExecutionPlan {
+}
