@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class OrcOutput {
 
-	private static Logger log = LogManager.getLogger(DatabaseOutput.class);
+	private static Logger log = LogManager.getLogger(OrcOutput.class);
 
 	public static final String DATABASETYPE_PARAMETER = "db.databasetype";
 

@@ -93,7 +93,7 @@ public class SqlDataSourceWriteHelper extends BaseDataSourceWriteHelper {
                 this.dsAttributes.put("db.password",new String(crypto.decrypt(attribute), "UTF-8"));
             } catch (Exception e) {
                 if(log.isEnabled(Level.ERROR)) {
-                    log.error("Failed to encrypt db.password",e);
+                    log.error("Failed to decrypt db.password",e);
                 }
             }
         }

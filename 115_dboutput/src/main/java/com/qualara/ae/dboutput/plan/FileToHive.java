@@ -41,6 +41,7 @@ public class FileToHive extends OutputPlan {
 		ConnectionFactory dstFactory = target.getConnectionFactory();
 		Connection dstConn = dstFactory.getConnection();
 		String targetTable = target.getTargetTableName();
+		target.dropTableIfNeeded();
 
 		// The table must exist before it is described, because the temporary table copies its
 		// column list from the target description.
