@@ -117,6 +117,23 @@ public class DirectorCode extends ExecutionCode {
 		return this;
 	}
 
+	/** Operations after the director join its post execution. */
+	@Override
+	public DirectorCode add(Code segment) {
+		postExecution.add(segment);
+		return this;
+	}
+
+	/** Code put in front of the director (e.g. the reader of an earlier segment's output) feeds it. */
+	@Override
+	public DirectorCode prepend(Code segment) {
+		preOperations.prepend(segment);
+		if (segment instanceof InputDataComponent) {
+			inputLocations.addAll(((InputDataComponent) segment).getInputLocations());
+		}
+		return this;
+	}
+
 	public LocalExecution getPostExecution() {
 		return postExecution;
 	}

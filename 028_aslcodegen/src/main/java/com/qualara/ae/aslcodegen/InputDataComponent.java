@@ -44,6 +44,17 @@ public class InputDataComponent extends ComponentCode {
 		return nonSplitable;
 	}
 
+	/** A copy reading the same locations as part of the given branch. */
+	public InputDataComponent withBranch(String branch) {
+		InputDataComponent c = copy();
+		List<LocInfo> nl = new ArrayList<>();
+		for (LocInfo loc : inputLocations) {
+			nl.add(loc.withBranch(branch));
+		}
+		c.inputLocations = nl;
+		return c;
+	}
+
 	public List<LocInfo> getInputLocations() {
 		return inputLocations;
 	}

@@ -53,6 +53,7 @@ import com.qualara.utilities.control.Progressable;
 import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.io.IOUtils;
+import com.qualara.utilities.io.RuntimeIOException;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 import com.qualara.utilities.strings.StringUtils;
@@ -315,7 +316,7 @@ public class DirectorResultsHandler {
                         // to 1024.
                         IOUtils.copyStream(is, out, Config.getInt("read.buffer.size", 1024), true);
                         rh.add(new DirContainerFileLocInfo(fullPath, ResultBuilder.buildResult(container, containerName, fullPath)));
-                    } catch (IOException e) {
+                    } catch (RuntimeIOException e) {
                         // Copy failures abort the whole result handling as a failed analytic
                         // execution.
                         throw new LocException(ApplicationCode.ANALYTIC_EXECUTION_FAILED, e);
@@ -588,7 +589,7 @@ public class DirectorResultsHandler {
                                 String dmXml = updatedDM.toXmlString();
                                 try {
                                     IOUtils.copyStream(IOUtils.stringToInputStream(dmXml), fs.createFile(dmLoc, true), 1024, true);
-                                } catch (IOException e) {
+                                } catch (RuntimeIOException e) {
                                     if (log.isEnabledFor(Level.ERROR)) {
                                         log.error("Cannot write the data model to path " + inLoc);
                                     }
@@ -819,6 +820,12 @@ public class DirectorResultsHandler {
                 public LocInfo getDataModelDestination() {
                     return new FileLocInfo(actLoc.dropLast().appendPart(".xml"));
                 }
+
+                // A file in the execution's temp folder.
+                @Override
+                public boolean isIntermediate() {
+                    return true;
+                }
             });
 
         } catch (LocException e) {
@@ -933,7 +940,7 @@ public class DirectorResultsHandler {
                                         // The writer gets this handler's file system provider and
                                         // the execution user through the context properties.
                                         p.put(FileSystemProvider.class.getName(), fs);
-                                        p.put("ae.user.name", executionInfo.getUser());
+                                        p.put("ae.user.name", executionInfo.getUser().getName());
                                         p.put("ae.consumer", executionInfo.getUser().getConsumer().getName());                                        
                                         return p;
                                     }

@@ -391,11 +391,12 @@ public class DirectorRunner {
      */
     static DataModel extractDataModelFromResults(DirectorCode dc, ExecutionInfo executionInfo, ExecutionResults computed) {
         FileSystemProvider fs = ServiceRegistrar.get().getService(FileSystemProvider.class);
-        // The first DataModelFileLocInfo that reads and parses wins. Its path is resolved against
-        // the context path. A failing file is logged and the next one is tried.
+        // The first DataModelFileLocInfo that reads and parses wins. A relative path is resolved
+        // against the context path. A failing file is logged and the next one is tried.
         for (LocInfo rh : computed) {
             if (rh instanceof DataModelFileLocInfo) {
-                Path dm = executionInfo.getContextPath().concat(((DataModelFileLocInfo) rh).getPath());
+                Path dm = ((DataModelFileLocInfo) rh).getPath();
+                dm = dm.isAbsolute() ? dm : executionInfo.getContextPath().concat(dm);
                 try {
                     DataModel d = new DataModel();
                     d.fromXMLString(com.qualara.utilities.io.IOUtils.stringify(fs.readFile(dm)));

@@ -1,6 +1,8 @@
 package com.qualara.ae.orchestrator.director;
 
 import com.qualara.ae.executionshelldef.ExecutionResults;
+import com.qualara.ae.orchestrator.director.locs.DirFileLocInfo;
+import com.qualara.ae.sharedobjectmodel.locations.DataModelFileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.utilities.control.ResumeReadable;
@@ -70,7 +72,7 @@ public class DirectorRunnerState implements ResumeReadable, ResumeWritable, Form
 		//Persist status
 		try {
 			// The layout is the iteration count, the entry count, then for each entry its key, its
-			// item count and each LocInfo. read must consume the fields in exactly this order.
+			// item count and each LocInfo (its kind, then its content). read must consume the fields in exactly this order.
 			format.writeInt(iterationCount);
 			format.writeInt(iterationResultsMap.size());
 			for(Map.Entry<Integer, ExecutionResults> entry : iterationResultsMap.entrySet()){
@@ -78,6 +80,8 @@ public class DirectorRunnerState implements ResumeReadable, ResumeWritable, Form
 				ExecutionResults execResults = entry.getValue();
 				format.writeInt(execResults.getNumberOfItems());
 				for(LocInfo locInfo : execResults){
+					// The kind comes first, so read rebuilds data files and data models as such.
+					format.writeUTF(locInfo instanceof DataModelFileLocInfo ? "dm" : locInfo instanceof DirFileLocInfo ? "dir" : "file");
 					locInfo.write(format);
 				}
 			}				
@@ -100,10 +104,12 @@ public class DirectorRunnerState implements ResumeReadable, ResumeWritable, Form
 				int locInfoSize = format.readInt();
 				List<LocInfo> locs = new ArrayList<>();
 				for(int j=0; j<locInfoSize; j++) {
-					// Every LocInfo is restored as a FileLocInfo, whatever subtype was written.
-					FileLocInfo flc = new FileLocInfo();
+					// A data model stays a data model and a director data file a data file (without
+					// its in-memory result); any other location is restored as a FileLocInfo.
+					String kind = format.readUTF();
+					FileLocInfo flc = kind.equals("dm") ? new DataModelFileLocInfo() : new FileLocInfo();
 					flc.read(format);
-					locs.add(flc);
+					locs.add(kind.equals("dir") ? new DirFileLocInfo(flc, null) : flc);
 				}
 				rm.put(entryId, new ExecutionResults(locs));
 			}

@@ -123,8 +123,9 @@ class DirectorControllerShellRunner implements ShellRunner {
                         if (destData != null) {
                             if (srcData != null) {
                                 // The destination keeps the read properties of the produced file,
-                                // so readers parse the moved file the same way.
-                                destData = destData.withReadProps(srcData.getReadProps());
+                                // so readers parse the moved file the same way; its own path (a
+                                // read property too) stays.
+                                destData = destData.withReadProps(srcData.getReadProps()).withPath(destData.getPath());
                             }
                             list.add(destData);
                         } else if (srcData != null) {
