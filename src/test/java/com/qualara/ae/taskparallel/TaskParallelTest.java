@@ -1,21 +1,60 @@
 package com.qualara.ae.taskparallel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.qualara.ae.aslcodegen.ComponentCode;
+import com.qualara.ae.aslcodegen.DirectorCode;
+import com.qualara.ae.aslcodegen.LocalExecution;
+import com.qualara.ae.aslcodegen.OutputDataComponent;
+import com.qualara.ae.executionshelldef.ExecutionResults;
 import com.qualara.ae.m3r.M3RFileSplit;
 import com.qualara.ae.m3r.mapreduce.M3RJob;
 import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.orchestrator.commands.StartAslExecution;
+import com.qualara.ae.orchestrator.engine.AnalyticEngine;
+import com.qualara.ae.orchestrator.engine.ExecutionMonitorBase;
+import com.qualara.ae.security.Consumer;
+import com.qualara.ae.security.Permissions;
+import com.qualara.ae.security.PermissionsDef;
+import com.qualara.ae.security.User;
+import com.qualara.ae.sharedobjectmodel.locations.DataModelFileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.taskparallel.job.input.InstructionsRecordReader;
+import com.qualara.analyticframework.api.ComponentProvider;
+import com.qualara.analyticframework.api.parameters.Parameter;
+import com.qualara.analyticframework.api.parameters.Parameters;
+import com.qualara.analyticframework.api.pull.RecordChannel;
+import com.qualara.analyticframework.api.pull.RecordIterator;
+import com.qualara.analyticframework.api.stream.ExecutionStream;
+import com.qualara.analyticframework.api.stream.StreamComponent;
+import com.qualara.analyticframework.componentapi.AnalyticComponent;
+import com.qualara.analyticframework.componentapi.ComponentDescriptor;
+import com.qualara.analyticframework.directorapi.DirectorDescriptor;
+import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
+import com.qualara.analyticframework.directorapi.IterativeExecutionDirector;
+import com.qualara.analyticframework.directorapi.plans.ExecutionPlan;
+import com.qualara.analyticframework.directorapi.plans.TaskParallelPlan;
+import com.qualara.datamodel.DataModel;
+import com.qualara.datarecord.DataVal;
+import com.qualara.datarecord.Record;
+import com.qualara.datarecord.StringVal;
 import com.qualara.mapreduce.input.InputSplit;
 import com.qualara.mapreduce.job.JobProperties;
 import com.qualara.mapreduce.job.MapReduceJob;
+import com.qualara.utilities.functional.Tuple2;
+import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.path.Path;
+import com.qualara.utilities.services.ServiceRegistrar;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +64,152 @@ class TaskParallelTest {
 
     @TempDir
     java.nio.file.Path tmp;
+
+    /** The task: gives its instruction back in upper case. */
+    static class UpperComponent implements AnalyticComponent {
+        public ComponentDescriptor getDescriptor() {
+            return (ComponentDescriptor) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ComponentDescriptor.class}, (p, m, a) -> m.getName().endsWith("Id") ? "upper" : null);
+        }
+
+        public RecordChannel execute(RecordChannel input, Parameters parameters,
+                com.qualara.analyticframework.api.ExecutionContext context) {
+            DataModel dm = new DataModel();
+            dm.fromXMLString("<DataModel><Fields count=\"1\"><Field name=\"task\" storage=\"string\"/></Fields></DataModel>");
+            return new RecordChannel() {
+                public String getName() {
+                    return "upper";
+                }
+
+                public DataModel getDataModel() {
+                    return dm;
+                }
+
+                public RecordIterator<Record> getRecordIterator() {
+                    RecordIterator<? extends Record> in = input.getRecordIterator();
+                    return new RecordIterator<Record>() {
+                        public boolean hasNext() {
+                            return in.hasNext();
+                        }
+
+                        public Record next() {
+                            DataVal v = new StringVal(((String) in.next().getField(0).getUnderlyingValue()).toUpperCase());
+                            return new Record() {
+                                public DataVal getField(int pos) {
+                                    return v;
+                                }
+
+                                public int getNumFields() {
+                                    return 1;
+                                }
+                            };
+                        }
+                    };
+                }
+            };
+        }
+    }
+
+    /** One task per instruction line, map only. */
+    static class UpperPlan implements TaskParallelPlan {
+        public Tuple2<String, Collection<InputStream>> getMapperInstructions() {
+            List<InputStream> in = new ArrayList<>();
+            for (String i : new String[] {"a\n", "bb\n", "c\n"}) {
+                in.add(new ByteArrayInputStream(i.getBytes()));
+            }
+            return new Tuple2<>("letters", in);
+        }
+
+        public int getNumberOfTargets() {
+            return 3;
+        }
+
+        public ExecutionStream getMapStream() {
+            return new LocalExecution(new ComponentCode(new StreamComponent.Builder().setId("u").setModuleId("upper")
+                .setComponentId("upper").build())).toExecutionStream();
+        }
+
+        public ExecutionStream getReduceStream() {
+            return null;
+        }
+    }
+
+    /** Plans the task-parallel job once and keeps what it gathered. */
+    static class OnceDirector implements IterativeExecutionDirector {
+        DirectorExecutionResults gathered;
+
+        public DirectorDescriptor getDescriptor() {
+            return null;
+        }
+
+        public ExecutionPlan getExecutionPlan() {
+            return new UpperPlan();
+        }
+
+        public boolean finished() {
+            return gathered != null;
+        }
+
+        public int getNumIterationsHint() {
+            return 1;
+        }
+
+        public DirectorExecutionResults postAnalyze(DirectorExecutionResults results) {
+            return gathered = results;
+        }
+    }
+
+    @Test
+    void aTaskParallelJobRunsATaskPerInstructionAndGathersTheirOutputs() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,objectstore,notification,"
+            + "defaultenvselector,orchestrator,localClient,aslfunctionsprovider,iodata,asbfparser,delimitedparser,"
+            + "binreadwriteinjector,asbfwriter,csvwriter,mapreducetaskparallel,m3rmapreduce");
+        settings.setProperty("root.folder.path", tmp.resolve("root").toString());
+        settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
+        ServerMain server = ServerMain.start(settings);
+        try {
+            ComponentProvider builtIn = ServiceRegistrar.get().getService(ComponentProvider.class);
+            AnalyticComponent upper = new UpperComponent();
+            ServiceRegistrar.get().registerService(ComponentProvider.class, new ComponentProvider() {
+                public AnalyticComponent getComponent(String moduleId, String componentId) {
+                    return "upper".equals(componentId) ? upper : builtIn.getComponent(moduleId, componentId);
+                }
+
+                public Iterable<AnalyticComponent> getDeployedComponents() {
+                    return builtIn.getDeployedComponents();
+                }
+            });
+            Path out = new Path(tmp.resolve("out/result.csv").toString());
+            Path outDm = new Path(tmp.resolve("out/result.xml").toString());
+            OutputDataComponent write = new OutputDataComponent(new StreamComponent.Builder().setId("w").setModuleId("datawrite")
+                .setComponentId("datawrite").setParameters(new Parameters(Parameter.makeStringParam("dataDestination", out.asUri()),
+                    Parameter.makeStringParam("dataModelDestination", outDm.asUri()))).build()) {
+                {
+                    dataModelLocation = new DataModelFileLocInfo(outDm);
+                    outputLocations.add(new FileLocInfo(out));
+                    outputLocations.add(dataModelLocation);
+                }
+            };
+            OnceDirector director = new OnceDirector();
+            User user = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.EXECUTE));
+            LocException[] error = new LocException[1];
+            ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartAslExecution.Builder()
+                .setCode(new DirectorCode(director).setPostExecution(new LocalExecution(write)))
+                .setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH).setAsync(false).build(),
+                new ExecutionMonitorBase() {
+                    public void onError(LocException cause) {
+                        error[0] = cause;
+                    }
+                });
+            assertNull(error[0]);
+            List<String> lines = new ArrayList<>(Files.readAllLines(tmp.resolve("out/result.csv")));
+            java.util.Collections.sort(lines);
+            assertEquals(List.of("A", "BB", "C"), lines);
+        } finally {
+            server.stop();
+        }
+    }
 
     @Test
     void instructionsAreEachReadOnceWhateverTheSplitSize() throws Exception {
