@@ -1,7 +1,9 @@
 package com.qualara.ae.orchestrator.director;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.qualara.ae.aslcodegen.DirectorCode;
 import com.qualara.ae.aslcodegen.LocalExecution;
@@ -27,7 +29,11 @@ import com.qualara.analyticframework.api.pull.RecordIterator;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.analyticframework.directorapi.DirectorDescriptor;
 import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
+import com.qualara.analyticframework.directorapi.ExecutionDirector;
 import com.qualara.analyticframework.directorapi.IterativeExecutionDirector;
+import com.qualara.analyticframework.directorapi.plans.ExecutionPlan;
+import com.qualara.analyticframework.directorapi.plans.UnionExecutionPlan;
+import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datarecord.DataVal;
 import com.qualara.datarecord.Record;
@@ -154,10 +160,15 @@ class DirectorRunnerTest {
 		}
 	}
 
-	@Test
-	void aDirectorRunsItsIterationsUntilFinishedAndItsResultsReachTheWriteDestinations() throws Exception {
-		final Path out = new Path(tmp.resolve("out/result.csv").toString());
-		final Path outDm = new Path(tmp.resolve("out/result.xml").toString());
+	private Path out;
+	private Path outDm;
+	private final List<LocInfo> results = new ArrayList<LocInfo>();
+	private LocException error;
+
+	/** Runs the director as code whose post execution writes to out and outDm. */
+	private void run(ExecutionDirector director) {
+		out = new Path(tmp.resolve("out/result.csv").toString());
+		outDm = new Path(tmp.resolve("out/result.xml").toString());
 		OutputDataComponent write = new OutputDataComponent(new StreamComponent.Builder().setId("w").setModuleId("datawrite")
 				.setComponentId("datawrite").setParameters(new Parameters(Parameter.makeStringParam("dataDestination", out.asUri()),
 						Parameter.makeStringParam("dataModelDestination", outDm.asUri()))).build()) {
@@ -167,10 +178,7 @@ class DirectorRunnerTest {
 				outputLocations.add(dataModelLocation);
 			}
 		};
-		CountingDirector director = new CountingDirector();
 		DirectorCode code = new DirectorCode(director).setPostExecution(new LocalExecution(write));
-		final List<LocInfo> results = new ArrayList<LocInfo>();
-		final LocException[] error = new LocException[1];
 		ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartAslExecution.Builder().setCode(code)
 				.setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH).setAsync(false).build(), new ExecutionMonitorBase() {
 					public void onSuccess(ExecutionResults r) {
@@ -178,10 +186,16 @@ class DirectorRunnerTest {
 					}
 
 					public void onError(LocException cause) {
-						error[0] = cause;
+						error = cause;
 					}
 				});
-		assertNull(error[0]);
+	}
+
+	@Test
+	void aDirectorRunsItsIterationsUntilFinishedAndItsResultsReachTheWriteDestinations() throws Exception {
+		CountingDirector director = new CountingDirector();
+		run(director);
+		assertNull(error);
 		assertEquals(3, director.analyzed);
 		assertEquals("3", new String(Files.readAllBytes(tmp.resolve("out/result.csv")), StandardCharsets.UTF_8).trim());
 		assertEquals("iteration", new DataModel() {
@@ -190,6 +204,18 @@ class DirectorRunnerTest {
 			}
 		}.getFields().getField(0).getName());
 		assertEquals("[" + out.asString() + ", " + outDm.asString() + "]", results.toString());
+	}
+
+	@Test
+	void aPlanThatNoRegisteredShellRunsFailsTheExecution() {
+		assertThrows(LocException.class, () -> run(new CountingDirector() {
+			public ExecutionPlan getExecutionPlan() {
+				return new UnionExecutionPlan() {
+				};
+			}
+		}));
+		assertEquals(ApplicationCode.ANALYTIC_EXECUTION_FAILED.getCode(), error.getLocMsg().getCode());
+		assertFalse(Files.exists(tmp.resolve("out/result.csv")));
 	}
 
 	@Test
