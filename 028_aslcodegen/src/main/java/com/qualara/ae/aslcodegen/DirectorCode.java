@@ -210,7 +210,6 @@ public class DirectorCode extends ExecutionCode {
 	@Override
 	public DirectorCode postProcess() {
 		preOperations.postProcess();
-		computeInputDataModelOn(preOperations);
 		postExecution.postProcess();
 		return this;
 	}
