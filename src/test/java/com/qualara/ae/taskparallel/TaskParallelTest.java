@@ -3,6 +3,9 @@ package com.qualara.ae.taskparallel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.qualara.ae.asl.compiler.AslRuntime;
+import com.qualara.ae.asl.compiler.codegen.AslDef;
+import com.qualara.ae.asl.compiler.terms.Asl;
 import com.qualara.ae.aslcodegen.ComponentCode;
 import com.qualara.ae.aslcodegen.DirectorCode;
 import com.qualara.ae.aslcodegen.LocalExecution;
@@ -159,6 +162,14 @@ class TaskParallelTest {
         }
     }
 
+    static List<String> readLines(java.nio.file.Path f) {
+        try {
+            return Files.readAllLines(f);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     @Test
     void aTaskParallelJobRunsATaskPerInstructionAndGathersTheirOutputs() throws Exception {
         Properties settings = new Properties();
@@ -191,11 +202,11 @@ class TaskParallelTest {
                     outputLocations.add(dataModelLocation);
                 }
             };
-            OnceDirector director = new OnceDirector();
             User user = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.EXECUTE));
             LocException[] error = new LocException[1];
             ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartAslExecution.Builder()
-                .setCode(new DirectorCode(director).setPostExecution(new LocalExecution(write)))
+                .setCode(new DirectorCode(new OnceDirector()).setPostExecution(new LocalExecution(write)))
+                .setAslRuntime(new AslRuntime(new Asl(new AslDef(null), null)))
                 .setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH).setAsync(false).build(),
                 new ExecutionMonitorBase() {
                     public void onError(LocException cause) {
@@ -203,7 +214,11 @@ class TaskParallelTest {
                     }
                 });
             assertNull(error[0]);
-            List<String> lines = new ArrayList<>(Files.readAllLines(tmp.resolve("out/result.csv")));
+            // Each task wrote its output; the director gathered them all.
+            List<String> lines = new ArrayList<>();
+            try (java.util.stream.Stream<java.nio.file.Path> parts = Files.list(tmp.resolve("out/result.csv"))) {
+                parts.forEach(f -> lines.addAll(readLines(f)));
+            }
             java.util.Collections.sort(lines);
             assertEquals(List.of("A", "BB", "C"), lines);
         } finally {

@@ -69,6 +69,7 @@ import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.i18n.LocMsg;
 import com.qualara.utilities.io.IOUtils;
+import com.qualara.utilities.io.RuntimeIOException;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
@@ -435,7 +436,8 @@ public class TPShellRunner extends DirectorShellBase  implements ResumeWritable,
                 bytesWritten += IOUtils.copyStream(new BufferedInputStream(in), out, Config.getInt("read.buffer.size", 1024), false);
             }
             return bytesWritten;
-        }catch(IOException e){
+        }catch(RuntimeIOException e){
+            // copyStream reports a failed copy unchecked.
             throw new LocException(ApplicationCode.ANALYTIC_CANNOT_WRITE_INSTRUCTIONS);
         }finally{
             IOUtils.close(out);

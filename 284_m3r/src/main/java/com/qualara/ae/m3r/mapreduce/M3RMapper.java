@@ -80,11 +80,12 @@ public class M3RMapper extends M3RTask implements Mapper<Binary,Binary,Binary,Bi
 					Task aeMapper = task;
           TaskIterator iter = new TaskIterator(iterator);
 					// The first pair is read early to resolve the branch. consumed starts true
-					// when that pair is a fake key, so it is never handed to the task.
-					iter.advance();
+					// when that pair is a fake key, or when the split is empty, so it is never
+					// handed to the task.
+					boolean any = iter.advance();
 					// One-element arrays let the anonymous iterator update this state.
-					final boolean[] consumed = new boolean[] {resolveBranch(aeMapper, iter.getKey())};
-          final boolean[] hasNext = new boolean[] {true};
+					final boolean[] consumed = new boolean[] {!any || resolveBranch(aeMapper, iter.getKey())};
+          final boolean[] hasNext = new boolean[] {any};
           if (aeMapper instanceof PollMap) { // code for PollMap interface
 						final PollMap<Binary,Binary,Binary,Binary> pm = (PollMap<Binary, Binary, Binary, Binary>)aeMapper;
             pm.map(new Iterator<Tuple2<Binary,Binary>>() {
