@@ -82,10 +82,11 @@ public class M3RMapper extends M3RTask implements Mapper<Binary,Binary,Binary,Bi
 					// The first pair is read early to resolve the branch. consumed starts true
 					// when that pair is a fake key, or when the split is empty, so it is never
 					// handed to the task.
-					boolean any = iter.advance();
+					iter.advance();
+					boolean empty = iter.getKey() == null;
 					// One-element arrays let the anonymous iterator update this state.
-					final boolean[] consumed = new boolean[] {!any || resolveBranch(aeMapper, iter.getKey())};
-          final boolean[] hasNext = new boolean[] {any};
+					final boolean[] consumed = new boolean[] {resolveBranch(aeMapper, iter.getKey()) || empty};
+          final boolean[] hasNext = new boolean[] {!empty};
           if (aeMapper instanceof PollMap) { // code for PollMap interface
 						final PollMap<Binary,Binary,Binary,Binary> pm = (PollMap<Binary, Binary, Binary, Binary>)aeMapper;
             pm.map(new Iterator<Tuple2<Binary,Binary>>() {
