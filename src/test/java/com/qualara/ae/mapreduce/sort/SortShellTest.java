@@ -24,7 +24,12 @@ import com.qualara.ae.security.PermissionsDef;
 import com.qualara.ae.security.User;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.analyticframework.api.parameters.Parameter;
+import com.qualara.analyticframework.api.parameters.Parameters;
+import com.qualara.analyticframework.api.stream.Components;
+import com.qualara.analyticframework.api.stream.DataConnections;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
+import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.analyticframework.directorapi.DirectorDescriptor;
 import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
 import com.qualara.analyticframework.directorapi.ExecutionDirector;
@@ -60,7 +65,7 @@ class SortShellTest {
 		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,notification,"
 				+ "defaultenvselector,orchestrator,aslfunctionsprovider,iodata,delimitedparser,binreadwriteinjector,asbfparser,"
-				+ "asbfwriter,csvwriter,m3rmapreduce,mapreducesort");
+				+ "asbfwriter,csvwriter,binningexecutionshell,m3rmapreduce,mapreducesort");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
 		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
 		ServerMain server = ServerMain.start(settings);
@@ -85,7 +90,10 @@ class SortShellTest {
 			keys.add(new Tuple2<>("score", Direction.DESC));
 			DirectorCode code = new DirectorCode((ExecutionDirector) () -> (DirectorDescriptor) null).setExecutionPlan(new SortExecutionPlan() {
 				public ExecutionStream getMapStream() {
-					return null;
+					// the mappers run a stream first: the binning component adds a field
+					StreamComponent bin = new StreamComponent.Builder().setId("b").setModuleId("bin").setComponentId("bin")
+							.setParameters(new Parameters(Parameter.makeStringParam("field", "score"), Parameter.makeStringParam("bins", "3"))).build();
+					return new ExecutionStream(new Components(bin), new DataConnections().connect("b", "application"), null);
 				}
 
 				public ExecutionStream getReduceStream() {
@@ -131,10 +139,11 @@ class SortShellTest {
 				parser.init(Files.newInputStream(parts.resolve("part-r-" + p)), new Properties());
 				int before = got.size();
 				for (Record rec : parser)
-					got.add(rec.getField(0).getUnderlyingValue() + "," + rec.getField(1).getUnderlyingValue());
+					got.add(rec.getField(0).getUnderlyingValue() + "," + rec.getField(1).getUnderlyingValue() + "," + rec.getField(2).getUnderlyingValue());
 				assertTrue(got.size() - before >= 15, "the split points share the records among the reducers");
 			}
 			assertEquals(90, got.size());
+			assertTrue(got.stream().allMatch(x -> x.matches("d\\d,\\d\\d,[123]")), "the map stream binned each record");
 			List<String> sorted = new ArrayList<>(got);
 			sorted.sort((x, y) -> {
 				String[] a = x.split(","), b = y.split(",");
