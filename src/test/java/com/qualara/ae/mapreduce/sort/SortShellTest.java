@@ -68,6 +68,7 @@ class SortShellTest {
 				+ "asbfwriter,csvwriter,binningexecutionshell,m3rmapreduce,mapreducesort");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
 		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
+		settings.setProperty("enable.resume", "true");
 		ServerMain server = ServerMain.start(settings);
 		try {
 			List<LocInfo> inputs = new ArrayList<>();
