@@ -160,11 +160,17 @@ class MapReduceJobsTest {
 		props.put("@largerBranch", "people");
 		props.put("@smallerBranch", "ages");
 		props.put("input.data.model.join", file("join.dm", model("id", "name", "pid", "age").toXmlString()));
-		job.addInputLocations(List.of(csv("p.csv", "id,name\n1,ann\n2,bob\n3,cat\n", "people"),
-				csv("a.csv", "pid,age\n2,42\n1,31\n9,99\n", "ages")));
+		Files.createDirectories(tmp.resolve("p"));
+		Files.createDirectories(tmp.resolve("g"));
+		csv("p/1.csv", "id,name\n1,ann\n2,bob\n", "people");
+		csv("g/1.csv", "pid,age\n2,42\n", "ages");
+		csv("g/2.csv", "pid,age\n1,31\n9,99\n", "ages");
+		job.addInputLocations(List.of(csv("p/2.csv", "id,name\n3,cat\n4,dan\n1,ann\n", "people").withPath(
+				new com.qualara.utilities.path.Path(tmp.resolve("p").toString())).withBranch("people"),
+				csv("g/3.csv", "pid,age\n", "ages").withPath(new com.qualara.utilities.path.Path(tmp.resolve("g").toString())).withBranch("ages")));
 		job.setOutputPath(tmp.resolve("job").toString());
 		run(job);
-		assertEquals(List.of("1,ann,1,31", "2,bob,2,42"), output());
+		assertEquals(List.of("1,ann,1,31", "1,ann,1,31", "2,bob,2,42"), output());
 	}
 
 	@Test
