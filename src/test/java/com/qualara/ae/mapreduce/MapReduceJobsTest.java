@@ -7,6 +7,7 @@ import com.qualara.ae.executionshelldef.ExecutionTracker;
 import com.qualara.ae.m3r.M3RFileSplit;
 import com.qualara.ae.m3r.M3RInputSplitBuilderRegistrar;
 import com.qualara.ae.m3r.M3RJobRunner;
+import com.qualara.ae.dataparallel.job.DPJob;
 import com.qualara.ae.mapreduce.common.AnalyticExecutionHelpers;
 import com.qualara.ae.mapreduce.join.JoinJob;
 import com.qualara.ae.mapreduce.splitfile.SplitJob;
@@ -171,6 +172,24 @@ class MapReduceJobsTest {
 		job.setOutputPath(tmp.resolve("job").toString());
 		run(job);
 		assertEquals(List.of("1,ann,1,31", "1,ann,1,31", "2,bob,2,42"), output());
+	}
+
+	@Test
+	void dataParallelMapOnlyJobWritesEverySplit() throws Exception {
+		DPJob job = new DPJob(user, "dp", tracker) {
+			@Override
+			public int getNumberOfReducers(com.qualara.mapreduce.MapReduceSystemInfo sysInfo) {
+				return 0;
+			}
+		};
+		setUp(job.getProperties());
+		job.getProperties().put("input.data.model", file("in.dm", model("name").toXmlString()));
+		Files.createDirectories(tmp.resolve("n"));
+		csv("n/1.csv", "name\na\nb\n", null);
+		job.addInputLocations(List.of(csv("n/2.csv", "name\nc\n", null).withPath(new com.qualara.utilities.path.Path(tmp.resolve("n").toString()))));
+		job.setOutputPath(tmp.resolve("job").toString());
+		run(job);
+		assertEquals(List.of("a", "b", "c"), output());
 	}
 
 	@Test

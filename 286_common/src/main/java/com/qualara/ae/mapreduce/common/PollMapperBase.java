@@ -2,6 +2,7 @@ package com.qualara.ae.mapreduce.common;
 
 import com.qualara.ae.mapreduce.common.io.PropertyUtils;
 import com.qualara.analyticframework.api.StreamExecutor;
+import com.qualara.analyticframework.api.listeners.ExecutionListener;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datarecord.Record;
@@ -15,10 +16,10 @@ import java.util.Iterator;
 /**
  * A mapper that runs the job's map stream over the pairs of its split: the records feed the
  * stream's first component, and every channel the stream gives to the application is drained
- * ({@link #drainChannel}).
+ * ({@link #drainChannel}). A mapper may listen to its own stream (the {@link ExecutionListener}).
  */
 public abstract class PollMapperBase<KIN, VIN extends Record, KOUT extends Binary, VOUT extends Binary>
-		extends MapReduceTask<KIN, VIN, KOUT, VOUT> implements PollMap<KIN, VIN, KOUT, VOUT> {
+		extends MapReduceTask<KIN, VIN, KOUT, VOUT> implements PollMap<KIN, VIN, KOUT, VOUT>, ExecutionListener {
 
 	private DataModel inputDataModel;
 

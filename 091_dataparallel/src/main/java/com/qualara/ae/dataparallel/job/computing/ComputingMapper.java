@@ -148,6 +148,13 @@ public class ComputingMapper extends PollMapperBase<RecordKeyWritable, BinRecord
 				drainChannelWithSort(channel);
 			}
 		} 
+		else if (jobProperties.get("execution.xml.mapper") == null) {
+			// The stream is the output formatter itself: pulling its records writes them.
+			RecordIterator it = channel.getRecordIterator();
+			while (it.hasNext()) {
+				it.next();
+			}
+		}
 		else { // write output to target location.
 			boolean dataRecs = (!(channel instanceof CustomRecordChannel));
 			StreamExecutor af = getAFExecutor(getWritingStream(dataRecs, channel));
