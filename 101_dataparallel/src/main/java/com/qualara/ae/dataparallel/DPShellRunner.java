@@ -118,14 +118,18 @@ public class DPShellRunner extends DirectorShellBase {
 				putSortFields(((SortSpec) dp).getSecondarySortingFields(), "secondary.sort.fields", props);
 			}
 
-			// The mapper runs the pre-operations (without the readers: the splits feed it) and the
-			// plan's map stream.
+			// The mapper runs the pre-operations (without the readers: the splits feed it, with the
+			// records of their data model) and the plan's map stream.
 			LocalExecution mapper = new LocalExecution(new ComponentCode[] {});
+			DataModel input = setting.getInputDataModel();
 			for (Code code : execution.getPreExecution().getMembers()) {
 				if (!(code instanceof InputDataComponent)) {
 					mapper.add(code);
+				} else if (input == null) {
+					input = code.getOutputDataModel();
 				}
 			}
+			PropertyUtils.writeFileDataModel(input, "input.data.model", props, contextPath, executionId, fs);
 			ExecutionStream mapStream = dp.getMapStream();
 			if (mapStream != null) {
 				decorateConfigWithStreamInputContainers(mapStream, props, "Map", "");
@@ -139,15 +143,19 @@ public class DPShellRunner extends DirectorShellBase {
 			if (reduceStream == null) {
 				outMeta = computeOutput(execution.getPostExecution(), mapper, "output.formatter.stream", props, true);
 				mapper = outMeta.getAugmentedStream();
+				preComputedOutputDataModel = mapper == null ? input
+						: OrchestratorUtils.getOutputDataModel(mapper, info.getUser(), contextPath, input, setting.getAslRuntime());
 			} else {
 				decorateConfigWithStreamInputContainers(reduceStream, props, "Reduce", "");
 				outMeta = computeOutput(execution.getPostExecution(), new LocalExecution(reduceStream), "output.formatter.stream", props);
 				PropertyUtils.writeFileExecutionStream(outMeta.getAugmentedStream().toExecutionStream(), "execution.xml.reducer", props,
 						contextPath, executionId, fs);
-				DataModel reducerInput = OrchestratorUtils.getOutputDataModel(mapper, info.getUser(), contextPath,
-						setting.getInputDataModel(), setting.getAslRuntime());
-				PropertyUtils.writeFileDataModel(reducerInput != null ? reducerInput : setting.getInputDataModel(),
+				DataModel reducerInput = OrchestratorUtils.getOutputDataModel(mapper, info.getUser(), contextPath, input,
+						setting.getAslRuntime());
+				PropertyUtils.writeFileDataModel(reducerInput != null ? reducerInput : input,
 						"input.data.model.reducer", props, contextPath, executionId, fs);
+				preComputedOutputDataModel = OrchestratorUtils.getOutputDataModel(outMeta.getAugmentedStream(), info.getUser(),
+						contextPath, reducerInput != null ? reducerInput : input, setting.getAslRuntime());
 			}
 			pushForkId("fork.component.id", outMeta, props);
 			if (mapper != null && mapper.getMembersNumber() > 0) {

@@ -26,7 +26,6 @@ import com.qualara.datamodel.DataModel;
 import com.qualara.mapreduce.MapReduceSelector;
 import com.qualara.mapreduce.job.JobProperties;
 import com.qualara.mapreduce.job.JobRunner;
-import com.qualara.mapreduce.job.MapReduceJob;
 import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.i18n.LocMsg;
 import com.qualara.utilities.path.Path;
@@ -47,7 +46,7 @@ public abstract class MultiBranchShellRunner extends DirectorShellBase {
 
 	protected JobRunner jobRunner;
 
-	protected MapReduceJob job;
+	protected BranchesJob job;
 
 	protected OutMeta outMeta;
 

@@ -1,0 +1,219 @@
+package com.qualara.ae.mapreduce;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.qualara.ae.asl.compiler.AslCompiler;
+import com.qualara.ae.asl.compiler.FunctionHolder;
+import com.qualara.ae.aslcodegen.DirectorCode;
+import com.qualara.ae.aslcodegen.InputDataComponent;
+import com.qualara.ae.aslcodegen.LocalExecution;
+import com.qualara.ae.codes.ApplicationCode;
+import com.qualara.ae.executionshelldef.ExecutionResults;
+import com.qualara.ae.executionshelldef.ExecutionShellRegistrar;
+import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.orchestrator.commands.impl.StartCodeExecution;
+import com.qualara.ae.orchestrator.director.DirectorResultsLocInfo;
+import com.qualara.ae.orchestrator.engine.AnalyticEngine;
+import com.qualara.ae.orchestrator.engine.ExecutionMonitorBase;
+import com.qualara.ae.security.Consumer;
+import com.qualara.ae.security.Permissions;
+import com.qualara.ae.security.PermissionsDef;
+import com.qualara.ae.security.User;
+import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
+import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.analyticframework.api.stream.StreamComponent;
+import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
+import com.qualara.analyticframework.directorapi.plans.ExecutionPlan;
+import com.qualara.analyticframework.directorapi.plans.JoinExecutionPlan;
+import com.qualara.analyticframework.directorapi.plans.NamedExecutionPlan;
+import com.qualara.analyticframework.directorapi.plans.UnionExecutionPlan;
+import com.qualara.analyticframework.directorapi.plans.mixins.JobDimension;
+import com.qualara.ae.dataparallel.impl.LocalToMR;
+import com.qualara.ae.iodata.IODataService;
+import com.qualara.ae.iodatadef.parser.Parser;
+import com.qualara.datamodel.DataModel;
+import com.qualara.datarecord.Record;
+import com.qualara.datamodel.Field;
+import com.qualara.datamodel.Storage;
+import com.qualara.utilities.i18n.LocException;
+import com.qualara.utilities.path.Path;
+import com.qualara.utilities.services.ServiceRegistrar;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The map-reduce shells run director code through the engine, on the M3R runner, from the start. */
+class MapReduceShellsTest {
+
+	@TempDir
+	java.nio.file.Path tmp;
+
+	private ServerMain server;
+
+	private final User user = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.EXECUTE));
+
+	private final DataModel people = model("id", "name");
+
+	@BeforeEach
+	void start() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,notification,defaultenvselector,"
+				+ "orchestrator,aslfunctionsprovider,iodata,delimitedparser,asbfparser,binreadwriteinjector,asbfwriter,csvwriter,"
+				+ "mapreducesplitfile,mapreducedataparallel,mapreduceunion,mapreducejoin,m3rmapreduce");
+		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
+		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
+		server = ServerMain.start(settings);
+	}
+
+	@AfterEach
+	void stop() {
+		server.stop();
+	}
+
+	private static DataModel model(String... names) {
+		List<Field> fields = new ArrayList<>();
+		for (String n : names)
+			fields.add(new Field.Builder().setName(n).setStorage(Storage.STRING).build());
+		return new DataModel().withFields(fields.toArray(new Field[0]));
+	}
+
+	/** A reader of CSV files (with a header) made in the folder dir of the temp folder, two lines each. */
+	private InputDataComponent csv(String dir, DataModel dm, String... lines) throws IOException {
+		java.nio.file.Path folder = Files.createDirectories(tmp.resolve(dir));
+		for (int i = 0; i < lines.length; i += 2)
+			Files.writeString(folder.resolve(i + ".csv"), String.join("\n", lines[i], lines[i + 1]) + "\n");
+		Properties parser = new Properties();
+		parser.setProperty("class", "com.qualara.ae.delimitedparser.DelimitedParser");
+		Properties read = new Properties();
+		read.put("parser", parser);
+		read.setProperty("hasHeader", "true");
+		LocInfo loc = new FileLocInfo(new Path(folder.toString()), null, read);
+		StreamComponent reader = new StreamComponent.Builder().setId("r" + dir).setModuleId("dataread").setComponentId("dataread").build();
+		return new InputDataComponent(reader, List.of(loc), dm);
+	}
+
+	private static LocalExecution branch(String name, InputDataComponent reader) {
+		LocalExecution b = new LocalExecution();
+		b.setStreamName(name);
+		b.add(reader);
+		return b;
+	}
+
+	/** Runs the code on the shell of the given name and gives the records it wrote, sorted. */
+	private List<String> run(DirectorCode code, String shell, DataModel input) throws IOException {
+		Monitor m = new Monitor();
+		ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartCodeExecution.Builder().setExecutionData(code)
+				.setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH).setAsync(false).setDataModel(input)
+				.setAslRuntime(new AslCompiler(ServiceRegistrar.get().getService(FunctionHolder.class)).compile("val x = 1"))
+				.setPreferredExecutionShell(ServiceRegistrar.get().getService(ExecutionShellRegistrar.class).byName(shell)).build(), m);
+		if (m.error != null)
+			throw m.error;
+		List<String> lines = new ArrayList<>();
+		for (DirectorExecutionResults.Result r : m.results) {
+			try (Stream<java.nio.file.Path> files = Files.walk(java.nio.file.Paths.get(r.getLocation()))) {
+				for (java.nio.file.Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
+					Parser parser = ServiceRegistrar.get().getService(IODataService.class).createParser("asbf");
+					parser.init(Files.newInputStream(f), new Properties());
+					for (Iterator<Record> it = parser.iterator(); it.hasNext();) {
+						Record rec = it.next();
+						StringBuilder line = new StringBuilder();
+						for (int i = 0; i < rec.getNumFields(); i++)
+							line.append(i > 0 ? "," : "").append(rec.getField(i).getUnderlyingValue());
+						lines.add(line.toString());
+					}
+				}
+			}
+		}
+		Collections.sort(lines);
+		return lines;
+	}
+
+	static class Monitor extends ExecutionMonitorBase {
+		final List<DirectorExecutionResults.Result> results = new ArrayList<>();
+		LocException error;
+
+		@Override
+		public void onSuccess(ExecutionResults r) {
+			for (LocInfo l : r)
+				if (l instanceof DirectorResultsLocInfo)
+					results.addAll(((DirectorResultsLocInfo) l).getResults().getResults());
+		}
+
+		@Override
+		public void onError(LocException cause) {
+			error = cause;
+		}
+	}
+
+	private static DirectorCode code(ExecutionPlan plan) {
+		return new DirectorCode(new LocalToMR()).setExecutionPlan(plan);
+	}
+
+	@Test
+	void unionRunsBothBranchesIntoOneOutput() throws Exception {
+		DirectorCode code = code(new UnionExecutionPlan() { });
+		code.add(branch("a", csv("a", people, "id,name", "1,ann\n2,bob")));
+		code.add(branch("b", csv("b", people, "id,name", "3,cat")));
+		assertEquals(List.of("1,ann", "2,bob", "3,cat"), run(code, "UnionJob", null));
+	}
+
+	@Test
+	void joinMatchesTheBranchesOnTheirKeys() throws Exception {
+		JoinExecutionPlan.Criterion byId = new JoinExecutionPlan.Criterion() {
+			public String getLeftBranch() { return "people"; }
+			public String getLeftField() { return "id"; }
+			public String getRightBranch() { return "ages"; }
+			public String getRightField() { return "pid"; }
+		};
+		DirectorCode code = code(new JoinExecutionPlan() {
+			public JoinType getJoinType() { return JoinType.Inner; }
+			public List<Criterion> getCriteria() { return List.of(byId); }
+		});
+		// the larger branch's files go to their own tasks, each with all the files of the other
+		code.add(branch("people", csv("p", people, "id,name", "1,ann\n2,bob", "id,name", "3,cat\n4,dan\n1,ann")));
+		code.add(branch("ages", csv("g", model("pid", "age"), "pid,age", "2,42", "pid,age", "1,31\n9,99")));
+		assertEquals(List.of("1,ann,1,31", "1,ann,1,31", "2,bob,2,42"), run(code, "JoinJob", null));
+	}
+
+	/** A plan named for the splitter, asking for three parts. */
+	interface SplitPlan extends NamedExecutionPlan, JobDimension { }
+
+	@Test
+	void splitterDealsTheRecordsIntoParts() throws Exception {
+		DirectorCode code = code(new SplitPlan() {
+			public String getName() { return "SplitterJob"; }
+			public Integer getNumMappersHint() { return null; }
+			public Integer getNumReducersHint() { return 3; }
+		});
+		code.addPreOp(csv("n", people, "id,name", "1,a\n2,b\n3,c", "id,name", "4,d\n5,e"));
+		assertEquals(List.of("1,a", "2,b", "3,c", "4,d", "5,e"), run(code, "SplitterJob", people));
+		try (Stream<java.nio.file.Path> parts = Files.walk(tmp).filter(p -> p.getFileName().toString().startsWith("part-r-"))) {
+			assertEquals(4, parts.count());
+		}
+	}
+
+	@Test
+	void dataParallelRunsTheLocalRunAsAMapReduceJob() throws Exception {
+		DirectorCode code = code(new LocalToMR());
+		code.addPreOp(csv("n", people, "id,name", "1,a", "id,name", "2,b"));
+		assertEquals(List.of("1,a", "2,b"), run(code, "DataParallelJob", people));
+
+		// a plan of another kind is refused
+		LocException e = org.junit.jupiter.api.Assertions.assertThrows(LocException.class,
+				() -> run(code(new UnionExecutionPlan() { }), "DataParallelJob", people));
+		assertEquals(ApplicationCode.ANALYTIC_NO_DATA_PARALLEL_PLAN, e.getLocMsg().getMsgId());
+	}
+}
