@@ -165,8 +165,8 @@ class MapReduceShellsTest {
 	@Test
 	void unionRunsBothBranchesIntoOneOutput() throws Exception {
 		DirectorCode code = code(new UnionExecutionPlan() { });
-		code.add(branch("a", csv("a", people, "id,name", "1,ann\n2,bob")));
-		code.add(branch("b", csv("b", people, "id,name", "3,cat")));
+		code.getMembers().add(branch("a", csv("a", people, "id,name", "1,ann\n2,bob")));
+		code.getMembers().add(branch("b", csv("b", people, "id,name", "3,cat")));
 		assertEquals(List.of("1,ann", "2,bob", "3,cat"), run(code, "UnionJob", null));
 	}
 
@@ -183,8 +183,8 @@ class MapReduceShellsTest {
 			public List<Criterion> getCriteria() { return List.of(byId); }
 		});
 		// the larger branch's files go to their own tasks, each with all the files of the other
-		code.add(branch("people", csv("p", people, "id,name", "1,ann\n2,bob", "id,name", "3,cat\n4,dan\n1,ann")));
-		code.add(branch("ages", csv("g", model("pid", "age"), "pid,age", "2,42", "pid,age", "1,31\n9,99")));
+		code.getMembers().add(branch("people", csv("p", people, "id,name", "1,ann\n2,bob", "id,name", "3,cat\n4,dan\n1,ann")));
+		code.getMembers().add(branch("ages", csv("g", model("pid", "age"), "pid,age", "2,42", "pid,age", "1,31\n9,99")));
 		assertEquals(List.of("1,ann,1,31", "1,ann,1,31", "2,bob,2,42"), run(code, "JoinJob", null));
 	}
 
