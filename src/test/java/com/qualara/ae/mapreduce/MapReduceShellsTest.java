@@ -19,6 +19,7 @@ import com.qualara.ae.security.Consumer;
 import com.qualara.ae.security.Permissions;
 import com.qualara.ae.security.PermissionsDef;
 import com.qualara.ae.security.User;
+import com.qualara.ae.sharedobjectmodel.locations.DataModelFileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.analyticframework.api.stream.StreamComponent;
@@ -71,7 +72,7 @@ class MapReduceShellsTest {
 	void start() throws Exception {
 		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,notification,defaultenvselector,"
-				+ "orchestrator,aslfunctionsprovider,iodata,delimitedparser,asbfparser,binreadwriteinjector,asbfwriter,csvwriter,"
+				+ "orchestrator,localClient,aslfunctionsprovider,iodata,delimitedparser,asbfparser,binreadwriteinjector,asbfwriter,csvwriter,"
 				+ "mapreducesplitfile,mapreducedataparallel,mapreduceunion,mapreducejoin,m3rmapreduce");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
 		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
@@ -118,12 +119,12 @@ class MapReduceShellsTest {
 		ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartCodeExecution.Builder().setExecutionData(code)
 				.setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH).setAsync(false).setDataModel(input)
 				.setAslRuntime(new AslCompiler(ServiceRegistrar.get().getService(FunctionHolder.class)).compile("val x = 1"))
-				.setPreferredExecutionShell(ServiceRegistrar.get().getService(ExecutionShellRegistrar.class).byName(shell)).build(), m);
+				.setPreferredExecutionShell(shell == null ? null : ServiceRegistrar.get().getService(ExecutionShellRegistrar.class).byName(shell)).build(), m);
 		if (m.error != null)
 			throw m.error;
 		List<String> lines = new ArrayList<>();
-		for (DirectorExecutionResults.Result r : m.results) {
-			try (Stream<java.nio.file.Path> files = Files.walk(java.nio.file.Paths.get(r.getLocation()))) {
+		for (String location : m.results) {
+			try (Stream<java.nio.file.Path> files = Files.walk(java.nio.file.Paths.get(location))) {
 				for (java.nio.file.Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
 					Parser parser = ServiceRegistrar.get().getService(IODataService.class).createParser("asbf");
 					parser.init(Files.newInputStream(f), new Properties());
@@ -141,15 +142,19 @@ class MapReduceShellsTest {
 		return lines;
 	}
 
+	/** Keeps where the data of the results is: a shell's records results, or the files of a director's run. */
 	static class Monitor extends ExecutionMonitorBase {
-		final List<DirectorExecutionResults.Result> results = new ArrayList<>();
+		final List<String> results = new ArrayList<>();
 		LocException error;
 
 		@Override
 		public void onSuccess(ExecutionResults r) {
 			for (LocInfo l : r)
 				if (l instanceof DirectorResultsLocInfo)
-					results.addAll(((DirectorResultsLocInfo) l).getResults().getResults());
+					for (DirectorExecutionResults.Result d : ((DirectorResultsLocInfo) l).getResults())
+						results.add(d.getLocation());
+				else if (l instanceof FileLocInfo && !(l instanceof DataModelFileLocInfo))
+					results.add(((FileLocInfo) l).getPath().asString());
 		}
 
 		@Override
@@ -207,9 +212,10 @@ class MapReduceShellsTest {
 
 	@Test
 	void dataParallelRunsTheLocalRunAsAMapReduceJob() throws Exception {
-		DirectorCode code = code(new LocalToMR());
+		// LocalToMR directs its own data-parallel plan: the director's shell runs it on "DataParallelJob"
+		DirectorCode code = new DirectorCode(new LocalToMR()).setExecutionPlan(new LocalToMR());
 		code.addPreOp(csv("n", people, "id,name", "1,a", "id,name", "2,b"));
-		assertEquals(List.of("1,a", "2,b"), run(code, "DataParallelJob", people));
+		assertEquals(List.of("1,a", "2,b"), run(code, null, people));
 
 		// a plan of another kind is refused
 		LocException e = org.junit.jupiter.api.Assertions.assertThrows(LocException.class,
