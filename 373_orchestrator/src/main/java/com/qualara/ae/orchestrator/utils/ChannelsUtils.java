@@ -7,10 +7,10 @@ import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.RecordChannelFileLocInfo;
 import com.qualara.analyticframework.commons.AFUtils;
 import com.qualara.datamodel.DataModel;
-import com.qualara.utilities.services.ServiceRegistrar;
-
 import com.qualara.datarecord.Record;
+import com.qualara.utilities.classloading.ClassLoadingUtils;
 import com.qualara.utilities.path.Path;
+import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -38,46 +38,52 @@ public class ChannelsUtils {
 
     /**
      * The file as a channel of its records, read by the parser its read settings name ("parser"
-     * with a "name"), else by the one registered for its extension; a folder (the parts a job
-     * wrote) gives the records of its files in name order, those whose names start with "_" or "."
-     * left out. Null when there is no such parser.
+     * class), else by the parser registered for its extension; null when there is no such parser.
+     * A folder (the part files of a job) gives the records of its files in name order, each read
+     * by a parser of its own; names starting with "." or "_" are left out.
      */
-    public static RecordChannelFileLocInfo buildRecordChannelFileLocInfo(final FileLocInfo file, DataModel dataModel, String name) {
+    public static RecordChannelFileLocInfo buildRecordChannelFileLocInfo(FileLocInfo file, DataModel dataModel, String name) {
         final IODataService io = ServiceRegistrar.get().getServiceOrNull(IODataService.class);
-        Object parserProps = file.getReadProps().get("parser");
+        Properties parserInfo = (Properties) file.getReadProps().get("parser");
+        final String parserClass = parserInfo != null ? parserInfo.getProperty("class") : null;
         String last = file.getPath().lastPart();
         int dot = last.lastIndexOf('.');
-        final String parserName = parserProps instanceof Properties && ((Properties) parserProps).getProperty("name") != null
-                ? ((Properties) parserProps).getProperty("name") : dot < 0 ? null : last.substring(dot + 1);
-        if (io == null || parserName == null || !io.hasRegisteredParser(parserName)) {
+        final String ext = dot < 0 ? null : last.substring(dot + 1);
+        if (parserClass == null && (io == null || ext == null || !io.hasRegisteredParser(ext))) {
             return null;
-        }
-        final FileSystemProvider fs = file.getUser() != null
-                ? ServiceRegistrar.get().getService(FileSystemProvider.class).createWithUser(file.getUser())
-                : ServiceRegistrar.get().getService(FileSystemProvider.class);
-        final List<Path> files = new ArrayList<Path>();
-        if (fs.exists(file.getPath()) && fs.getMetaData(file.getPath()).isDir()) {
-            for (Path entry : fs.readFolder(file.getPath())) {
-                Path p = file.getPath().appendPart(entry.lastPart());
-                if (!entry.lastPart().startsWith("_") && !entry.lastPart().startsWith(".") && !fs.getMetaData(p).isDir()) {
-                    files.add(p);
-                }
-            }
-        } else {
-            files.add(file.getPath());
         }
         final Properties props = new Properties();
         props.putAll(file.getReadProps());
+        final List<FileLocInfo> files = new ArrayList<FileLocInfo>();
+        FileSystemProvider fs = ServiceRegistrar.get().getService(FileSystemProvider.class);
+        if (file.getUser() != null) {
+            fs = fs.createWithUser(file.getUser());
+        }
+        if (fs.getMetaData(file.getPath()).isDir()) {
+            List<String> names = new ArrayList<String>();
+            for (Path entry : fs.readFolder(file.getPath())) {
+                names.add(entry.lastPart());
+            }
+            Collections.sort(names);
+            for (String n : names) {
+                if (!n.startsWith(".") && !n.startsWith("_")) {
+                    files.add(file.withPath(file.getPath().appendPart(n)));
+                }
+            }
+        } else {
+            files.add(file);
+        }
         Iterable<Record> records = new Iterable<Record>() {
             public Iterator<Record> iterator() {
                 return new Iterator<Record>() {
-                    private final Iterator<Path> next = files.iterator();
-                    private Iterator<Record> current = Collections.<Record>emptyList().iterator();
+                    private int next;
+                    private Iterator<Record> current = Collections.<Record>emptyIterator();
 
                     public boolean hasNext() {
-                        while (!current.hasNext() && next.hasNext()) {
-                            Parser parser = io.createParser(parserName);
-                            parser.init(fs.readFile(next.next()), props);
+                        while (!current.hasNext() && next < files.size()) {
+                            Parser parser = parserClass != null ? ClassLoadingUtils.makeInstance(Parser.class, parserClass)
+                                    : io.createParser(ext);
+                            parser.init(asInputStream(files.get(next++)), props);
                             current = parser.iterator();
                         }
                         return current.hasNext();
