@@ -8,6 +8,7 @@ import com.qualara.ae.asl.compiler.AslRuntime;
 import com.qualara.ae.asl.compiler.codegen.AslDef;
 import com.qualara.ae.asl.compiler.terms.Asl;
 import com.qualara.ae.aslcodegen.DirectorCode;
+import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.executionshelldef.ExecutionResults;
 import com.qualara.ae.executionshelldef.ExecutionShellRegistrar;
 import com.qualara.ae.module.ServerMain;
@@ -115,20 +116,7 @@ class SortShellTest {
 			User user = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.EXECUTE));
 			final List<LocInfo> results = new ArrayList<>();
 			final LocException[] error = new LocException[1];
-			ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartCodeExecution.Builder()
-					.setExecutionData(code).setDataModel(dm).setAslRuntime(new AslRuntime(new Asl(new AslDef(null), null))).setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH)
-					.setAsync(false).setPreferredExecutionShell(ServiceRegistrar.get().getService(ExecutionShellRegistrar.class).byName("SortJob"))
-					.build(), new ExecutionMonitorBase() {
-						@Override
-						public void onError(LocException cause) {
-							error[0] = cause;
-						}
-
-						@Override
-						public void onSuccess(ExecutionResults r) {
-							r.forEach(results::add);
-						}
-					});
+			run(user, code, dm, results, error);
 			assertNull(error[0]);
 			List<String> got = new ArrayList<>();
 			// each reducer's range, in order: <result folder>/part-r-<reducer>
@@ -152,8 +140,42 @@ class SortShellTest {
 				return c != 0 ? c : b[1].compareTo(a[1]);
 			});
 			assertEquals(sorted, got);
+
+			// a sort field the records do not have fails the run with the task's message
+			keys.clear();
+			keys.add(new Tuple2<>("nosuch", Direction.ASC));
+			run(user, code, dm, results, error);
+			assertTrue(String.valueOf(error[0].getCause()).contains(ApplicationCode.ANALYTIC_SORT_OPERATION_FAILURE.getCode()),
+					String.valueOf(error[0].getCause()));
 		} finally {
 			server.stop();
 		}
+	}
+
+	private void run(User user, DirectorCode code, DataModel dm, final List<LocInfo> results, final LocException[] error) {
+		error[0] = null;
+		try {
+			execute(user, code, dm, results, error);
+		} catch (LocException e) {
+			// a synchronous run also throws what it reports
+		}
+	}
+
+	private void execute(User user, DirectorCode code, DataModel dm, final List<LocInfo> results, final LocException[] error) {
+		ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartCodeExecution.Builder()
+				.setExecutionData(code).setDataModel(dm).setAslRuntime(new AslRuntime(new Asl(new AslDef(null), null)))
+				.setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH).setAsync(false)
+				.setPreferredExecutionShell(ServiceRegistrar.get().getService(ExecutionShellRegistrar.class).byName("SortJob"))
+				.build(), new ExecutionMonitorBase() {
+					@Override
+					public void onError(LocException cause) {
+						error[0] = cause;
+					}
+
+					@Override
+					public void onSuccess(ExecutionResults r) {
+						r.forEach(results::add);
+					}
+				});
 	}
 }
