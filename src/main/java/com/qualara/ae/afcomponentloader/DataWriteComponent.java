@@ -4,7 +4,9 @@ import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.iodatadef.writer.Writer;
 import com.qualara.analyticframework.api.ExecutionContext;
+import com.qualara.analyticframework.api.parameters.Parameter;
 import com.qualara.analyticframework.api.parameters.Parameters;
+import com.qualara.analyticframework.api.parameters.values.StructParamValue;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.api.pull.RecordIterator;
 import com.qualara.analyticframework.componentapi.ComponentDescriptor;
@@ -40,7 +42,7 @@ public class DataWriteComponent implements BuiltInComponent {
         }
         final Path file = FileComponents.resolve(ctx, FileComponents.required(params, "dataDestination"));
         final String dmLocation = FileComponents.text(params, "dataModelDestination");
-        final String format = FileComponents.format(FileComponents.text(params, "format"), file);
+        final String format = FileComponents.format(writerFormat(params), file);
         final Properties settings = FileComponents.settings(params,
                 new HashSet<String>(Arrays.asList("dataDestination", "dataModelDestination", "format")));
         if (!FileComponents.io().hasRegisteredWriter(format)) {
@@ -90,5 +92,24 @@ public class DataWriteComponent implements BuiltInComponent {
                 };
             }
         };
+    }
+
+    /**
+     * The "format" given, else the name the writer class of the "writer" struct ({class, config}, as
+     * the engine's writer parameters are built) is registered under.
+     */
+    private static String writerFormat(Parameters params) {
+        String given = FileComponents.text(params, "format");
+        Parameter writer = params.get("writer");
+        if (given != null || writer == null || !(writer.getValue() instanceof StructParamValue)) {
+            return given;
+        }
+        Parameter cls = ((StructParamValue) writer.getValue()).get("class");
+        try {
+            return cls == null ? null : FileComponents.io().getWriterName(Class.forName(cls.getValue().getRawValue().toString(),
+                    false, DataWriteComponent.class.getClassLoader()).asSubclass(Writer.class));
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 }

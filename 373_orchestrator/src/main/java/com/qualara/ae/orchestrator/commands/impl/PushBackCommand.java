@@ -1,5 +1,6 @@
 package com.qualara.ae.orchestrator.commands.impl;
 
+import com.qualara.ae.asl.compiler.AslRuntime;
 import com.qualara.ae.asl.compiler.terms.codegen.Code;
 import com.qualara.ae.executionshelldef.ExecutionInfo;
 import com.qualara.ae.orchestrator.engine.ExecutionMonitorBase;
@@ -58,6 +59,7 @@ public class PushBackCommand extends CommandBase implements Cancelable, Executio
 	private PushBackRunner runner;
 	protected DataModel dataModel;
 	protected int contextSeed;
+	protected AslRuntime aslRuntime;
 	protected List<FileLocInfo> inputPath;
 	private ExecutionInfo executionInfo;
 
@@ -147,7 +149,7 @@ public class PushBackCommand extends CommandBase implements Cancelable, Executio
 							@Override
 							public void execute(Code code)
 							{
-								StartAslExecution command = new StartAslExecution.Builder().setCode(code)
+								StartAslExecution command = new StartAslExecution.Builder().setCode(code).setAslRuntime(aslRuntime)
 										.setContextPath(executionInfo.getContextPath()).setLocale(locale)
 										.setHistoryEligible(false).setParentExecutionId(executionInfo.getExecutionId())
 										.setAsync(false).build();

@@ -215,6 +215,7 @@ public class StreamEngineRunner implements OrchestrationResumeState, Cancelable,
             {
                 dataModel = nextDataModel;
                 contextSeed = StreamEngineRunner.this.contextSeed;
+                aslRuntime = StreamEngineRunner.this.aslRuntime;
                 inputPath = nextTransformInputPath;
                 locale = StreamEngineRunner.this.locale;
                 contextPath = executionInfo.getContextPath();

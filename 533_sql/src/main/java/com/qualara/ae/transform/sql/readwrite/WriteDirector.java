@@ -1,14 +1,22 @@
 package com.qualara.ae.transform.sql.readwrite;
 
+import com.qualara.ae.dataparallel.impl.LocalToMR;
 import com.qualara.analyticframework.api.parameters.Parameters;
 import com.qualara.analyticframework.directorapi.DirectorDescriptor;
 import com.qualara.analyticframework.directorapi.ExecutionDirector;
+import com.qualara.analyticframework.directorapi.plans.ExecutionPlan;
 
 /**
- * The director of a parallel write of push-back results: it takes no parameters and plans nothing
- * of its own, so its run is the post execution (the write) over the input locations.
+ * The director of a parallel write of push-back results: it takes no parameters, and its plan is a
+ * map-only data-parallel job over the input locations whose tasks write the records with the post
+ * execution's writer (the director shell then moves the written files to the destination).
  */
 public class WriteDirector implements ExecutionDirector {
+
+	@Override
+	public ExecutionPlan getExecutionPlan() {
+		return new LocalToMR();
+	}
 
 	@Override
 	public DirectorDescriptor getDescriptor() {
