@@ -32,7 +32,8 @@ import java.util.NoSuchElementException;
  * joined data model ("input.data.model.join"). The joined records run through the
  * post-operations ("execution.xml.mapper") when there are any, and are written to the output.
  */
-public class JoinMapper extends MapReduceTask<Binary, BinRecord, Binary, BinRecord> implements PollMap<Binary, Binary, Binary, BinRecord> {
+public class JoinMapper extends MapReduceTask<Binary, BinRecord, Binary, BinRecord>
+		implements PollMap<Binary, Binary, Binary, BinRecord> {
 
 	private String[] branches;
 

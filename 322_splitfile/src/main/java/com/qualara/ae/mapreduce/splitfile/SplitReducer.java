@@ -24,7 +24,8 @@ import java.util.Iterator;
  * Writes one part: the records dealt to it, through the post-operations ("execution.xml.reducer",
  * when there are any).
  */
-public class SplitReducer extends MapReduceTask<DualKey, BinRecord, Text, BinRecord> implements PollReduce<DualKey, BinRecord, Text, BinRecord> {
+public class SplitReducer extends MapReduceTask<DualKey, BinRecord, Text, BinRecord>
+		implements PollReduce<DualKey, BinRecord, Text, BinRecord> {
 
 	public SplitReducer() {
 		super(false);
