@@ -22,13 +22,20 @@ import com.qualara.ae.security.User;
 import com.qualara.ae.sharedobjectmodel.locations.DataModelFileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.analyticframework.api.parameters.Parameter;
+import com.qualara.analyticframework.api.parameters.Parameters;
+import com.qualara.analyticframework.api.stream.Components;
+import com.qualara.analyticframework.api.stream.DataConnections;
+import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
+import com.qualara.analyticframework.directorapi.plans.DataParallelPlan;
 import com.qualara.analyticframework.directorapi.plans.ExecutionPlan;
 import com.qualara.analyticframework.directorapi.plans.JoinExecutionPlan;
 import com.qualara.analyticframework.directorapi.plans.NamedExecutionPlan;
 import com.qualara.analyticframework.directorapi.plans.UnionExecutionPlan;
 import com.qualara.analyticframework.directorapi.plans.mixins.JobDimension;
+import com.qualara.analyticframework.directorapi.plans.mixins.SortSpec;
 import com.qualara.ae.dataparallel.impl.LocalToMR;
 import com.qualara.ae.iodata.IODataService;
 import com.qualara.ae.iodatadef.parser.Parser;
@@ -36,6 +43,7 @@ import com.qualara.datamodel.DataModel;
 import com.qualara.datarecord.Record;
 import com.qualara.datamodel.Field;
 import com.qualara.datamodel.Storage;
+import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
@@ -44,10 +52,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -115,19 +125,30 @@ class MapReduceShellsTest {
 
 	/** Runs the code on the shell of the given name and gives the records it wrote, sorted. */
 	private List<String> run(DirectorCode code, String shell, DataModel input) throws IOException {
+		List<String> lines = new ArrayList<>();
+		for (List<String> part : parts(code, shell, input))
+			lines.addAll(part);
+		Collections.sort(lines);
+		return lines;
+	}
+
+	/** Runs the code on the shell of the given name and gives the records of each file it wrote. */
+	private List<List<String>> parts(DirectorCode code, String shell, DataModel input) throws IOException {
 		Monitor m = new Monitor();
 		ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartCodeExecution.Builder().setExecutionData(code)
 				.setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH).setAsync(false).setDataModel(input)
 				.setAslRuntime(new AslCompiler(ServiceRegistrar.get().getService(FunctionHolder.class)).compile("val x = 1"))
-				.setPreferredExecutionShell(shell == null ? null : ServiceRegistrar.get().getService(ExecutionShellRegistrar.class).byName(shell)).build(), m);
+				.setPreferredExecutionShell(shell == null ? null
+						: ServiceRegistrar.get().getService(ExecutionShellRegistrar.class).byName(shell)).build(), m);
 		if (m.error != null)
 			throw m.error;
-		List<String> lines = new ArrayList<>();
+		List<List<String>> parts = new ArrayList<>();
 		for (String location : m.results) {
 			try (Stream<java.nio.file.Path> files = Files.walk(java.nio.file.Paths.get(location))) {
 				for (java.nio.file.Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
 					Parser parser = ServiceRegistrar.get().getService(IODataService.class).createParser("asbf");
 					parser.init(Files.newInputStream(f), new Properties());
+					List<String> lines = new ArrayList<>();
 					for (Iterator<Record> it = parser.iterator(); it.hasNext();) {
 						Record rec = it.next();
 						StringBuilder line = new StringBuilder();
@@ -135,11 +156,11 @@ class MapReduceShellsTest {
 							line.append(i > 0 ? "," : "").append(rec.getField(i).getUnderlyingValue());
 						lines.add(line.toString());
 					}
+					parts.add(lines);
 				}
 			}
 		}
-		Collections.sort(lines);
-		return lines;
+		return parts;
 	}
 
 	/** Keeps where the data of the results is: a shell's records results, or the files of a director's run. */
@@ -208,6 +229,40 @@ class MapReduceShellsTest {
 		try (Stream<java.nio.file.Path> parts = Files.walk(tmp).filter(p -> p.getFileName().toString().startsWith("part-r-"))) {
 			assertEquals(4, parts.count());
 		}
+	}
+
+	/** A data-parallel plan sorting on name, descending, with two reducers. */
+	interface SortedPlan extends DataParallelPlan, SortSpec, JobDimension { }
+
+	/** A stream of one datawrite (which gives on the records it writes) to the given file. */
+	private ExecutionStream copyTo(String id, String file) {
+		StreamComponent c = new StreamComponent.Builder().setId(id).setModuleId("datawrite").setComponentId("datawrite")
+				.setParameters(new Parameters(Parameter.makeStringParam("dataDestination", tmp.resolve(file).toString()),
+						Parameter.makeStringParam("format", "csv")))
+				.build();
+		return new ExecutionStream(new Components(c), new DataConnections().connect(id, "application"), null);
+	}
+
+	@Test
+	void dataParallelSortsTheReducersInput() throws Exception {
+		DirectorCode code = code(new SortedPlan() {
+			public ExecutionStream getMapStream() { return copyTo("m", "m.csv"); }
+			public ExecutionStream getReduceStream() { return copyTo("r", "r.csv"); }
+			public Set<Tuple2<String, Direction>> getSortingFields() { return Set.of(new Tuple2<>("name", Direction.DESC)); }
+			public Set<Tuple2<String, Direction>> getSecondarySortingFields() { return null; }
+			public Integer getNumMappersHint() { return null; }
+			public Integer getNumReducersHint() { return 2; }
+		});
+		code.addPreOp(csv("n", people, "id,name", "1,c\n2,a\n3,e", "id,name", "4,b\n5,d\n6,a"));
+		List<String> all = new ArrayList<>();
+		for (List<String> part : parts(code, "DataParallelJob", people)) {
+			List<String> sorted = new ArrayList<>(part);
+			sorted.sort(Comparator.comparing((String l) -> l.split(",")[1]).reversed());
+			assertEquals(sorted, part);
+			all.addAll(part);
+		}
+		Collections.sort(all);
+		assertEquals(List.of("1,c", "2,a", "3,e", "4,b", "5,d", "6,a"), all);
 	}
 
 	@Test
