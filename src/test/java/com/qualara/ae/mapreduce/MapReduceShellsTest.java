@@ -234,20 +234,20 @@ class MapReduceShellsTest {
 	/** A data-parallel plan sorting on name, descending, with two reducers. */
 	interface SortedPlan extends DataParallelPlan, SortSpec, JobDimension { }
 
-	/** A stream of one datawrite (which gives on the records it writes) to the given file. */
-	private ExecutionStream copyTo(String id, String file) {
-		StreamComponent c = new StreamComponent.Builder().setId(id).setModuleId("datawrite").setComponentId("datawrite")
-				.setParameters(new Parameters(Parameter.makeStringParam("dataDestination", tmp.resolve(file).toString()),
+	/** A reduce stream of one datawrite (which gives on the records it writes) to a side file. */
+	private ExecutionStream sideCopy() {
+		StreamComponent c = new StreamComponent.Builder().setId("r").setModuleId("datawrite").setComponentId("datawrite")
+				.setParameters(new Parameters(Parameter.makeStringParam("dataDestination", tmp.resolve("side.csv").toString()),
 						Parameter.makeStringParam("format", "csv")))
 				.build();
-		return new ExecutionStream(new Components(c), new DataConnections().connect(id, "application"), null);
+		return new ExecutionStream(new Components(c), new DataConnections().connect("r", "application"), null);
 	}
 
 	@Test
 	void dataParallelSortsTheReducersInput() throws Exception {
 		DirectorCode code = code(new SortedPlan() {
-			public ExecutionStream getMapStream() { return copyTo("m", "m.csv"); }
-			public ExecutionStream getReduceStream() { return copyTo("r", "r.csv"); }
+			public ExecutionStream getMapStream() { return null; }
+			public ExecutionStream getReduceStream() { return sideCopy(); }
 			public Set<Tuple2<String, Direction>> getSortingFields() { return Set.of(new Tuple2<>("name", Direction.DESC)); }
 			public Set<Tuple2<String, Direction>> getSecondarySortingFields() { return null; }
 			public Integer getNumMappersHint() { return null; }

@@ -22,9 +22,13 @@ import com.qualara.analyticframework.directorapi.plans.mixins.SortSpec;
 import com.qualara.datarecord.Record;
 import com.qualara.mapreduce.Binary;
 import com.qualara.mapreduce.binaries.BinRecord;
+import com.qualara.mapreduce.task.Emitter;
 import com.qualara.mapreduce.task.TaskContext;
+import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.path.Path;
+
+import java.util.Iterator;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -125,6 +129,18 @@ public class ComputingMapper extends PollMapperBase<RecordKeyWritable, BinRecord
 	@Override
 	protected ExecutionStream getStream() {
 		return exec;
+	}
+
+	@Override
+	public void map(Iterator<Tuple2<RecordKeyWritable, BinRecord>> input, Emitter<Binary, BinRecord> output) {
+		if (hasReducer && jobProperties.get("execution.xml.mapper") == null) {
+			// No mapper stream: the records go to the reducers as read (the output formatter is
+			// the reducers' to run).
+			outputEmitter = output;
+			drainChannel(makeDataChannel(input, getInputDataModel(), "in", false));
+		} else {
+			super.map(input, output);
+		}
 	}
 
 	@Override
