@@ -174,11 +174,10 @@ public class ComputingMapper extends MapReduceTask<RecordKeyWritable, BinRecord,
 			StreamExecutor sharedExecutor = resolveSharedDSChannel(inputChannels,
 					tpExecutionContext);
 				
-			// The extended stream replaces the field, so it is also the starting point for the
-			// next map call on this task.
-			exec = withExtendedSharedData(exec, "mapper.shared.data.path", "mapper.shared.data.id.list");
+			// The shared-data reads are added for this call only; the field stays the task's stream.
+			ExecutionStream mapExec = withExtendedSharedData(exec, "mapper.shared.data.path", "mapper.shared.data.id.list");
 			
-			executor = StreamExecutor.newExecutor(new  ExecutionStream(exec) {{
+			executor = StreamExecutor.newExecutor(new  ExecutionStream(mapExec) {{
 				java.util.Map<String, TraversableBuilder<RecordChannel>> map = new LinkedHashMap<>();
 				map.put(first, AFUtils.toTraversableBuilder(inputChannels));
 				this.applicationInputData = new IdMapping<TraversableBuilder<RecordChannel>>(map);
