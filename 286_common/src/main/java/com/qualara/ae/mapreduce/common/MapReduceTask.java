@@ -714,6 +714,36 @@ public abstract class MapReduceTask<KIN, VIN extends Record, KOUT extends Binary
 		}
 	}
 
+	/** Registers the factories and starts the engine, for tasks that run a stream. */
+	protected void startEngine(TaskContext context) {
+		MapReduceHelpers.registerFactories(context);
+		try {
+			MapReduceHelpers.initEngine(context);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the input through the stream (its output paths made per task) and drains what it gives. */
+	protected void runStream(ExecutionStream stream, final String taskKey, Iterator<Tuple2<KIN, VIN>> input,
+			DataModel dm, String channelName) {
+		stream = new ExecutionStream(ExecutionHelpers.updateOutputPaths(stream, projectPath, taskId)) {
+			{
+				applicationInputContainers = makeApplicationInputContainers(taskKey);
+			}
+		};
+		drainAndTerminate(getOutput(stream, input, dm, channelName));
+	}
+
+	/** Drains what the executor gives, then terminates it. */
+	protected void drainAndTerminate(StreamExecutor executor) {
+		try {
+			drain(executor.getOutputs());
+		} finally {
+			executor.terminate();
+		}
+	}
+
 	protected IdMapping<ContainerChannel> makeApplicationInputContainers(String taskKey) {
 		Iterator<Pair<String, String>> props = jobProperties.iterator();
 		Map<String, List<ContainerData>> inContainers = new HashMap<String, List<ContainerData>>();

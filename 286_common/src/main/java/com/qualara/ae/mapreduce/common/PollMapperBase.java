@@ -1,7 +1,6 @@
 package com.qualara.ae.mapreduce.common;
 
 import com.qualara.ae.mapreduce.common.io.PropertyUtils;
-import com.qualara.analyticframework.api.StreamExecutor;
 import com.qualara.analyticframework.api.listeners.ExecutionListener;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.datamodel.DataModel;
@@ -41,12 +40,7 @@ public abstract class PollMapperBase<KIN, VIN extends Record, KOUT extends Binar
 	public void map(Iterator<Tuple2<KIN, VIN>> input, Emitter<KOUT, VOUT> output) {
 		if (outputEmitter == null)
 			outputEmitter = output;
-		StreamExecutor executor = getOutput(getStream(), input, getInputDataModel(), "in");
-		try {
-			drain(executor.getOutputs());
-		} finally {
-			executor.terminate();
-		}
+		drainAndTerminate(getOutput(getStream(), input, getInputDataModel(), "in"));
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.qualara.ae.mapreduce.common;
 
-import com.qualara.analyticframework.api.StreamExecutor;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datarecord.Record;
@@ -33,12 +32,7 @@ public abstract class PollReducerBase<KIN, VIN extends Record, KOUT extends Bina
 	public void reduce(Iterator<Tuple2<KIN, VIN>> input, Emitter<KOUT, VOUT> output) {
 		if (outputEmitter == null)
 			outputEmitter = output;
-		StreamExecutor executor = getOutput(getStream(), input, getInputDataModel(), "in");
-		try {
-			drain(executor.getOutputs());
-		} finally {
-			executor.terminate();
-		}
+		drainAndTerminate(getOutput(getStream(), input, getInputDataModel(), "in"));
 	}
 
 	@Override

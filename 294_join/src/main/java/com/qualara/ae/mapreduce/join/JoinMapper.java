@@ -1,14 +1,10 @@
 package com.qualara.ae.mapreduce.join;
 
-import com.qualara.ae.mapreduce.common.ExecutionHelpers;
-import com.qualara.ae.mapreduce.common.MapReduceHelpers;
 import com.qualara.ae.mapreduce.common.MapReduceTask;
 import com.qualara.ae.mapreduce.common.io.PropertyUtils;
 import com.qualara.ae.mapreduce.common.join.mapside.JoinRecordsValue;
-import com.qualara.analyticframework.api.StreamExecutor;
 import com.qualara.analyticframework.api.pull.CustomRecordChannel;
 import com.qualara.analyticframework.api.pull.RecordChannel;
-import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datamodel.Field;
 import com.qualara.datarecord.DataVal;
@@ -21,7 +17,6 @@ import com.qualara.mapreduce.task.TaskContext;
 import com.qualara.utilities.functional.Tuple2;
 
 import java.util.ArrayList;
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -54,12 +49,7 @@ public class JoinMapper extends MapReduceTask<Binary, BinRecord, Binary, BinReco
 	@Override
 	public void init(TaskContext context) {
 		super.init(context);
-		MapReduceHelpers.registerFactories(context);
-		try {
-			MapReduceHelpers.initEngine(context);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		startEngine(context);
 		branches = jobProperties.get("@branches").split(",");
 		joinedModel = PropertyUtils.readFileDataModel(jobProperties, "input.data.model.join", fs);
 		int n = joinedModel.getFields().getNumberOfFields();
@@ -130,18 +120,7 @@ public class JoinMapper extends MapReduceTask<Binary, BinRecord, Binary, BinReco
 			drainChannel(makeDataChannel(joined, joinedModel, "join", false));
 			return;
 		}
-		ExecutionStream stream = PropertyUtils.readFileExecutionStream(jobProperties, "execution.xml.mapper", fs);
-		stream = new ExecutionStream(ExecutionHelpers.updateOutputPaths(stream, projectPath, taskId)) {
-			{
-				applicationInputContainers = makeApplicationInputContainers("Map");
-			}
-		};
-		StreamExecutor executor = getOutput(stream, joined, joinedModel, "join");
-		try {
-			drain(executor.getOutputs());
-		} finally {
-			executor.terminate();
-		}
+		runStream(PropertyUtils.readFileExecutionStream(jobProperties, "execution.xml.mapper", fs), "Map", joined, joinedModel, "join");
 	}
 
 	/** The joined record of one combination, or null when its join fields differ or are null. */

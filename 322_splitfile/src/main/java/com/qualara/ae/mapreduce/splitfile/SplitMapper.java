@@ -1,15 +1,11 @@
 package com.qualara.ae.mapreduce.splitfile;
 
 import com.qualara.ae.mapreduce.common.DualKey;
-import com.qualara.ae.mapreduce.common.ExecutionHelpers;
-import com.qualara.ae.mapreduce.common.MapReduceHelpers;
 import com.qualara.ae.mapreduce.common.MapReduceTask;
 import com.qualara.ae.mapreduce.common.input.rec.RecordKeyWritable;
 import com.qualara.ae.mapreduce.common.io.PropertyUtils;
-import com.qualara.analyticframework.api.StreamExecutor;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.api.pull.RecordIterator;
-import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.datamodel.DataModel;
 import com.qualara.mapreduce.binaries.BinRecord;
 import com.qualara.mapreduce.task.Emitter;
@@ -17,7 +13,6 @@ import com.qualara.mapreduce.task.PollMap;
 import com.qualara.mapreduce.task.TaskContext;
 import com.qualara.utilities.functional.Tuple2;
 
-import java.io.IOException;
 import java.util.Iterator;
 
 /**
@@ -39,12 +34,7 @@ public class SplitMapper extends MapReduceTask<RecordKeyWritable, BinRecord, Dua
 	@Override
 	public void init(TaskContext context) {
 		super.init(context);
-		MapReduceHelpers.registerFactories(context);
-		try {
-			MapReduceHelpers.initEngine(context);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		startEngine(context);
 		parts = jobProperties.getInt("split.parts", 1);
 		next = taskId;
 	}
@@ -56,18 +46,7 @@ public class SplitMapper extends MapReduceTask<RecordKeyWritable, BinRecord, Dua
 			drainChannel(makeDataChannel(input, dm, "split", false));
 			return;
 		}
-		ExecutionStream stream = PropertyUtils.readFileExecutionStream(jobProperties, "execution.xml.mapper", fs);
-		stream = new ExecutionStream(ExecutionHelpers.updateOutputPaths(stream, projectPath, taskId)) {
-			{
-				applicationInputContainers = makeApplicationInputContainers("Map");
-			}
-		};
-		StreamExecutor executor = getOutput(stream, input, dm, "split");
-		try {
-			drain(executor.getOutputs());
-		} finally {
-			executor.terminate();
-		}
+		runStream(PropertyUtils.readFileExecutionStream(jobProperties, "execution.xml.mapper", fs), "Map", input, dm, "split");
 	}
 
 	@Override

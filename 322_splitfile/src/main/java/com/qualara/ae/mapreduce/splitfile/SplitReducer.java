@@ -1,15 +1,11 @@
 package com.qualara.ae.mapreduce.splitfile;
 
 import com.qualara.ae.mapreduce.common.DualKey;
-import com.qualara.ae.mapreduce.common.ExecutionHelpers;
-import com.qualara.ae.mapreduce.common.MapReduceHelpers;
 import com.qualara.ae.mapreduce.common.MapReduceTask;
 import com.qualara.ae.mapreduce.common.input.Text;
 import com.qualara.ae.mapreduce.common.io.PropertyUtils;
-import com.qualara.analyticframework.api.StreamExecutor;
 import com.qualara.analyticframework.api.pull.CustomRecordChannel;
 import com.qualara.analyticframework.api.pull.RecordChannel;
-import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.datamodel.DataModel;
 import com.qualara.mapreduce.binaries.BinRecord;
 import com.qualara.mapreduce.task.Emitter;
@@ -17,7 +13,6 @@ import com.qualara.mapreduce.task.PollReduce;
 import com.qualara.mapreduce.task.TaskContext;
 import com.qualara.utilities.functional.Tuple2;
 
-import java.io.IOException;
 import java.util.Iterator;
 
 /**
@@ -34,12 +29,7 @@ public class SplitReducer extends MapReduceTask<DualKey, BinRecord, Text, BinRec
 	@Override
 	public void init(TaskContext context) {
 		super.init(context);
-		MapReduceHelpers.registerFactories(context);
-		try {
-			MapReduceHelpers.initEngine(context);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		startEngine(context);
 	}
 
 	public void reduce(Iterator<Tuple2<DualKey, BinRecord>> input, Emitter<Text, BinRecord> emitter) {
@@ -49,18 +39,7 @@ public class SplitReducer extends MapReduceTask<DualKey, BinRecord, Text, BinRec
 			drainChannel(makeDataChannel(input, dm, "split", false));
 			return;
 		}
-		ExecutionStream stream = PropertyUtils.readFileExecutionStream(jobProperties, "execution.xml.reducer", fs);
-		stream = new ExecutionStream(ExecutionHelpers.updateOutputPaths(stream, projectPath, taskId)) {
-			{
-				applicationInputContainers = makeApplicationInputContainers("Reduce");
-			}
-		};
-		StreamExecutor executor = getOutput(stream, input, dm, "split");
-		try {
-			drain(executor.getOutputs());
-		} finally {
-			executor.terminate();
-		}
+		runStream(PropertyUtils.readFileExecutionStream(jobProperties, "execution.xml.reducer", fs), "Reduce", input, dm, "split");
 	}
 
 	@Override

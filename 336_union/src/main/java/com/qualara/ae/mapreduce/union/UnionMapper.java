@@ -1,11 +1,8 @@
 package com.qualara.ae.mapreduce.union;
 
-import com.qualara.ae.mapreduce.common.ExecutionHelpers;
-import com.qualara.ae.mapreduce.common.MapReduceHelpers;
 import com.qualara.ae.mapreduce.common.MapReduceTask;
 import com.qualara.ae.mapreduce.common.input.rec.RecordKeyWritable;
 import com.qualara.ae.mapreduce.common.io.PropertyUtils;
-import com.qualara.analyticframework.api.StreamExecutor;
 import com.qualara.analyticframework.api.pull.CustomRecordChannel;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.api.pull.RecordIterator;
@@ -19,7 +16,6 @@ import com.qualara.mapreduce.task.PollMap;
 import com.qualara.mapreduce.task.TaskContext;
 import com.qualara.utilities.functional.Tuple2;
 
-import java.io.IOException;
 import java.util.Iterator;
 
 /**
@@ -40,12 +36,7 @@ public class UnionMapper extends MapReduceTask<RecordKeyWritable, BinRecord, Bin
 	@Override
 	public void init(TaskContext context) {
 		super.init(context);
-		MapReduceHelpers.registerFactories(context);
-		try {
-			MapReduceHelpers.initEngine(context);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		startEngine(context);
 	}
 
 	public void setBranchName(String branch) {
@@ -60,17 +51,7 @@ public class UnionMapper extends MapReduceTask<RecordKeyWritable, BinRecord, Bin
 			drainChannel(makeDataChannel(input, dm, CHANNEL, false));
 			return;
 		}
-		stream = new ExecutionStream(ExecutionHelpers.updateOutputPaths(stream, projectPath, taskId)) {
-			{
-				applicationInputContainers = makeApplicationInputContainers("Map" + branch);
-			}
-		};
-		StreamExecutor executor = getOutput(stream, input, dm, branch);
-		try {
-			drain(executor.getOutputs());
-		} finally {
-			executor.terminate();
-		}
+		runStream(stream, "Map" + branch, input, dm, branch);
 	}
 
 	@Override
