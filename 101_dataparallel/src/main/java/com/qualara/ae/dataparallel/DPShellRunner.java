@@ -1,7 +1,6 @@
 package com.qualara.ae.dataparallel;
 
 import com.qualara.ae.asl.compiler.terms.codegen.Code;
-import com.qualara.ae.asl.compiler.trace.RuntimeInfo;
 import com.qualara.ae.aslcodegen.ComponentCode;
 import com.qualara.ae.aslcodegen.InputDataComponent;
 import com.qualara.ae.aslcodegen.LocalExecution;
@@ -14,12 +13,8 @@ import com.qualara.ae.mapreduce.common.AnalyticExecutionHelpers;
 import com.qualara.ae.mapreduce.common.JobHelpers;
 import com.qualara.ae.mapreduce.common.RandomSeeder;
 import com.qualara.ae.mapreduce.common.io.PropertyUtils;
-import com.qualara.ae.notification.NotificationProducer;
 import com.qualara.ae.orchestrator.director.DirectorShellBase;
-import com.qualara.ae.orchestrator.engine.AnalyticEngine;
-import com.qualara.ae.orchestrator.engine.impl.event.ExecutionPlanEvent;
 import com.qualara.ae.orchestrator.utils.OrchestratorUtils;
-import com.qualara.ae.sharedobjectmodel.stats.MapReduceJobStats;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
@@ -37,7 +32,6 @@ import com.qualara.mapreduce.job.JobProperties;
 import com.qualara.mapreduce.job.JobRunner;
 import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocException;
-import com.qualara.utilities.i18n.LocMsg;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
@@ -208,23 +202,7 @@ public class DPShellRunner extends DirectorShellBase {
 
 	private void runJob(ExecutionTracker tracker) {
 		jobRunner = ServiceRegistrar.get().getService(MapReduceSelector.class).selectMapReduce(setting, job);
-		MapReduceJobStats stats = null;
-		try {
-			stats = jobRunner.run(job, tracker, null);
-		} catch (Exception ex) {
-			LocMsg msg = JobHelpers.notifyJobMessage(job.getOutputPath());
-			throw msg == null ? new LocException(ApplicationCode.ANALYTIC_EXECUTION_FAILED, ex) : new LocException(msg);
-		} finally {
-			execution.getRuntimeInfo().addJobInfo(new RuntimeInfo.JobInfo(stats));
-			JobHelpers.notifyJobMessages(job.getOutputPath(), tracker);
-			NotificationProducer service = ServiceRegistrar.get().getServiceOrNull(NotificationProducer.class);
-			AnalyticEngine engine = ServiceRegistrar.get().getServiceOrNull(AnalyticEngine.class);
-			if (service != null && engine != null) {
-				ExecutionInfo info = setting.getExecutionInfo();
-				service.notify(new ExecutionPlanEvent(setting.getExecution(), info.getUser(),
-						engine.getRootExecution(info.getUser(), info.getExecutionId())));
-			}
-		}
+		JobHelpers.runJob(jobRunner, job, tracker, setting, execution);
 	}
 
 	@Override

@@ -1,14 +1,23 @@
 package com.qualara.ae.mapreduce.common;
 
+import com.qualara.ae.asl.compiler.terms.codegen.Code;
+import com.qualara.ae.asl.compiler.trace.RuntimeInfo;
 import com.qualara.ae.codes.ApplicationCode;
+import com.qualara.ae.executionshelldef.ExecutionInfo;
 import com.qualara.ae.executionshelldef.ExecutionTracker;
 import com.qualara.ae.executionshelldef.ShellContext;
 import com.qualara.ae.filesystem.FileSystemProvider;
+import com.qualara.ae.notification.NotificationProducer;
 import com.qualara.ae.orchestrator.engine.AnalyticEngine;
 import com.qualara.ae.orchestrator.engine.ReadWriteInjector;
+import com.qualara.ae.orchestrator.engine.impl.event.ExecutionPlanEvent;
 import com.qualara.ae.security.User;
+import com.qualara.ae.sharedobjectmodel.stats.MapReduceJobStats;
 import com.qualara.mapreduce.job.JobProperties;
+import com.qualara.mapreduce.job.JobRunner;
+import com.qualara.mapreduce.job.MapReduceJob;
 import com.qualara.utilities.config.Config;
+import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.i18n.LocMsg;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
@@ -78,6 +87,31 @@ public class JobHelpers {
 	public static void notifyJobMessages(String outputPath, ExecutionTracker tracker) {
 		for (String message : readMessages(outputPath))
 			tracker.notifyMessage(new LocMsg(ApplicationCode.ANALYTIC_EXECUTION_FAILED_WITH_REASON, message));
+	}
+
+	/**
+	 * Runs the job; whatever the outcome its stats go to the execution's runtime info, its messages to
+	 * the tracker, and the execution plan is announced. A failure is thrown with the job's first message.
+	 */
+	public static void runJob(JobRunner runner, MapReduceJob job, ExecutionTracker tracker, ShellContext setting,
+			Code execution) {
+		MapReduceJobStats stats = null;
+		try {
+			stats = runner.run(job, tracker, null);
+		} catch (Exception ex) {
+			LocMsg msg = notifyJobMessage(job.getOutputPath());
+			throw msg == null ? new LocException(ApplicationCode.ANALYTIC_EXECUTION_FAILED, ex) : new LocException(msg);
+		} finally {
+			execution.getRuntimeInfo().addJobInfo(new RuntimeInfo.JobInfo(stats));
+			notifyJobMessages(job.getOutputPath(), tracker);
+			NotificationProducer service = ServiceRegistrar.get().getServiceOrNull(NotificationProducer.class);
+			AnalyticEngine engine = ServiceRegistrar.get().getServiceOrNull(AnalyticEngine.class);
+			if (service != null && engine != null) {
+				ExecutionInfo info = setting.getExecutionInfo();
+				service.notify(new ExecutionPlanEvent(setting.getExecution(), info.getUser(),
+						engine.getRootExecution(info.getUser(), info.getExecutionId())));
+			}
+		}
 	}
 
 	/** The root execution of the user's execution (the execution itself when it has no parent). */

@@ -1,11 +1,9 @@
 package com.qualara.ae.mapreduce.union;
 
 import com.qualara.ae.asl.compiler.terms.codegen.Code;
-import com.qualara.ae.asl.compiler.trace.RuntimeInfo;
 import com.qualara.ae.aslcodegen.ComponentCode;
 import com.qualara.ae.aslcodegen.InputDataComponent;
 import com.qualara.ae.aslcodegen.LocalExecution;
-import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.executionshelldef.ExecutionInfo;
 import com.qualara.ae.executionshelldef.ExecutionTracker;
 import com.qualara.ae.filesystem.FileSystemProvider;
@@ -13,21 +11,15 @@ import com.qualara.ae.mapreduce.common.AnalyticExecutionHelpers;
 import com.qualara.ae.mapreduce.common.JobHelpers;
 import com.qualara.ae.mapreduce.common.RandomSeeder;
 import com.qualara.ae.mapreduce.common.io.PropertyUtils;
-import com.qualara.ae.notification.NotificationProducer;
 import com.qualara.ae.orchestrator.director.DirectorShellBase;
-import com.qualara.ae.orchestrator.engine.AnalyticEngine;
-import com.qualara.ae.orchestrator.engine.impl.event.ExecutionPlanEvent;
 import com.qualara.ae.orchestrator.utils.OrchestratorUtils;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
-import com.qualara.ae.sharedobjectmodel.stats.MapReduceJobStats;
 import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
 import com.qualara.analyticframework.directorapi.plans.mixins.SharedResourcesPlan;
 import com.qualara.datamodel.DataModel;
 import com.qualara.mapreduce.MapReduceSelector;
 import com.qualara.mapreduce.job.JobProperties;
 import com.qualara.mapreduce.job.JobRunner;
-import com.qualara.utilities.i18n.LocException;
-import com.qualara.utilities.i18n.LocMsg;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
@@ -125,22 +117,7 @@ public abstract class MultiBranchShellRunner extends DirectorShellBase {
 			return null;
 		}
 		jobRunner = ServiceRegistrar.get().getService(MapReduceSelector.class).selectMapReduce(setting, job);
-		MapReduceJobStats stats = null;
-		try {
-			stats = jobRunner.run(job, tracker, null);
-		} catch (Exception ex) {
-			LocMsg msg = JobHelpers.notifyJobMessage(job.getOutputPath());
-			throw msg == null ? new LocException(ApplicationCode.ANALYTIC_EXECUTION_FAILED, ex) : new LocException(msg);
-		} finally {
-			execution.getRuntimeInfo().addJobInfo(new RuntimeInfo.JobInfo(stats));
-			JobHelpers.notifyJobMessages(job.getOutputPath(), tracker);
-			NotificationProducer service = ServiceRegistrar.get().getServiceOrNull(NotificationProducer.class);
-			AnalyticEngine engine = ServiceRegistrar.get().getServiceOrNull(AnalyticEngine.class);
-			if (service != null && engine != null) {
-				service.notify(new ExecutionPlanEvent(setting.getExecution(), info.getUser(),
-						engine.getRootExecution(info.getUser(), info.getExecutionId())));
-			}
-		}
+		JobHelpers.runJob(jobRunner, job, tracker, setting, execution);
 		return scanOutput(info.getUser(), outMeta.getDataDestination(), outMeta.getDataModelDestination());
 	}
 
