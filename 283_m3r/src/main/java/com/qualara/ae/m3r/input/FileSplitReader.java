@@ -26,10 +26,10 @@ import java.util.Properties;
  */
 public class FileSplitReader implements RecordReader<RecordKeyWritable, BinRecord> {
 	private InputStream in;
-	private Iterator<Record> it;
-	private String location;
-	private String branch;
-	private int index;
+	protected Iterator<Record> it;
+	protected String location;
+	protected String branch;
+	protected int index;
 	private boolean done;
 
 	@Override
