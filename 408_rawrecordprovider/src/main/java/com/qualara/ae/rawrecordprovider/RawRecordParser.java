@@ -190,11 +190,6 @@ public abstract class RawRecordParser implements Parser, DataModelProvider, Iter
 	}
 
 	@Override
-	public void remove() {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
 	public Iterator<Record> iterator() {
 		return this;
 	}

@@ -111,10 +111,6 @@ public class JoinMapper extends MapReduceTask<Binary, BinRecord, Binary, BinReco
 				next = null;
 				return res;
 			}
-
-			public void remove() {
-				throw new UnsupportedOperationException();
-			}
 		};
 		if (jobProperties.get("execution.xml.mapper") == null) {
 			drainChannel(makeDataChannel(joined, joinedModel, "join", false));
