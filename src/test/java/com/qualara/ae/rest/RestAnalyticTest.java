@@ -57,7 +57,11 @@ class RestAnalyticTest {
 		ldap.add("dn: uid=ann,ou=people,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: ann", "cn: Ann",
 				"sn: A", "userPassword: secret");
 		ldap.startListening();
+		// the start's own settings file (it names the admin), overridden below for the test's folders and directory
 		Properties settings = new Properties();
+		try (java.io.InputStream in = Files.newInputStream(java.nio.file.Path.of("server.properties"))) {
+			settings.load(in);
+		}
 		settings.setProperty("ae.modules", "servicedefs,scheduler,embeddedstore,afcomponentloader,pathservice,objectstore,"
 				+ "localfilesystem,securityprovidermanager,ldapauthenticationprovider,fsprojectversioning,notification,"
 				+ "fshistorystore,defaultenvselector,orchestrator,localClient,aslfunctionsprovider,iodata,"
@@ -67,7 +71,6 @@ class RestAnalyticTest {
 		settings.setProperty("ldap.url", "ldap://localhost:" + ldap.getListenPort());
 		settings.setProperty("ldap.user.base", "ou=people,dc=example,dc=com");
 		settings.setProperty("ldap.group.base", "ou=groups,dc=example,dc=com");
-		settings.setProperty("admin.username", "bob");
 		settings.setProperty("http.port", "0");
 		server = ServerMain.start(settings);
 		base = "http://localhost:" + ServiceRegistrar.get().getService(HttpServer.class).getPort();
