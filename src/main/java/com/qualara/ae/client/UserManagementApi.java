@@ -27,4 +27,11 @@ public interface UserManagementApi {
 
 	/** Gives the group named indexName the name groupName and the given members. */
 	void updateGroup(String indexName, String groupName, List<String> members) throws ApiException;
+
+	/**
+	 * Adds the user named indexName (and userName: a user is not renamed) to addGroups, removes it from
+	 * delGroups and, when a password is given, sets it in the consumer's authentication provider.
+	 */
+	void updateUser(String indexName, String userName, String password, List<String> addGroups,
+			List<String> delGroups) throws ApiException;
 }

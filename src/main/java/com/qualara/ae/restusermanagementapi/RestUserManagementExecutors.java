@@ -7,12 +7,14 @@ import com.qualara.ae.restusermanagementapi.executors.GetAllUsers;
 import com.qualara.ae.restusermanagementapi.executors.GetGroup;
 import com.qualara.ae.restusermanagementapi.executors.GetUser;
 import com.qualara.ae.restusermanagementapi.executors.UpdateGroup;
+import com.qualara.ae.restusermanagementapi.executors.UpdateUser;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The user management executors: list and read users and groups, create and update groups.
+ * The user management executors: list and read users and groups, create and update groups,
+ * update users.
  */
 public class RestUserManagementExecutors {
 
@@ -21,6 +23,6 @@ public class RestUserManagementExecutors {
 
     public static List<RequestExecutor> getExecutors() {
         return Arrays.<RequestExecutor>asList(new GetAllUsers(), new GetAllGroups(), new GetUser(), new GetGroup(),
-                new CreateGroup(), new UpdateGroup());
+                new CreateGroup(), new UpdateGroup(), new UpdateUser());
     }
 }

@@ -9,6 +9,7 @@ import com.qualara.utilities.services.ServiceRegistrar;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.OperationType;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -16,6 +17,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.EnumSet;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -38,9 +40,17 @@ class RestUserManagementTest {
 				.build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	HttpResponse<String> login(String pair) throws Exception {
+		return http.send(HttpRequest.newBuilder(URI.create(base + "/security/login/"))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)))
+				.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
 	@Test
-	void groupsAreCreatedUpdatedAndListedWithTheirKnownMembers() throws Exception {
+	void groupsAndUsersAreCreatedUpdatedAndListedWithTheirKnownMembers() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+		config.addAdditionalBindCredentials("cn=admin", "admin");
+		config.setAuthenticationRequiredOperationTypes(EnumSet.of(OperationType.MODIFY));
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getLoopbackAddress(), 0, null));
 		InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
 		ldap.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
@@ -58,15 +68,14 @@ class RestUserManagementTest {
 		settings.setProperty("ldap.url", "ldap://localhost:" + ldap.getListenPort());
 		settings.setProperty("ldap.user.base", "ou=people,dc=example,dc=com");
 		settings.setProperty("ldap.group.base", "ou=groups,dc=example,dc=com");
+		settings.setProperty("ldap.bind.dn", "cn=admin");
+		settings.setProperty("ldap.bind.password", "admin");
 		settings.setProperty("admin.username", "bob");
 		settings.setProperty("http.port", "0");
 		ServerMain server = ServerMain.start(settings);
 		try {
 			base = "http://localhost:" + ServiceRegistrar.get().getService(HttpServer.class).getPort();
-			HttpResponse<String> login = http.send(HttpRequest.newBuilder(URI.create(base + "/security/login/"))
-					.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.UTF_8)))
-					.build(), HttpResponse.BodyHandlers.ofString());
-			token = login.headers().firstValue("request-token").get();
+			token = login("bob:secret").headers().firstValue("request-token").get();
 
 			assertEquals(201, send("POST", "/usermanagement/group", "[{\"name\":\"staff\",\"users\":[\"bob\"]},{\"name\":\"a/b\",\"users\":[]}]").statusCode());
 			assertEquals("[{\"name\":\"bob\",\"group\":[\"staff\"]}]", send("GET", "/usermanagement/users", null).body());
@@ -74,6 +83,18 @@ class RestUserManagementTest {
 			assertEquals(200, send("PUT", "/usermanagement/group/staff", "[{\"name\":\"team\",\"users\":[]}]").statusCode());
 			assertEquals("[{\"name\":\"team\",\"members\":[]}]", send("GET", "/usermanagement/groups", null).body());
 			assertEquals("{\"name\":\"bob\",\"groups\":[]}", send("GET", "/usermanagement/user/bob", null).body());
+
+			// A user's groups and password; its other sessions end, the caller's stays.
+			String other = login("bob:secret").headers().firstValue("request-token").get();
+			assertEquals(201, send("POST", "/usermanagement/group", "[{\"name\":\"auditors\",\"users\":[]},{\"name\":\"old\",\"users\":[\"bob\"]}]").statusCode());
+			assertEquals(404, send("PUT", "/usermanagement/user/ann", "[{\"name\":\"ann\",\"addGroups\":[],\"delGroups\":[]}]").statusCode());
+			assertEquals(404, send("PUT", "/usermanagement/user/bob", "[{\"name\":\"bob\",\"addGroups\":[\"none\"],\"delGroups\":[]}]").statusCode());
+			assertEquals(200, send("PUT", "/usermanagement/user/bob", "[{\"name\":\"bob\",\"password\":\"new\",\"addGroups\":[\"auditors\"],\"delGroups\":[\"old\"],\"changePass\":true}]").statusCode());
+			assertEquals("{\"name\":\"bob\",\"groups\":[\"auditors\"]}", send("GET", "/usermanagement/user/bob", null).body());
+			assertEquals(403, login("bob:secret").statusCode());
+			assertEquals(200, login("bob:new").statusCode());
+			token = other;
+			assertNotEquals(200, send("GET", "/usermanagement/users", null).statusCode());
 		} finally {
 			server.stop();
 			ldap.shutDown(true);

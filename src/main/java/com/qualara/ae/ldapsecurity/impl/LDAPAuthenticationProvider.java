@@ -21,8 +21,10 @@ import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
+import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.Rdn;
@@ -120,6 +122,24 @@ public class LDAPAuthenticationProvider extends AbstractAuthenticationProvider {
     /** Nothing is held for a logged-in user: each login binds and unbinds. */
     @Override
     public void logout(User user) {
+    }
+
+    /** Replaces the user's {@code userPassword}, bound as the bind DN. */
+    @Override
+    public void setPassword(String userName, String password) {
+        DirContext ctx = null;
+        try {
+            ctx = connect(config.getBindDn(), config.getBindPassword());
+            ctx.modifyAttributes(userDn(userName), new ModificationItem[] {
+                    new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("userPassword", password))});
+        } catch (NamingException e) {
+            if (log.isEnabledFor(Level.ERROR)) {
+                log.error("LDAP password change refused for " + userName + ": " + e.getMessage());
+            }
+            throw new SecurityApiException(ApplicationCode.SECURITY_PRINCIPAL_UPDATE_FAILED);
+        } finally {
+            close(ctx);
+        }
     }
 
     @Override

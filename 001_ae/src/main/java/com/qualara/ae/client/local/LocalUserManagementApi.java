@@ -11,6 +11,7 @@ import com.qualara.ae.persistence.data.Principal;
 import com.qualara.ae.persistence.exception.PersistenceException;
 import com.qualara.ae.security.Role;
 import com.qualara.ae.security.User;
+import com.qualara.ae.security.provider.manager.SecurityProviderManager;
 import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.services.ServiceRegistrar;
 
@@ -126,6 +127,58 @@ public class LocalUserManagementApi implements UserManagementApi {
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * Every group is checked before any changes; the password is set after the groups, in the
+	 * consumer's authentication provider.
+	 */
+	public void updateUser(final String indexName, final String userName, final String password,
+			final List<String> addGroups, final List<String> delGroups) throws ApiException {
+		run(new TxScope<Boolean>() {
+			public Boolean wrap(Store store) {
+				PrincipalsStore principals = store.getPrincipalStore();
+				Principal p = principals.getPrincipal(indexName);
+				if (p == null || !p.isUser() || !indexName.equals(userName)) {
+					throw new PersistenceException(ApplicationCode.SECURITY_PRINCIPAL_CANNOT_GET, userName);
+				}
+				List<Principal> add = groups(principals, addGroups);
+				List<Principal> del = groups(principals, delGroups);
+				for (Principal group : add) {
+					setMember(principals, group, userName, true);
+				}
+				for (Principal group : del) {
+					setMember(principals, group, userName, false);
+				}
+				return true;
+			}
+		});
+		if (password != null && !password.isEmpty()) {
+			SecurityProviderManager.getInstance().getAuthenticationProvider(user.getConsumer()).setPassword(userName,
+					password);
+		}
+	}
+
+	private static List<Principal> groups(PrincipalsStore principals, List<String> names) {
+		List<Principal> groups = new ArrayList<Principal>();
+		for (String name : names) {
+			Principal group = principals.getPrincipal(name);
+			if (group == null || !group.isGroup()) {
+				throw new PersistenceException(ApplicationCode.SECURITY_PRINCIPAL_CANNOT_GET, name);
+			}
+			groups.add(group);
+		}
+		return groups;
+	}
+
+	private static void setMember(PrincipalsStore principals, Principal group, String userName, boolean member) {
+		List<String> members = new ArrayList<String>(members(group));
+		members.remove(userName);
+		if (member) {
+			members.add(userName);
+		}
+		group.getSystemAttributes().put(MEMBERS, String.join("\n", members));
+		principals.updatePrincipalAttributes(group);
 	}
 
 	static List<String> members(Principal group) {

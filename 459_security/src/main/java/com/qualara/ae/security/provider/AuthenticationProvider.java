@@ -28,5 +28,11 @@ public interface AuthenticationProvider {
 
 	void logout(User user);
 
+	/**
+	 * Sets the password the user logs in with.
+	 * @throws com.qualara.ae.client.exception.SecurityApiException when the directory refuses the change
+	 */
+	void setPassword(String userName, String password);
+
 	void close();
 }
