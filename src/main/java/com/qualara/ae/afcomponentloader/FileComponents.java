@@ -35,12 +35,12 @@ final class FileComponents {
         return v;
     }
 
-    /** The parameters, but those named, as settings of a parser or writer. */
+    /** The parameters, but those named, as settings of a parser or writer: their raw values (String, Boolean, Integer, List). */
     static Properties settings(Parameters params, Set<String> skip) {
         Properties props = new Properties();
         if (params != null) {
             for (Parameter p : params) {
-                String v = text(params, p.getName());
+                Object v = p.getValue() == null ? null : p.getValue().getRawValue();
                 if (!skip.contains(p.getName()) && v != null) {
                     props.put(p.getName(), v);
                 }

@@ -1,6 +1,7 @@
 package com.qualara.ae.afcomponentloader;
 
 import com.qualara.ae.asl.compiler.FunctionDef;
+import com.qualara.ae.asl.compiler.terms.json.JArray;
 import com.qualara.ae.asl.compiler.terms.json.JObject;
 import com.qualara.ae.asl.compiler.types.AnyType;
 import com.qualara.ae.asl.compiler.types.FunctionType;
@@ -8,8 +9,13 @@ import com.qualara.ae.aslcodegen.InputDataComponent;
 import com.qualara.ae.aslcodegen.LocalExecution;
 import com.qualara.ae.aslcodegen.OutputDataComponent;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
+import com.qualara.analyticframework.api.parameters.ParamValue;
 import com.qualara.analyticframework.api.parameters.Parameter;
 import com.qualara.analyticframework.api.parameters.Parameters;
+import com.qualara.analyticframework.api.parameters.values.BoolParamValue;
+import com.qualara.analyticframework.api.parameters.values.IntParamValue;
+import com.qualara.analyticframework.api.parameters.values.ListParamValue;
+import com.qualara.analyticframework.api.parameters.values.StringParamValue;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.utilities.path.Path;
 
@@ -19,7 +25,8 @@ import java.util.List;
 /**
  * The ASL functions that read and write files:
  * {@code read({"location": "in.csv", "delimiter": ";"}) -> write({"location": "out.csv"})}, or
- * {@code read({"dataSource": "sales"})} (see DataSourceRead). The other settings go to the parser or writer as they are (e.g. "parser", "format").
+ * {@code read({"dataSource": "sales"})} (see DataSourceRead). The other settings go to the parser or writer as they are (e.g. "parser", "format"),
+ * typed as the ASL gives them.
  */
 final class FileFunctions {
 
@@ -29,10 +36,23 @@ final class FileFunctions {
     private static List<Parameter> params(JObject conf, String locationName) {
         List<Parameter> params = new ArrayList<Parameter>();
         for (String name : conf.getFields()) {
-            Object v = conf.get(name);
-            params.add(Parameter.makeStringParam("location".equals(name) ? locationName : name, v == null ? null : v.toString()));
+            params.add(new Parameter("location".equals(name) ? locationName : name, value(conf.get(name))));
         }
         return params;
+    }
+
+    /** A setting as the ASL gives it: a boolean, a whole number of int range, a list; any other value as its text. */
+    private static ParamValue value(Object v) {
+        if (v instanceof JArray) {
+            List<ParamValue> values = new ArrayList<ParamValue>();
+            for (int i = 0; i < ((JArray) v).getSize(); i++) {
+                values.add(value(((JArray) v).get(i)));
+            }
+            return new ListParamValue(values);
+        }
+        return v instanceof Boolean ? new BoolParamValue((Boolean) v)
+                : v instanceof Long && (Long) v == ((Long) v).intValue() ? new IntParamValue(((Long) v).intValue())
+                : new StringParamValue(v == null ? null : v.toString());
     }
 
     private static StreamComponent component(String id, List<Parameter> params) {

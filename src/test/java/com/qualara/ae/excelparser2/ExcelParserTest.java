@@ -11,12 +11,21 @@ import com.qualara.ae.iodatadef.parser.DataParserDefMessages;
 import com.qualara.ae.iodatadef.parser.Parser;
 import com.qualara.ae.iodatadef.parser.ParserException;
 import com.qualara.ae.module.ServerMain;
+import com.qualara.ae.orchestrator.commands.StartAslExecution;
+import com.qualara.ae.orchestrator.engine.AnalyticEngine;
+import com.qualara.ae.orchestrator.engine.ExecutionMonitorBase;
+import com.qualara.ae.security.Consumer;
+import com.qualara.ae.security.Permissions;
+import com.qualara.ae.security.PermissionsDef;
+import com.qualara.ae.security.User;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datamodel.DecoratedFormat;
 import com.qualara.datamodel.DecoratedFormatType;
 import com.qualara.datamodel.Field;
 import com.qualara.datarecord.Record;
+import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.i18n.LocMsgId;
+import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.io.ByteArrayInputStream;
@@ -24,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -34,8 +44,12 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ExcelParserTest {
+
+	@TempDir
+	java.nio.file.Path tmp;
 
 	private static final String[] HEADER = { "name", "count", "day", "time", "share", "price" };
 	private static final String[] FORMATS = { "General", "General", "m/d/yy", "h:mm:ss", "0.00%",
@@ -157,5 +171,36 @@ class ExcelParserTest {
 		assertCode(DataParserDefMessages.INVALID_RANGE, () -> parse(data, "explicitRange", "A1-B2"));
 		assertEquals("{\"value\":\"gamma\"}{\"value\":\"7\"}",
 				rows(parse(data, "annotatedRecords", true, "explicitRange", "A5:B5")).get(0).replaceAll("\\s", ""));
+	}
+
+	@Test
+	void aslReadsASheetWithTypedOptionsAndRefusesAnUnknownWorksheet() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,notification,"
+				+ "fshistorystore,defaultenvselector,orchestrator,aslfunctionsprovider,iodata,excelparser,asbfparser,"
+				+ "binreadwriteinjector,asbfwriter,csvwriter");
+		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
+		settings.setProperty("ae.temp.path", tmp.resolve("temp").toString());
+		ServerMain server = ServerMain.start(settings);
+		try {
+			java.nio.file.Files.write(tmp.resolve("people.xlsx"), workbook(new XSSFWorkbook()));
+			AnalyticEngine engine = ServiceRegistrar.get().getService(AnalyticEngine.class);
+			User user = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.EXECUTE));
+			String read = "read({\"location\": \"" + tmp.resolve("people.xlsx") + "\", \"parser\": \"excel\", \"hasHeader\": true";
+			String write = "}) -> write({\"location\": \"" + tmp.resolve("people.csv") + "\", \"hasHeader\": true})";
+			engine.execute(user, asl(read + ", \"maxRecordsCount\": 2" + write), new ExecutionMonitorBase());
+			assertEquals("name,count,day,time,share,price\nalpha,42,03/15/2024,13:45:00,0.25,1234.5\nbeta,2.5,03/16/2024,6:00:00,0.125,-3\n",
+					new String(java.nio.file.Files.readAllBytes(tmp.resolve("people.csv"))).replace("\r", ""));
+			LocException e = assertThrows(LocException.class,
+					() -> engine.execute(user, asl(read + ", \"worksheet\": \"Nope\"" + write), new ExecutionMonitorBase()));
+			assertEquals(DataParserDefMessages.INVALID_WORKSHEET_NAME, e.getLocMsg().getMsgId());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private StartAslExecution asl(String program) {
+		return new StartAslExecution.Builder().setAsl(program).setContextPath(new Path(tmp.toString()))
+				.setLocale(Locale.ENGLISH).setAsync(false).build();
 	}
 }
