@@ -115,6 +115,8 @@ class RestAnalyticTest {
 		assertEquals(200, status.statusCode());
 		assertTrue(status.body().startsWith("{\"status\":{\"code\":\"AEQAE0008E\""), status.body());
 		assertTrue(status.body().contains("\"executionId\":\"" + id + "\""), status.body());
+		// the finished run's results come back from its history record
+		assertTrue(status.body().contains("\"results\":[{\"uri\":\"" + tmp.resolve("out.csv").toUri().getPath() + "\",\"name\":\"out.csv\"}"), status.body());
 		HttpResponse<String> page = get("/analytic/execution/statuses?start=0&count=5", token);
 		assertEquals("1", page.headers().firstValue("items-total").get());
 		assertTrue(page.body().startsWith("[{\"status\":"), page.body());

@@ -1,6 +1,7 @@
 package com.qualara.ae.historystore.impl;
 
 import com.qualara.ae.executionshelldef.ExecutionInfo;
+import com.qualara.ae.executionshelldef.ExecutionResults;
 import com.qualara.ae.orchestrator.history.History;
 
 /**
@@ -16,6 +17,7 @@ public class HistoryDataImpl implements History {
     String subCode;
     boolean canceled;
     String explain;
+    ExecutionResults results;
 
     HistoryDataImpl() {
     }
@@ -29,6 +31,7 @@ public class HistoryDataImpl implements History {
         this.subCode = history.getSubCode();
         this.canceled = history.isCanceled();
         this.explain = history.explain();
+        this.results = history.getResults();
     }
 
     public ExecutionInfo getExecutionInfo() {
@@ -57,6 +60,11 @@ public class HistoryDataImpl implements History {
 
     public boolean isCanceled() {
         return canceled;
+    }
+
+    @Override
+    public ExecutionResults getResults() {
+        return results;
     }
 
     public String explain() {

@@ -1,9 +1,13 @@
 package com.qualara.ae.historystore.impl;
 
 import com.qualara.ae.executionshelldef.ExecutionInfo;
+import com.qualara.ae.executionshelldef.ExecutionResults;
 import com.qualara.ae.orchestrator.history.History;
 import com.qualara.ae.security.Consumer;
 import com.qualara.ae.security.User;
+import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
+import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.json.JArray;
 import com.qualara.json.JObject;
 import com.qualara.json.JsonDeflater;
 import com.qualara.json.JsonWriter;
@@ -11,10 +15,13 @@ import com.qualara.utilities.path.Path;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
- * The JSON form of a history record: the fields of the record and of its execution info.
+ * The JSON form of a history record: the fields of the record and of its execution info, and the
+ * results of a completed execution as "results": [{"location", "name"}] (its file locations).
  */
 public final class HistoryUtils {
 
@@ -41,6 +48,16 @@ public final class HistoryUtils {
         writer.field("subCode", history.getSubCode());
         writer.field("canceled", history.isCanceled());
         writer.field("explain", history.explain());
+        if (history.getResults() != null) {
+            writer.field("results").openArray();
+            for (LocInfo result : history.getResults()) {
+                if (result instanceof FileLocInfo && ((FileLocInfo) result).getPath() != null) {
+                    Path path = ((FileLocInfo) result).getPath();
+                    writer.openObject().field("location", path.asUri()).field("name", path.lastPart()).closeObject();
+                }
+            }
+            writer.closeArray();
+        }
     }
 
     /** Reads a record written by toJson; malformed text gives an IOException. */
@@ -68,6 +85,14 @@ public final class HistoryUtils {
         h.subCode = o.getString("subCode");
         h.canceled = Boolean.TRUE.equals(o.getBoolean("canceled"));
         h.explain = o.getString("explain");
+        JArray results = o.getArray("results");
+        if (results != null) {
+            List<LocInfo> locations = new ArrayList<LocInfo>();
+            for (int i = 0; i < results.getSize(); i++) {
+                locations.add(new FileLocInfo(new Path(results.getObject(i).getString("location"))));
+            }
+            h.results = new ExecutionResults(locations);
+        }
         return h;
     }
 }
