@@ -1,6 +1,7 @@
 package com.qualara.ae.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.ae.client.meta.ExecutionInfo;
@@ -186,6 +187,17 @@ class RestAnalyticTest {
 		assertEquals("AEQAE0008E", api.getExecutionStatus(id).getStatusCode().getCode());
 		assertEquals(id, api.getExecutionStatuses().iterator().next().getExecutionId());
 		// a finished execution cannot be canceled any more
-		org.junit.jupiter.api.Assertions.assertThrows(com.qualara.ae.client.exception.ApiException.class, () -> api.cancelExecution(id));
+		assertThrows(com.qualara.ae.client.exception.ApiException.class, () -> api.cancelExecution(id));
+		assertEquals(program, api.getASLstream(id));
+		com.qualara.ae.client.PagedResult<java.util.Collection<com.qualara.ae.client.meta.ExtendedExecutionStatus>> all =
+				api.getAllExecutionStatuses(new com.qualara.ae.client.Page(0, 1), null);
+		assertEquals("1 bob " + id, all.getTotal() + " " + all.getItems().iterator().next().getUser() + " "
+				+ all.getItems().iterator().next().getExecutionId());
+		java.util.List<String> components = new java.util.ArrayList<String>();
+		api.getComponents().forEach(c -> components.add(c.getComponentId()));
+		assertTrue(components.contains("datawrite"), components.toString());
+		assertTrue(api.removeHistoryItem(id));
+		assertEquals("AEQAE0016E", assertThrows(com.qualara.ae.client.exception.ApiException.class,
+				() -> api.getASLstream(id)).getLocMsg().getCode());
 	}
 }

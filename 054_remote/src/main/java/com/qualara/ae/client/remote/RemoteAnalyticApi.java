@@ -1851,7 +1851,7 @@ private Collection<ExtendedExecutionStatus> acquireExtendedExecutionStatuses(Str
 	/**
 	 * Maximally compact version of json writer, limit how many records we pass
 	 */
-	private static String recordsToJson(Iterator<Record> iterator, long approxBatchSize) {
+	public static String recordsToJson(Iterator<Record> iterator, long approxBatchSize) {
 		// One array per record, inside one outer array.
 		ApproxCountedJsonWriter json=new ApproxCountedJsonWriter(true);
 		json.openArray();
