@@ -1,6 +1,7 @@
 package com.qualara.ae.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.ae.client.meta.ExecutionInfo;
@@ -118,6 +119,8 @@ class RestAnalyticTest {
 		assertEquals(200, status.statusCode());
 		assertTrue(status.body().startsWith("{\"status\":{\"code\":\"AEQAE0008E\""), status.body());
 		assertTrue(status.body().contains("\"executionId\":\"" + id + "\""), status.body());
+		// the finished run's results come back from its history record
+		assertTrue(status.body().contains("\"results\":[{\"uri\":\"" + tmp.resolve("out.csv").toUri().getPath() + "\",\"name\":\"out.csv\"}"), status.body());
 		HttpResponse<String> page = get("/analytic/execution/statuses?start=0&count=5", token);
 		assertEquals("1", page.headers().firstValue("items-total").get());
 		assertTrue(page.body().startsWith("[{\"status\":"), page.body());
@@ -187,6 +190,17 @@ class RestAnalyticTest {
 		assertEquals("AEQAE0008E", api.getExecutionStatus(id).getStatusCode().getCode());
 		assertEquals(id, api.getExecutionStatuses().iterator().next().getExecutionId());
 		// a finished execution cannot be canceled any more
-		org.junit.jupiter.api.Assertions.assertThrows(com.qualara.ae.client.exception.ApiException.class, () -> api.cancelExecution(id));
+		assertThrows(com.qualara.ae.client.exception.ApiException.class, () -> api.cancelExecution(id));
+		assertEquals(program, api.getASLstream(id));
+		com.qualara.ae.client.PagedResult<java.util.Collection<com.qualara.ae.client.meta.ExtendedExecutionStatus>> all =
+				api.getAllExecutionStatuses(new com.qualara.ae.client.Page(0, 1), null);
+		assertEquals("1 bob " + id, all.getTotal() + " " + all.getItems().iterator().next().getUser() + " "
+				+ all.getItems().iterator().next().getExecutionId());
+		java.util.List<String> components = new java.util.ArrayList<String>();
+		api.getComponents().forEach(c -> components.add(c.getComponentId()));
+		assertTrue(components.contains("datawrite"), components.toString());
+		assertTrue(api.removeHistoryItem(id));
+		assertEquals("AEQAE0016E", assertThrows(com.qualara.ae.client.exception.ApiException.class,
+				() -> api.getASLstream(id)).getLocMsg().getCode());
 	}
 }
