@@ -23,6 +23,7 @@ import com.qualara.datarecord.Record;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.util.Collection;
+import java.util.Set;
 
 /**
  * Checks and conversions shared by the local APIs: permissions on data sources and projects,
@@ -84,13 +85,32 @@ public class LocalHelper {
 	}
 
 	/**
-	 * Reading a project needs nothing more than its path resolving; writing needs MANAGE.PROJECT or
-	 * MANAGE.ANY.PROJECT.
+	 * A project of the projects store may be read by its principals (the user or one of its
+	 * groups), written by those holding MANAGE.PROJECT, and read and written by holders of
+	 * MANAGE.ANY.PROJECT; a project the store does not know needs MANAGE.PROJECT or
+	 * MANAGE.ANY.PROJECT for writing only.
 	 * @throws ApiException SECURITY_PERMISSION_REQUIRED when the user may not
 	 */
-	public static void validateProjectPermissions(User user, String projectName, ProjectPermissionLevel level) {
-		if (level == ProjectPermissionLevel.write && !user.getPermissions()
-				.impliesAny(Permissions.of(PermissionsDef.MANAGE_PROJECT, PermissionsDef.MANAGE_ANY_PROJECT))) {
+	public static void validateProjectPermissions(final User user, final String projectName, ProjectPermissionLevel level) {
+		if (user.getPermissions().implies(Permissions.of(PermissionsDef.MANAGE_ANY_PROJECT))) {
+			return;
+		}
+		if (level == ProjectPermissionLevel.write && !user.getPermissions().implies(Permissions.of(PermissionsDef.MANAGE_PROJECT))) {
+			throw new ApiException(ApplicationCode.SECURITY_PERMISSION_REQUIRED);
+		}
+		StoreProvider stores = ServiceRegistrar.get().getServiceOrNull(StoreProvider.class);
+		if (stores == null) {
+			return;
+		}
+		Transaction<Set<String>> tx = stores.createForConsumer(user.getConsumer()).getTransaction();
+		final Set<String> principals = tx.run(new TxScope<Set<String>>() {
+			@Override
+			public Set<String> wrap(Store store) {
+				return store.getProjectStore().getPrincipals(projectName);
+			}
+		});
+		if (principals != null && !principals.contains(user.getName())
+				&& user.getGroups().stream().noneMatch(g -> principals.contains(g.getName()))) {
 			throw new ApiException(ApplicationCode.SECURITY_PERMISSION_REQUIRED);
 		}
 	}

@@ -120,6 +120,20 @@ public class ProjectFileCleanupManager {
 	}
 	
 	/**
+	 * Stops the cleanup thread and forgets the providers, so that the next start of the server
+	 * scans again and schedules the thread with its own settings.
+	 */
+	public static synchronized void stopCleanupThread() {
+		if (executor != null) {
+			executor.shutdownNow();
+			executor = null;
+		}
+		fs = null;
+		manipulator = null;
+		firstPassDone = false;
+	}
+	
+	/**
 	 * Called when files have been deleted from container table, which can effect any or all projects. We need
 	 * to make sure schedule proceeds
 	 */

@@ -1,5 +1,6 @@
 package com.qualara.ae.projectversioning.filesystem;
 
+import com.qualara.ae.client.impl.ProjectFileCleanupManager;
 import com.qualara.ae.module.ModuleDescriptor;
 import com.qualara.ae.module.PostBootListener;
 import com.qualara.ae.module.ReleasableModule;
@@ -13,7 +14,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Publishes the file system implementation of project versioning through the service registrar at
- * boot; postBoot has nothing to do.
+ * boot; postBoot has nothing to do; release also stops the project cleanup thread its commits start.
  */
 public class FSProjectVersioningModule
   implements ReleasableModule, PostBootListener {
@@ -77,6 +78,7 @@ public class FSProjectVersioningModule
     ServiceRegistrar.get().removeService(ProjectFileResolver.class);
     ServiceRegistrar.get().removeService(com.qualara.ae.pathservice.resolvers.ProjectFileResolver.class);
     ServiceRegistrar.get().removeService(ProjectFileManipulator.class);
+    ProjectFileCleanupManager.stopCleanupThread();
   }
 
 }

@@ -1,8 +1,13 @@
 package com.qualara.ae.projectversioning.filesystem;
 
+import com.qualara.ae.client.impl.ProjectFileCleanupManager;
+import com.qualara.ae.client.impl.ProjectFileCleanupManager.ProjectChangeType;
 import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.filesystem.exception.FileSystemException;
+import com.qualara.ae.persistence.ProjectsStore;
+import com.qualara.ae.persistence.StoreProvider;
+import com.qualara.ae.persistence.data.Project;
 import com.qualara.ae.projectversioning.ProjectFileManipulator;
 import com.qualara.ae.projectversioning.ProjectFileResolver;
 import com.qualara.ae.projectversioning.exception.ProjectVersioningException;
@@ -20,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.Consumer;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -62,6 +68,17 @@ public class ProjectFileManipulatorImpl implements ProjectFileManipulator, Proje
     private static Path versionsPath(User user, String projectName) {
         checkName(projectName);
         return context(user).appendPart(VERSIONS).appendPart(projectName);
+    }
+
+    /** Works on the projects store of the user's consumer, when a store provider is registered. */
+    private static void withProjectsStore(User user, Consumer<ProjectsStore> work) {
+        StoreProvider stores = ServiceRegistrar.get().getServiceOrNull(StoreProvider.class);
+        if (stores != null) {
+            stores.createForConsumer(user.getConsumer()).getTransaction().run(store -> {
+                work.accept(store.getProjectStore());
+                return null;
+            });
+        }
     }
 
     private static void checkName(String projectName) {
@@ -192,9 +209,14 @@ public class ProjectFileManipulatorImpl implements ProjectFileManipulator, Proje
         } catch (FileSystemException e) {
             throw new ProjectVersioningException(ApplicationCode.PROJECT_CANNOT_CREATE, e, projectName);
         }
+        withProjectsStore(user, projects -> projects.createProject(new Project(projectName), user.getName()));
     }
 
-    /** Moves the project and its versions aside; cleanupDeleted() removes them. */
+    /**
+     * Moves the project and its versions aside and takes it out of the projects store; the
+     * project cleanup is told first (its marker goes with the project), and cleanupDeleted()
+     * removes them.
+     */
     @Override
     public void deleteProject(User user, String projectName) {
         FileSystemProvider fs = fs();
@@ -202,6 +224,7 @@ public class ProjectFileManipulatorImpl implements ProjectFileManipulator, Proje
         if (!fs.exists(p)) {
             throw new ProjectVersioningException(ApplicationCode.PROJECT_CANNOT_DELETE, projectName);
         }
+        ProjectFileCleanupManager.projectChanged(user, projectName, ProjectChangeType.REMOVED);
         Path target = context(user).appendPart(DELETED).appendPart(projectName + "-" + System.currentTimeMillis());
         try {
             fs.move(p, target.appendPart("content"), false);
@@ -211,6 +234,7 @@ public class ProjectFileManipulatorImpl implements ProjectFileManipulator, Proje
         } catch (FileSystemException e) {
             throw new ProjectVersioningException(ApplicationCode.PROJECT_CANNOT_DELETE, e, projectName);
         }
+        withProjectsStore(user, projects -> projects.deleteProject(projectName));
     }
 
     /** Removes version entries that lost their content or their properties. */
@@ -429,7 +453,10 @@ public class ProjectFileManipulatorImpl implements ProjectFileManipulator, Proje
         return p.asString();
     }
 
-    /** Commits the working content as a new version and ends the lock. Returns the working folder. */
+    /**
+     * Commits the working content as a new version and ends the lock; the project cleanup is told
+     * of the new version. Returns the working folder.
+     */
     @Override
     public String unlockProject(User user, String projectName) {
         FileSystemProvider fs = fs();
@@ -458,6 +485,7 @@ public class ProjectFileManipulatorImpl implements ProjectFileManipulator, Proje
             throw new ProjectVersioningException(ApplicationCode.PROJECT_CANNOT_UNLOCK_PROJECT_VERSION, projectName);
         }
         fs.delete(propertiesPath(user, projectName, LOCK_VERSION));
+        ProjectFileCleanupManager.projectChanged(user, projectName, ProjectChangeType.ADDED);
         return p.asString();
     }
 

@@ -23,6 +23,12 @@ public class ProjectsStoreImpl implements ProjectsStore {
     principals.put(project.getName(), names);
   }
 
+  public void deleteProject(String name) {
+    projects.remove(name);
+    principals.remove(name);
+    dataSources.remove(name);
+  }
+
   public Project getProject(String name) {
     return projects.get(name);
   }
