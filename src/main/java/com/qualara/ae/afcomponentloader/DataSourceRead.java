@@ -7,7 +7,10 @@ import com.qualara.ae.asl.compiler.terms.json.JObject;
 import com.qualara.ae.asl.exception.EvaluationException;
 import com.qualara.ae.aslcodegen.LocalExecution;
 import com.qualara.ae.aslfunctionsprovider.datawrite.DataSourceWriteHelper;
+import com.qualara.ae.aslfunctionsprovider.datawrite.FileDataSourceWriteHelper;
+import com.qualara.ae.aslfunctionsprovider.utils.DataModelHelpers;
 import com.qualara.ae.codes.ApplicationCode;
+import com.qualara.ae.filesystem.FileSystemMeta;
 import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.localclient.LocalHelper;
 import com.qualara.ae.orchestrator.reader.DataReadProvider;
@@ -20,6 +23,8 @@ import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.analyticframework.api.parameters.Parameter;
 import com.qualara.analyticframework.api.parameters.Parameters;
+import com.qualara.analyticframework.api.parameters.values.ListParamValue;
+import com.qualara.analyticframework.api.parameters.values.StringParamValue;
 import com.qualara.datamodel.DataModel;
 import com.qualara.json.JArray;
 import com.qualara.json.JsonDeflater;
@@ -32,6 +37,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +48,8 @@ import java.util.Map;
  * attribute, else "sql" for one with "db.databasetype", "hcatalog" for one with an HCatalog table,
  * else "file". A file data source is its "dataSourceFiles" (a JSON array of {"path",
  * "inputSpecification": {"parser": {"name", "config"}}}, paths as the user sees them) and its
- * "dataModel" file. The read's other keys go to the component as they are.
+ * "dataModel" file; without "dataSourceFiles", the part files dataWrite wrote, with the data model
+ * stored beside them. The read's other keys go to the component as they are.
  */
 final class DataSourceRead {
 
@@ -113,15 +120,23 @@ final class DataSourceRead {
         try {
             JArray files = attributes.get("dataSourceFiles") == null ? null
                     : new JsonDeflater().deflateArray(new StringReader(attributes.get("dataSourceFiles")));
-            // the in-process "dataread" component reads one file
-            if (files == null || files.getSize() != 1) {
+            // one file given, else the part files dataWrite left in the data source's folder, oldest first
+            List<Path> parts = files == null ? partFiles(fs, FileDataSourceWriteHelper.getDataSourceFolder(user, name)) : new ArrayList<Path>();
+            if (files != null && files.getSize() == 1) {
+                parts.add(paths.resolvePath(new Path(files.getObject(0).getString("path")), user, Operation.READ));
+            }
+            if (parts.isEmpty()) {
                 throw new EvaluationException(new LocMsg(ApplicationCode.ANALYTIC_EXECUTION_DATA_INVALID,
                         "The data source " + name + " needs one file, it has " + (files == null ? 0 : files.getSize())));
             }
-            Path file = paths.resolvePath(new Path(files.getObject(0).getString("path")), user, Operation.READ);
-            locations.add(new FileLocInfo(file, attributes, new java.util.Properties()).withUser(user));
-            settings.add(Parameter.makeStringParam("location", file.asString()));
-            String spec = files.getObject(0).getString("inputSpecification");
+            List<StringParamValue> names = new ArrayList<StringParamValue>();
+            for (Path file : parts) {
+                locations.add(new FileLocInfo(file, attributes, new java.util.Properties()).withUser(user));
+                names.add(new StringParamValue(file.asString()));
+            }
+            settings.add(names.size() == 1 ? Parameter.makeStringParam("location", parts.get(0).asString())
+                    : new Parameter("location", new ListParamValue(names)));
+            String spec = files == null ? null : files.getObject(0).getString("inputSpecification");
             com.qualara.json.JObject parser = spec == null ? null
                     : new JsonDeflater().deflateObject(new StringReader(spec)).getObject("parser");
             if (parser != null) {
@@ -131,14 +146,31 @@ final class DataSourceRead {
                     settings.add(Parameter.makeStringParam(key, config.getString(key)));
                 }
             }
-            if (attributes.get("dataModel") == null) {
+            DataModel stored = files == null ? DataModelHelpers.getDataModel(name, user) : null;
+            if (stored == null && attributes.get("dataModel") == null) {
                 return null;
             }
-            String xml = IOUtils.stringify(fs.readFile(paths.resolvePath(new Path(attributes.get("dataModel")), user, Operation.READ)));
+            String xml = stored != null ? stored.toXmlString()
+                    : IOUtils.stringify(fs.readFile(paths.resolvePath(new Path(attributes.get("dataModel")), user, Operation.READ)));
             settings.add(Parameter.makeStringParam("dataModel", xml));
             return new DataModel().fromXMLString(xml);
         } catch (IOException e) {
             throw new EvaluationException(new LocMsg(ApplicationCode.ANALYTIC_EXECUTION_DATA_INVALID, e.getMessage()), e);
         }
+    }
+
+    private static List<Path> partFiles(FileSystemProvider fs, Path folder) {
+        List<FileSystemMeta> parts = new ArrayList<FileSystemMeta>();
+        for (Path p : fs.exists(folder) ? fs.readFolder(folder) : Collections.<Path>emptyList()) {
+            if (p.lastPart().startsWith("part-")) {
+                parts.add(fs.getMetaData(folder.concat(p)));
+            }
+        }
+        parts.sort(Comparator.comparingLong(FileSystemMeta::getLastModified).thenComparing(m -> m.getPath().lastPart()));
+        List<Path> files = new ArrayList<Path>();
+        for (FileSystemMeta m : parts) {
+            files.add(m.getPath());
+        }
+        return files;
     }
 }

@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.hadoop.conf.Configuration;
@@ -63,13 +62,13 @@ class DataWriteTest {
 	java.nio.file.Path tmp;
 
 	private ServerMain server;
+	private final Properties settings = new Properties();
 	private final User user = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.EXECUTE));
 	private final Map<String, DataSource> dataSources = new HashMap<String, DataSource>();
 	private final List<String> links = new ArrayList<String>();
 
 	@BeforeEach
 	void start() throws Exception {
-		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,fsprojectversioning,notification,"
 				+ "fshistorystore,defaultenvselector,orchestrator,aslfunctionsprovider,iodata,delimitedparser,csvwriter,orcinput");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
@@ -132,27 +131,26 @@ class DataWriteTest {
 		return error[0] == null ? null : error[0].getLocMsg().getCode();
 	}
 
-	private List<String> rows(String dataSource) throws Exception {
-		try (Stream<java.nio.file.Path> files = Files.list(tmp.resolve("root/c1/.datasource").resolve(dataSource))) {
-			return files.filter(f -> f.getFileName().toString().startsWith("part-")).flatMap(f -> {
-				try {
-					return Files.readAllLines(f).stream();
-				} catch (java.io.IOException e) {
-					throw new RuntimeException(e);
-				}
-			}).sorted().collect(Collectors.toList());
-		}
+	/** The rows read({"dataSource": ...}) gives, as written back to a CSV file. */
+	private String readBack(String dataSource) throws Exception {
+		assertEquals(null, runAsl("read({\"dataSource\": \"" + dataSource + "\"}) -> write({\"location\": \"" + tmp.resolve("back.csv") + "\"})"));
+		return Files.readAllLines(tmp.resolve("back.csv")).toString();
 	}
 
 	@Test
-	void anAslProgramAppendsToAndOverwritesAFileDataSource() throws Exception {
+	void anAslProgramAppendsToAndOverwritesAFileDataSourceAndReadsItBack() throws Exception {
 		assertEquals(null, run("name;age\nann;31\n", "sales", "append"));
+		assertEquals("[ann,31]", readBack("sales"));
 		assertEquals(null, run("name;age\nbob;42\n", "sales", "append"));
-		assertEquals("[ann,31, bob,42]", rows("sales").toString());
+		assertEquals("[ann,31, bob,42]", readBack("sales"));
 		assertTrue(new String(Files.readAllBytes(tmp.resolve("root/c1/.datasource/sales/datamodel.xml"))).contains("age"));
 		assertEquals("p1/sales", links.get(0));
 		assertEquals(null, run("name;age\ncid;7\n", "sales", "OVERWRITE"));
-		assertEquals("[cid,7]", rows("sales").toString());
+		assertEquals("[cid,7]", readBack("sales"));
+		// an overwrite whose run fails leaves the earlier rows
+		assertEquals(ApplicationCode.FILESYSTEM_FILE_NOT_FOUND.getCode(), code(() -> runAsl("read({\"location\": \"" + tmp.resolve("none.csv")
+				+ "\"}) -> dataWrite({\"dataSource\": \"sales\", \"mode\": \"overwrite\"})")));
+		assertEquals("[cid,7]", readBack("sales"));
 	}
 
 	@Test
@@ -213,10 +211,14 @@ class DataWriteTest {
 		HiveConf conf = new HiveConf();
 		conf.set("hive.metastore.uris", uris);
 		HCatalogTest.createTable(conf, "people");
+		// the server's metastore setting goes over the one of hive-conf (no metastore there)
 		Files.createDirectories(tmp.resolve("conf/hive-conf"));
-		Files.write(tmp.resolve("conf/hive-conf/hive-site.xml"), ("<configuration><property><name>hive.metastore.uris</name><value>" + uris
-				+ "</value></property></configuration>").getBytes(StandardCharsets.UTF_8));
+		Files.write(tmp.resolve("conf/hive-conf/hive-site.xml"), ("<configuration><property><name>hive.metastore.uris</name><value>"
+				+ "thrift://localhost:1</value></property></configuration>").getBytes(StandardCharsets.UTF_8));
 		System.setProperty("config.folder.path", tmp.resolve("conf").toString());
+		server.stop();
+		settings.setProperty("hive.metastore.uris", uris);
+		server = ServerMain.start(settings);
 		dataSource("hc", true, "true");
 		dataSources.get("hc").getAttributes().putAll(Map.of("com.ibm.spss.ae.hcatalog.database", "default", "com.ibm.spss.ae.hcatalog.tablename", "people"));
 		try {

@@ -12,6 +12,7 @@ import com.qualara.analyticframework.api.parameters.Parameter;
 import com.qualara.analyticframework.api.parameters.Parameters;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.datamodel.DataModel;
+import com.qualara.utilities.functional.Function1Unit;
 import com.qualara.utilities.io.IOUtils;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
@@ -23,7 +24,7 @@ import java.util.Map;
  * Writes a file data source: the data source's folder (.datasource/&lt;name&gt; in the user's
  * context folder) holds one file per execution that wrote to it, part-&lt;execution id&gt;, in the
  * data source's format (csv unless the conf or the "format" attribute names another). Overwrite
- * clears the folder first; append adds a file beside the others.
+ * deletes the other files once the run has written; append adds a file beside the others.
  */
 public class FileDataSourceWriteHelper extends BaseDataSourceWriteHelper {
     User user;
@@ -49,14 +50,27 @@ public class FileDataSourceWriteHelper extends BaseDataSourceWriteHelper {
         this.conf = conf;
         this.dsAttributes = dsAttributes;
         this.folder = getDataSourceFolder(user, conf.getString("dataSource"));
-        FileSystemProvider fs = fileSystem();
-        // "overwrite" is true for overwrite and replace alike: the earlier files go
-        if (Boolean.parseBoolean(dsAttributes.get("overwrite")) && fs.exists(folder)) {
-            for (Path p : fs.readFolder(folder)) {
-                fs.delete(folder.concat(p));
-            }
+        fileSystem().createFolder(folder, true);
+    }
+
+    /**
+     * "overwrite" is true for overwrite and replace alike: once the run has written its file, the
+     * earlier files go (a run that fails leaves them).
+     */
+    @Override
+    public Function1Unit<ExecutionResults> getPostExecutionAction(boolean isRealTime) {
+        if (!Boolean.parseBoolean(dsAttributes.get("overwrite"))) {
+            return null;
         }
-        fs.createFolder(folder, true);
+        final String written = getDestination().lastPart();
+        return results -> {
+            FileSystemProvider fs = fileSystem();
+            for (Path p : fs.readFolder(folder)) {
+                if (p.lastPart().startsWith("part-") && !p.lastPart().equals(written)) {
+                    fs.delete(folder.concat(p));
+                }
+            }
+        };
     }
 
     @Override

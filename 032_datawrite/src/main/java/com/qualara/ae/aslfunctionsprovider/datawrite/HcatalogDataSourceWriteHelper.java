@@ -5,6 +5,7 @@ import com.qualara.ae.aslcodegen.OutputDataComponent;
 import com.qualara.ae.executionshelldef.ExecutionResults;
 import com.qualara.ae.hadoopcommon.ConfigLocator;
 import com.qualara.ae.hadoopcommon.ConfigUtils;
+import com.qualara.ae.hcatalogcommon.HCatalogProperty;
 import com.qualara.ae.hcatalogmetastore.ConfigurationLoader;
 import com.qualara.ae.pathservice.Operation;
 import com.qualara.ae.pathservice.PathService;
@@ -17,6 +18,7 @@ import com.qualara.analyticframework.api.parameters.values.StringParamValue;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.aslafconversions.AslAfConvert;
 import com.qualara.datamodel.DataModel;
+import com.qualara.utilities.config.Config;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
@@ -30,7 +32,8 @@ import org.apache.hadoop.conf.Configuration;
 
 /**
  * Builds the write parameters for an HCatalog table from the data source attributes, the Hive
- * configuration and the Hadoop authentication setting.
+ * configuration (the metastore settings of the server over those of hive-conf) and the Hadoop
+ * authentication setting.
  */
 public class HcatalogDataSourceWriteHelper extends BaseDataSourceWriteHelper {
 	private static final String DATABASE_PARAM = "com.ibm.spss.ae.hcatalog.database";
@@ -112,6 +115,13 @@ public class HcatalogDataSourceWriteHelper extends BaseDataSourceWriteHelper {
 	private void addHcatalogConfiguration(List<ParamValue> params){
 		// hcatalog configurations
 		Map<String, String>  hcatConfig = ConfigurationLoader.load(ConfigLocator.Component.HIVE);
+		// the metastore settings of the server over those of hive-conf
+		for (HCatalogProperty property : new HCatalogProperty[] {HCatalogProperty.URIS, HCatalogProperty.SASL_ENABLED, HCatalogProperty.KERBEROS_PRINCIPAL}) {
+			String value = Config.getString(property.getPropertyName());
+			if (value != null && !value.isEmpty()) {
+				hcatConfig.put(property.getPropertyName(), value);
+			}
+		}
 		for(String key: hcatConfig.keySet()){
 			String value = hcatConfig.get(key);
 			if(value!=null){
