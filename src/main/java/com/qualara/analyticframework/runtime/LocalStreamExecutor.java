@@ -1,6 +1,7 @@
 package com.qualara.analyticframework.runtime;
 
 import com.qualara.ae.codes.ApplicationCode;
+import com.qualara.ae.dataconverter.DataConverter;
 import com.qualara.analyticframework.api.ComponentOutput;
 import com.qualara.analyticframework.api.ComponentProvider;
 import com.qualara.analyticframework.api.ExecutionContext;
@@ -23,20 +24,28 @@ import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.analyticframework.componentapi.AnalyticComponent;
 import com.qualara.analyticframework.componentapi.componenttype.MultiDataPass;
+import com.qualara.datamodel.DataModel;
+import com.qualara.datamodel.Field;
+import com.qualara.datamodel.Fields;
+import com.qualara.datarecord.DataVal;
 import com.qualara.datarecord.Record;
 import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Runs an execution stream in this process: each component, in stream order, takes the record
- * channel of the component its data comes from (or the application's input for a start node)
- * and gives its own. Channels are pulled: running the stream drains the channels of the
- * components whose data goes nowhere else (those giving to the application among them), which
- * pulls every record through the chain.
+ * channel of the component its data comes from (or the application's input for a start node,
+ * several channels as one: see {@link #union}) and gives its own. Channels are pulled: running the
+ * stream drains the channels of the components whose data goes nowhere else (those giving to the
+ * application among them), which pulls every record through the chain.
  */
 public class LocalStreamExecutor extends StreamExecutor {
 
@@ -72,7 +81,11 @@ public class LocalStreamExecutor extends StreamExecutor {
                 input = channels.get(source);
             } else if (stream.getApplicationInputData() != null && stream.getApplicationInputData().getItem(sc.getId()) != null) {
                 Traversable<RecordChannel> in = stream.getApplicationInputData().getItem(sc.getId()).build();
-                input = in.hasNext() ? in.next() : null;
+                List<RecordChannel> all = new ArrayList<RecordChannel>();
+                while (in.hasNext()) {
+                    all.add(in.next());
+                }
+                input = all.isEmpty() ? null : all.size() == 1 ? all.get(0) : union(all);
             }
             AnalyticComponent component = provider == null ? null : provider.getComponent(sc.getModuleId(), sc.getComponentId());
             if (component == null) {
@@ -90,6 +103,73 @@ public class LocalStreamExecutor extends StreamExecutor {
             outs.put(id, output(id, channels.get(id)));
         }
         outputs = new IdMapping<ComponentOutput>(outs);
+    }
+
+    /**
+     * The records of the channels (e.g. a task's shared data and its instruction), one channel after
+     * the other, under one data model holding the fields of them all by name; a record's value of a
+     * field its channel has not is null.
+     */
+    private static RecordChannel union(final List<RecordChannel> all) {
+        final List<Field> fields = new ArrayList<Field>();
+        final Set<String> names = new HashSet<String>();
+        for (RecordChannel c : all) {
+            for (Field f : c.getDataModel() == null ? new Fields() : c.getDataModel().getFields()) {
+                if (names.add(f.getName())) {
+                    fields.add(f);
+                }
+            }
+        }
+        final DataModel dm = new DataModel().withFields(fields.toArray(new Field[0]));
+        return new RecordChannel() {
+            public String getName() {
+                return all.get(0).getName();
+            }
+
+            public DataModel getDataModel() {
+                return dm;
+            }
+
+            public RecordIterator<Record> getRecordIterator() {
+                return new RecordIterator<Record>() {
+                    private int next;
+                    private RecordIterator<? extends Record> current;
+                    private int[] positions;
+
+                    public boolean hasNext() {
+                        while (current == null || !current.hasNext()) {
+                            if (next == all.size()) {
+                                return false;
+                            }
+                            RecordChannel c = all.get(next++);
+                            positions = new int[fields.size()];
+                            for (int i = 0; i < positions.length; i++) {
+                                positions[i] = c.getDataModel() == null ? -1
+                                        : c.getDataModel().getFields().getFieldPos(fields.get(i).getName());
+                            }
+                            current = c.getRecordIterator();
+                        }
+                        return true;
+                    }
+
+                    public Record next() {
+                        hasNext();
+                        final Record r = current.next();
+                        final int[] p = positions;
+                        return new Record() {
+                            public DataVal getField(int pos) {
+                                return p[pos] < 0 ? DataConverter.makeNull(fields.get(pos).getStorage(), fields.get(pos).getStructure())
+                                        : r.getField(p[pos]);
+                            }
+
+                            public int getNumFields() {
+                                return p.length;
+                            }
+                        };
+                    }
+                };
+            }
+        };
     }
 
     private ComponentOutput output(final String id, final RecordChannel channel) {

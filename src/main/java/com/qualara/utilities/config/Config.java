@@ -9,6 +9,9 @@ public final class Config {
 
 	private static volatile Properties props = new Properties();
 
+	/** Settings of the current thread only, read before the server's (see {@link #loadForThread}). */
+	private static final ThreadLocal<Properties> threadProps = new ThreadLocal<Properties>();
+
 	private Config() {
 	}
 
@@ -16,19 +19,34 @@ public final class Config {
 	 * Replaces the settings with the given properties (their defaults included).
 	 */
 	public static void load(Properties properties) {
+		props = copy(properties);
+	}
+
+	/**
+	 * Gives the current thread the given properties over the server's settings, which stay as they
+	 * are: a map-reduce task runs in the server's process and reads its job's properties so.
+	 */
+	public static void loadForThread(Properties properties) {
+		threadProps.set(copy(properties));
+	}
+
+	private static Properties copy(Properties properties) {
 		Properties copy = new Properties();
 		for (String name : properties.stringPropertyNames()) {
 			copy.setProperty(name, properties.getProperty(name));
 		}
-		props = copy;
+		return copy;
 	}
 
 	public static String getString(String key) {
-		return props.getProperty(key);
+		Properties own = threadProps.get();
+		String value = own == null ? null : own.getProperty(key);
+		return value != null ? value : props.getProperty(key);
 	}
 
 	public static String getString(String key, String defaultValue) {
-		return props.getProperty(key, defaultValue);
+		String value = getString(key);
+		return value != null ? value : defaultValue;
 	}
 
 	public static Integer getInt(String key) {

@@ -7,6 +7,7 @@ import com.qualara.ae.asl.compiler.FunctionHolder;
 import com.qualara.ae.aslcodegen.DirectorCode;
 import com.qualara.ae.aslcodegen.InputDataComponent;
 import com.qualara.ae.aslcodegen.LocalExecution;
+import com.qualara.ae.aslcodegen.OutputDataComponent;
 import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.executionshelldef.ExecutionResults;
 import com.qualara.ae.executionshelldef.ExecutionShellRegistrar;
@@ -28,12 +29,15 @@ import com.qualara.analyticframework.api.stream.Components;
 import com.qualara.analyticframework.api.stream.DataConnections;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.analyticframework.api.stream.StreamComponent;
+import com.qualara.analyticframework.directorapi.DirectorDescriptor;
 import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
+import com.qualara.analyticframework.directorapi.IterativeExecutionDirector;
 import com.qualara.analyticframework.directorapi.plans.DataParallelPlan;
 import com.qualara.analyticframework.directorapi.plans.ExecutionPlan;
 import com.qualara.analyticframework.directorapi.plans.JoinExecutionPlan;
 import com.qualara.analyticframework.directorapi.plans.NamedExecutionPlan;
 import com.qualara.analyticframework.directorapi.plans.UnionExecutionPlan;
+import com.qualara.analyticframework.directorapi.plans.mixins.IterationDataPointer;
 import com.qualara.analyticframework.directorapi.plans.mixins.JobDimension;
 import com.qualara.analyticframework.directorapi.plans.mixins.SortSpec;
 import com.qualara.ae.dataparallel.impl.LocalToMR;
@@ -83,7 +87,7 @@ class MapReduceShellsTest {
 		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,notification,defaultenvselector,"
 				+ "orchestrator,localClient,aslfunctionsprovider,iodata,delimitedparser,asbfparser,binreadwriteinjector,asbfwriter,csvwriter,"
-				+ "mapreducesplitfile,mapreducedataparallel,mapreduceunion,mapreducejoin,m3rmapreduce");
+				+ "binningexecutionshell,mapreducesplitfile,mapreducedataparallel,mapreduceunion,mapreducejoin,m3rmapreduce");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
 		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
 		server = ServerMain.start(settings);
@@ -132,8 +136,8 @@ class MapReduceShellsTest {
 		return lines;
 	}
 
-	/** Runs the code on the shell of the given name and gives the records of each file it wrote. */
-	private List<List<String>> parts(DirectorCode code, String shell, DataModel input) throws IOException {
+	/** Runs the code on the shell of the given name (null: the code's own). */
+	private Monitor execute(DirectorCode code, String shell, DataModel input) {
 		Monitor m = new Monitor();
 		ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartCodeExecution.Builder().setExecutionData(code)
 				.setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH).setAsync(false).setDataModel(input)
@@ -142,8 +146,13 @@ class MapReduceShellsTest {
 						: ServiceRegistrar.get().getService(ExecutionShellRegistrar.class).byName(shell)).build(), m);
 		if (m.error != null)
 			throw m.error;
+		return m;
+	}
+
+	/** Runs the code on the shell of the given name and gives the records of each file it wrote. */
+	private List<List<String>> parts(DirectorCode code, String shell, DataModel input) throws IOException {
 		List<List<String>> parts = new ArrayList<>();
-		for (String location : m.results) {
+		for (String location : execute(code, shell, input).results) {
 			try (Stream<java.nio.file.Path> files = Files.walk(java.nio.file.Paths.get(location))) {
 				for (java.nio.file.Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
 					Parser parser = ServiceRegistrar.get().getService(IODataService.class).createParser("asbf");
@@ -248,7 +257,10 @@ class MapReduceShellsTest {
 		DirectorCode code = code(new SortedPlan() {
 			public ExecutionStream getMapStream() { return null; }
 			public ExecutionStream getReduceStream() { return sideCopy(); }
-			public Set<Tuple2<String, Direction>> getSortingFields() { return Set.of(new Tuple2<>("name", Direction.DESC)); }
+			// a field the records do not have is left out with its direction
+			public Set<Tuple2<String, Direction>> getSortingFields() {
+				return new java.util.LinkedHashSet<>(List.of(new Tuple2<>("nosuch", Direction.ASC), new Tuple2<>("name", Direction.DESC)));
+			}
 			public Set<Tuple2<String, Direction>> getSecondarySortingFields() { return null; }
 			public Integer getNumMappersHint() { return null; }
 			public Integer getNumReducersHint() { return 2; }
@@ -276,5 +288,79 @@ class MapReduceShellsTest {
 		LocException e = org.junit.jupiter.api.Assertions.assertThrows(LocException.class,
 				() -> run(code(new UnionExecutionPlan() { }), "DataParallelJob", people));
 		assertEquals(ApplicationCode.ANALYTIC_NO_DATA_PARALLEL_PLAN, e.getLocMsg().getMsgId());
+	}
+
+	/** A post execution writing to the file of the temp folder (its data model beside it), naming no format. */
+	private LocalExecution writeTo(String file) {
+		Path out = new Path(tmp.resolve(file).toString());
+		Path dm = new Path(tmp.resolve(file + ".xml").toString());
+		return new LocalExecution(new OutputDataComponent(new StreamComponent.Builder().setId("w").setModuleId("datawrite")
+				.setComponentId("datawrite").setParameters(new Parameters(Parameter.makeStringParam("dataDestination", out.asUri()),
+						Parameter.makeStringParam("dataModelDestination", dm.asUri()))).build()) {
+			{
+				dataModelLocation = new DataModelFileLocInfo(dm);
+				outputLocations.add(new FileLocInfo(out));
+				outputLocations.add(dataModelLocation);
+			}
+		});
+	}
+
+	/** The text lines of the files under the temp folder's path, sorted. */
+	private List<String> lines(String path) throws IOException {
+		try (Stream<java.nio.file.Path> files = Files.walk(tmp.resolve(path))) {
+			List<String> lines = new ArrayList<>();
+			for (java.nio.file.Path f : files.filter(Files::isRegularFile).collect(Collectors.toList()))
+				lines.addAll(Files.readAllLines(f));
+			Collections.sort(lines);
+			return lines;
+		}
+	}
+
+	@Test
+	void mapOnlyTasksWithoutMapStreamWriteInTheirDestinationsFormat() throws Exception {
+		// the writer runs as each task's stream; it names no format and the part files have no extension
+		LocalToMR d = new LocalToMR();
+		DirectorCode code = new DirectorCode(d).setExecutionPlan(d);
+		code.addPreOp(csv("n", people, "id,name", "1,a", "id,name", "2,b"));
+		code.setPostExecution(writeTo("out/rows.csv"));
+		execute(code, null, people);
+		assertEquals(List.of("1,a", "2,b"), lines("out/rows.csv"));
+	}
+
+	interface PlanOnIterations extends DataParallelPlan, JobDimension, IterationDataPointer { }
+
+	/** A map-only plan of the map stream over the results of the given iterations (none: the input). */
+	private static PlanOnIterations mapOnly(ExecutionStream map, IterationDataPointer.Source... from) {
+		return new PlanOnIterations() {
+			public ExecutionStream getMapStream() { return map; }
+			public ExecutionStream getReduceStream() { return null; }
+			public Integer getNumMappersHint() { return null; }
+			public Integer getNumReducersHint() { return 0; }
+			public Source[] readDataFromInputs() { return from; }
+		};
+	}
+
+	@Test
+	void aSecondIterationReadsTheFirstsResultsUnderTheirModel() throws Exception {
+		DataModel scores = model("id", "name", "score");
+		// the first iteration bins the scores of each task (a fourth field), the second reads its results
+		StreamComponent bin = new StreamComponent.Builder().setId("b").setModuleId("bin").setComponentId("bin")
+				.setParameters(new Parameters(Parameter.makeStringParam("field", "score"), Parameter.makeStringParam("bins", "2"))).build();
+		PlanOnIterations first = mapOnly(new ExecutionStream(new Components(bin), new DataConnections().connect("b", "application"), null));
+		PlanOnIterations second = mapOnly(null, (IterationDataPointer.IterationSource) () -> 0);
+		IterativeExecutionDirector twice = new IterativeExecutionDirector() {
+			int done;
+			public DirectorDescriptor getDescriptor() { return null; }
+			public ExecutionPlan getExecutionPlan() { return done == 0 ? first : second; }
+			public boolean finished() { return done == 2; }
+			public int getNumIterationsHint() { return 2; }
+			public DirectorExecutionResults postAnalyze(DirectorExecutionResults results) { done++; return results; }
+		};
+		DirectorCode code = new DirectorCode(twice);
+		code.setInputDataModel(scores);
+		code.addPreOp(csv("s", scores, "id,name,score", "1,a,10\n2,b,20", "id,name,score", "3,c,30\n4,d,40"));
+		code.setPostExecution(writeTo("out/binned.csv"));
+		execute(code, null, scores);
+		assertEquals(List.of("1,a,10,1", "2,b,20,2", "3,c,30,1", "4,d,40,2"), lines("out/binned.csv"));
 	}
 }

@@ -8,6 +8,7 @@ import com.qualara.ae.asl.compiler.codegen.AslDef;
 import com.qualara.ae.asl.compiler.terms.Asl;
 import com.qualara.ae.aslcodegen.ComponentCode;
 import com.qualara.ae.aslcodegen.DirectorCode;
+import com.qualara.ae.aslcodegen.InputDataComponent;
 import com.qualara.ae.aslcodegen.LocalExecution;
 import com.qualara.ae.aslcodegen.OutputDataComponent;
 import com.qualara.ae.executionshelldef.ExecutionResults;
@@ -38,6 +39,7 @@ import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
 import com.qualara.analyticframework.directorapi.IterativeExecutionDirector;
 import com.qualara.analyticframework.directorapi.plans.ExecutionPlan;
 import com.qualara.analyticframework.directorapi.plans.TaskParallelPlan;
+import com.qualara.analyticframework.directorapi.plans.mixins.MappersShareDataSource;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datarecord.DataVal;
 import com.qualara.datarecord.Record;
@@ -68,7 +70,7 @@ class TaskParallelTest {
     @TempDir
     java.nio.file.Path tmp;
 
-    /** The task: gives its instruction back in upper case. */
+    /** The task: gives its instruction (and any shared rows) back in upper case. */
     static class UpperComponent implements AnalyticComponent {
         public ComponentDescriptor getDescriptor() {
             return (ComponentDescriptor) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -96,7 +98,13 @@ class TaskParallelTest {
                         }
 
                         public Record next() {
-                            DataVal v = new StringVal(((String) in.next().getField(0).getUnderlyingValue()).toUpperCase());
+                            // the values the record has (an instruction, or a row of shared data)
+                            Record r = in.next();
+                            StringBuilder s = new StringBuilder();
+                            for (int i = 0; i < r.getNumFields(); i++) {
+                                s.append(r.getField(i).isNull() ? "" : r.getField(i).getUnderlyingValue());
+                            }
+                            DataVal v = new StringVal(s.toString().toUpperCase());
                             return new Record() {
                                 public DataVal getField(int pos) {
                                     return v;
@@ -137,16 +145,25 @@ class TaskParallelTest {
         }
     }
 
+    /** The plan whose mappers share the data source of the director's input. */
+    static class SharingPlan extends UpperPlan implements MappersShareDataSource {
+    }
+
     /** Plans the task-parallel job once and keeps what it gathered. */
     static class OnceDirector implements IterativeExecutionDirector {
+        final UpperPlan plan;
         DirectorExecutionResults gathered;
+
+        OnceDirector(UpperPlan plan) {
+            this.plan = plan;
+        }
 
         public DirectorDescriptor getDescriptor() {
             return null;
         }
 
         public ExecutionPlan getExecutionPlan() {
-            return new UpperPlan();
+            return plan;
         }
 
         public boolean finished() {
@@ -191,39 +208,52 @@ class TaskParallelTest {
                     return builtIn.getDeployedComponents();
                 }
             });
-            Path out = new Path(tmp.resolve("out/result.csv").toString());
-            Path outDm = new Path(tmp.resolve("out/result.xml").toString());
-            OutputDataComponent write = new OutputDataComponent(new StreamComponent.Builder().setId("w").setModuleId("datawrite")
-                .setComponentId("datawrite").setParameters(new Parameters(Parameter.makeStringParam("dataDestination", out.asUri()),
-                    Parameter.makeStringParam("dataModelDestination", outDm.asUri()))).build()) {
-                {
-                    dataModelLocation = new DataModelFileLocInfo(outDm);
-                    outputLocations.add(new FileLocInfo(out));
-                    outputLocations.add(dataModelLocation);
-                }
-            };
-            User user = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.EXECUTE));
-            LocException[] error = new LocException[1];
-            ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartAslExecution.Builder()
-                .setCode(new DirectorCode(new OnceDirector()).setPostExecution(new LocalExecution(write)))
-                .setAslRuntime(new AslRuntime(new Asl(new AslDef(null), null)))
-                .setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH).setAsync(false).build(),
-                new ExecutionMonitorBase() {
-                    public void onError(LocException cause) {
-                        error[0] = cause;
-                    }
-                });
-            assertNull(error[0]);
-            // Each task wrote its output; the director gathered them all.
-            List<String> lines = new ArrayList<>();
-            try (java.util.stream.Stream<java.nio.file.Path> parts = Files.list(tmp.resolve("out/result.csv"))) {
-                parts.forEach(f -> lines.addAll(readLines(f)));
-            }
-            java.util.Collections.sort(lines);
-            assertEquals(List.of("A", "BB", "C"), lines);
+            assertEquals(List.of("A", "BB", "C"), run(new DirectorCode(new OnceDirector(new UpperPlan())), "out"));
+
+            // mappers sharing a data source see it with their instruction
+            java.nio.file.Path shared = Files.writeString(tmp.resolve("shared.csv"), "k\nx\ny\n");
+            DirectorCode code = new DirectorCode(new OnceDirector(new SharingPlan()));
+            code.addPreOp(new InputDataComponent(new StreamComponent.Builder().setId("r").setModuleId("dataread").setComponentId("dataread")
+                .setParameters(new Parameters(Parameter.makeStringParam("location", shared.toString()),
+                    Parameter.makeStringParam("hasHeader", "true"))).build(), new FileLocInfo(new Path(shared.toString()))));
+            assertEquals(List.of("A", "BB", "C", "X", "X", "X", "Y", "Y", "Y"), run(code, "out2"));
         } finally {
             server.stop();
         }
+    }
+
+    /** Runs the code writing to the folder's result.csv; gives the lines each task wrote there, sorted. */
+    private List<String> run(DirectorCode code, String folder) throws Exception {
+        Path out = new Path(tmp.resolve(folder + "/result.csv").toString());
+        Path outDm = new Path(tmp.resolve(folder + "/result.xml").toString());
+        OutputDataComponent write = new OutputDataComponent(new StreamComponent.Builder().setId("w").setModuleId("datawrite")
+            .setComponentId("datawrite").setParameters(new Parameters(Parameter.makeStringParam("dataDestination", out.asUri()),
+                Parameter.makeStringParam("dataModelDestination", outDm.asUri()))).build()) {
+            {
+                dataModelLocation = new DataModelFileLocInfo(outDm);
+                outputLocations.add(new FileLocInfo(out));
+                outputLocations.add(dataModelLocation);
+            }
+        };
+        User user = new User(new Consumer("c1"), "u1").withPermissions(Permissions.of(PermissionsDef.EXECUTE));
+        LocException[] error = new LocException[1];
+        ServiceRegistrar.get().getService(AnalyticEngine.class).execute(user, new StartAslExecution.Builder()
+            .setCode(code.setPostExecution(new LocalExecution(write)))
+            .setAslRuntime(new AslRuntime(new Asl(new AslDef(null), null)))
+            .setContextPath(new Path(tmp.toString())).setLocale(Locale.ENGLISH).setAsync(false).build(),
+            new ExecutionMonitorBase() {
+                public void onError(LocException cause) {
+                    error[0] = cause;
+                }
+            });
+        assertNull(error[0]);
+        // Each task wrote its output; the director gathered them all.
+        List<String> lines = new ArrayList<>();
+        try (java.util.stream.Stream<java.nio.file.Path> parts = Files.list(tmp.resolve(folder + "/result.csv"))) {
+            parts.forEach(f -> lines.addAll(readLines(f)));
+        }
+        java.util.Collections.sort(lines);
+        return lines;
     }
 
     @Test

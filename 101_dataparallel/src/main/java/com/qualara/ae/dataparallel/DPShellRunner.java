@@ -113,13 +113,13 @@ public class DPShellRunner extends DirectorShellBase {
 			}
 
 			// The mapper runs the pre-operations (without the readers: the splits feed it, with the
-			// records of their data model) and the plan's map stream.
+			// records of their data model, e.g. an earlier iteration's results) and the plan's map stream.
 			LocalExecution mapper = new LocalExecution(new ComponentCode[] {});
 			DataModel input = setting.getInputDataModel();
 			for (Code code : execution.getPreExecution().getMembers()) {
 				if (!(code instanceof InputDataComponent)) {
 					mapper.add(code);
-				} else if (input == null) {
+				} else if (code.getOutputDataModel() != null) {
 					input = code.getOutputDataModel();
 				}
 			}

@@ -40,6 +40,7 @@ import com.qualara.datamodel.DataModel;
 import com.qualara.datamodel.Field;
 import com.qualara.datamodel.Storage;
 import com.qualara.datarecord.Record;
+import com.qualara.utilities.config.Config;
 import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.path.Path;
@@ -118,19 +119,10 @@ class SortShellTest {
 			final LocException[] error = new LocException[1];
 			run(user, code, dm, results, error);
 			assertNull(error[0]);
-			List<String> got = new ArrayList<>();
-			// each reducer's range, in order: <result folder>/part-r-<reducer>
-			DirectorExecutionResults.Result r = ((DirectorResultsLocInfo) results.get(0)).getResults().getResults().get(0);
-			java.nio.file.Path parts = java.nio.file.Path.of(r.getLocation());
-			assertEquals(3, parts.toFile().list().length);
-			for (int p = 0; p < 3; p++) {
-				Parser parser = ServiceRegistrar.get().getService(IODataService.class).createParser(((DirectorRecordsResult) r).getParserName());
-				parser.init(Files.newInputStream(parts.resolve("part-r-" + p)), new Properties());
-				int before = got.size();
-				for (Record rec : parser)
-					got.add(rec.getField(0).getUnderlyingValue() + "," + rec.getField(1).getUnderlyingValue() + "," + rec.getField(2).getUnderlyingValue());
-				assertTrue(got.size() - before >= 15, "the split points share the records among the reducers");
-			}
+			// the tasks ran in this process with their job's settings, the server keeps its own
+			assertEquals(List.of(tmp.resolve("root").toString(), tmp.resolve("as-temp").toString(), "true"),
+					java.util.Arrays.asList(Config.getString("root.folder.path"), Config.getString("ae.temp.path"), Config.getString("enable.resume")));
+			List<String> got = rows(results, 3);
 			assertEquals(90, got.size());
 			assertTrue(got.stream().allMatch(x -> x.matches("d\\d,\\d\\d,[123]")), "the map stream binned each record");
 			List<String> sorted = new ArrayList<>(got);
@@ -141,6 +133,21 @@ class SortShellTest {
 			});
 			assertEquals(sorted, got);
 
+			// a sort field the records do not have is left out with its direction
+			keys.clear();
+			keys.add(new Tuple2<>("nosuch", Direction.ASC));
+			keys.add(new Tuple2<>("score", Direction.DESC));
+			results.clear();
+			run(user, (DirectorCode) new DirectorCode(code.getDirector()).setExecutionPlan(code.getExecutionPlan()).withInputLocations(inputs),
+					dm, results, error);
+			assertNull(error[0]);
+			List<String> scores = new ArrayList<>();
+			for (String row : rows(results, 3))
+				scores.add(row.split(",")[1]);
+			List<String> descending = new ArrayList<>(scores);
+			descending.sort(java.util.Comparator.reverseOrder());
+			assertEquals(descending, scores);
+
 			// a sort field the records do not have fails the run with the task's message
 			keys.clear();
 			keys.add(new Tuple2<>("nosuch", Direction.ASC));
@@ -150,6 +157,23 @@ class SortShellTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The records of each reducer's range, in order: <result folder>/part-r-<reducer>. */
+	private static List<String> rows(List<LocInfo> results, int reducers) throws Exception {
+		List<String> got = new ArrayList<>();
+		DirectorExecutionResults.Result r = ((DirectorResultsLocInfo) results.get(0)).getResults().getResults().get(0);
+		java.nio.file.Path parts = java.nio.file.Path.of(r.getLocation());
+		assertEquals(reducers, parts.toFile().list().length);
+		for (int p = 0; p < reducers; p++) {
+			Parser parser = ServiceRegistrar.get().getService(IODataService.class).createParser(((DirectorRecordsResult) r).getParserName());
+			parser.init(Files.newInputStream(parts.resolve("part-r-" + p)), new Properties());
+			int before = got.size();
+			for (Record rec : parser)
+				got.add(rec.getField(0).getUnderlyingValue() + "," + rec.getField(1).getUnderlyingValue() + "," + rec.getField(2).getUnderlyingValue());
+			assertTrue(got.size() - before >= 15, "the split points share the records among the reducers");
+		}
+		return got;
 	}
 
 	private void run(User user, DirectorCode code, DataModel dm, final List<LocInfo> results, final LocException[] error) {

@@ -256,8 +256,8 @@ public class MapReduceHelpers {
     }
     /**
      * Each service is booted or registered only when absent. Services registered beforehand are
-     * kept, and repeated calls add nothing. Config is reloaded from the job properties on every
-     * call, even when asInitialized skips registration.
+     * kept, and repeated calls add nothing. Config gives the calling task's thread the job properties
+     * on every call, even when asInitialized skips registration; the server's settings stay.
      */
     public static void registerFactories(TaskContext context) {
         if (log.isEnabledFor(Level.DEBUG)) {
@@ -337,7 +337,7 @@ public class MapReduceHelpers {
             configProperties.put(pair.getKey(), pair.getValue());
         }
        
-        Config.load(configProperties);
+        Config.loadForThread(configProperties);
     }
 
     /**

@@ -169,7 +169,7 @@ public abstract class MapReduceTask<KIN, VIN extends Record, KOUT extends Binary
 		Properties props = new Properties();
 		// read.buffer.size must be present: Properties rejects a null value.
 		props.setProperty("read.buffer.size", jobProperties.get("read.buffer.size"));
-		Config.load(props);
+		Config.loadForThread(props);
 
 		RandomSeeder r = new RandomSeeder(jobProperties.getInt("random.seed", 0));
 		int taskSeed = r.nextIntSeed();
@@ -652,10 +652,10 @@ public abstract class MapReduceTask<KIN, VIN extends Record, KOUT extends Binary
 	}
 
 	/**
-	 * The part files written below have no extension, so a write component that names no "format"
-	 * gets the extension of its destination (e.g. "csv" for "out.csv").
+	 * A task's part files have no extension, so a write component that names no "format" gets the
+	 * extension of its destination (e.g. "csv" for "out.csv").
 	 */
-	private static ExecutionStream withDestinationFormat(ExecutionStream stream) {
+	protected static ExecutionStream withDestinationFormat(ExecutionStream stream) {
 		return new ExecutionStream(stream) {
 			{
 				components = new Components(new MonadicIterable<StreamComponent>(components)

@@ -76,7 +76,7 @@ public class ComputingMapper extends PollMapperBase<RecordKeyWritable, BinRecord
 				String writingStream = jobProperties.get("output.formatter.stream");
 				exec.fromXMLString(writingStream);
 				// set output to proper path
-				exec = ExecutionHelpers.updateOutputPaths(exec, projectPath, taskId); 
+				exec = ExecutionHelpers.updateOutputPaths(withDestinationFormat(exec), projectPath, taskId);
 			}
 			
 			// Set app resources
@@ -182,6 +182,9 @@ public class ComputingMapper extends PollMapperBase<RecordKeyWritable, BinRecord
         
 		fieldsIndexes = SortCommon.buildFieldsPositionList(sortingFields, channel.getDataModel());
 		secondaryFieldsIndexes = SortCommon.buildFieldsPositionList(secondarySortingFields, channel.getDataModel());
+		directions = SortCommon.buildDirectionList(jobProperties.get("sort.fields.direction", ""), sortingFields, channel.getDataModel());
+		secondaryDirections = SortCommon.buildDirectionList(jobProperties.get("secondary.sort.fields.direction", ""),
+				secondarySortingFields, channel.getDataModel());
 
 		if (fieldsIndexes.length == 0) {
 			throw new LocException(ApplicationCode.ANALYTIC_SORT_OPERATION_FAILURE);

@@ -27,6 +27,20 @@ public class SortCommon {
 	}
 
 	/**
+	 * The directions of the named fields that the data model holds, in the order named: those of the
+	 * positions {@link #buildFieldsPositionList} gives.
+	 */
+	public static SortSpec.Direction[] buildDirectionList(String directions, String fields, DataModel dm) {
+		SortSpec.Direction[] all = buildDirectionList(directions);
+		List<SortSpec.Direction> kept = new ArrayList<SortSpec.Direction>();
+		String[] names = fields == null || fields.isEmpty() ? new String[0] : fields.split(",");
+		for (int i = 0; i < names.length && i < all.length; i++)
+			if (dm.getFields().getFieldPos(names[i].trim()) >= 0)
+				kept.add(all[i]);
+		return kept.toArray(new SortSpec.Direction[0]);
+	}
+
+	/**
 	 * The positions in the data model of the named fields, in the order named; names the model
 	 * does not hold are left out.
 	 */

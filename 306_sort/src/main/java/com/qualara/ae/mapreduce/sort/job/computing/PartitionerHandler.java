@@ -55,13 +55,16 @@ public class PartitionerHandler {
 		return splitPoints.size();
 	}
 
-	/** The partition of the key: the number of split points not after it in sort order. */
+	/**
+	 * The partition of the key: the number of split points not after it in sort order (the key's
+	 * directions, those of the sort fields its records hold).
+	 */
 	public int findPartition(SortableBinRecord key) {
 		int low = 0;
 		int high = splitPoints.size();
 		while (low < high) {
 			int mid = (low + high) >>> 1;
-			if (splitPoints.get(mid).compareTo(key) <= 0)
+			if (key.compareTo(splitPoints.get(mid)) >= 0)
 				low = mid + 1;
 			else
 				high = mid;

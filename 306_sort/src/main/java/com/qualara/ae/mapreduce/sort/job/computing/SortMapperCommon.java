@@ -92,12 +92,15 @@ public abstract class SortMapperCommon<KOUT extends Binary, VOUT extends Binary>
 		return stream;
 	}
 
-	/** Finds the sort fields in the data model; none found fails the sort. */
+	/** Finds the sort fields in the data model, with their directions; none found fails the sort. */
 	protected void resolveFields(DataModel dm) {
 		fieldsIndexes = SortCommon.buildFieldsPositionList(sortingFields, dm);
 		if (fieldsIndexes.length == 0)
 			throw new LocException(ApplicationCode.ANALYTIC_SORT_OPERATION_FAILURE);
+		directions = SortCommon.buildDirectionList(jobProperties.get("sort.fields.direction", ""), sortingFields, dm);
 		secondaryFieldsIndexes = SortCommon.buildFieldsPositionList(secondarySortingFields, dm);
+		secondaryDirections = SortCommon.buildDirectionList(jobProperties.get("secondary.sort.fields.direction", ""),
+				secondarySortingFields, dm);
 	}
 
 	@Override

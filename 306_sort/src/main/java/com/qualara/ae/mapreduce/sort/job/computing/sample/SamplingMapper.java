@@ -1,8 +1,6 @@
 package com.qualara.ae.mapreduce.sort.job.computing.sample;
 
-import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.mapreduce.common.input.rec.RecordKeyWritable;
-import com.qualara.ae.mapreduce.common.sort.SortCommon;
 import com.qualara.ae.mapreduce.common.sort.SortableBinRecord;
 import com.qualara.ae.mapreduce.sort.job.computing.SortMapperCommon;
 import com.qualara.analyticframework.api.pull.RecordChannel;
@@ -12,7 +10,6 @@ import com.qualara.mapreduce.binaries.BinRecord;
 import com.qualara.mapreduce.task.Emitter;
 import com.qualara.mapreduce.task.TaskContext;
 import com.qualara.utilities.functional.Tuple2;
-import com.qualara.utilities.i18n.LocException;
 
 import java.util.Iterator;
 
@@ -50,10 +47,7 @@ public class SamplingMapper extends SortMapperCommon<SortableBinRecord, Sortable
     protected void drainChannel(final RecordChannel channel) {
         // Positions are resolved against the channel's own data model. An empty result means none
         // of the sort fields matched, and this is treated as a failure.
-        fieldsIndexes = SortCommon.buildFieldsPositionList(sortingFields, channel.getDataModel());
-        if (fieldsIndexes.length == 0) {
-            throw new LocException(ApplicationCode.ANALYTIC_SORT_OPERATION_FAILURE);
-        }
+        resolveFields(channel.getDataModel());
         final RecordIterator it = channel.getRecordIterator();
         int i = 0;
         // At most maxSamplesNo records are taken per call. Records past the limit are left unread
@@ -73,10 +67,7 @@ public class SamplingMapper extends SortMapperCommon<SortableBinRecord, Sortable
 
         if (!isStreamExecution) {
             try {
-                fieldsIndexes = SortCommon.buildFieldsPositionList(sortingFields, inputDM);
-                if (fieldsIndexes.length == 0) {
-                    throw new LocException(ApplicationCode.ANALYTIC_SORT_OPERATION_FAILURE);
-                }
+                resolveFields(inputDM);
                 Record rec;
                 Tuple2<RecordKeyWritable, BinRecord> pair;
                 int i = 0;
