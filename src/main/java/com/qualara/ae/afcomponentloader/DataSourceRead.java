@@ -7,6 +7,7 @@ import com.qualara.ae.asl.compiler.terms.json.JObject;
 import com.qualara.ae.asl.exception.EvaluationException;
 import com.qualara.ae.aslcodegen.LocalExecution;
 import com.qualara.ae.aslfunctionsprovider.datawrite.DataSourceWriteHelper;
+import com.qualara.ae.aslfunctionsprovider.datawrite.SqlDataSourceWriteHelper;
 import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.localclient.LocalHelper;
@@ -59,6 +60,7 @@ final class DataSourceRead {
             throw new EvaluationException(new LocMsg(ApplicationCode.SECURITY_PERMISSION_REQUIRED, name));
         }
         final Map<String, String> attributes = new HashMap<String, String>(attrs);
+        SqlDataSourceWriteHelper.decryptPassword(attributes);
         attributes.put("context", params.get(AslParams.CONTEXT));
         String type = attributes.get("dataSourceType") != null ? attributes.get("dataSourceType")
                 : attributes.containsKey("db.databasetype") ? "sql"

@@ -4,7 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.qualara.ae.afcomponentloader.DataSourceReadTest;
 import com.qualara.ae.asl.compiler.terms.codegen.struct.DataSourceInfo;
+import com.qualara.ae.client.meta.ExecutionInfo;
+import com.qualara.ae.client.meta.ExecutionStatus;
+import com.qualara.ae.client.service.LocalClientService;
+import com.qualara.ae.codes.ApplicationCode;
+import com.qualara.ae.persistence.StoreProvider;
+import com.qualara.ae.persistence.data.DataSource;
+import com.qualara.ae.persistence.data.Principal;
+import com.qualara.ae.security.Consumer;
+import com.qualara.ae.security.Permissions;
+import com.qualara.ae.security.PermissionsDef;
 import com.qualara.ae.aslcodegen.InputDataComponent;
 import com.qualara.ae.dboutput.OrcOutput;
 import com.qualara.ae.orcinput.read.OrcRecordReader;
@@ -36,6 +47,7 @@ import java.sql.Statement;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -162,6 +174,34 @@ class OrcInputTest {
 			assertEquals("2 bob false", r.getField(0) + " " + r.getField(1) + " " + reader.hasNext());
 			reader.close();
 			assertThrows(IllegalArgumentException.class, () -> output.from(Map.of("db.databasetype", "postgresql"), "SELECT 1"));
+			// a Hive data source's read and steps: the query's rows exported as ORC, then written
+			s.execute("INSERT INTO people VALUES (3, 'cid'), (4, 'bob')");
+			ServerMain server = DataSourceReadTest.start(dir.toPath(), ",binreadwriteinjector,asbfparser,asbfwriter,mapreducedataparallel,m3rmapreduce,dbreadprovider,sqltransformationenv,orcinput");
+			try {
+				User bob = new User(new Consumer("c1"), "bob").withPermissions(Permissions.of(PermissionsDef.DEFAULT_USER_PERMISSIONS));
+				DataSource ds = new DataSource("h", true);
+				ds.getAttributes().putAll(source);
+				ds.getAttributes().put("db.tablename", "people");
+				ServiceRegistrar.get().getService(StoreProvider.class).createForConsumer(bob.getConsumer()).<Object>getTransaction().run(st -> {
+					st.getDataSourceStore().createDataSource(ds, new Principal("bob", Principal.Type.USER));
+					return null;
+				});
+				File out = new File(dir, "h.csv");
+				ExecutionStatus status = ServiceRegistrar.get().getService(LocalClientService.class).getClient(bob, Locale.ENGLISH).getAnalyticApi()
+						.submitExecution(new ExecutionInfo() {
+							public String getProgram() {
+								return "read({\"dataSource\": \"h\"}) -> filterRecords((r) => r.id > 1) -> rank({\"outField\": \"n\", \"groupBy\": [\"name\"], \"orderBy\": {\"id\": \"descending\"}}) -> write({\"location\": \"" + out + "\"})";
+							}
+
+							public boolean isAsynchronous() {
+								return false;
+							}
+						}, null);
+				assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), status.getStatusCode().getCode());
+				assertEquals(List.of("2,bob,2", "3,cid,1", "4,bob,1"), java.nio.file.Files.readAllLines(out.toPath()).stream().sorted().toList());
+			} finally {
+				server.stop();
+			}
 		} finally {
 			hive.keySet().forEach(System::clearProperty);
 		}

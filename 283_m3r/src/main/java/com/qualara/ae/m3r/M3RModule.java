@@ -4,6 +4,8 @@ import com.ibm.m3r.java.impl.X10Engine;
 import com.qualara.ae.geo.datareadprovider.reader.GeoLocInfo;
 import com.qualara.ae.module.ModuleDescriptor;
 import com.qualara.ae.module.ReleasableModule;
+import com.qualara.ae.orcinput.ORCFileLocInfo;
+import com.qualara.ae.orcinput.split.OrcInputSplitBuilder;
 import com.qualara.ae.sharedobjectmodel.locations.CompositeLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.ModelLocInfo;
@@ -69,6 +71,8 @@ public class M3RModule implements ReleasableModule, Closeable
 		// Record channels are split with fresh iterators enabled.
 		splitBuilders.register(RecordChannelLocInfo.class.getName(), new RecordChannelInputSplitBuilder(true));
 		splitBuilders.register(GeoLocInfo.class.getName(), new M3RGeometrySplit());
+		// ORC files (e.g. a Hive query's export): a split per file, read by the split's OrcRecordReader
+		splitBuilders.register(ORCFileLocInfo.class.getName(), OrcInputSplitBuilder.getDefault()::getInputSplits);
 
 		if (log.isEnabledFor(Level.INFO))
 			log.info("X10_NTHREADS " + System.getenv().get("X10_NTHREADS"));

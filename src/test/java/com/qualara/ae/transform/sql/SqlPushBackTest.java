@@ -8,6 +8,7 @@ import com.qualara.ae.client.meta.ExecutionInfo;
 import com.qualara.ae.client.meta.ExecutionStatus;
 import com.qualara.ae.client.service.LocalClientService;
 import com.qualara.ae.codes.ApplicationCode;
+import com.qualara.ae.encryption.provider.EncryptionProvider;
 import com.qualara.ae.module.ServerMain;
 import com.qualara.ae.persistence.StoreProvider;
 import com.qualara.ae.persistence.data.DataSource;
@@ -48,9 +49,11 @@ class SqlPushBackTest {
 		}
 	}
 
-	private static void dataSource(User user, Map<String, String> attrs) {
-		final DataSource ds = new DataSource("sales", true);
+	/** A data source of the settings, its password stored as the encryption provider gives it. */
+	private static void dataSource(User user, String name, Map<String, String> attrs) throws Exception {
+		final DataSource ds = new DataSource(name, true);
 		ds.getAttributes().putAll(attrs);
+		ds.getAttributes().put("db.password", ServiceRegistrar.get().getService(EncryptionProvider.class).encryptAsBase64(attrs.get("db.password").getBytes("UTF-8")));
 		ServiceRegistrar.get().getService(StoreProvider.class).createForConsumer(user.getConsumer()).<Object>getTransaction()
 				.run(s -> {
 					s.getDataSourceStore().createDataSource(ds, new Principal(user.getName(), Principal.Type.USER));
@@ -89,7 +92,7 @@ class SqlPushBackTest {
 						.iterator().next().getTables().stream().anyMatch(t -> T.equals(t.getProperties().get("table")));
 				assertTrue(listed, db);
 				attrs.put("db.tablename", T);
-				dataSource(bob, attrs);
+				dataSource(bob, "sales", attrs);
 				Path all = tmp.resolve(db + "-all.csv");
 				ExecutionStatus read = run(client, "read({\"dataSource\": \"sales\"}) -> write({\"location\": \"" + all + "\"})");
 				assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), read.getStatusCode().getCode());
@@ -109,8 +112,27 @@ class SqlPushBackTest {
 					assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), status.getStatusCode().getCode());
 					assertEquals(List.of("1,a,5", "2,a,7", "4,b,9", "7,d,4"), lines(out));
 				}
+				Path q2 = tmp.resolve(db + "-q2.csv");
+				ExecutionStatus re = run(client, "read({\"dataSource\": \"sales\"}) -> filterRecords((r) => r.qty > 4) -> reclassifyField((r) => (\"q2\", r.qty * 2))"
+						+ " -> write({\"location\": \"" + q2 + "\"})");
+				assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), re.getStatusCode().getCode());
+				assertEquals(List.of("1,a,5,10", "2,a,7,14", "4,b,9,18"), lines(q2));
+				// table to table, twice with the stored password, then read back
+				attrs.put("db.tablename", T + "_c");
+				attrs.put("writable", "true");
+				dataSource(bob, "copy", attrs);
+				for (int i = 0; i < 2; i++) {
+					ExecutionStatus w = run(client, "read({\"dataSource\": \"sales\"}) -> dataWrite({\"dataSource\": \"copy\", \"mode\": \"append\"})");
+					assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), w.getStatusCode().getCode(), db);
+				}
+				Path copy = tmp.resolve(db + "-copy.csv");
+				ExecutionStatus back = run(client, "read({\"dataSource\": \"copy\"}) -> write({\"location\": \"" + copy + "\"})");
+				assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), back.getStatusCode().getCode());
+				assertEquals(14, lines(copy).size());
+				assertEquals(List.of("7,d,4", "7,d,4"), lines(copy).subList(12, 14));
 				try (Connection con = TestDatabases.connect(db); Statement st = con.createStatement()) {
 					st.execute("DROP TABLE " + T);
+					st.execute("DROP TABLE " + T + "_c");
 				}
 			}
 		} finally {

@@ -82,21 +82,29 @@ public class SqlDataSourceWriteHelper extends BaseDataSourceWriteHelper {
         return dsAttributes;
     }
 
-    private void setDbAttributes(){
-        if(this.dsAttributes.containsKey("db.password")){
-            String attribute = this.dsAttributes.get("db.password");
+    /**
+     * A data source keeps its db.password as the registered EncryptionProvider's encryptAsBase64
+     * of the password; the writes and the reads of the data source take it back here.
+     */
+    public static void decryptPassword(Map<String, String> dsAttributes) {
+        if(dsAttributes.containsKey("db.password")){
+            String attribute = dsAttributes.get("db.password");
 
             EncryptionProvider crypto = ServiceRegistrar.get().getService(EncryptionProvider.class);
             try {
                 // The password is replaced in place. If decryption fails, the stored value stays
                 // as it was and the error is only logged.
-                this.dsAttributes.put("db.password",new String(crypto.decrypt(attribute), "UTF-8"));
+                dsAttributes.put("db.password",new String(crypto.decrypt(attribute), "UTF-8"));
             } catch (Exception e) {
                 if(log.isEnabled(Level.ERROR)) {
                     log.error("Failed to decrypt db.password",e);
                 }
             }
         }
+    }
+
+    private void setDbAttributes(){
+        decryptPassword(this.dsAttributes);
 
         if(this.dsAttributes.containsKey("db.stringsize")) {
             String stringSizeOfAttribute = this.dsAttributes.get("db.stringsize");

@@ -27,6 +27,8 @@ public class DataModelUtil {
 		List<Field> fields = new ArrayList<Field>();
 		for (int i = 1; i <= metaData.getColumnCount(); i++) {
 			String name = metaData.getColumnLabel(i);
+			// hive-jdbc names the columns of "SELECT * FROM t" by their table: "t.c" is the column c
+			name = name.substring(name.lastIndexOf('.') + 1);
 			Field field = findField(dataModels, name);
 			if (field == null) {
 				Storage storage = getStorage(metaData.getColumnType(i), metaData.getScale(i));

@@ -1,6 +1,7 @@
 package com.qualara.ae.filesystem.localfilesystem;
 
 import com.qualara.ae.filesystem.FileSystemProvider;
+import com.qualara.ae.filesystem.NamedFileSystemProvider;
 import com.qualara.ae.filesystem.localfilesystem.impl.LocalFileSystemProvider;
 import com.qualara.ae.module.ModuleDescriptor;
 import com.qualara.ae.module.ReleasableModule;
@@ -15,7 +16,8 @@ import com.qualara.utilities.services.ServiceRegistrar;
 public class LocalFileSystemModule implements ReleasableModule {
 
     /*
-     * Registers the local provider as the FileSystemProvider service.
+     * Registers the local provider as the FileSystemProvider service and as the "mapreduce" file
+     * system.
      */
     @Override
     public void boot() {
@@ -25,6 +27,15 @@ public class LocalFileSystemModule implements ReleasableModule {
         // place the instance can be reached.
         ServiceRegistrar.get().registerService(FileSystemProvider.class,
                 localFileSystemProvider);
+        // Map-reduce work (Hadoop's local mode) runs on the local files too: the provider is also
+        // the "mapreduce" file system (e.g. of the Hive export of SQL push-back results).
+        ServiceRegistrar.get().onService(NamedFileSystemProvider.class, new ServiceRegistrar.ServiceListener() {
+            @Override
+            public void available() {
+                ServiceRegistrar.get().getService(NamedFileSystemProvider.class).registerFileSystem("mapreduce",
+                        localFileSystemProvider);
+            }
+        });
     }
 
     @Override

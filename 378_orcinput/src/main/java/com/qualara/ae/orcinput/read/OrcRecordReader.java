@@ -1,6 +1,7 @@
 package com.qualara.ae.orcinput.read;
 
 import com.qualara.ae.hadoopcommon.ConfigUtils;
+import com.qualara.ae.mapreduce.common.input.rec.RecordKeyWritable;
 import com.qualara.ae.orcinput.split.OrcSplit;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datamodel.Field;
@@ -35,25 +36,28 @@ import org.apache.orc.Reader;
 import org.apache.orc.TypeDescription;
 
 /**
- * Reads the rows of one ORC file as records, keyed by their row number. The top-level columns of
+ * Reads the rows of one ORC file as records, keyed by their row number (with the file and the
+ * split's branch, as the map-reduce tasks take them). The top-level columns of
  * the file's schema are the fields (see {@link #toDataModel(TypeDescription)}): integers and
  * booleans (1/0) as INT, floating point and decimals as REAL, text and binary as STRING, dates as
  * days and timestamps as seconds since 1970-01-01 UTC; columns of other types are read as null text.
  */
-public class OrcRecordReader implements RecordReader<Long, BinRecord> {
+public class OrcRecordReader implements RecordReader<RecordKeyWritable, BinRecord> {
 
 	private Reader reader;
 	private org.apache.orc.RecordReader rows;
 	private VectorizedRowBatch batch;
 	private int position;
 	private long rowNumber;
+	private OrcSplit split;
 	private Boolean hasNext;
 
 	@Override
 	public void init(InputSplit split, TaskContext context) {
 		try {
 			Configuration conf = ConfigUtils.buildConfiguration();
-			reader = OrcFile.createReader(new Path(((OrcSplit) split).getFile()), OrcFile.readerOptions(conf));
+			this.split = (OrcSplit) split;
+			reader = OrcFile.createReader(new Path(this.split.getFile()), OrcFile.readerOptions(conf));
 			rows = reader.rows();
 			batch = reader.getSchema().createRowBatch();
 		} catch (IOException e) {
@@ -105,7 +109,7 @@ public class OrcRecordReader implements RecordReader<Long, BinRecord> {
 	}
 
 	@Override
-	public Pair<Long, BinRecord> next() {
+	public Pair<RecordKeyWritable, BinRecord> next() {
 		if (!hasNext()) {
 			return null;
 		}
@@ -116,7 +120,7 @@ public class OrcRecordReader implements RecordReader<Long, BinRecord> {
 			values[c] = value(batch.cols[c], types.get(c), position);
 		}
 		position++;
-		return new Pair<Long, BinRecord>(rowNumber++, new BinRecord(new Record() {
+		return new Pair<RecordKeyWritable, BinRecord>(new RecordKeyWritable((int) rowNumber++, split.getFile(), split.getBranch()), new BinRecord(new Record() {
 			public DataVal getField(int pos) {
 				return values[pos];
 			}

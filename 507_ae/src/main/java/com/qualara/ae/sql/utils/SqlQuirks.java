@@ -19,10 +19,10 @@ public class SqlQuirks {
 	private SqlQuirks() {
 	}
 
-	// Object names are not quoted for MySQL.
+	// Object names are not quoted for MySQL, nor for Hive (whose double quotes make a string).
 	public static boolean isQuotable(String databaseType) {
 		// A null type is treated as quotable, since equalsIgnoreCase(null) is false.
-		return !"mysql".equalsIgnoreCase(databaseType);
+		return !"mysql".equalsIgnoreCase(databaseType) && !"hive".equalsIgnoreCase(databaseType);
 	}
 
 	/**

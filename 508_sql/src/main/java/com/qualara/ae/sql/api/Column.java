@@ -3,6 +3,7 @@ package com.qualara.ae.sql.api;
 import com.qualara.ae.sql.Matchable;
 import com.qualara.ae.sql.Projection;
 import com.qualara.ae.sql.context.SqlRenderContext;
+import com.qualara.ae.sql.utils.SqlQuirks;
 import com.qualara.ae.sql.utils.SqlUtils;
 
 public class Column extends Projection implements Matchable, AliasProvider, NamedSqlRender {
@@ -43,16 +44,16 @@ public class Column extends Projection implements Matchable, AliasProvider, Name
     }
     @Override
     public void toSql(SqlRenderContext out) {
-        // The table's database type must not be null here. Every type except mysql gets the column
-        // name quoted through SqlUtils, and mysql gets the bare name.
-        if(!this.getTable().getDatabaseType().equalsIgnoreCase("mysql")){
+        // Every type SqlQuirks quotes gets the column name quoted through SqlUtils, the others
+        // (mysql, hive) the bare name.
+        if(SqlQuirks.isQuotable(this.getTable().getDatabaseType())){
             out.append(getTable().getAlias()).append(".").append(SqlUtils.quotateString(getName()));
         }else {
             out.append(getTable().getAlias()).append(".").append(getName());
         }
         // The AS clause is written only for a non-empty alias and is followed by a trailing space.
         if (aliasName != null && aliasName.length() > 0) {
-            if(!this.getTable().getDatabaseType().equalsIgnoreCase("mysql")){
+            if(SqlQuirks.isQuotable(this.getTable().getDatabaseType())){
                 out.append(" AS ").append(SqlUtils.quotateString(aliasName)).append(' ');
             }else {
                 out.append(" AS ").append(aliasName).append(' ');
@@ -110,7 +111,7 @@ public class Column extends Projection implements Matchable, AliasProvider, Name
 	 */
 	@Override
 	public void toSqlWithoutAlias(SqlRenderContext out) {
-		if(!this.getTable().getDatabaseType().equalsIgnoreCase("mysql")){
+		if(SqlQuirks.isQuotable(this.getTable().getDatabaseType())){
             out.append(getTable().getAlias()).append(".").append(SqlUtils.quotateString(getName()));
         }else {
             out.append(getTable().getAlias()).append(".").append(getName());

@@ -16,6 +16,7 @@ public class SqlFunctionRegistrar {
 		String PostgreSql = "postgresql";
 		String SybaseIQ = "sybaseiq";
 		String AmazonRedshift = "redshift";
+		String Hive = "hive";
 	}
 
 	private final Map<String, SqlFunctionHolder> holders = new HashMap<String, SqlFunctionHolder>();
@@ -41,6 +42,7 @@ public class SqlFunctionRegistrar {
 		// Redshift shares the PostgreSQL function set
 		registerSqlFunctionHolder(DBType.AmazonRedshift,
 				new PostgresqlSqlFunctionHolder());
+		registerSqlFunctionHolder(DBType.Hive, new HiveSqlFunctionHolder());
 	}
 
 	public void registerSqlFunctionHolder(String sqltype,

@@ -3,53 +3,64 @@ package com.qualara.ae.transform.sql;
 import com.qualara.ae.asl.compiler.FunctionDef;
 import com.qualara.ae.asl.compiler.terms.Lambda;
 import com.qualara.ae.asl.compiler.terms.Name;
+import com.qualara.ae.asl.compiler.terms.Str;
 import com.qualara.ae.asl.compiler.terms.Term;
+import com.qualara.ae.asl.compiler.terms.Tuple;
 import com.qualara.ae.asl.compiler.terms.ValueDecl;
 import com.qualara.ae.asl.compiler.terms.codegen.Code;
 import com.qualara.ae.asl.compiler.terms.json.JArray;
 import com.qualara.ae.asl.compiler.terms.json.JObject;
 import com.qualara.ae.asl.compiler.types.AnyType;
 import com.qualara.ae.asl.compiler.types.FunctionType;
+import com.qualara.ae.asl.compiler.types.RecordType;
+import com.qualara.ae.asl.compiler.types.TupleType;
+import com.qualara.ae.asl.compiler.types.Type;
 import com.qualara.ae.asl.exception.EvaluationException;
 import com.qualara.ae.asl.functions.LambdaFunction;
+import com.qualara.ae.asl.util.StorageUtils;
+import com.qualara.ae.asl.util.TypeSystemUtils;
 import com.qualara.ae.aslcodegen.AEWithPushBackCode;
 import com.qualara.ae.aslcodegen.ComponentCode;
 import com.qualara.ae.aslcodegen.ExecutionCode;
 import com.qualara.ae.aslcodegen.InputDataComponent;
 import com.qualara.ae.aslcodegen.PushBackCode;
 import com.qualara.ae.codes.ApplicationCode;
-import com.qualara.ae.dboutput.util.DataModelUtil;
-import com.qualara.ae.helpers.db.ConnectionFactory;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.ae.transform.sql.impl.SqlDistinct;
 import com.qualara.ae.transform.sql.impl.SqlFilterRecords;
+import com.qualara.ae.transform.sql.impl.SqlRank;
 import com.qualara.ae.transform.sql.impl.SqlRead;
+import com.qualara.ae.transform.sql.impl.SqlReclassifyField;
 import com.qualara.ae.transform.sql.impl.SqlSampling;
 import com.qualara.ae.transform.sql.impl.SqlSort;
+import com.qualara.ae.transform.sql.reader.DatabaseDataReadProvider;
 import com.qualara.ae.transform.sql.reader.SqlLocInfo;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.datamodel.DataModel;
+import com.qualara.datamodel.Field;
 import com.qualara.pushback.PushBackGenerator;
 import com.qualara.pushback.generators.Distinct;
+import com.qualara.pushback.generators.Rank;
 import com.qualara.pushback.generators.Sampling;
 import com.qualara.pushback.generators.Sort;
 import com.qualara.pushback.generators.Source;
+import com.qualara.utilities.functional.SinglyLinkedList;
 import com.qualara.utilities.functional.Tuple2;
 import com.qualara.utilities.i18n.LocMsg;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The ASL functions of the steps a database can run: {@code filterRecords((r) => r.x > 3)},
  * {@code sort({"x": "descending", "y": "ascending"})},
  * {@code sampling({"ratio": 0.5, "seed": 7, "maximum": 100, "step": 1, "discard": false})},
- * {@code distinct({"keys": ["x"], "sort": {"y": "descending"}, "mode": "includeFirst"})}. Each is
+ * {@code distinct({"keys": ["x"], "sort": {"y": "descending"}, "mode": "includeFirst"})},
+ * {@code rank({"outField": "r", "mode": "dense", "groupBy": ["g"], "orderBy": {"y": "descending"}})}
+ * (mode rank, dense or number), {@code reclassifyField((r) => ("z", r.x * 2))}. Each is
  * applied to the plan so far: after a read of a "sql" data source, or after another such step, it
  * adds its SQL push-back step (with the read's when it is the first), which the engine hands to the
  * database. The local component of a step (its module and component named as the step) is what
@@ -62,7 +73,7 @@ public final class SqlPushBackFunctions {
 
 	public static FunctionDef[] all() {
 		return new FunctionDef[] { new StepFunction("filterRecords"), new StepFunction("sort"), new StepFunction("sampling"),
-				new StepFunction("distinct") };
+				new StepFunction("distinct"), new StepFunction("rank"), new StepFunction("reclassifyField") };
 	}
 
 	private static class StepFunction extends FunctionDef {
@@ -80,21 +91,24 @@ public final class SqlPushBackFunctions {
 			return new FunctionType(AnyType.get(), AnyType.get());
 		}
 
-		public Object apply(Object arg) {
-			final PushBackGenerator step = makeStep(name, arg);
+		public Object apply(final Object arg) {
 			return new FunctionDef() {
 				public FunctionType getType() {
 					return new FunctionType(AnyType.get(), AnyType.get());
 				}
 
 				public Object apply(Object code) {
-					return addStep((Code) code, name, step);
+					return addStep((Code) code, name, arg);
 				}
 			};
 		}
 	}
 
-	private static PushBackGenerator makeStep(String name, Object arg) {
+	/** The step of the setting, for input of the data model given. */
+	private static PushBackGenerator makeStep(String name, Object arg, DataModel input) {
+		if ("reclassifyField".equals(name)) {
+			return reclassifyField(arg, input);
+		}
 		if ("filterRecords".equals(name)) {
 			if (!(arg instanceof LambdaFunction)) {
 				throw invalid("filterRecords needs a predicate (r) => ...");
@@ -144,11 +158,37 @@ public final class SqlPushBackFunctions {
 			});
 			return sampling;
 		}
-		final List<String> keys = new ArrayList<String>();
-		JArray k = conf.getArray("keys");
-		for (int i = 0; k != null && i < k.getSize(); i++) {
-			keys.add(k.getString(i));
+		if ("rank".equals(name)) {
+			final List<String> groups = strings(conf.getArray("groupBy"));
+			final List<Tuple2<String, Boolean>> order = conf.getObject("orderBy") == null ? new ArrayList<Tuple2<String, Boolean>>()
+					: orders(conf.getObject("orderBy"));
+			final Rank.Mode mode;
+			try {
+				mode = Rank.Mode.valueOf(conf.getString("mode") == null ? "RANK" : conf.getString("mode").toUpperCase(Locale.ROOT));
+			} catch (IllegalArgumentException e) {
+				throw invalid("rank's mode is rank, dense or number");
+			}
+			SqlRank rank = new SqlRank();
+			rank.init(new Rank.RankConf() {
+				public String getOutField() {
+					return conf.getString("outField");
+				}
+
+				public Rank.Mode getMode() {
+					return mode;
+				}
+
+				public Iterable<String> getGroupBy() {
+					return groups;
+				}
+
+				public Iterable<Tuple2<String, Boolean>> getOrderBy() {
+					return order;
+				}
+			});
+			return rank;
 		}
+		final List<String> keys = strings(conf.getArray("keys"));
 		final List<Tuple2<String, Boolean>> sorts = conf.getObject("sort") == null ? new ArrayList<Tuple2<String, Boolean>>()
 				: orders(conf.getObject("sort"));
 		SqlDistinct distinct = new SqlDistinct();
@@ -164,6 +204,36 @@ public final class SqlPushBackFunctions {
 		return distinct;
 	}
 
+	private static List<String> strings(JArray a) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; a != null && i < a.getSize(); i++) {
+			l.add(a.getString(i));
+		}
+		return l;
+	}
+
+	/**
+	 * {@code reclassifyField((r) => ("field", value))}: the field (new, or replaced) set to the
+	 * value, of the type the value has for records of the input's data model.
+	 */
+	private static PushBackGenerator reclassifyField(Object arg, DataModel input) {
+		Term body = arg instanceof LambdaFunction ? ((LambdaFunction) arg).getLambda().getExpression() : null;
+		if (!(body instanceof Tuple) || ((Tuple) body).getMembers().length != 2 || !(((Tuple) body).getMembers()[0] instanceof Str)) {
+			throw invalid("reclassifyField needs (r) => (\"field\", value)");
+		}
+		List<RecordType.FieldType> fields = new ArrayList<RecordType.FieldType>();
+		for (Field f : input == null ? Collections.<Field>emptyList() : input.getFields()) {
+			fields.add(new RecordType.FieldType(f.getName(), StorageUtils.fieldToType(f)));
+		}
+		Type result = TypeSystemUtils.reveal(((LambdaFunction) arg).withArgTypes(new SinglyLinkedList<Type>(new RecordType(fields)))
+				.getType().getReturnType());
+		String field = String.valueOf(((Str) ((Tuple) body).getMembers()[0]).getValue());
+		SqlReclassifyField step = new SqlReclassifyField();
+		step.init(new RecordType.FieldType(field, result instanceof TupleType ? ((TupleType) result).getTypes()[1] : null), null,
+				Collections.<Term>singleton(new ValueDecl(new Name("reclassifyField"), new Lambda(((LambdaFunction) arg).getLambda()))));
+		return step;
+	}
+
 	/** The fields in order, each true when "descending". */
 	private static List<Tuple2<String, Boolean>> orders(JObject conf) {
 		List<Tuple2<String, Boolean>> fields = new ArrayList<Tuple2<String, Boolean>>();
@@ -177,18 +247,17 @@ public final class SqlPushBackFunctions {
 	 * The plan with the step added: after push-back steps it is one more; after the read of a
 	 * database location it follows that read, made a push-back step itself.
 	 */
-	private static Code addStep(Code code, String name, PushBackGenerator step) {
+	private static Code addStep(Code code, String name, Object arg) {
 		ComponentCode local = new ComponentCode(new StreamComponent.Builder().setModuleId(name).setComponentId(name).build());
-		AEWithPushBackCode added = new AEWithPushBackCode(local, new PushBackCode(step));
 		if (!(code instanceof ExecutionCode) && code.getLast() instanceof AEWithPushBackCode) {
-			return code.add(added);
+			return code.add(new AEWithPushBackCode(local, new PushBackCode(makeStep(name, arg, code.getLast().getOutputDataModel()))));
 		}
 		InputDataComponent read = sqlRead(code);
 		if (read == null) {
 			throw invalid(name + " follows a read of a database table or another step of the database");
 		}
 		final SqlLocInfo loc = (SqlLocInfo) read.getInputLocations().get(0);
-		final DataModel dm = read.getOutputDataModel() != null ? read.getOutputDataModel() : tableModel(loc);
+		final DataModel dm = read.getOutputDataModel() != null ? read.getOutputDataModel() : DatabaseDataReadProvider.tableModel(loc);
 		SqlRead source = new SqlRead();
 		source.init(new Source.SourceInfo() {
 			public Collection<LocInfo> getLocations() {
@@ -205,8 +274,8 @@ public final class SqlPushBackFunctions {
 		});
 		read.setOutputDataModel(dm);
 		Code plan = new Code();
-		plan.add(new AEWithPushBackCode(read, new PushBackCode(source)));
-		return plan.add(added);
+		plan.add(new AEWithPushBackCode(read, new PushBackCode(source)).setOutputDataModel(dm));
+		return plan.add(new AEWithPushBackCode(local, new PushBackCode(makeStep(name, arg, dm))));
 	}
 
 	/** The plan's only component when it reads one database location, else null. */
@@ -219,20 +288,6 @@ public final class SqlPushBackFunctions {
 			}
 		}
 		return null;
-	}
-
-	/** The data model of the location's table (or query), from the database's description of it. */
-	private static DataModel tableModel(SqlLocInfo loc) {
-		String sql = loc.getFallBackSql() != null ? loc.getFallBackSql() : "SELECT * FROM " + loc.getTableName();
-		ConnectionFactory factory = ConnectionFactory.getConnectionFactory(loc.getAttributes());
-		Connection conn = factory.getConnection();
-		try (PreparedStatement st = conn.prepareStatement(sql)) {
-			return DataModelUtil.makeDataModel(st.getMetaData(), loc.getDBType(), null);
-		} catch (SQLException e) {
-			throw new EvaluationException(new LocMsg(ApplicationCode.ANALYTIC_EXECUTION_DATA_INVALID, e.getMessage()), e);
-		} finally {
-			factory.release(conn);
-		}
 	}
 
 	private static EvaluationException invalid(String why) {

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * In-memory data sources with their authors; the projects that use one are those the projects
- * store links it to.
+ * store links it to. Data sources are stored and given out as copies.
  */
 public class DataSourcesStoreImpl implements DataSourcesStore {
 
@@ -26,7 +26,7 @@ public class DataSourcesStoreImpl implements DataSourcesStore {
   }
 
   public void createDataSource(DataSource dataSource, Principal author) {
-    dataSources.put(dataSource.getName(), dataSource);
+    dataSources.put(dataSource.getName(), copy(dataSource));
     authors.put(dataSource.getName(), author);
   }
 
@@ -36,7 +36,16 @@ public class DataSourcesStoreImpl implements DataSourcesStore {
   }
 
   public DataSource getDataSource(String name) {
-    return dataSources.get(name);
+    DataSource ds = dataSources.get(name);
+    return ds == null ? null : copy(ds);
+  }
+
+  /** Kept and given out as copies, so that no caller changes a stored data source. */
+  private static DataSource copy(DataSource ds) {
+    DataSource copy = new DataSource(ds.getName(), ds.isPublic());
+    copy.getAttributes().putAll(ds.getAttributes());
+    copy.getSystemAttributes().putAll(ds.getSystemAttributes());
+    return copy;
   }
 
   public Collection<Principal> getDataSourceAuthors(String name) {
