@@ -1,6 +1,7 @@
 package com.qualara.ae.afcomponentloader;
 
 import com.qualara.ae.codes.ApplicationCode;
+import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.iodatadef.parser.DataModelProvider;
 import com.qualara.ae.iodatadef.parser.Parser;
 import com.qualara.analyticframework.api.ExecutionContext;
@@ -30,9 +31,9 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 /**
- * Reads a file ("location", or a list of files read one after the other) with the parser registered
- * for "parser", else for the file's extension; the other parameters are the parser's settings (e.g.
- * "delimiter", "dataModel").
+ * Reads a file ("location", or a list of files read one after the other; a folder stands for its
+ * files) with the parser registered for "parser", else for the file's extension; the other
+ * parameters are the parser's settings (e.g. "delimiter", "dataModel").
  */
 public class DataReadComponent implements BuiltInComponent, RecordProducer {
 
@@ -43,11 +44,27 @@ public class DataReadComponent implements BuiltInComponent, RecordProducer {
     }
 
     public RecordChannel execute(RecordChannel input, Parameters params, ExecutionContext ctx) {
+        FileSystemProvider fs = FileComponents.fileSystem(ctx);
         List<Path> files = new ArrayList<Path>();
-        Parameter location = params.get("location");
-        for (Object l : location != null && location.getValue() instanceof ListParamValue ? (List<?>) location.getValue().getRawValue()
+        Parameter param = params.get("location");
+        for (Object l : param != null && param.getValue() instanceof ListParamValue ? (List<?>) param.getValue().getRawValue()
                 : Collections.singletonList(FileComponents.required(params, "location"))) {
-            files.add(FileComponents.resolve(ctx, l.toString()));
+            Path location = FileComponents.resolve(ctx, l.toString());
+            if (fs.exists(location) && fs.getMetaData(location).isDir()) {
+                // the part files of a job, in name order; hidden ones ("." or "_") are left out
+                List<String> names = new ArrayList<String>();
+                for (Path entry : fs.readFolder(location)) {
+                    names.add(entry.lastPart());
+                }
+                Collections.sort(names);
+                for (String n : names) {
+                    if (!n.startsWith(".") && !n.startsWith("_")) {
+                        files.add(location.appendPart(n));
+                    }
+                }
+            } else {
+                files.add(location);
+            }
         }
         return new ParsedChannel(files, params, ctx);
     }
