@@ -88,18 +88,7 @@ public class ComputingMapper extends PollMapperBase<RecordKeyWritable, BinRecord
 			}
 			
 			sortingFields = jobProperties.get("sort.fields.list", "");
-			if (!sortingFields.isEmpty()) {
-				directions = SortCommon.buildDirectionList(jobProperties.get("sort.fields.direction", ""));
-			} else {
-				directions = new SortSpec.Direction[0];
-			}
-
 			secondarySortingFields = jobProperties.get("secondary.sort.fields.list", "");
-			if (! secondarySortingFields.isEmpty()) {
-				secondaryDirections = SortCommon.buildDirectionList(jobProperties.get("secondary.sort.fields.direction", ""));
-			} else {
-				secondaryDirections = new SortSpec.Direction[0];
-			}
 
 		} catch (Exception e) {
 			if (log.isEnabledFor(Level.DEBUG)) {
