@@ -7,6 +7,8 @@ import com.qualara.ae.client.meta.ExtendedExecutionStatus;
 import com.qualara.json.JsonWriter;
 import com.qualara.utilities.path.Path;
 
+import java.util.Collection;
+
 /**
  * The JSON form of an execution's status, as the remote client reads it:
  * {@code {"status":{"code","executionId","message","explain","description","project","startTime",
@@ -20,6 +22,17 @@ public final class JsonExecutionStatus {
     public static String toJson(ExecutionStatus status) {
         JsonWriter w = new JsonWriter(true);
         write(w, status);
+        return w.toString();
+    }
+
+    /** The statuses as a JSON array. */
+    public static String toJson(Collection<? extends ExecutionStatus> statuses) {
+        JsonWriter w = new JsonWriter(true);
+        w.openArray();
+        for (ExecutionStatus status : statuses) {
+            write(w, status);
+        }
+        w.closeArray();
         return w.toString();
     }
 

@@ -13,7 +13,6 @@ import com.qualara.ae.rest.DispatchRule;
 import com.qualara.ae.rest.executor.DefaultRequestExecutor;
 import com.qualara.ae.rest.executor.RequestExecutor;
 import com.qualara.ae.restanalyticapi.json.JsonExecutionStatus;
-import com.qualara.json.JsonWriter;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.util.Collection;
@@ -39,13 +38,7 @@ public class GetAllExecutionStatuses implements DefaultRequestExecutor {
 		Page page = start != null && count != null ? new Page(Integer.parseInt(start), Integer.parseInt(count)) : null;
 		PagedResult<Collection<ExtendedExecutionStatus>> result = clientService.getClient(request.getUser(), request.getLocale())
 				.getAnalyticApi().getAllExecutionStatuses(page, request.getParam("consumer"));
-		JsonWriter w = new JsonWriter(true);
-		w.openArray();
-		for (ExtendedExecutionStatus status : result.getItems()) {
-			JsonExecutionStatus.write(w, status);
-		}
-		w.closeArray();
-		return new JsonResponse(200, w.toString()).setHeader("items-start", String.valueOf(result.getStart()))
+		return new JsonResponse(200, JsonExecutionStatus.toJson(result.getItems())).setHeader("items-start", String.valueOf(result.getStart()))
 				.setHeader("items-count", String.valueOf(result.getCount()))
 				.setHeader("items-total", String.valueOf(result.getTotal()));
 	}

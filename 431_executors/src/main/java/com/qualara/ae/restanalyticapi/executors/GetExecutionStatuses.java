@@ -14,7 +14,6 @@ import com.qualara.ae.rest.DispatchRule;
 import com.qualara.ae.rest.executor.DefaultRequestExecutor;
 import com.qualara.ae.rest.executor.RequestExecutor;
 import com.qualara.ae.restanalyticapi.json.JsonExecutionStatus;
-import com.qualara.json.JsonWriter;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.util.Collection;
@@ -45,13 +44,7 @@ public class GetExecutionStatuses implements DefaultRequestExecutor {
 		} else {
 			statuses = api.getExecutionStatuses();
 		}
-		JsonWriter w = new JsonWriter(true);
-		w.openArray();
-		for (ExecutionStatus status : statuses) {
-			JsonExecutionStatus.write(w, status);
-		}
-		w.closeArray();
-		HTTPResponse response = new JsonResponse(200, w.toString());
+		HTTPResponse response = new JsonResponse(200, JsonExecutionStatus.toJson(statuses));
 		if (page != null) {
 			response.setHeader("items-start", String.valueOf(page.getStart()))
 					.setHeader("items-count", String.valueOf(page.getCount()))
