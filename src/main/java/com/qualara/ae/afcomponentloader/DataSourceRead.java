@@ -11,7 +11,6 @@ import com.qualara.ae.aslfunctionsprovider.datawrite.FileDataSourceWriteHelper;
 import com.qualara.ae.aslfunctionsprovider.utils.DataModelHelpers;
 import com.qualara.ae.aslfunctionsprovider.datawrite.SqlDataSourceWriteHelper;
 import com.qualara.ae.codes.ApplicationCode;
-import com.qualara.ae.filesystem.FileSystemMeta;
 import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.localclient.LocalHelper;
 import com.qualara.ae.orchestrator.reader.DataReadProvider;
@@ -38,7 +37,6 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,7 +121,7 @@ final class DataSourceRead {
             JArray files = attributes.get("dataSourceFiles") == null ? null
                     : new JsonDeflater().deflateArray(new StringReader(attributes.get("dataSourceFiles")));
             // one file given, else the part files dataWrite left in the data source's folder, oldest first
-            List<Path> parts = files == null ? partFiles(fs, FileDataSourceWriteHelper.getDataSourceFolder(user, name)) : new ArrayList<Path>();
+            List<Path> parts = files == null ? FileDataSourceWriteHelper.partFiles(fs, FileDataSourceWriteHelper.getDataSourceFolder(user, name)) : new ArrayList<Path>();
             if (files != null && files.getSize() == 1) {
                 parts.add(paths.resolvePath(new Path(files.getObject(0).getString("path")), user, Operation.READ));
             }
@@ -159,20 +157,5 @@ final class DataSourceRead {
         } catch (IOException e) {
             throw new EvaluationException(new LocMsg(ApplicationCode.ANALYTIC_EXECUTION_DATA_INVALID, e.getMessage()), e);
         }
-    }
-
-    private static List<Path> partFiles(FileSystemProvider fs, Path folder) {
-        List<FileSystemMeta> parts = new ArrayList<FileSystemMeta>();
-        for (Path p : fs.exists(folder) ? fs.readFolder(folder) : Collections.<Path>emptyList()) {
-            if (p.lastPart().startsWith("part-")) {
-                parts.add(fs.getMetaData(folder.concat(p)));
-            }
-        }
-        parts.sort(Comparator.comparingLong(FileSystemMeta::getLastModified).thenComparing(m -> m.getPath().lastPart()));
-        List<Path> files = new ArrayList<Path>();
-        for (FileSystemMeta m : parts) {
-            files.add(m.getPath());
-        }
-        return files;
     }
 }

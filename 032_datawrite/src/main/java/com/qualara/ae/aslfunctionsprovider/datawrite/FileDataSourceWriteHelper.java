@@ -3,6 +3,7 @@ package com.qualara.ae.aslfunctionsprovider.datawrite;
 import com.qualara.ae.asl.compiler.terms.json.JObject;
 import com.qualara.ae.aslcodegen.OutputDataComponent;
 import com.qualara.ae.executionshelldef.ExecutionResults;
+import com.qualara.ae.filesystem.FileSystemMeta;
 import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.orchestrator.utils.OrchestratorUtils;
 import com.qualara.ae.security.User;
@@ -18,6 +19,9 @@ import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -65,12 +69,28 @@ public class FileDataSourceWriteHelper extends BaseDataSourceWriteHelper {
         final String written = getDestination().lastPart();
         return results -> {
             FileSystemProvider fs = fileSystem();
-            for (Path p : fs.readFolder(folder)) {
-                if (p.lastPart().startsWith("part-") && !p.lastPart().equals(written)) {
-                    fs.delete(folder.concat(p));
+            for (Path p : partFiles(fs, folder)) {
+                if (!p.lastPart().equals(written)) {
+                    fs.delete(p);
                 }
             }
         };
+    }
+
+    /** The part files of a data source's folder, oldest first (their names are execution ids). */
+    public static List<Path> partFiles(FileSystemProvider fs, Path folder) {
+        List<FileSystemMeta> parts = new ArrayList<FileSystemMeta>();
+        for (Path p : fs.exists(folder) ? fs.readFolder(folder) : Collections.<Path>emptyList()) {
+            if (p.lastPart().startsWith("part-")) {
+                parts.add(fs.getMetaData(folder.concat(p)));
+            }
+        }
+        parts.sort(Comparator.comparingLong(FileSystemMeta::getLastModified).thenComparing(m -> m.getPath().lastPart()));
+        List<Path> files = new ArrayList<Path>();
+        for (FileSystemMeta m : parts) {
+            files.add(m.getPath());
+        }
+        return files;
     }
 
     @Override
