@@ -86,7 +86,7 @@ class MapReduceShellsTest {
 	void start() throws Exception {
 		Properties settings = new Properties();
 		settings.setProperty("ae.modules", "servicedefs,afcomponentloader,pathservice,localfilesystem,notification,defaultenvselector,"
-				+ "orchestrator,localClient,aslfunctionsprovider,iodata,delimitedparser,asbfparser,binreadwriteinjector,asbfwriter,csvwriter,"
+				+ "orchestrator,localClient,aslfunctionsprovider,iodata,delimitedparser,asbfparser,binreadwriteinjector,asbfwriter,csvwriter,jsonwriter,"
 				+ "binningexecutionshell,mapreducesplitfile,mapreducedataparallel,mapreduceunion,mapreducejoin,m3rmapreduce");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
 		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
@@ -325,6 +325,20 @@ class MapReduceShellsTest {
 		code.setPostExecution(writeTo("out/rows.csv"));
 		execute(code, null, people);
 		assertEquals(List.of("1,a", "2,b"), lines("out/rows.csv"));
+	}
+
+	@Test
+	void mapOnlyRunToAWriterWithoutParserReachesItsDestination() throws Exception {
+		// JSON has a writer and no parser: the run keeps the tasks' output and its data model all the same
+		LocalToMR d = new LocalToMR();
+		DirectorCode code = new DirectorCode(d).setExecutionPlan(d);
+		code.addPreOp(csv("n", people, "id,name", "1,ann\n2,\"bob, jr\"", "id,name", "3,cat"));
+		code.setPostExecution(writeTo("out/dpn.json"));
+		execute(code, null, people);
+		String json = String.join("", lines("out/dpn.json"));
+		for (String row : List.of("{\"id\":\"1\",\"name\":\"ann\"}", "{\"id\":\"2\",\"name\":\"bob, jr\"}", "{\"id\":\"3\",\"name\":\"cat\"}"))
+			org.junit.jupiter.api.Assertions.assertTrue(json.contains(row), json);
+		assertEquals("name", new DataModel().fromXMLString(Files.readString(tmp.resolve("out/dpn.json.xml"))).getFields().getField(1).getName());
 	}
 
 	interface PlanOnIterations extends DataParallelPlan, JobDimension, IterationDataPointer { }

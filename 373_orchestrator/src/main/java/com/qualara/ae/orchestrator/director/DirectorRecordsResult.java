@@ -4,6 +4,7 @@ import com.qualara.ae.filesystem.FileSystemProvider;
 import com.qualara.ae.orchestrator.engine.ReadWriteInjector;
 import com.qualara.ae.orchestrator.utils.ChannelsUtils;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
+import com.qualara.ae.sharedobjectmodel.locations.RecordChannelFileLocInfo;
 import com.qualara.analyticframework.api.pull.ContainerChannel;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.directorapi.DirectorExecutionResults;
@@ -171,13 +172,16 @@ public class DirectorRecordsResult extends DirectorExecutionResults.Result {
 	
 	/**
 	 * Built once and cached, so the data model is read only on the first call. Later calls return
-	 * the same channel even if the files have changed since.
+	 * the same channel even if the files have changed since. Null when no parser reads the data
+	 * (a format with a writer only, such as JSON).
 	 */
 	@Override
 	public RecordChannel asRecordChannel() { 
 		//Get
-		if(recordChannel == null) 
-			recordChannel = ChannelsUtils.buildRecordChannelFileLocInfo(dataLoc,readDM(),channelName).getRecordChannel();
+		if(recordChannel == null) {
+			RecordChannelFileLocInfo rc = ChannelsUtils.buildRecordChannelFileLocInfo(dataLoc,readDM(),channelName);
+			recordChannel = rc != null ? rc.getRecordChannel() : null;
+		}
 		//Return
 		return recordChannel;
 	}

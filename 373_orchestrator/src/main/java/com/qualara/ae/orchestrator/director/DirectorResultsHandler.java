@@ -581,10 +581,10 @@ public class DirectorResultsHandler {
                     // Matching is by exact location string.
                     if (inLoc != null && inLoc.equals(actLoc)) {
                         // overwrite the datamodel of the input location with the
-                        // result of the pa.
+                        // result of the pa; data no parser reads keeps the data model it has.
                         RecordChannel rch = act.asRecordChannel();
                         try {
-                            DataModel updatedDM = rch.getDataModel();
+                            DataModel updatedDM = rch != null ? rch.getDataModel() : null;
                             if (updatedDM != null) {
                                 String dmXml = updatedDM.toXmlString();
                                 try {
