@@ -21,6 +21,7 @@ import com.qualara.ae.pathservice.PathService;
 import com.qualara.ae.security.User;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.analyticframework.api.parameters.ParamValue;
 import com.qualara.analyticframework.api.parameters.Parameter;
 import com.qualara.analyticframework.api.parameters.Parameters;
 import com.qualara.analyticframework.api.parameters.values.ListParamValue;
@@ -48,7 +49,8 @@ import java.util.Map;
  * else "file". A file data source is its "dataSourceFiles" (a JSON array of {"path",
  * "inputSpecification": {"parser": {"name", "config"}}}, paths as the user sees them) and its
  * "dataModel" file; without "dataSourceFiles", the part files dataWrite wrote, with the data model
- * stored beside them. The read's other keys go to the component as they are.
+ * stored beside them. The stored parser settings and the read's other keys go to the component typed
+ * as the ASL gives a read's settings.
  */
 final class DataSourceRead {
 
@@ -79,7 +81,7 @@ final class DataSourceRead {
         final DataModel dm = "file".equals(type) ? fileSource(user, name, attributes, settings, locations) : null;
         for (String key : conf.getFields()) {
             if (!"dataSource".equals(key)) {
-                settings.add(Parameter.makeStringParam(key, conf.get(key) == null ? null : conf.get(key).toString()));
+                settings.add(new Parameter(key, FileFunctions.value(conf.get(key))));
             }
         }
         return new LocalExecution(provider.createComponentCode(new ReadData() {
@@ -113,6 +115,18 @@ final class DataSourceRead {
         }));
     }
 
+    /** A stored parser setting as the ASL gives a read's (FileFunctions.value), a JSON array as a list. */
+    private static ParamValue value(Object v) {
+        if (!(v instanceof JArray)) {
+            return FileFunctions.value(v);
+        }
+        List<ParamValue> values = new ArrayList<ParamValue>();
+        for (int i = 0; i < ((JArray) v).getSize(); i++) {
+            values.add(value(((JArray) v).get(i)));
+        }
+        return new ListParamValue(values);
+    }
+
     /** The file's location and parser settings, and the data model when the data source names one. */
     private static DataModel fileSource(User user, String name, Map<String, String> attributes, List<Parameter> settings, List<LocInfo> locations) {
         PathService paths = ServiceRegistrar.get().getService(PathService.class);
@@ -143,7 +157,7 @@ final class DataSourceRead {
                 settings.add(Parameter.makeStringParam("parser", parser.getString("name")));
                 com.qualara.json.JObject config = parser.getObject("config");
                 for (String key : config == null ? Collections.<String>emptyList() : config.getFields()) {
-                    settings.add(Parameter.makeStringParam(key, config.getString(key)));
+                    settings.add(new Parameter(key, value(config.get(key))));
                 }
             }
             DataModel stored = files == null ? DataModelHelpers.getDataModel(name, user) : null;

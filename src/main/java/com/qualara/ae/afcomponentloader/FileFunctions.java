@@ -42,7 +42,7 @@ final class FileFunctions {
     }
 
     /** A setting as the ASL gives it: a boolean, a whole number of int range, a list; any other value as its text. */
-    private static ParamValue value(Object v) {
+    static ParamValue value(Object v) {
         if (v instanceof JArray) {
             List<ParamValue> values = new ArrayList<ParamValue>();
             for (int i = 0; i < ((JArray) v).getSize(); i++) {

@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.qualara.ae.afcomponentloader.DataSourceReadTest;
+import com.qualara.ae.client.local.LocalDataSourceApi;
+import com.qualara.ae.client.local.LocalFileApi;
+import com.qualara.ae.client.meta.DataSourceInfo;
+import com.qualara.ae.client.meta.PathInfo;
 import com.qualara.ae.excelparser.i18n.Messages;
 import com.qualara.ae.iodata.IODataService;
 import com.qualara.ae.iodatadef.parser.DataParserDefMessages;
@@ -14,6 +19,7 @@ import com.qualara.ae.module.ServerMain;
 import com.qualara.ae.orchestrator.commands.StartAslExecution;
 import com.qualara.ae.orchestrator.engine.AnalyticEngine;
 import com.qualara.ae.orchestrator.engine.ExecutionMonitorBase;
+import com.qualara.ae.projectversioning.ProjectFileManipulator;
 import com.qualara.ae.security.Consumer;
 import com.qualara.ae.security.Permissions;
 import com.qualara.ae.security.PermissionsDef;
@@ -32,6 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
@@ -194,6 +201,46 @@ class ExcelParserTest {
 			LocException e = assertThrows(LocException.class,
 					() -> engine.execute(user, asl(read + ", \"worksheet\": \"Nope\"" + write), new ExecutionMonitorBase()));
 			assertEquals(DataParserDefMessages.INVALID_WORKSHEET_NAME, e.getLocMsg().getMsgId());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void aslWritesAHeaderlessSheetAndReadsAnExcelDataSourceWithItsStoredOptions() throws Exception {
+		ServerMain server = DataSourceReadTest.start(tmp, ",excelparser");
+		try {
+			Workbook wb = new XSSFWorkbook();
+			Sheet stock = wb.createSheet("Stock");
+			Object[][] rows = { { "X1", 10.5, "red" }, { "X2", 20.0, "blue" } };
+			for (int r = 0; r < rows.length; r++) {
+				Row row = stock.createRow(r);
+				for (int c = 0; c < 3; c++) {
+					Cell cell = row.createCell(c);
+					if (rows[r][c] instanceof String) {
+						cell.setCellValue((String) rows[r][c]);
+					} else {
+						cell.setCellValue((Double) rows[r][c]);
+					}
+				}
+			}
+			byte[] data = workbook(wb);
+			User bob = new User(new Consumer("c1"), "bob").withPermissions(Permissions.of(PermissionsDef.DEFAULT_USER_PERMISSIONS));
+			AnalyticEngine engine = ServiceRegistrar.get().getService(AnalyticEngine.class);
+			java.nio.file.Files.write(tmp.resolve("people.xlsx"), data);
+			engine.execute(bob, asl("read({\"location\": \"" + tmp.resolve("people.xlsx") + "\", \"parser\": \"excel\", \"hasHeader\": false, "
+					+ "\"worksheet\": \"Stock\"}) -> write({\"location\": \"" + tmp.resolve("stock.csv") + "\"})"), new ExecutionMonitorBase());
+			assertEquals("X1,10.5,red\nX2,20,blue\n", java.nio.file.Files.readString(tmp.resolve("stock.csv")));
+			ServiceRegistrar.get().getService(ProjectFileManipulator.class).createProject(bob, "p");
+			new LocalFileApi(bob, Locale.ENGLISH).createFile(new Path("p/people.xlsx"), new ByteArrayInputStream(data), true);
+			DataSourceInfo ds = new DataSourceInfo("xl");
+			ds.setDataSourceFiles(Collections.singletonList(new PathInfo("p/people.xlsx").withInputSpecification(
+					"{\"parser\": {\"name\": \"excel\", \"config\": {\"hasHeader\": true, \"worksheet\": \"Data\"}}}")));
+			new LocalDataSourceApi(bob, Locale.ENGLISH).createDataSource(ds);
+			engine.execute(bob, asl("read({\"dataSource\": \"xl\", \"maxRecordsCount\": 1}) -> write({\"location\": \""
+					+ tmp.resolve("people.csv") + "\", \"hasHeader\": true})"), new ExecutionMonitorBase());
+			assertEquals("name,count,day,time,share,price\nalpha,42,03/15/2024,13:45:00,0.25,1234.5\n",
+					java.nio.file.Files.readString(tmp.resolve("people.csv")));
 		} finally {
 			server.stop();
 		}

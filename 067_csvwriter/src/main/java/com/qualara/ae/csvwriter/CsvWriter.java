@@ -15,9 +15,10 @@ import java.nio.charset.Charset;
 import java.util.Properties;
 
 /**
- * Writes records as delimited text, one line each, in the order of the data model's fields. Settings:
- * delimiter (default ","), quote (default "\""), charset (default UTF-8), hasHeader (true: a first line
- * of field names, which the delimited parser reads back with the same setting). A missing value is
+ * Writes records as delimited text, one line each, in the order of the data model's fields (without a
+ * data model: each record's values in order, and no header). Settings: delimiter (default ","), quote
+ * (default "\""), charset (default UTF-8), hasHeader (true: a first line of field names, which the
+ * delimited parser reads back with the same setting). A missing value is
  * written as nothing, an empty string as two quotes; a text holding the delimiter, a quote or a line
  * break is quoted, its quotes doubled. Dates, times and timestamps are written as yyyy-MM-dd, HH:mm:ss
  * and yyyy-MM-dd HH:mm:ss (UTC).
@@ -44,9 +45,9 @@ public class CsvWriter implements Writer {
         Object charset = props.get("charset");
         out = new BufferedWriter(new OutputStreamWriter(outputStream,
                 Charset.forName(charset != null ? charset.toString() : "UTF-8")));
-        numFields = dataModel.getFields().getNumberOfFields();
+        numFields = dataModel == null ? -1 : dataModel.getFields().getNumberOfFields();
         Object header = props.get("hasHeader");
-        if (header != null && Boolean.parseBoolean(header.toString())) {
+        if (dataModel != null && header != null && Boolean.parseBoolean(header.toString())) {
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < numFields; i++) {
                 if (i > 0) {
@@ -60,7 +61,8 @@ public class CsvWriter implements Writer {
 
     public void write(Record record) {
         StringBuilder line = new StringBuilder();
-        for (int i = 0; i < numFields; i++) {
+        int n = numFields < 0 ? record.getNumFields() : numFields;
+        for (int i = 0; i < n; i++) {
             if (i > 0) {
                 line.append(delimiter);
             }

@@ -322,6 +322,10 @@ public class LocalShellRunner implements ShellRunner,
          Path dmLocPath =
               dmLoc.isAbsolutePath() ? dmLoc.getPath().asAbsolute() :
                    ps.resolvePath(dmLoc.getPath(), user, Operation.WRITE);
+         // A write whose data model is unknown leaves no data model file: nothing is sent either.
+         if (!fs.exists(dmLocPath)) {
+            return;
+         }
          InputStream is = new BufferedInputStream(fs.readFile(dmLocPath));
          DataModel dm = new DataModel();
          // The whole file is read into a string before it is parsed.
