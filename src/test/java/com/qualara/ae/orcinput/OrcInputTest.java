@@ -187,23 +187,33 @@ class OrcInputTest {
 					return null;
 				});
 				File out = new File(dir, "h.csv");
-				ExecutionStatus status = ServiceRegistrar.get().getService(LocalClientService.class).getClient(bob, Locale.ENGLISH).getAnalyticApi()
-						.submitExecution(new ExecutionInfo() {
-							public String getProgram() {
-								return "read({\"dataSource\": \"h\"}) -> filterRecords((r) => r.id > 1) -> rank({\"outField\": \"n\", \"groupBy\": [\"name\"], \"orderBy\": {\"id\": \"descending\"}}) -> write({\"location\": \"" + out + "\"})";
-							}
-
-							public boolean isAsynchronous() {
-								return false;
-							}
-						}, null);
-				assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), status.getStatusCode().getCode());
-				assertEquals(List.of("2,bob,2", "3,cid,1", "4,bob,1"), java.nio.file.Files.readAllLines(out.toPath()).stream().sorted().toList());
+				assertEquals(List.of("2,bob,2", "3,cid,1", "4,bob,1"), run(bob, "read({\"dataSource\": \"h\"}) -> filterRecords((r) => r.id > 1)"
+						+ " -> rank({\"outField\": \"n\", \"groupBy\": [\"name\"], \"orderBy\": {\"id\": \"descending\"}}) -> write({\"location\": \"" + out + "\"})", out));
+				// rank over a reclassified field: the query's columns named from its subquery
+				File out2 = new File(dir, "h2.csv");
+				assertEquals(List.of("1,ann,2,1", "2,bob,4,2", "3,cid,6,1", "4,bob,8,1"), run(bob, "read({\"dataSource\": \"h\"}) -> reclassifyField((r) => (\"id2\", r.id * 2))"
+						+ " -> rank({\"outField\": \"n\", \"groupBy\": [\"name\"], \"orderBy\": {\"id2\": \"descending\"}}) -> write({\"location\": \"" + out2 + "\"})", out2));
 			} finally {
 				server.stop();
 			}
 		} finally {
 			hive.keySet().forEach(System::clearProperty);
 		}
+	}
+
+	/** The rows the program writes to out, in order, once it has completed. */
+	private static List<String> run(User user, String asl, File out) throws Exception {
+		ExecutionStatus status = ServiceRegistrar.get().getService(LocalClientService.class).getClient(user, Locale.ENGLISH).getAnalyticApi()
+				.submitExecution(new ExecutionInfo() {
+					public String getProgram() {
+						return asl;
+					}
+
+					public boolean isAsynchronous() {
+						return false;
+					}
+				}, null);
+		assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), status.getStatusCode().getCode());
+		return java.nio.file.Files.readAllLines(out.toPath()).stream().sorted().toList();
 	}
 }

@@ -3,6 +3,7 @@ package com.qualara.ae.transform.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.qualara.ae.afcomponentloader.DataSourceReadTest;
+import com.qualara.ae.aslfunctionsprovider.AslFunctionsProviderMessages;
 import com.qualara.ae.client.ApiStub;
 import com.qualara.ae.client.meta.ExecutionInfo;
 import com.qualara.ae.client.meta.ExecutionStatus;
@@ -19,11 +20,13 @@ import com.qualara.ae.security.PermissionsDef;
 import com.qualara.ae.security.User;
 import com.qualara.ae.sharedobjectmodel.services.DatabaseMetaService;
 import com.qualara.ae.sql.TestDatabases;
+import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.services.ServiceRegistrar;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,14 +128,30 @@ class SqlPushBackTest {
 					ExecutionStatus w = run(client, "read({\"dataSource\": \"sales\"}) -> dataWrite({\"dataSource\": \"copy\", \"mode\": \"append\"})");
 					assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), w.getStatusCode().getCode(), db);
 				}
+				// after steps: an append of another model is refused as the plan is made; an overwrite writes the steps' rows
+				assertEquals(AslFunctionsProviderMessages.APPEND_DATA_MODEL_MISMATCH_NR_FIELDS.getCode(), assertThrows(LocException.class, () -> run(client, "read({\"dataSource\": \"sales\"})"
+						+ " -> filterRecords((r) => r.qty > 4) -> reclassifyField((r) => (\"q2\", r.qty * 2)) -> dataWrite({\"dataSource\": \"copy\", \"mode\": \"append\"})"))
+						.getLocMsg().getCode(), db);
+				attrs.put("db.tablename", T + "_o");
+				dataSource(bob, "out", attrs);
+				ExecutionStatus o = run(client, "read({\"dataSource\": \"sales\"}) -> filterRecords((r) => r.qty > 4) -> sort({\"qty\": \"descending\"})"
+						+ " -> dataWrite({\"dataSource\": \"out\", \"mode\": \"overwrite\"})");
+				assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), o.getStatusCode().getCode(), db);
 				Path copy = tmp.resolve(db + "-copy.csv");
 				ExecutionStatus back = run(client, "read({\"dataSource\": \"copy\"}) -> write({\"location\": \"" + copy + "\"})");
 				assertEquals(ApplicationCode.ANALYTIC_EXECUTION_COMPLETED.getCode(), back.getStatusCode().getCode());
 				assertEquals(14, lines(copy).size());
 				assertEquals(List.of("7,d,4", "7,d,4"), lines(copy).subList(12, 14));
 				try (Connection con = TestDatabases.connect(db); Statement st = con.createStatement()) {
+					ResultSet rs = st.executeQuery("SELECT k FROM " + T + "_o ORDER BY k");
+					List<Integer> ks = new ArrayList<Integer>();
+					while (rs.next()) {
+						ks.add(rs.getInt(1));
+					}
+					assertEquals(List.of(1, 2, 4), ks, db);
 					st.execute("DROP TABLE " + T);
 					st.execute("DROP TABLE " + T + "_c");
+					st.execute("DROP TABLE " + T + "_o");
 				}
 			}
 		} finally {

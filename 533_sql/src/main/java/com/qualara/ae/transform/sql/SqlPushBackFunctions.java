@@ -250,7 +250,7 @@ public final class SqlPushBackFunctions {
 	private static Code addStep(Code code, String name, Object arg) {
 		ComponentCode local = new ComponentCode(new StreamComponent.Builder().setModuleId(name).setComponentId(name).build());
 		if (!(code instanceof ExecutionCode) && code.getLast() instanceof AEWithPushBackCode) {
-			return code.add(new AEWithPushBackCode(local, new PushBackCode(makeStep(name, arg, code.getLast().getOutputDataModel()))));
+			return step(code, local, makeStep(name, arg, code.getLast().getOutputDataModel()), code.getLast().getOutputDataModel());
 		}
 		InputDataComponent read = sqlRead(code);
 		if (read == null) {
@@ -275,7 +275,17 @@ public final class SqlPushBackFunctions {
 		read.setOutputDataModel(dm);
 		Code plan = new Code();
 		plan.add(new AEWithPushBackCode(read, new PushBackCode(source)).setOutputDataModel(dm));
-		return plan.add(new AEWithPushBackCode(local, new PushBackCode(makeStep(name, arg, dm))));
+		return step(plan, local, makeStep(name, arg, dm), dm);
+	}
+
+	/**
+	 * The plan with the step added, the step and the plan carrying the step's output data model:
+	 * the input's, with rank's field added or reclassifyField's field set.
+	 */
+	private static Code step(Code plan, ComponentCode local, PushBackGenerator step, DataModel input) {
+		DataModel out = step instanceof SqlRank ? ((SqlRank) step).outDataModel(input)
+				: step instanceof SqlReclassifyField ? ((SqlReclassifyField) step).outDataModel(input) : input;
+		return plan.add(new AEWithPushBackCode(local, new PushBackCode(step)).setOutputDataModel(out)).setOutputDataModel(out);
 	}
 
 	/** The plan's only component when it reads one database location, else null. */

@@ -126,16 +126,9 @@ public class SqlRank extends SqlPushBackGenerator implements Rank {
             }
         }.withDatabaseType(dbType));
         
-        // The rank value is described as an integer, continuous input field.
-        Field outField = new Field.Builder()
-            .setName(conf.getOutField())
-            .setStorage(Storage.INT)
-            .setMeasure(Measure.CONTINUOUS)
-            .setRole(Role.INPUT).build();
         // Only the first data model of the previous pushback is extended, and the result holds
         // just that one model.
-        DataModel outDM = pPushBack.getDataModel().iterator().next()
-            .withFields(outField);
+        DataModel outDM = outDataModel(pPushBack.getDataModel().iterator().next());
 
         sqlPushBack = new SqlPushBack(
                 "rank",
@@ -146,6 +139,15 @@ public class SqlRank extends SqlPushBackGenerator implements Rank {
         return sqlPushBack;
     }
     
+    /** The input's data model with the rank value added, as an integer, continuous input field. */
+    public DataModel outDataModel(DataModel in) {
+        return in.withFields(new Field.Builder()
+            .setName(conf.getOutField())
+            .setStorage(Storage.INT)
+            .setMeasure(Measure.CONTINUOUS)
+            .setRole(Role.INPUT).build());
+    }
+
     /**
      * When every selection is already a column, a copy is enough. Otherwise the copy becomes a
      * subquery, and each entry is re-selected by its name so that expressions become plain
@@ -157,7 +159,7 @@ public class SqlRank extends SqlPushBackGenerator implements Rank {
         }
         SqlQuery query = new SqlQuery();
         query.addTableLike(from.copy());
-        Table t = new Table(query.getAlias(), dbType);
+        Table t = new Table(from.getAlias(), dbType);
         for (Selectable sel : from.getSelection()) {
             // use column to refer the selected facts in the sub-query.
             String name = null;

@@ -216,6 +216,18 @@ public class SqlReclassifyField extends SqlPushBackGenerator implements Reclassi
     }
 
     /**
+     * The data model of the output for input of the data model given: each field replaced where
+     * the input has one of its name, else added.
+     */
+    public DataModel outDataModel(DataModel dm) {
+        for (Tuple2<RecordType.FieldType, Set<Term>> func : funcs) {
+            String name = func._1().getName();
+            dm = dm.getFields().getField(name) != null ? updateDataModelReplace(dm, name, func._1().getType()) : updateDataModel(dm, name, func._1().getType());
+        }
+        return dm;
+    }
+
+    /**
      * Adds the field as an INPUT. String storage gets DISCRETE and every other storage, including
      * dates, gets CONTINUOUS.
      */
