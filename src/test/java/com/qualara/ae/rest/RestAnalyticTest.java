@@ -66,7 +66,7 @@ class RestAnalyticTest {
 		settings.setProperty("ae.modules", "servicedefs,scheduler,embeddedstore,afcomponentloader,pathservice,objectstore,"
 				+ "localfilesystem,securityprovidermanager,ldapauthenticationprovider,fsprojectversioning,notification,"
 				+ "fshistorystore,defaultenvselector,orchestrator,localClient,aslfunctionsprovider,iodata,"
-				+ "delimitedparser,csvwriter,http,restframework,restapi");
+				+ "delimitedparser,csvwriter,binningexecutionshell,http,restframework,restapi");
 		settings.setProperty("root.folder.path", tmp.resolve("root").toString());
 		settings.setProperty("ae.temp.path", tmp.resolve("as-temp").toString());
 		settings.setProperty("ldap.url", "ldap://localhost:" + ldap.getListenPort());
@@ -202,5 +202,39 @@ class RestAnalyticTest {
 		assertTrue(api.removeHistoryItem(id));
 		assertEquals("AEQAE0016E", assertThrows(com.qualara.ae.client.exception.ApiException.class,
 				() -> api.getASLstream(id)).getLocMsg().getCode());
+	}
+
+	@Test
+	void realTimeRunAnswersEachFeedsRowsThroughItsProgram() throws Exception {
+		String token = http.send(HttpRequest.newBuilder(URI.create(base + "/security/login/"))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.UTF_8)))
+				.build(), HttpResponse.BodyHandlers.ofString()).headers().firstValue("request-token").get();
+		Files.write(tmp.resolve("seed.csv"), "name,qty\nx,1\n".getBytes(StandardCharsets.UTF_8));
+		String program = "read({\"location\": \"" + tmp.resolve("seed.csv") + "\", \"hasHeader\": \"true\"}) -> "
+				+ "bin({\"field\": \"qty\", \"bins\": 2, \"name\": \"b\"})";
+		java.util.function.Function<Boolean, String> submit = realtime -> {
+			HttpRequest.Builder r = HttpRequest.newBuilder(URI.create(base + "/analytic/asl/execution")).header("request-token", token);
+			if (realtime)
+				r.header("realtime", "true").header("datamodel", "<DataModel><Fields count=\"2\"><Field name=\"name\" "
+						+ "storage=\"string\"/><Field name=\"qty\" storage=\"int\"/></Fields></DataModel>");
+			try {
+				return http.send(r.POST(HttpRequest.BodyPublishers.ofString(program)).build(), HttpResponse.BodyHandlers.ofString())
+						.body().replaceAll(".*\"executionId\":\"([^\"]+)\".*", "$1");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		};
+		String id = submit.apply(true);
+		HttpRequest.Builder feed = HttpRequest.newBuilder(URI.create(base + "/analytic/execution/feeddata/" + id)).header("request-token", token);
+		String first = http.send(feed.PUT(HttpRequest.BodyPublishers.ofString("[[\"ann\",3],[\"bob\",4]]")).build(),
+				HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(first.contains("name=\\\"b\\\"") && first.endsWith("\"records\":[[\"ann\",3,1],[\"bob\",4,2]]}"), first);
+		String second = http.send(feed.PUT(HttpRequest.BodyPublishers.ofString("[[\"cat\",5],[\"dan\",1]]")).build(),
+				HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(second.endsWith("\"records\":[[\"cat\",5,2],[\"dan\",1,1]]}"), second);
+		// a run that is not real-time takes no feed
+		HttpResponse<String> refused = http.send(HttpRequest.newBuilder(URI.create(base + "/analytic/execution/feeddata/" + submit.apply(false)))
+				.header("request-token", token).PUT(HttpRequest.BodyPublishers.ofString("[[\"ann\",3]]")).build(), HttpResponse.BodyHandlers.ofString());
+		assertTrue(refused.body().contains("\"code\":\"AEQAE0009E\""), refused.body());
 	}
 }

@@ -382,9 +382,15 @@ public class LocalExecution extends ExecutionCode {
 		return this;
 	}
 
+	/**
+	 * A copy that reads the given locations in place of its own reads (e.g. the records fed to a
+	 * real-time run, which go to its first component left).
+	 */
 	@Override
 	public LocalExecution withInputLocations(LocInfo... locInfos) {
-		return (LocalExecution)super.withInputLocations(Arrays.asList(locInfos));
+		LocalExecution c = (LocalExecution)super.withInputLocations(Arrays.asList(locInfos));
+		c.members.removeIf(m -> m instanceof InputDataComponent);
+		return c;
 	}
 
 	/**

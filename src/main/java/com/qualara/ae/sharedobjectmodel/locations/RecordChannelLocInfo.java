@@ -1,9 +1,10 @@
 package com.qualara.ae.sharedobjectmodel.locations;
 
+import com.qualara.ae.sharedobjectmodel.provider.RecordChannelProvider;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 
 /** Records held in memory (e.g. fed in real time) as a location. */
-public class RecordChannelLocInfo extends LocInfo {
+public class RecordChannelLocInfo extends LocInfo implements RecordChannelProvider {
 
     protected RecordChannel recordChannel;
 

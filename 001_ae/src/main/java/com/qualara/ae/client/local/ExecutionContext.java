@@ -146,7 +146,8 @@ public class ExecutionContext {
 				  .setLocale(execution.getLocale())
 				  .setDescription(execution.getDescription())
 				  .setHistoryEligible(true)
-				  .setAsync(execution.isAsynchronous())
+				  // a real-time run has its input open when the submit returns, so feeds may follow at once
+				  .setAsync(execution.isAsynchronous() && !(execution instanceof RealTimeExecutionInfo))
 				  .setCoreDump(execution.coreDump())
 				  .setResumeExecutionId(execution.getResumeExecutionId())
 				  .setIncludeLineInfo(execution.isIncludeLineInfo())

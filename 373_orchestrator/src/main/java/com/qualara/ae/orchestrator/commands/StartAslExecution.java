@@ -193,6 +193,11 @@ public class StartAslExecution extends CommandBase implements ProgramHolder, Can
                         {
                             aslParams.set("resume", "true");
                         }
+                        // Read by the writes (dataWrite) of a program fed in real time.
+                        if (isRealtimeExecution())
+                        {
+                            aslParams.set("realtime", "true");
+                        }
                         if(log.isEnabledFor(Level.DEBUG))
                         {
                             log.debug("Start compiling");

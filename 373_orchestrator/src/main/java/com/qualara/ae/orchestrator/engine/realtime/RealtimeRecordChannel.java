@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 /**
  * A named channel whose iterator is fed batches from outside; reads through getRecordIterator
- * block until a batch arrives.
+ * block until the first batch arrives, and each batch read to its end ends the read.
  */
 public class RealtimeRecordChannel implements RecordChannel{
     
@@ -30,8 +30,7 @@ public class RealtimeRecordChannel implements RecordChannel{
     }    
     
     /**
-     * The completed callback runs each time the iterator runs out of records and is about to wait
-     * for the next batch.
+     * The completed callback runs each time the iterator runs out of records.
      */
     public void feed(Iterator<Record> in, Function0Unit completed){
         iterator.feed(in, completed);

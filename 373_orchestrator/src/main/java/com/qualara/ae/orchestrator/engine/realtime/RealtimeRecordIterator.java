@@ -14,7 +14,8 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 /**
- * hasNext and next block on a condition until feed supplies a non-empty batch or cancel sets done.
+ * hasNext and next block on a condition until feed supplies the first batch or cancel sets done;
+ * at the end of a batch they give no record until the next feed.
  */
 public class RealtimeRecordIterator implements RecordIterator, Cancelable {
     private static final Logger log = Logger.getLogger(RealtimeRecordIterator.class);
@@ -28,11 +29,11 @@ public class RealtimeRecordIterator implements RecordIterator, Cancelable {
     private Function0Unit completed;
 
     /**
-     * Null or empty batches are ignored without a wakeup, so the current batch and callback stay
-     * in place.
+     * A null batch is ignored without a wakeup, so the current batch and callback stay in place; an
+     * empty one gives a read that ends at once.
      */
     public void feed(Iterator<Record> in, Function0Unit completed) {
-        if (in != null && in.hasNext()) {
+        if (in != null) {
             data = in;
             this.completed = completed;
             wakeup();
@@ -67,7 +68,9 @@ public class RealtimeRecordIterator implements RecordIterator, Cancelable {
             if (data == null || !data.hasNext()) {
                 if (completed != null)
                     completed.apply();
-                await();
+                // a batch read to its end ends this read; the next feed gives the next records
+                if (data == null)
+                    await();
             }
             // data may still be unset when woken up by cancel()
             if (data != null && data.hasNext())

@@ -19,25 +19,21 @@ import com.qualara.ae.orchestrator.engine.definitions.RealtimeState;
 import com.qualara.ae.orchestrator.engine.definitions.RealtimeStateAware;
 import com.qualara.ae.orchestrator.engine.impl.event.ExecutionPlanEvent;
 import com.qualara.ae.orchestrator.engine.realtime.RealtimeRecordChannel;
-import com.qualara.ae.orchestrator.pool.AnalyticThreadPool;
 import com.qualara.ae.pathservice.Operation;
 import com.qualara.ae.pathservice.PathService;
 import com.qualara.ae.security.User;
-import com.qualara.ae.security.UserScope;
 import com.qualara.ae.sharedobjectmodel.containers.ContainerReader;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.RecordChannelLocInfo;
 import com.qualara.ae.sharedobjectmodel.stats.MapReduceJobStats;
 import com.qualara.ae.sharedobjectmodel.stats.MapReduceTaskStats;
-import com.qualara.analyticframework.api.ComponentOutput;
 import com.qualara.analyticframework.api.IdMapping;
 import com.qualara.analyticframework.api.StreamExecutor;
 import com.qualara.analyticframework.api.Traversable;
 import com.qualara.analyticframework.api.TraversableBuilder;
 import com.qualara.analyticframework.api.listeners.RecordListener;
 import com.qualara.analyticframework.api.pull.ContainerChannel;
-import com.qualara.analyticframework.api.pull.EmptyChannel;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.api.pull.RecordIterator;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
@@ -45,12 +41,10 @@ import com.qualara.analyticframework.commons.AFUtils;
 import com.qualara.analyticframework.commons.ParametersObfuscator;
 import com.qualara.datamodel.DataModel;
 import com.qualara.utilities.format.FormatReader;
-import com.qualara.utilities.functional.Function0Unit;
 import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.io.IOUtils;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
-import com.qualara.utilities.thread.ThreadScope;
 import com.qualara.utilities.time.TimeUtils;
 import com.qualara.xml.XmlUtils;
 
@@ -174,7 +168,7 @@ public class LocalShellRunner implements ShellRunner,
       afExecutor = StreamExecutor.newExecutor(stream, ctx, new LocalExecutionConfig());
       // isRealTime comes from setContinuousExecution, so that must be called before execute.
       if (isRealTime) {
-         executeRealTimeData(rtch);
+         executeRealTimeData(rtch, stream, ctx);
       } else {
          long end = 0;
          long start = System.currentTimeMillis();
@@ -228,38 +222,20 @@ public class LocalShellRunner implements ShellRunner,
       }
    }
 
-   private void executeRealTimeData(RealtimeRecordChannel frtch) {
+   private void executeRealTimeData(RealtimeRecordChannel frtch, ExecutionStream stream, LocalExecutionContext ctx) {
       // A tracker that cannot hold realtime state gets nothing, not even a completion notice.
       if (tracker instanceof RealtimeStateAware) {
-         for (ComponentOutput c : afExecutor.getOutputs().getItems()) {
-            Traversable<RecordChannel> rchs = c.getRecordChannels();
+         for (String id : afExecutor.getOutputs().getIdsSet()) {
+            Traversable<RecordChannel> rchs = afExecutor.getOutputs().getItem(id).getRecordChannels();
             RecordChannel out = null;
             if (rchs != null && rchs.hasNext()) {
                // Only the first record channel of each output is exposed.
-               out = wrap(rchs.next());
+               out = wrap(rchs.next(), id, stream, ctx);
             }
             ((RealtimeStateAware) tracker).attachState(makeRealtimeState(frtch, out));
             // Completion is reported once per output component, each time with no output
             // locations.
             tracker.notifyCompleted(new ExecutionResults(new LocInfo[0]));
-            final EmptyChannel emptyChannel = c.getEmptyChannel();
-            if (emptyChannel != null) {
-               final User user = setting.getExecutionInfo().getUser();
-               // Runs on a pool thread, so the user scope is set again there; the pool thread does
-               // not carry the caller's user.
-               AnalyticThreadPool.get().submit(new Function0Unit() {
-                  @Override
-                  public void apply() {
-                     UserScope.get().doWith(user, new ThreadScope.Scope<Void>() {
-                        @Override
-                        public Void apply() {
-                           emptyChannel.compute();
-                           return null;
-                        }
-                     });
-                  }
-               });
-            }
          }
       }
    }
@@ -283,15 +259,15 @@ public class LocalShellRunner implements ShellRunner,
       };
    }
 
-   private static RecordChannel wrap(final RecordChannel rch) {
+   private static RecordChannel wrap(final RecordChannel rch, final String id, final ExecutionStream stream,
+         final LocalExecutionContext ctx) {
       return new RecordChannel() {
-         // The iterator is fetched once, when wrapped. Every call returns that same iterator, so
-         // readers continue from a shared position.
-         RecordIterator it = rch.getRecordIterator();
-
+         // Each read runs the stream anew over the records fed since the last one, so a component
+         // that passes over its input twice (bin) reads the batch, and the read ends with it.
          @Override
          public RecordIterator getRecordIterator() {
-            return it;
+            return StreamExecutor.newExecutor(stream, ctx, new LocalExecutionConfig()).getOutputs().getItem(id)
+                  .getRecordChannels().next().getRecordIterator();
          }
 
          @Override
