@@ -160,6 +160,8 @@ class DataWriteTest {
 		assertEquals(AslFunctionsProviderMessages.WRITE_DATA_SOURCE_INVALID_MODE.getCode(), code(() -> run("a;b\n1;2\n", "sales", "merge")));
 		assertEquals(null, run("name;age\nann;31\n", "sales", "append"));
 		assertEquals(AslFunctionsProviderMessages.APPEND_DATA_MODEL_MISMATCH_NR_FIELDS.getCode(), code(() -> run("name\nbob\n", "sales", "append")));
+		// the refused append leaves no rows behind
+		assertEquals("[ann,31]", readBack("sales"));
 	}
 
 	/** "orcin": an ORC data source of two rows (id, name); it gives its data model as the plan is made. */

@@ -11,8 +11,8 @@ import com.qualara.utilities.path.Path;
 import java.util.Map;
 
 /**
- * Every member is abstract except the post-execution action, so subclasses must supply the
- * parameters, format, destination and output component.
+ * Every member is abstract except the post-execution action and discardWritten, so subclasses
+ * must supply the parameters, format, destination and output component.
  */
 public abstract class BaseDataSourceWriteHelper {
 
@@ -23,6 +23,9 @@ public abstract class BaseDataSourceWriteHelper {
      */
     public Function1Unit<ExecutionResults> getPostExecutionAction(boolean isRealTime) {
         return null;
+    }
+    /** Takes back what the run wrote, once its write is refused after the run; nothing unless overridden. */
+    public void discardWritten() {
     }
     public abstract DataModel getDataModelPostExecution(ExecutionResults executionResults);
     public abstract OutputDataComponent getOutputDataComponent(String Url, String retrievalMode, Parameters additionalParameters, boolean hasExecutionResults);

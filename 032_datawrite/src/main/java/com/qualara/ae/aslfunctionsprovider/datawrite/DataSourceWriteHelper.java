@@ -333,9 +333,15 @@ public class DataSourceWriteHelper {
      */
     public void runPostExecutionAction(ExecutionResults t) {
         // This runs after execution when configure() had no input data model. The model taken from
-        // the results goes through the same append check before it is stored.
+        // the results goes through the same append check before it is stored; a refusal takes back
+        // what the run wrote.
         DataModel dataModel = helper.getDataModelPostExecution(t);
-        checkDataModel(dataModel);
+        try {
+            checkDataModel(dataModel);
+        } catch (EvaluationException e) {
+            helper.discardWritten();
+            throw e;
+        }
         configureDataSource(dataModel);
     }
     

@@ -106,6 +106,15 @@ public class FileDataSourceWriteHelper extends BaseDataSourceWriteHelper {
         return OrchestratorUtils.makeFullTempLocation(user.getContextPath(), executionId).appendPart("datawrite.dm.xml");
     }
 
+    /** Removes this execution's part file, so a refused write leaves the data source as it was. */
+    @Override
+    public void discardWritten() {
+        FileSystemProvider fs = fileSystem();
+        if (fs.exists(getDestination())) {
+            fs.delete(getDestination());
+        }
+    }
+
     @Override
     public DataModel getDataModelPostExecution(ExecutionResults executionResults) {
         FileSystemProvider fs = fileSystem();
