@@ -133,9 +133,7 @@ class RestAnalyticTest {
 
 	@Test
 	void submitAslThenMonitorAndAnUnknownOne() throws Exception {
-		String token = http.send(HttpRequest.newBuilder(URI.create(base + "/security/login/"))
-				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.UTF_8)))
-				.build(), HttpResponse.BodyHandlers.ofString()).headers().firstValue("request-token").get();
+		String token = token();
 		Files.write(tmp.resolve("in.txt"), "name;age\nann;31\n".getBytes(StandardCharsets.UTF_8));
 		String program = "read({\"location\": \"" + tmp.resolve("in.txt") + "\", \"parser\": \"csv\", \"delimiter\": \";\", "
 				+ "\"hasHeader\": \"true\"}) -> write({\"location\": \"" + tmp.resolve("out.csv") + "\"})";
@@ -206,9 +204,7 @@ class RestAnalyticTest {
 
 	@Test
 	void realTimeRunAnswersEachFeedsRowsThroughItsProgram() throws Exception {
-		String token = http.send(HttpRequest.newBuilder(URI.create(base + "/security/login/"))
-				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.UTF_8)))
-				.build(), HttpResponse.BodyHandlers.ofString()).headers().firstValue("request-token").get();
+		String token = token();
 		Files.write(tmp.resolve("seed.csv"), "name,qty\nx,1\n".getBytes(StandardCharsets.UTF_8));
 		String program = "read({\"location\": \"" + tmp.resolve("seed.csv") + "\", \"hasHeader\": \"true\"}) -> "
 				+ "bin({\"field\": \"qty\", \"bins\": 2, \"name\": \"b\"})";
@@ -236,5 +232,12 @@ class RestAnalyticTest {
 		HttpResponse<String> refused = http.send(HttpRequest.newBuilder(URI.create(base + "/analytic/execution/feeddata/" + submit.apply(false)))
 				.header("request-token", token).PUT(HttpRequest.BodyPublishers.ofString("[[\"ann\",3]]")).build(), HttpResponse.BodyHandlers.ofString());
 		assertTrue(refused.body().contains("\"code\":\"AEQAE0009E\""), refused.body());
+	}
+
+	/** bob's request token. */
+	private String token() throws Exception {
+		return http.send(HttpRequest.newBuilder(URI.create(base + "/security/login/"))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.UTF_8)))
+				.build(), HttpResponse.BodyHandlers.ofString()).headers().firstValue("request-token").get();
 	}
 }
