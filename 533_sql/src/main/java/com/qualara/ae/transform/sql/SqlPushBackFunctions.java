@@ -38,7 +38,6 @@ import com.qualara.ae.transform.sql.reader.SqlLocInfo;
 import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datamodel.Field;
-import com.qualara.pushback.PushBackGenerator;
 import com.qualara.pushback.generators.Distinct;
 import com.qualara.pushback.generators.Rank;
 import com.qualara.pushback.generators.Sampling;
@@ -105,7 +104,7 @@ public final class SqlPushBackFunctions {
 	}
 
 	/** The step of the setting, for input of the data model given. */
-	private static PushBackGenerator makeStep(String name, Object arg, DataModel input) {
+	private static SqlPushBackGenerator makeStep(String name, Object arg, DataModel input) {
 		if ("reclassifyField".equals(name)) {
 			return reclassifyField(arg, input);
 		}
@@ -216,7 +215,7 @@ public final class SqlPushBackFunctions {
 	 * {@code reclassifyField((r) => ("field", value))}: the field (new, or replaced) set to the
 	 * value, of the type the value has for records of the input's data model.
 	 */
-	private static PushBackGenerator reclassifyField(Object arg, DataModel input) {
+	private static SqlPushBackGenerator reclassifyField(Object arg, DataModel input) {
 		Term body = arg instanceof LambdaFunction ? ((LambdaFunction) arg).getLambda().getExpression() : null;
 		if (!(body instanceof Tuple) || ((Tuple) body).getMembers().length != 2 || !(((Tuple) body).getMembers()[0] instanceof Str)) {
 			throw invalid("reclassifyField needs (r) => (\"field\", value)");
@@ -282,9 +281,8 @@ public final class SqlPushBackFunctions {
 	 * The plan with the step added, the step and the plan carrying the step's output data model:
 	 * the input's, with rank's field added or reclassifyField's field set.
 	 */
-	private static Code step(Code plan, ComponentCode local, PushBackGenerator step, DataModel input) {
-		DataModel out = step instanceof SqlRank ? ((SqlRank) step).outDataModel(input)
-				: step instanceof SqlReclassifyField ? ((SqlReclassifyField) step).outDataModel(input) : input;
+	private static Code step(Code plan, ComponentCode local, SqlPushBackGenerator step, DataModel input) {
+		DataModel out = step.outDataModel(input);
 		return plan.add(new AEWithPushBackCode(local, new PushBackCode(step)).setOutputDataModel(out)).setOutputDataModel(out);
 	}
 

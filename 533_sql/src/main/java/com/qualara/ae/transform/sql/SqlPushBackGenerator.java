@@ -593,6 +593,11 @@ public abstract class SqlPushBackGenerator implements FallbackPushGenerator, Pus
         return null;
     }
 
+    /** The data model of this step's output for input of the data model given: the input's, unless the step adds or sets fields. */
+    public DataModel outDataModel(DataModel in) {
+        return in;
+    }
+
     public void setOutDataModel(DataModel dataModel){
         outDataModel = dataModel;
     }

@@ -140,6 +140,7 @@ public class SqlRank extends SqlPushBackGenerator implements Rank {
     }
     
     /** The input's data model with the rank value added, as an integer, continuous input field. */
+    @Override
     public DataModel outDataModel(DataModel in) {
         return in.withFields(new Field.Builder()
             .setName(conf.getOutField())

@@ -219,6 +219,7 @@ public class SqlReclassifyField extends SqlPushBackGenerator implements Reclassi
      * The data model of the output for input of the data model given: each field replaced where
      * the input has one of its name, else added.
      */
+    @Override
     public DataModel outDataModel(DataModel dm) {
         for (Tuple2<RecordType.FieldType, Set<Term>> func : funcs) {
             String name = func._1().getName();
