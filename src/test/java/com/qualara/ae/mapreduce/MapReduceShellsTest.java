@@ -151,6 +151,7 @@ class MapReduceShellsTest {
 
 	/** Runs the code on the shell of the given name and gives the records of each file it wrote. */
 	private List<List<String>> parts(DirectorCode code, String shell, DataModel input) throws IOException {
+		try (Stream<java.nio.file.Path> w = Files.walk(tmp)) { w.forEach(System.err::println); }
 		List<List<String>> parts = new ArrayList<>();
 		for (String location : execute(code, shell, input).results) {
 			try (Stream<java.nio.file.Path> files = Files.walk(java.nio.file.Paths.get(location))) {
@@ -376,5 +377,24 @@ class MapReduceShellsTest {
 		code.setPostExecution(writeTo("out/binned.csv"));
 		execute(code, null, scores);
 		assertEquals(List.of("1,a,10,1", "2,b,20,2", "3,c,30,1", "4,d,40,2"), lines("out/binned.csv"));
+	}
+
+	@Test
+	void aWriteInTheMapStreamTakesItsDestinationsFormat() throws Exception {
+		// the map stream's write names no format; each task writes its part under side.csv
+		StreamComponent bin = new StreamComponent.Builder().setId("b").setModuleId("bin").setComponentId("bin")
+				.setParameters(new Parameters(Parameter.makeStringParam("field", "id"), Parameter.makeStringParam("bins", "2"))).build();
+		StreamComponent side = new StreamComponent.Builder().setId("w").setModuleId("datawrite").setComponentId("datawrite")
+				.setParameters(new Parameters(Parameter.makeStringParam("dataDestination", tmp.resolve("side.csv").toString()),
+						Parameter.makeStringParam("dataModelDestination", tmp.resolve("side.xml").toString()))).build();
+		DirectorCode code = code(mapOnly(new ExecutionStream(new Components(bin, side),
+				new DataConnections().connect("b", "w").connect("w", "application"), null)));
+		code.addPreOp(csv("n", people, "id,name", "1,ann\n2,bob", "id,name", "3,cat"));
+		assertEquals(List.of("1,ann,1", "2,bob,2", "3,cat,1"), run(code, "DataParallelJob", people));
+		List<List<String>> parts = new ArrayList<>();
+		for (String task : List.of("part-m-0", "part-m-1"))
+			parts.add(Files.readAllLines(tmp.resolve("side.csv").resolve(task)));
+		parts.sort(Comparator.comparing(List::size));
+		assertEquals(List.of(List.of("3,cat,1"), List.of("1,ann,1", "2,bob,2")), parts);
 	}
 }

@@ -91,7 +91,8 @@ public class ExecutionHelpers {
 		// This channel name is used only for the existence check. The model destination below gets
 		// its own "_<taskId>" part.
 		final String channelName = "_";
-		return processOutputPaths(in, projectPath, channelName,
+		// The part files have no extension, so a write naming no format takes its destination's first.
+		return processOutputPaths(MapReduceTask.withDestinationFormat(in), projectPath, channelName,
 				new Function1<Tuple2<StreamComponent, Parameter>, Parameter>() {
 
 					@Override

@@ -76,7 +76,7 @@ public class ComputingMapper extends PollMapperBase<RecordKeyWritable, BinRecord
 				String writingStream = jobProperties.get("output.formatter.stream");
 				exec.fromXMLString(writingStream);
 				// set output to proper path
-				exec = ExecutionHelpers.updateOutputPaths(withDestinationFormat(exec), projectPath, taskId);
+				exec = ExecutionHelpers.updateOutputPaths(exec, projectPath, taskId); 
 			}
 			
 			// Set app resources
