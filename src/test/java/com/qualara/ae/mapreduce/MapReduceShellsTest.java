@@ -151,7 +151,6 @@ class MapReduceShellsTest {
 
 	/** Runs the code on the shell of the given name and gives the records of each file it wrote. */
 	private List<List<String>> parts(DirectorCode code, String shell, DataModel input) throws IOException {
-		try (Stream<java.nio.file.Path> w = Files.walk(tmp)) { w.forEach(System.err::println); }
 		List<List<String>> parts = new ArrayList<>();
 		for (String location : execute(code, shell, input).results) {
 			try (Stream<java.nio.file.Path> files = Files.walk(java.nio.file.Paths.get(location))) {
