@@ -85,14 +85,44 @@ public class ExecutionHelpers {
 		};
 	}
 
+	/**
+	 * A task's part files have no extension, so a write component that names no "format" gets the
+	 * extension of its destination (e.g. "csv" for "out.csv").
+	 */
+	public static ExecutionStream withDestinationFormat(ExecutionStream stream) {
+		return new ExecutionStream(stream) {
+			{
+				components = new Components(new MonadicIterable<StreamComponent>(components)
+						.map(new Function1<StreamComponent, StreamComponent>() {
+							@Override
+							public StreamComponent apply(StreamComponent c) {
+								Parameters ps = c.getParameters();
+								Parameter dest = ps == null ? null : ps.get("dataDestination");
+								if (dest == null || ps.get("format") != null || !(dest.getValue() instanceof StringParamValue))
+									return c;
+								String last = new Path(((StringParamValue) dest.getValue()).getValue()).lastPart();
+								final int dot = last.lastIndexOf('.');
+								if (dot < 0)
+									return c;
+								final Parameter format = Parameter.makeStringParam("format", last.substring(dot + 1));
+								return new StreamComponent(c) {
+									{
+										parameters = new Parameters(parameters, new Parameter[] { format });
+									}
+								};
+							}
+						}));
+			}
+		};
+	}
+
 	public static ExecutionStream updateOutputPaths(ExecutionStream in,
 			Path projectPath, final int taskId) {
 
 		// This channel name is used only for the existence check. The model destination below gets
 		// its own "_<taskId>" part.
 		final String channelName = "_";
-		// The part files have no extension, so a write naming no format takes its destination's first.
-		return processOutputPaths(MapReduceTask.withDestinationFormat(in), projectPath, channelName,
+		return processOutputPaths(withDestinationFormat(in), projectPath, channelName,
 				new Function1<Tuple2<StreamComponent, Parameter>, Parameter>() {
 
 					@Override

@@ -571,7 +571,7 @@ public abstract class MapReduceTask<KIN, VIN extends Record, KOUT extends Binary
 			};
 		}
 
-		stream = withDestinationFormat(stream);
+		stream = ExecutionHelpers.withDestinationFormat(stream);
 
 		stream = ExecutionHelpers.processOutputPaths(stream, projectPath, channelName,
 				new Function1<Tuple2<StreamComponent, Parameter>, Parameter>() {
@@ -649,37 +649,6 @@ public abstract class MapReduceTask<KIN, VIN extends Record, KOUT extends Binary
 			log.debug("Mapper writing stream : " + stream.toXmlString());
 
 		return stream;
-	}
-
-	/**
-	 * A task's part files have no extension, so a write component that names no "format" gets the
-	 * extension of its destination (e.g. "csv" for "out.csv").
-	 */
-	protected static ExecutionStream withDestinationFormat(ExecutionStream stream) {
-		return new ExecutionStream(stream) {
-			{
-				components = new Components(new MonadicIterable<StreamComponent>(components)
-						.map(new Function1<StreamComponent, StreamComponent>() {
-							@Override
-							public StreamComponent apply(StreamComponent c) {
-								Parameters ps = c.getParameters();
-								Parameter dest = ps == null ? null : ps.get("dataDestination");
-								if (dest == null || ps.get("format") != null || !(dest.getValue() instanceof StringParamValue))
-									return c;
-								String last = new Path(((StringParamValue) dest.getValue()).getValue()).lastPart();
-								final int dot = last.lastIndexOf('.');
-								if (dot < 0)
-									return c;
-								final Parameter format = Parameter.makeStringParam("format", last.substring(dot + 1));
-								return new StreamComponent(c) {
-									{
-										parameters = new Parameters(parameters, new Parameter[] { format });
-									}
-								};
-							}
-						}));
-			}
-		};
 	}
 
 	/**
