@@ -151,7 +151,7 @@ public class ProjectFileCleanupManager {
 	 * 
 	 * @return Map of Path-to-ProjectChangeType. Path is of the form consumerName/projectName
 	 */
-	protected static Map<Path, EnumSet<ProjectChangeType>> getChangedProjects() {
+	protected static synchronized Map<Path, EnumSet<ProjectChangeType>> getChangedProjects() {
 		
 		initProviders();
 		
