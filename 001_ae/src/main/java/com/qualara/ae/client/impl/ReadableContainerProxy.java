@@ -82,7 +82,16 @@ public class ReadableContainerProxy implements ReadableContainer {
         
         // The remote file is copied only when nothing exists yet at the temporary path.
         if ( !f.exists()) {
-            FileHelpers.copyContainerToLocal(fs.readFile(fullPath), localTempPath);
+            try {
+                FileHelpers.copyContainerToLocal(fs.readFile(fullPath), localTempPath);
+            } catch (RuntimeException e) {
+                try {
+                    FileUtils.deleteFolder(new File(localTempPath));
+                } catch (Exception ignored) {
+                }
+                localTempPath = null;
+                throw e;
+            }
         }
         
         realContainer = new ZipReadContainer( localTempPath );
