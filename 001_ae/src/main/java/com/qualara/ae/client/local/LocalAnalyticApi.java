@@ -116,7 +116,8 @@ implements AnalyticApi, ShutdownAwareApi
 				List<ExecutionListener> list = listeners.get(executionId);
 				if(list==null){
 					list = new CopyOnWriteArrayList<ExecutionListener>();
-					listeners.put(executionId, list);
+					List<ExecutionListener> existing = listeners.putIfAbsent(executionId, list);
+					if(existing != null) list = existing;
 				}
 				list.add(listener);
 	            if(log.isEnabledFor(Level.DEBUG)){
@@ -781,13 +782,13 @@ implements AnalyticApi, ShutdownAwareApi
                 close();
                 boolean discarded = true;
             	Path path = fli.getPath();
-            	Path dmPath = dmLoc.getPath();
+            	Path dmPath = dmLoc != null ? dmLoc.getPath() : null;
                 FileSystemProvider fs = (FileSystemProvider)ServiceRegistrar.get().getService(FileSystemProvider.class);
                 if(fs.exists(path)){
                     List<Path> d1 = fs.delete(path);
                     discarded = d1.isEmpty();
                 }
-                if(fs.exists(dmPath)){
+                if(dmPath != null && fs.exists(dmPath)){
                     List<Path> d2 = fs.delete(dmPath);
                     discarded = discarded && d2.isEmpty();
                 }
