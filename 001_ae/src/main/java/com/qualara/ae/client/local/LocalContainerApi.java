@@ -373,6 +373,7 @@ public class LocalContainerApi implements ContainerApi {
 			throw this.wrapException(e);
 		} finally {
 			IOUtils.close((Closeable) outContainer);
+			IOUtils.close(fileInput);
 			if (tempFileFullPath != null) {
 				new File(tempFileFullPath).delete();     
 			}
@@ -544,6 +545,7 @@ public class LocalContainerApi implements ContainerApi {
 		WritableContainer outContainer = null;
 		String tempFileFullPath = null;
 		String newLocalPath = null;
+		ZipReadContainer inContainer = null;
 
 		try {
 			// 1. check for Read and Write access to all relevant paths
@@ -558,13 +560,14 @@ public class LocalContainerApi implements ContainerApi {
 				throw new ContainerApiException(ApplicationCode.FILESYSTEM_CANNOT_READ_CONTAINER);
 			}
 			// 2A. get a ZipReadContainer from the newly created local file
-			final ZipReadContainer inContainer = new ZipReadContainer(tempFileFullPath);
+			inContainer = new ZipReadContainer(tempFileFullPath);
 			inContainer.open();
 
 			//3. create the output container as a new temporary container
 			final Path outPath = new Path(new File(LocalClientUtils.makeTempContainerPath().asString()).getAbsolutePath());
 			final String outName = outPath.lastPart();
 			final Path location = outPath.dropLast();
+			newLocalPath = location.appendPart(outName).asString();
 			outContainer = new ZipWriteContainer(outName, location.asString(), inContainer.getMetaData());
 			// open the container
 			outContainer.open();
@@ -584,6 +587,7 @@ public class LocalContainerApi implements ContainerApi {
 			}
 			// close the input container 
 			inContainer.close();
+			inContainer = null;
 
 			// Set the (mime) type here
 			Map<String, String> attrs = new HashMap<String, String>();
@@ -601,6 +605,7 @@ public class LocalContainerApi implements ContainerApi {
 
 			// close the parent container (forces it to write to disk)
 			IOUtils.close((Closeable) outContainer);
+			outContainer = null;
 			// 5. create stream and write new file to target
 			newLocalPath = location.appendPart(outName).asString();
 			FileInputStream fileInput = new FileInputStream(newLocalPath);
@@ -614,6 +619,7 @@ public class LocalContainerApi implements ContainerApi {
 			throw this.wrapException(e);
 		}
 		finally {
+			IOUtils.close(inContainer, (Closeable) outContainer);
 			// Both local temp files are removed whether the upload succeeded or failed.
 			if (tempFileFullPath != null) {
 				new File(tempFileFullPath).delete();
@@ -998,6 +1004,7 @@ public class LocalContainerApi implements ContainerApi {
 		WritableContainer outContainer = null;
 		String tempFileFullPath = null;
 		String newLocalPath = null;
+		ZipReadContainer inContainer = null;
 
 		try {
 			// 1. check for Read and Write access to all relevant paths
@@ -1014,7 +1021,7 @@ public class LocalContainerApi implements ContainerApi {
 				throw new ContainerApiException(ApplicationCode.FILESYSTEM_CANNOT_READ_CONTAINER);
 			}
 			// 2A. get a ZipReadContainer from the newly created local file
-			final ZipReadContainer inContainer = new ZipReadContainer(tempFileFullPath);
+			inContainer = new ZipReadContainer(tempFileFullPath);
 			inContainer.open();
 
 			// new meta data with attributes
@@ -1060,17 +1067,23 @@ public class LocalContainerApi implements ContainerApi {
 			}
 			// 5. close the input and output container 
 			IOUtils.close(inContainer, (Closeable) outContainer);
+			inContainer = null;
+			outContainer = null;
 			// 6. generate stream and write new file to target
 			newLocalPath =  location.asString()+"/"+inContainerName;
 			FileInputStream fileInput = new FileInputStream(newLocalPath);
-			fs.createFile(fileInput, fullTargetPath, true);
-			// 7. close input stream
-			IOUtils.close(fileInput);
+			try {
+				fs.createFile(fileInput, fullTargetPath, true);
+			} finally {
+				// 7. close input stream
+				IOUtils.close(fileInput);
+			}
 
 		} catch (final Exception e) {
 			throw this.wrapException(e);
 		}
 		finally {
+			IOUtils.close(inContainer, (Closeable) outContainer);
 			if (tempFileFullPath != null) {
 				new File(tempFileFullPath).delete();
 			}
