@@ -300,10 +300,11 @@ public class FileHelpers {
     	WritableByteChannel outputChanel = null;
     	ReadableByteChannel inputChannel = null;
         FileOutputStream outputStream = null;
+        File tempFile = null;
 
         try {
             // The returned temp file is not deleted here, so the caller must delete it.
-            File tempFile = new File(LocalClientUtils.makeTempContainerPath().asString());
+            tempFile = new File(LocalClientUtils.makeTempContainerPath().asString());
             outputStream = new FileOutputStream(tempFile);
             outputChanel = Channels.newChannel(outputStream);
             // The channel now owns the file stream and closes it in finally. The local reference
@@ -331,6 +332,10 @@ public class FileHelpers {
             return tempFile.getAbsolutePath();
             
         } catch (IOException e) { 
+            IOUtils.close(outputStream, outputChanel);
+            if (tempFile != null) {
+                tempFile.delete();
+            }
             // Both branches return null; the error is logged only when ERROR logging is enabled.
             if (!log.isEnabledFor(Level.ERROR)){
                 return null;
@@ -983,6 +988,7 @@ public class FileHelpers {
 				// With no codec for either the extension or compressionType, the method returns
 				// null rather than throwing.
 				if (decompressor == null) {
+					IOUtils.close(in);
 					return null;
 				}
 				decompressor.init(setup);
