@@ -36,9 +36,9 @@ public class ModFunc extends FunctionDef implements Polymorphic {
 				final Object rv = value;
 				// A null operand or a zero divisor yields null.
 				if (lv != null && rv != null && ((Number) rv).doubleValue() != 0) {
-					// Only two Longs stay integral, with the sign following the dividend, e.g. -7
+					// Only Long or Integer operands stay integral, with the sign following the dividend, e.g. -7
 					// % 3 = -1. Other numeric operands take the double path, e.g. 7.5 % 2 = 1.5.
-					if (lv instanceof Long && rv instanceof Long) {
+					if ((lv instanceof Long || lv instanceof Integer) && (rv instanceof Long || rv instanceof Integer)) {
 						return ((Number) lv).longValue() % ((Number) rv).longValue();
 					}
 					if (lv instanceof Number) {
