@@ -23,7 +23,7 @@ public class FunctionUtils {
     }
     
     /**
-     * All FunctionDefs in one chain share the values list, so arguments are stored in application
+     * Each apply copies the values list and adds its argument, so arguments are stored in application
      * order. For the type a -> b -> c, the first apply stores a and returns the inner step. The
      * second apply stores b and calls f with [a, b].
      */
@@ -32,15 +32,16 @@ public class FunctionUtils {
         
         if (rType instanceof FunctionType) {
             return new FunctionDef() {
-                // The inner step is built once, when this step is created, and the same object is
-                // returned on every apply.
+                // The inner step is built once, when this step is created, and gives the type; each
+                // apply returns a fresh inner step holding its own copy of the values.
                 FunctionDef next = curry((FunctionType)rType, values, f);
                 public FunctionType getType() {
                     return new FunctionType( functionType.getArgType(), next.getType() );
                 }
                 public Object apply(Object value) throws EvaluationException {
-                    values.add(value);
-                    return next;
+                    List<Object> vs = new ArrayList<Object>(values);
+                    vs.add(value);
+                    return curry((FunctionType)rType, vs, f);
                 }
             };
         }
@@ -51,8 +52,9 @@ public class FunctionUtils {
                 return functionType;
             }
             public Object apply(Object value) throws EvaluationException {
-                values.add(value);
-                return f.apply(values.toArray());
+                List<Object> vs = new ArrayList<Object>(values);
+                vs.add(value);
+                return f.apply(vs.toArray());
             }
         };
     }
