@@ -131,6 +131,10 @@ public class StorageUtils
             else
             {
                 Tuple3<Structure, Storage, Integer> subelem = typeToFieldStructStorage(elemType, depth + 1);
+                if (subelem == null)
+                {
+                    return null;
+                }
                 // The innermost list reports 0 and each enclosing list adds one. For example, a
                 // list of lists of int yields (LIST, INT, 1), which fieldToType turns back into
                 // two ListTypes.
