@@ -41,6 +41,7 @@ public class ExecutionCode extends Code {
 		to.outputDataModelLocation = from.outputDataModelLocation;
 		to.parameters = from.parameters;
 		to.referenced = from.referenced;
+		to.resumeStateFunction = from.resumeStateFunction;
 	}
 
 	@Override
