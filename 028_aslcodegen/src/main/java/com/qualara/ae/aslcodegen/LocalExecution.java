@@ -264,9 +264,9 @@ public class LocalExecution extends ExecutionCode {
 					}
 				}
 				if(!filtered.isEmpty()){
-					// When any input is unmatched, the whole input collection is stored, including
-					// inputs already connected to a producer.
-					inputContainersId2Uris.put(id, ic);
+					// When any input is unmatched, only the unmatched inputs are stored; inputs
+					// already connected to a producer are left out.
+					inputContainersId2Uris.put(id, filtered);
 				}
 			}
 			mapifyIds(ic, id, inputContainersMap);
