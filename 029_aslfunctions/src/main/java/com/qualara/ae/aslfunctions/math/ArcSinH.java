@@ -18,9 +18,11 @@ public class ArcSinH extends FunctionDef {
 		if(x instanceof Number){
 			final Double d = ValidationUtils.checkDoubleValue(((Number)x).doubleValue());
 			if(d == null) return null;
-			// ln(d + sqrt(d*d + 1)), where the root is defined for every d: d = 0 gives 0, d = 1
-			// gives ln(2.414) ≈ 0.881.
-			return Math.log(d + Math.sqrt(d*d + 1));
+			// ln(a + sqrt(a*a + 1)) with a = |d| and the sign of d restored, as arcsinh is odd:
+			// d = 0 gives 0, d = 1 gives ln(2.414) ≈ 0.881.
+			final double a = Math.abs(d);
+			final double r = Math.log(a + Math.sqrt(a*a + 1));
+			return ValidationUtils.checkDoubleValue(d < 0 ? -r : r);
 		} else throw new EvaluationException(new LocMsg(AslFunctionsMessages.CANNOT_APPLY_ON, "arcsinh", x));
 	}
 
