@@ -238,6 +238,16 @@ public class DataSourceWriteHelper {
                         log.warn("Met error when getting hive table description: {}", e.getMessage());
                     }
                     return true;
+                } finally {
+                    if (conn != null) {
+                        try {
+                            conn.close();
+                        } catch (SQLException e) {
+                            if (log.isEnabled(Level.DEBUG)) {
+                                log.debug("Error on close the Connection", e);
+                            }
+                        }
+                    }
                 }
             }
 
