@@ -108,6 +108,16 @@ public class DbWriterComponent implements AnalyticComponent {
                                 ps.executeBatch();
                             }
                         } catch (SQLException e) {
+                            if (open) {
+                                open = false;
+                                try {
+                                    ps.close();
+                                } catch (SQLException ignored) {
+                                    // the original failure is rethrown below
+                                } finally {
+                                    factory.release(con);
+                                }
+                            }
                             throw new RuntimeException(e);
                         }
                         return r;
