@@ -26,7 +26,9 @@ import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.path.Path;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -157,29 +159,42 @@ public class HCatalogWriteComponent implements AnalyticComponent {
         }
     }
 
+    private static final EnumSet<HCatalogFieldSchema.Type> NUMERIC = EnumSet.range(HCatalogFieldSchema.Type.TINYINT, HCatalogFieldSchema.Type.DOUBLE);
+
     static Object value(DataVal v, HCatalogFieldSchema.Type type) {
         if (v == null || v.isNull()) {
             return null;
         }
         Object o = v.getUnderlyingValue();
-        Number n = o instanceof Number ? (Number) o : null;
+        Number n = o instanceof Number ? (Number) o : NUMERIC.contains(type) ? number(o) : null;
         switch (type) {
         case BOOLEAN:
             return n != null ? n.longValue() != 0 : Boolean.valueOf(o.toString());
         case TINYINT:
-            return n.byteValue();
+            return n == null ? null : n.byteValue();
         case SMALLINT:
-            return n.shortValue();
+            return n == null ? null : n.shortValue();
         case INT:
-            return n.intValue();
+            return n == null ? null : n.intValue();
         case BIGINT:
-            return n.longValue();
+            return n == null ? null : n.longValue();
         case FLOAT:
-            return n.floatValue();
+            return n == null ? null : n.floatValue();
         case DOUBLE:
-            return n.doubleValue();
+            return n == null ? null : n.doubleValue();
         default:
             return o.toString();
+        }
+    }
+
+    private static Number number(Object o) {
+        if (o instanceof Boolean) {
+            return ((Boolean) o).booleanValue() ? 1 : 0;
+        }
+        try {
+            return new BigDecimal(o.toString().trim());
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 }
