@@ -138,7 +138,7 @@ public class RemoteAnalyticApi implements AnalyticApi {
 	/**
 	 * indicate if the comet listener is failed
 	 */
-	private boolean ivListenerFailed = false;
+	private volatile boolean ivListenerFailed = false;
 	
 	/**
 	 * indicate whether the handshake with the server side comet listener has been completed
@@ -171,6 +171,14 @@ public class RemoteAnalyticApi implements AnalyticApi {
 		try {
 			HttpController http = client.getHttpController();
 			RestResponse resp = http.sendWithRetry(new Get("/analytic/components", RemoteHelpers.headerMap(client.getLocale())));
+
+			if (resp.getCode() != HttpStatus.SC_OK) {
+				// Get server message
+				String message = RemoteHelpers.getResponseMsg(resp);
+				LocMsg msg = RemoteHelpers.getLocMsg(resp);
+
+				throw new AnalyticApiException(msg, message, null);
+			}
 			
 			final JSONObject obj = (JSONObject)JSON.parse(new String(resp.getContent(), "UTF-8"));
 			
@@ -838,7 +846,10 @@ public class RemoteAnalyticApi implements AnalyticApi {
 			// remove gives the whole queued list to this drain alone; new statuses for the id
 			// start a fresh list. Only ids with a registered listener are drained. Statuses for
 			// other ids stay queued until a listener for that id is added and a later drain runs.
-			List<ExecutionStatus> statusList = statuses.remove(execId);
+			List<ExecutionStatus> statusList;
+			synchronized (statuses) {
+				statusList = statuses.remove(execId);
+			}
 			if (log.isEnabledFor(Level.DEBUG)) log.debug(this+":"+client.getRequestToken()+" Statuses for executionid "+execId+" "+statusList);
 			if (statusList != null) {
 				parseExecutionStatus(executionListener, statusList.toArray(new ExecutionStatus[statusList.size()]));
@@ -1063,10 +1074,12 @@ public class RemoteAnalyticApi implements AnalyticApi {
 							// stored the new one, in which case the stored list is fetched.
 							// Statuses from several replies therefore collect in one list until
 							// they are drained.
+							synchronized (statuses) {
 							statusList=statuses.putIfAbsent(eid, new ArrayList<ExecutionStatus>());
 							if(statusList==null) statusList=statuses.get(eid);
 		
 							statusList.add(status);
+							}
 							if (log.isEnabledFor(Level.DEBUG)) log.debug(RemoteAnalyticApi.this+":"+clientFin.getRequestToken()+" Add status "+status.getMessageCode()+" to executionid "+eid);
 							if (log.isEnabledFor(Level.DEBUG)) log.debug("Statuses "+statuses+" eid = "+eid);
 						}
