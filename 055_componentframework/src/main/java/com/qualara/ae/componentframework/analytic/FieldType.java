@@ -1,5 +1,7 @@
 package com.qualara.ae.componentframework.analytic;
 
+import java.util.Locale;
+
 /**
  * Storage of a field as the native layer codes it (the type byte of a serialized value; 0 is a missing value).
  */
@@ -21,14 +23,14 @@ public enum FieldType {
 	 * The type of a data-model storage name: "real" is DOUBLE, "int" (or "integer") LONG, the others by name.
 	 */
 	public static FieldType fromString(String storage) {
-		String s = storage.toLowerCase();
+		String s = storage.toLowerCase(Locale.ROOT);
 		if (s.equals("real")) {
 			return DOUBLE;
 		}
 		if (s.equals("int") || s.equals("integer")) {
 			return LONG;
 		}
-		return valueOf(s.toUpperCase());
+		return valueOf(s.toUpperCase(Locale.ROOT));
 	}
 
 	public static int[] buildNativeFieldTypes(FieldType[] types) {
