@@ -161,10 +161,12 @@ public class ComponentFrameworkProxyImpl implements ComponentFrameworkProxy {
 					throw new ComponentFrameworkException(new LocMsg(CFMessages.OUTPUT_ITERATOR));
 				}
 				
-				callback.apply(outputIter.next());
-				
-				if (outputIter instanceof Releasable){
-					((Releasable)outputIter).release();
+				try{
+					callback.apply(outputIter.next());
+				}finally{
+					if (outputIter instanceof Releasable){
+						((Releasable)outputIter).release();
+					}
 				}
 				
 			}
