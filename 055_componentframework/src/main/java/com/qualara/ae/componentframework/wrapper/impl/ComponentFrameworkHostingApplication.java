@@ -29,7 +29,7 @@ public class ComponentFrameworkHostingApplication {
 
 	private static boolean isInitialized = false;
 
-	public static void initialize(Path libPath, Path extPath, Path tmpPath){
+	public static synchronized void initialize(Path libPath, Path extPath, Path tmpPath){
 		try{
 			// isInitialized is set only after the native initialize returns, so a failed attempt
 			// can be retried.
