@@ -56,7 +56,7 @@ public class ComponentFrameworkHostingApplication {
 				if ( log.isEnabledFor(Level.DEBUG) ) { log.debug("java.library.path: " + javaLibPath); }
 				// mkdir creates only the last path level, and its result is not checked.
 				new File(tempFolder).mkdir();
-				System.setProperty("config.lib.path", libFolder);
+				if (libFolder != null) { System.setProperty("config.lib.path", libFolder); }
 
 				LibraryLoader.loadComponentFrameworkLibrary(libFolder);
 				LoggerWrapper.initialize();
