@@ -59,7 +59,7 @@ public class DPShellRunner extends DirectorShellBase {
 
 	private OutMeta outMeta;
 
-	private boolean canceled;
+	private volatile boolean canceled;
 
 	public DPShellRunner(FileSystemProvider fs) {
 		super(fs);
@@ -173,6 +173,9 @@ public class DPShellRunner extends DirectorShellBase {
 			return null;
 		}
 		runJob(tracker);
+		if (canceled) {
+			return null;
+		}
 		return scanOutput(job.getUser(), outMeta.getDataDestination(), outMeta.getDataModelDestination());
 	}
 
@@ -201,12 +204,17 @@ public class DPShellRunner extends DirectorShellBase {
 	}
 
 	private void runJob(ExecutionTracker tracker) {
-		jobRunner = ServiceRegistrar.get().getService(MapReduceSelector.class).selectMapReduce(setting, job);
+		synchronized (this) {
+			if (canceled) {
+				return;
+			}
+			jobRunner = ServiceRegistrar.get().getService(MapReduceSelector.class).selectMapReduce(setting, job);
+		}
 		JobHelpers.runJob(jobRunner, job, tracker, setting, execution);
 	}
 
 	@Override
-	public void cancel() {
+	public synchronized void cancel() {
 		canceled = true;
 		if (jobRunner != null && job != null) {
 			jobRunner.cancel(job);
