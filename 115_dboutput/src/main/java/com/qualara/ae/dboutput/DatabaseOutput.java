@@ -217,10 +217,10 @@ public class DatabaseOutput {
 		String table = target.get(TABLENAME_PARAMETER);
 		// A dot after the first character marks the table as already qualified, so the database is
 		// not prepended. Example: database sales, table orders gives "sales"."orders" when
-		// quotable, sales.orders otherwise. Table x.orders gives "x.orders" or x.orders. A null
+		// quotable, sales.orders otherwise. Table x.orders gives "x"."orders" or x.orders. A null
 		// table name throws NullPointerException.
 		String fullName = table.indexOf('.') > 0
-				? SqlQuirks.isQuotable(targetType) ? quotateString(table) : table
+				? SqlQuirks.isQuotable(targetType) ? quotateQualified(table) : table
 				: SqlQuirks.isQuotable(targetType) ?
 					quotateString(database) + "." + quotateString(table) :
 					database + "." + table;
@@ -233,6 +233,14 @@ public class DatabaseOutput {
 			factory = ConnectionFactory.getConnectionFactory(target);
 		}
 		return factory;
+	}
+
+	private String quotateQualified(String name) {
+		String[] parts = name.split("\\.", -1);
+		for (int i = 0; i < parts.length; i++) {
+			parts[i] = quotateString(parts[i]);
+		}
+		return String.join(".", parts);
 	}
 
 	/**
