@@ -36,8 +36,8 @@ public class HiveSqlToHiveDifferentDB extends HiveSqlToHive {
 
 	@Override
 	public void run(ProgressCallback progress) throws SQLException {
-		// The source connection is used only by the fallback export. Both connections are released
-		// in the finally block.
+		// The source connection is used for the data model and the fallback export. Both connections
+		// are released in the finally block.
 		ConnectionFactory srcFactory = ConnectionFactory.getConnectionFactory(source);
 		Connection srcConn = srcFactory.getConnection();
 
@@ -46,7 +46,7 @@ public class HiveSqlToHiveDifferentDB extends HiveSqlToHive {
 
 		try {
 			// output data model ~ 10%
-			this.outputDataModel(dstConn, sql);
+			this.outputDataModel(srcConn, sql);
 			progress.onProgress(0.1f);
 
 			// drop the table if necessary ~ 10%
