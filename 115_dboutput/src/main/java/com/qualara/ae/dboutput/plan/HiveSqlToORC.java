@@ -41,13 +41,13 @@ public class HiveSqlToORC extends OutputPlan {
             outputToORCFile(hiveConn, this.sql, desc);
             progress.onProgress(0.2f);
         } catch (SQLException e) {
-            if (!log.isEnabled(Level.INFO)) {
-                return;
+            if (log.isEnabled(Level.INFO)) {
+                log.info("Failed to write data directly. Try move data via file system.", e);
             }
-            log.info("Failed to write data directly. Try move data via file system.", e);
+            throw e;
         } finally {
             // The connection goes back to the factory on every path, including when the write
-            // failed and was only logged.
+            // failed.
             factory.release(hiveConn);
         }
     }
@@ -89,10 +89,10 @@ public class HiveSqlToORC extends OutputPlan {
             }
             stat.execute(outputSql.toString());
         }  catch (SQLException ex) {
-            if (!log.isEnabled(Level.INFO)) {
-                return;
+            if (log.isEnabled(Level.INFO)) {
+                log.info("Failed to write data directly. Try move data via file system.", ex);
             }
-            log.info("Failed to write data directly. Try move data via file system.", ex);
+            throw ex;
         } finally {
             closeQuietly(stat);
         }
