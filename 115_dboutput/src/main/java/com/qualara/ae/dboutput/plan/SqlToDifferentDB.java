@@ -98,6 +98,7 @@ public class SqlToDifferentDB extends OutputPlan {
         Statement stat = null;
         ResultSet rs = null;
         ResultSetMetaData meta = null;
+        boolean stored = false;
         try {
             stat = conn.createStatement();
             rs = stat.executeQuery(sql);
@@ -107,13 +108,16 @@ public class SqlToDifferentDB extends OutputPlan {
             if (!output.storeDataModel(dm)) {
                 throw new SQLException();
             }
+            stored = true;
         } catch (SQLException e) {
             if (log.isEnabled(Level.ERROR)) {
                 log.error("Error while output the data model", e);
             }
             throw e;
         } finally {
-            closeQuietly(stat);
+            if (!stored) {
+                closeQuietly(stat);
+            }
         }
 
         return rs;
