@@ -60,8 +60,8 @@ public class SqlToSameDB extends OutputPlan {
         ResultSet rs = null;
         ResultSetMetaData meta = null;
         try {
-            // Only an SQLException from getMetaData triggers executing the query; otherwise rs
-            // stays null and the query is never run here.
+            // Only an SQLException or null metadata from getMetaData triggers executing the query;
+            // otherwise rs stays null and the query is never run here.
             try {
                 ps = conn.prepareStatement(sql);
                 // Try to get the metadata without executing the query.
@@ -69,6 +69,10 @@ public class SqlToSameDB extends OutputPlan {
                     meta = ps.getMetaData();
                 } catch (SQLException e) {
                     // Will execute the query and get metadata.
+                    rs = ps.executeQuery();
+                    meta = rs.getMetaData();
+                }
+                if (meta == null) {
                     rs = ps.executeQuery();
                     meta = rs.getMetaData();
                 }
