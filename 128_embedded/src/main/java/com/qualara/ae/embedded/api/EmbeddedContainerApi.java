@@ -90,21 +90,25 @@ public class EmbeddedContainerApi extends LocalContainerApi
 		
 		if (zipWriteContainer == null)
 		{
+			ZipReadContainer zipReadContainer = null;
+			ZipReadContainer copy = null;
+			String tempFileFullPath = null;
 			try
 			{
 				Path fullSourcePath = FileHelpers.resolvePath(path, Operation.READ, user);
 				
 				// Open the read zip container and keep its meta data
-				ZipReadContainer zipReadContainer = new ZipReadContainer(fullSourcePath.asString());
+				zipReadContainer = new ZipReadContainer(fullSourcePath.asString());
 				
 				// The read container is opened only to fetch the source meta data, and it is
 				// closed before the copy.
 				zipReadContainer.open();
 				MetaData metaData = zipReadContainer.getMetaData();
 				IOUtils.close(zipReadContainer);
+				zipReadContainer = null;
 				
 				// Copy the container to local
-				String tempFileFullPath = FileHelpers.copyContainerToLocal(this.fs.readFile(fullSourcePath));
+				tempFileFullPath = FileHelpers.copyContainerToLocal(this.fs.readFile(fullSourcePath));
 				Path tempPath = new Path(tempFileFullPath);
 				
 				String name = tempPath.lastPart();
@@ -114,7 +118,7 @@ public class EmbeddedContainerApi extends LocalContainerApi
 				// copy's entries into it (writing over the copy itself would drop them).
 				zipWriteContainer = new ZipWriteContainer(name + ".open", location.asString(), metaData);
 				zipWriteContainer.open();
-				ZipReadContainer copy = new ZipReadContainer(tempFileFullPath);
+				copy = new ZipReadContainer(tempFileFullPath);
 				copy.open();
 				for (String key : copy.getEntriesSet())
 				{
@@ -127,6 +131,13 @@ public class EmbeddedContainerApi extends LocalContainerApi
 			}
 			catch (Exception e)
 			{
+				IOUtils.close(zipReadContainer);
+				IOUtils.close(copy);
+				IOUtils.close(zipWriteContainer);
+				if (tempFileFullPath != null)
+				{
+					new File(tempFileFullPath).delete();
+				}
 				throw wrapException(e);
 			}
 		}
