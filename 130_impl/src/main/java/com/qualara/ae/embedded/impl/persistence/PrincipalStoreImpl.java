@@ -63,6 +63,8 @@ public class PrincipalStoreImpl implements PrincipalsStore {
    */
   public boolean deletePrincipal(Principal principal) throws PersistenceException {
     Principal removedPrincipal = principalStore.remove(principal.getName());
+    roles.remove(principal.getName());
+    permissions.remove(principal.getName());
 
     ProjectsStore pStore = embeddedStore.getProjectStore();
     if (pStore instanceof ProjectsStoreImpl) {
