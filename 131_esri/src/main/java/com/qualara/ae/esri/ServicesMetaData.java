@@ -245,6 +245,7 @@ public class ServicesMetaData implements JsonReader<ServicesMetaData> {
 			description = jObject.getString("description");
 			copyrightText = jObject.getString("copyrightText");
 			supportsDynamicLayers = jObject.getBoolean("supportsDynamicLayers");
+			singleFusedMapCache = jObject.getBoolean("singleFusedMapCache");
 			// Nested values are read as strings and reparsed by each type's own reader. A missing
 			// extent key reaches Extent.fromJsonString as empty input, so that extent ends up
 			// null.
