@@ -101,7 +101,12 @@ class FirstRowHeaderDataModelProvider extends DataModelProviderSupport
                     // are checked against it.
                     if(names.contains(fieldName))
                     {
-                        fieldName += duplicateNameIndex++;
+                        final String baseName = fieldName;
+                        do
+                        {
+                            fieldName = baseName + duplicateNameIndex++;
+                        }
+                        while(names.contains(fieldName));
                         names.add(fieldName);
                     }
                     else
