@@ -30,7 +30,7 @@ public final class FormatParser implements ExcelFormatParser {
     PARSERS.put(new Tuple2(Cell.CELL_TYPE_NUMERIC, Pattern.compile("(?<!%)%(?!%)")), ExcelPercentParser.class);
     // These are the same three currency forms ExcelCurrencyParser extracts. A form matched here
     // but not there leaves the currency symbol null.
-    PARSERS.put(new Tuple2(Cell.CELL_TYPE_NUMERIC, Pattern.compile("(\\[\\$([^-]+)-[\\d]+\\]|\"\\$\"|\\[\\$[a-zA-Z]+\\])")), ExcelCurrencyParser.class);
+    PARSERS.put(new Tuple2(Cell.CELL_TYPE_NUMERIC, Pattern.compile("(\\[\\$([^-]+)-[0-9a-fA-F]+\\]|\"\\$\"|\\[\\$[a-zA-Z]+\\])")), ExcelCurrencyParser.class);
   }
 
   private FormatParser() {}
@@ -47,7 +47,7 @@ public final class FormatParser implements ExcelFormatParser {
       if (cell != null) {
         String code = cell.getCellStyle().getDataFormatString();
         for (Map.Entry<Tuple2<Integer, Pattern>, Class<? extends ExcelFormatParser>> entry : PARSERS.entrySet()) {
-          String[] parts = code.split(SEPARATOR);
+          String[] parts = code.split(SEPARATOR, -1);
           // Only the first section is tested, so a '%' or currency that appears only in a later
           // section selects nothing.
           String positive = parts[0];
