@@ -45,7 +45,10 @@ class FirstRowHeaderDataModelProvider implements DataModelProvider {
                 fieldName = CellReference.convertNumToColString(cell.getColumnIndex());
             }
             if (names.contains(fieldName)) {
-                fieldName += duplicateNameIndex++;
+                String baseName = fieldName;
+                do {
+                    fieldName = baseName + duplicateNameIndex++;
+                } while (names.contains(fieldName));
             }
             names.add(fieldName);
             fieldList.add(stringField(fieldName));
