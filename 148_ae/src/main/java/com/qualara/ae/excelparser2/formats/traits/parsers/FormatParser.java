@@ -54,7 +54,7 @@ public final class FormatParser
       .compile("(?<!%)%(?!%)")), ExcelPercentParser.class);
     // Combines the three currency forms that ExcelCurrencyParser searches for.
     PARSERS.put(new Tuple2<SSCell.Type, Pattern>(SSCell.Type.NUMERIC, Pattern
-      .compile("(\\[\\$([^-]+)-[\\d]+\\]|\"\\$\"|\\[\\$[a-zA-Z]+\\])")),
+      .compile("(\\[\\$([^-]+)-[0-9a-fA-F]+\\]|\"\\$\"|\\[\\$[a-zA-Z]+\\])")),
       ExcelCurrencyParser.class);
   }
 
