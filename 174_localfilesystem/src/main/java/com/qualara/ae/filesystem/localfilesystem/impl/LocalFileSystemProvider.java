@@ -149,7 +149,7 @@ public class LocalFileSystemProvider implements FileSystemProvider {
     }
 
     private static void delete(File f, Path path, List<Path> notDeleted) {
-        String[] names = f.isDirectory() ? f.list() : null;
+        String[] names = f.isDirectory() && !Files.isSymbolicLink(f.toPath()) ? f.list() : null;
         if (names != null) {
             for (String n : names) {
                 delete(new File(f, n), path.appendPart(n), notDeleted);
