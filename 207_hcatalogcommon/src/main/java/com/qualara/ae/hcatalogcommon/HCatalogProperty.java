@@ -94,10 +94,11 @@ public enum HCatalogProperty {
 		if (propertyNames == null){
 			synchronized (HCatalogProperty.class) {
 				if (propertyNames == null){
-					propertyNames = new ArrayList<String>();
+					List<String> names = new ArrayList<String>();
 					for (HCatalogProperty property : HCatalogProperty.values()){
-						propertyNames.add(property.getPropertyName());
+						names.add(property.getPropertyName());
 					}
+					propertyNames = names;
 				}
 			}
 		}
