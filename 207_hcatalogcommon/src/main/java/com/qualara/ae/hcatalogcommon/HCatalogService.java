@@ -32,6 +32,7 @@ public final class HCatalogService implements HCatalogCommon{
 						if (log.isEnabledFor(Level.FATAL)) {
 							log.fatal("Cannot instantiate HCatalog shim:", t);
 						}
+						throw new IllegalStateException("Cannot instantiate HCatalog shim", t);
 					}
 				}
 			}
