@@ -225,10 +225,11 @@ public class HCatalogMetaData implements DatabaseMetaService.MetaBuilder
    */
   private Collection<DatabaseMetaService.Database> databasesInfo(final User user)
   {
+    HiveMetaStoreClient hiveMetastoreClient = null;
     try
     {
       final List<DatabaseMetaService.Database> res = new ArrayList<>();
-      final HiveMetaStoreClient hiveMetastoreClient = getHiveMetaStoreClient(user);
+      hiveMetastoreClient = getHiveMetaStoreClient(user);
       final HiveAuthorizer authorizer = new HiveAuthorizer(hiveConf, user);
 
       // Listing databases is wrapped in the user's authentication, like client creation.
@@ -315,6 +316,10 @@ public class HCatalogMetaData implements DatabaseMetaService.MetaBuilder
     {
       if (log.isEnabledFor(Level.ERROR)) log.error("Cannot fetch database information:", e);
       throw new LocException(new LocMsg(HCatalogMetastoreMessages.CANNOT_ACCESS_HCATALOG), e);
+    }
+    finally
+    {
+      close(hiveMetastoreClient);
     }
   }
 
