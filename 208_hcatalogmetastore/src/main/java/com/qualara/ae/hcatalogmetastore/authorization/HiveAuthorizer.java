@@ -41,7 +41,9 @@ public class HiveAuthorizer {
 			return false;
 		}
 		try {
-			return UserGroupInformation.createRemoteUser(user.getName()).doAs(new PrivilegedExceptionAction<Boolean>() {
+			final UserGroupInformation ugi = UserGroupInformation.createRemoteUser(user.getName());
+			try {
+			return ugi.doAs(new PrivilegedExceptionAction<Boolean>() {
 				@Override
 				public Boolean run() throws Exception {
 					Path location = new Path(table.getSd().getLocation());
@@ -49,6 +51,9 @@ public class HiveAuthorizer {
 					return true;
 				}
 			});
+			} finally {
+				FileSystem.closeAllForUGI(ugi);
+			}
 		} catch (Exception e) {
 			if (log.isEnabledFor(Level.DEBUG)) {
 				log.debug("No read access to " + table.getDbName() + "." + table.getTableName() + " for " + user.getName(), e);
