@@ -178,11 +178,11 @@ public class HiveJDBCConnectionPropertiesImpl extends
 						XPathConstants.STRING);
 				if (!StringUtils.isEmpty(principal)
 						&& !StringUtils.isEmpty(keytab)) {
-					properties.put(DATABASE_KERBEROS_KEYTAB, keytab);
 					// Principal pattern is service/<hostname>@<realm>; use the
 					// metastore host when it differs from the principal's host
 					String hiveHost = principal.substring(principal
 							.indexOf("/") + 1, principal.indexOf("@"));
+					metaStoreURL = metaStoreURL.split(",")[0].trim();
 					String metaStoreHost = metaStoreURL.substring(
 							metaStoreURL.indexOf("/") + 2,
 							metaStoreURL.lastIndexOf(":"));
@@ -193,6 +193,7 @@ public class HiveJDBCConnectionPropertiesImpl extends
 								+ metaStoreHost
 								+ principal.substring(principal.indexOf("@"));
 					}
+					properties.put(DATABASE_KERBEROS_KEYTAB, keytab);
 					properties.put(DATABASE_KERBEROS_PRINCIPAL, principal);
 				}
 			}
