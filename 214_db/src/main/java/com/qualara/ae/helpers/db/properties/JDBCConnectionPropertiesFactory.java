@@ -318,6 +318,7 @@ public class JDBCConnectionPropertiesFactory {
 		DBTYPE dbType = DBTYPE.fromString(parameterValues.get("db.databasetype"));
 		if (
 				(parameterValues.get("db.databaseflavor") != null) &&
+				(parameterValues.get("db.databasetype") != null) &&
 				(parameterValues.get("db.databasetype").indexOf(";") < 0)) {
 			dbType = DBTYPE.fromString(
 					parameterValues.get("db.databasetype") +
@@ -325,6 +326,11 @@ public class JDBCConnectionPropertiesFactory {
 					parameterValues.get("db.databaseflavor"));
 		}
 		JDBCConnectionPropertiesImpl propertiesImpl = null;
+
+		if (dbType == null) {
+			throw new IllegalArgumentException("Unsupported or missing database type: "
+					+ parameterValues.get("db.databasetype") + ", flavor: " + parameterValues.get("db.databaseflavor"));
+		}
 
 		switch (dbType) {
 		case DB2:
