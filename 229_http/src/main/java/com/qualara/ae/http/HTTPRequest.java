@@ -117,6 +117,9 @@ public class HTTPRequest {
                 InputStream in = req.getInputStream();
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0;) {
+                    if (maxSize >= 0 && (long) out.size() + n > maxSize) {
+                        throw new HTTPException(ApplicationCode.HTTP_INVALID_VALUE, null);
+                    }
                     out.write(buf, 0, n);
                 }
                 body = out.toByteArray();
