@@ -139,7 +139,7 @@ public class SessionManager implements SessionListenerRegistrar {
     public HTTPSession getSession(HTTPRequest request) {
         String sessionId = request.getHeader("request-token");
 
-        if (sessionId == null) {
+        if (sessionId == null || sessionId.length() == 0) {
             HTTPCookie cookie = request.getCookie("request-token");
             if (cookie != null) {
                 sessionId = cookie.getValue();
