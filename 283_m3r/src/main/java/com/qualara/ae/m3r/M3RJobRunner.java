@@ -53,7 +53,7 @@ public class M3RJobRunner implements JobRunner
 	 */
 	private volatile byte done = 0;
 
-	private RunningJob runningJob;
+	private volatile RunningJob runningJob;
 	private MapReduceSystemInfo sysInfo = new MapReduceSystemInfo()
 	{
 		// Read once when the runner is created. The same value is reported as map, reduce and
