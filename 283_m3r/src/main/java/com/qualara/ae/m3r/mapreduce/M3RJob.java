@@ -45,6 +45,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -73,7 +74,8 @@ implements Job<Binary, Binary, Binary, Binary, Binary, Binary> {
 	 * Closeables are keyed by task id. openMapInput registers each reader under its rank, and
 	 * closeMapInput closes them.
 	 */
-	private Map<Integer, List<Closeable>> toClose = new HashMap<Integer, List<Closeable>>();
+	private Map<Integer, List<Closeable>> toClose = new ConcurrentHashMap<Integer, List<Closeable>>();
+	private Map<Integer, RecordWriter<Binary, Binary>> writers = new ConcurrentHashMap<Integer, RecordWriter<Binary, Binary>>();
 	/**
 	 * One slot per mapper rank, written by advance and summed by getMapProgress. It stays null
 	 * until setupJob runs.
@@ -303,6 +305,9 @@ implements Job<Binary, Binary, Binary, Binary, Binary, Binary> {
 	public void closeReduceOutput(int taskId) {
 		if (log.isEnabledFor(Level.DEBUG))
 			log.debug("m3r - closeReduceOutput");
+		RecordWriter<Binary, Binary> out = writers.remove(taskId);
+		if (out instanceof Closeable)
+			IOUtils.close((Closeable) out);
 	}
 
 	public Reducer<Binary, Binary, Binary, Binary> getCombiner() {
@@ -440,10 +445,12 @@ implements Job<Binary, Binary, Binary, Binary, Binary, Binary> {
 
 	public void writeReduceOutput(
 			final int taskId, Binary key, Binary value) {
-		// With no output format, reduce output is dropped. Otherwise a new RecordWriter is
-		// obtained for every pair.
+		// With no output format, reduce output is dropped. Otherwise one RecordWriter is
+		// kept per task and closed in closeReduceOutput.
 		if (outputFormat != null) {
-			RecordWriter<Binary, Binary> out = outputFormat.getRecordWriter(new TaskContext() {
+			RecordWriter<Binary, Binary> out = writers.get(taskId);
+			if (out == null) {
+			out = outputFormat.getRecordWriter(new TaskContext() {
 				@Override
 				public JobProperties getJobProperties() { return mrJob.getProperties(); }
 				@Override
@@ -472,6 +479,8 @@ implements Job<Binary, Binary, Binary, Binary, Binary, Binary> {
 					}
 				}
 			});
+				writers.put(taskId, out);
+			}
 			out.write(key, value);
 		}
 	}
