@@ -106,8 +106,8 @@ public class M3RMapper extends M3RTask implements Mapper<Binary,Binary,Binary,Bi
                 // NoSuchElementException.
                 if (!hasNext[0])
                   return null;
-                if(consumed[0])
-                  hasNext();
+                if(consumed[0] && !hasNext())
+                  return null;
                 consumed[0] = true;
                 return new Tuple2<Binary,Binary>(iter.getKey(), iter.getValue());
               }
