@@ -34,7 +34,14 @@ public class MRStorageMetricsProvider implements StorageMetricsProvider {
 	public void updateDiskSpaceUsage(String owner, long spaceToAdd) {
 		usage.computeIfAbsent(owner, k -> new AtomicLong()).addAndGet(spaceToAdd);
 		TaskContext ctx = context;
-		if (ctx != null && ctx.getCounter("Storage", owner) != null)
-			ctx.getCounter("Storage", owner).increment((int) spaceToAdd);
+		if (ctx != null && ctx.getCounter("Storage", owner) != null) {
+			long rest = spaceToAdd;
+			while (rest != (int) rest) {
+				int step = rest > 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+				ctx.getCounter("Storage", owner).increment(step);
+				rest -= step;
+			}
+			ctx.getCounter("Storage", owner).increment((int) rest);
+		}
 	}
 }
