@@ -144,6 +144,10 @@ public class MapReduceHelpers {
             if (log.isEnabledFor(Level.ERROR)) {
                 log.error(e);
             }
+        } finally {
+            p.getOutputStream().close();
+            p.getInputStream().close();
+            p.getErrorStream().close();
         }
     }
 
