@@ -461,7 +461,7 @@ public abstract class MapReduceTask<KIN, VIN extends Record, KOUT extends Binary
 	}
 
 	protected RecordChannel toRecordChannel(boolean cached, String name, DataModel dm, Iterable<Record> it) {
-		RecordChannel channel = AFUtils.iterableToRecordChannel("join", dm, it);
+		RecordChannel channel = AFUtils.iterableToRecordChannel(name, dm, it);
 		if (cached)
 			return new CacheableRecordChannelWrapper(channel);
 		else
