@@ -57,7 +57,7 @@ public class BlockMeta implements Binary {
 		
 		BlockMeta other = (BlockMeta) o;
 		int cPath = path.compareTo(other.path);
-		return cPath == 0 ? (int)(this.size - other.getSize()) : cPath;
+		return cPath == 0 ? Long.compare(this.size, other.getSize()) : cPath;
 	}
 
 	@Override
