@@ -45,7 +45,9 @@ public class JoinBinRecord extends BinRecord {
       }
     }
     // Reached only when every field compares equal; the data-set name then decides the order.
-    return recordDataSet.compareTo(other.getRecordDataSet());
+    String thisSet = recordDataSet == null ? "" : recordDataSet;
+    String thatSet = other.getRecordDataSet() == null ? "" : other.getRecordDataSet();
+    return thisSet.compareTo(thatSet);
   }
 
   @Override
@@ -64,7 +66,7 @@ public class JoinBinRecord extends BinRecord {
   public void writeFields(DataOutput out)
       throws IOException {
     super.writeFields(out);
-    out.writeUTF(this.recordDataSet);
+    out.writeUTF(this.recordDataSet == null ? "" : this.recordDataSet);
   }
 
   @Override
