@@ -117,7 +117,16 @@ public class EquiCombinator extends JoinCombinator {
           WriteableRecordsCache<Record> cache = new WriteableRecordsCache<Record>(branch, new File("./"+StringUtils.generateGUID()).getAbsolutePath(), (int) buffersSize);
           BufferedExecutionListener bufferedListener = new BufferedExecutionListener(cache, branch, branchSplit.getInputId(), branchSplit.getSplitId(), properties);
           // The whole branch is streamed into the cache before anything is joined.
-          executeSplitStream(bufferedListener, branch, branchSplit);
+          boolean streamed = false;
+          try {
+            executeSplitStream(bufferedListener, branch, branchSplit);
+            streamed = true;
+          } finally {
+            if (!streamed) {
+              IOUtils.close(bufferedListener);
+              IOUtils.close(this);
+            }
+          }
           long recordsStreamCount = bufferedListener.getRecordsCount();
           // Closing the listener closes the writable cache before its readable view is taken.
           IOUtils.close(bufferedListener);
@@ -153,8 +162,17 @@ public class EquiCombinator extends JoinCombinator {
           WriteableRecordsCache<Record> cache = new WriteableRecordsCache<Record>(smallerBranch, new File("./"+StringUtils.generateGUID()).getAbsolutePath(), (int) buffersSize);
           BufferedExecutionListener bufferedListener = new BufferedExecutionListener(cache, smallerBranch, inputId, splitId, properties);
           // All nested splits of the smaller branch feed one listener and one cache.
-          for (InputSplit branchSplit : smallBranchSplit.getSplits()) {
-            executeSplitStream(bufferedListener, smallerBranch, branchSplit);
+          boolean streamed = false;
+          try {
+            for (InputSplit branchSplit : smallBranchSplit.getSplits()) {
+              executeSplitStream(bufferedListener, smallerBranch, branchSplit);
+            }
+            streamed = true;
+          } finally {
+            if (!streamed) {
+              IOUtils.close(bufferedListener);
+              IOUtils.close(this);
+            }
           }
           long recordsStreamCount = bufferedListener.getRecordsCount();
           IOUtils.close(bufferedListener);
@@ -301,7 +319,7 @@ public class EquiCombinator extends JoinCombinator {
   @Override
   public float getProgress() {
     // Recomputed only every 100000 combinations, e.g. 200000 of 1000000 gives 0.2.
-    if (joinCounter % 100000 == 0) {
+    if (joinCounter % 100000 == 0 && allRecordsCounter > 0) {
       progress = (float)joinCounter / allRecordsCounter;
     }
     return progress;
