@@ -194,7 +194,7 @@ public class GroupByEquiCombinator extends JoinCombinator {
 
     public float getProgress() {
         // Recomputed only when the counter is a multiple of 100000, including 0.
-        if (joinCounter % 100000 == 0) {
+        if (joinCounter % 100000 == 0 && allRecordsCounter > 0) {
             progress = (float) joinCounter / allRecordsCounter;
         }
         return progress;
