@@ -206,13 +206,14 @@ public abstract class JoinCombinator implements Closeable, Progressable {
 			}
 
 		} catch (Exception e) {
-			// Failures are not rethrown. They are logged and published as a job message, and the
-			// listener is always closed, so callers see only the records already delivered.
+			// Failures are logged, published as a job message and rethrown, and the listener is
+			// always closed.
 			final String msg = "Fail parsing cache - " + ExceptionUtils.getRootCause(e).getLocalizedMessage();
 			if (log.isEnabledFor(Level.ERROR)) {
 				log.error(msg, e);
 			}
 			JobHelpers.publishMessage(properties, msg);
+			throw new RuntimeException(msg, e);
 		} finally {
 			IOUtils.close(listener);
 		}
