@@ -35,6 +35,7 @@ public class MapSideJoinSplit implements InputSplit, Binary {
 	public void addSplits(Collection<InputSplit> splitList) {
 		for (InputSplit sp : splitList) {
 			splits.add(sp);
+			splitSize += sp.getSplitSize();
 		}
 	}
 
