@@ -95,7 +95,7 @@ public class SortShellRunner extends DirectorShellBase implements ResumeWritable
 
 	private BalancingJob balancingJob;
 
-	private JobRunner jobRunner;
+	private volatile JobRunner jobRunner;
 
 	private String partitionFileName = "PARTITION_" + StringUtils.generateGUID() + ".asbf";
 
@@ -109,10 +109,10 @@ public class SortShellRunner extends DirectorShellBase implements ResumeWritable
 	 * Selects which job cancel() stops. invoke() moves it forward just before the balancing and
 	 * sort phases.
 	 */
-	private SortState state = SortState.Sampling;
+	private volatile SortState state = SortState.Sampling;
 
 	/** Cancel notification flag. */
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 
 	/** tracker. */
 	private ExecutionTracker tracker;
@@ -541,8 +541,10 @@ public class SortShellRunner extends DirectorShellBase implements ResumeWritable
 						public Void apply() {
 							launchBalancingJob(contextPath, execPlan);
 							// As with sampling, the flag is set before the state is saved.
-							partitionDone = true;
-							tracker.notifyResumeState(RESUME_NAME, SortShellRunner.this);
+							if (!isCancel) {
+								partitionDone = true;
+								tracker.notifyResumeState(RESUME_NAME, SortShellRunner.this);
+							}
 							return null;
 						}
 					});
@@ -724,6 +726,9 @@ public class SortShellRunner extends DirectorShellBase implements ResumeWritable
 		}
 
 		jobRunner = ServiceRegistrar.get().getService(MapReduceSelector.class).selectMapReduce(setting, balancingJob);
+		if (isCancel) {
+			return;
+		}
 		MapReduceJobStats stats = null;
 		try {
 			stats = jobRunner.run(balancingJob, new ExecutionTrackerWrap(tracker) {
@@ -858,6 +863,9 @@ public class SortShellRunner extends DirectorShellBase implements ResumeWritable
 		}
 
 		jobRunner = ServiceRegistrar.get().getService(MapReduceSelector.class).selectMapReduce(setting, sortJob);
+		if (isCancel) {
+			return new ArrayList<DirectorExecutionResults.Result>();
+		}
 		MapReduceJobStats stats = null;
 		try {
 			stats = jobRunner.run(sortJob, new ExecutionTrackerWrap(tracker) {
