@@ -42,7 +42,9 @@ public abstract class MultiBranchShellRunner extends DirectorShellBase {
 
 	protected OutMeta outMeta;
 
-	private boolean canceled;
+	private volatile boolean canceled;
+
+	private final Object cancelLock = new Object();
 
 	protected MultiBranchShellRunner(FileSystemProvider fs) {
 		super(fs);
@@ -113,10 +115,12 @@ public abstract class MultiBranchShellRunner extends DirectorShellBase {
 		props.put("jobstarter.timestamp", String.valueOf(System.currentTimeMillis()));
 		job.setOutputPath(OrchestratorUtils.makeFullTempLocation(info.getContextPath(), executionId).appendPart(name).asString());
 		job.setResources(AnalyticExecutionHelpers.loadResources(props, resources));
-		if (canceled) {
-			return null;
+		synchronized (cancelLock) {
+			if (canceled) {
+				return null;
+			}
+			jobRunner = ServiceRegistrar.get().getService(MapReduceSelector.class).selectMapReduce(setting, job);
 		}
-		jobRunner = ServiceRegistrar.get().getService(MapReduceSelector.class).selectMapReduce(setting, job);
 		JobHelpers.runJob(jobRunner, job, tracker, setting, execution);
 		return scanOutput(info.getUser(), outMeta.getDataDestination(), outMeta.getDataModelDestination());
 	}
@@ -127,9 +131,11 @@ public abstract class MultiBranchShellRunner extends DirectorShellBase {
 
 	@Override
 	public void cancel() {
-		canceled = true;
-		if (jobRunner != null && job != null) {
-			jobRunner.cancel(job);
+		synchronized (cancelLock) {
+			canceled = true;
+			if (jobRunner != null && job != null) {
+				jobRunner.cancel(job);
+			}
 		}
 	}
 }
