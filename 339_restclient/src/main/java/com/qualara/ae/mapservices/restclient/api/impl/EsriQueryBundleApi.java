@@ -82,6 +82,8 @@ public class EsriQueryBundleApi implements QueryBundleApi {
                 int start = ids.get(i);
                 int end = ids.size() > i + pagination ? ids.get(i + pagination) : ids.get(ids.size() - 1) + 1;
                 String meta = EsriQueryBundleApi.this.queryApi.getRecordsJson(idName, layer, start, end - start);
+                if(EsriQueryUtils.isFailedQuery(meta))
+                    throw new EsriClientRequestException(Messages.MAP_SERVICE_QUERY_FAILED, "Query record data failure for " + idName + ", " + layer);
                 i += pagination;
                 return new LayerData().fromJsonString(meta);
             }
