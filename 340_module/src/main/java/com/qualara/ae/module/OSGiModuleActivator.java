@@ -23,6 +23,9 @@ import org.osgi.framework.BundleContext;
  */
 public abstract class OSGiModuleActivator implements BundleActivator {
 
+	/** The module instance that was booted, kept so that stop() releases the same instance. */
+	private volatile Module module;
+
 	/**
 	 * Gets the module for this bundle to start.
 	 * 
@@ -38,11 +41,12 @@ public abstract class OSGiModuleActivator implements BundleActivator {
 		// before the module has booted.
 		OSGiHelpers.doWhenServiceAvailable( bundleContext, ServiceRegistrar.class, new Function0<Void>() {
 			public Void apply() {
+				module = getModule();
 				System.out.println( bundleContext.getBundle().getSymbolicName()
-						+ " activator is booting module: " + getModule().getModuleDescriptor().getModuleName() );
-				// getModule() is called again here rather than reused from the log line, so the
-				// booted module is whatever instance this call returns.
-				getModule().boot();
+						+ " activator is booting module: " + module.getModuleDescriptor().getModuleName() );
+				// The instance from the log line is reused here, so the booted module is the one
+				// logged above and the one stop() releases.
+				module.boot();
 				return null;
 			}
 		} );
@@ -53,10 +57,11 @@ public abstract class OSGiModuleActivator implements BundleActivator {
 	 */
 	public void stop( final BundleContext bundleContext ) throws Exception {
 		// Only a ReleasableModule gets released; other modules get no shutdown call on stop.
-		if ( getModule() instanceof ReleasableModule ) {
+		final Module bootedModule = module;
+		if ( bootedModule instanceof ReleasableModule ) {
 			System.out.println( bundleContext.getBundle().getSymbolicName()
-					+ " activator is releasing module: " + getModule().getModuleDescriptor().getModuleName() );
-			( (ReleasableModule) getModule() ).release();
+					+ " activator is releasing module: " + bootedModule.getModuleDescriptor().getModuleName() );
+			( (ReleasableModule) bootedModule ).release();
 		}
 	}
 
