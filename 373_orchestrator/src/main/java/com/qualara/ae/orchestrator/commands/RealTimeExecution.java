@@ -152,9 +152,11 @@ public class RealTimeExecution implements EngineCommand, ExecutionAwareCommand {
 	private void await(Object lock, boolean[] done) {
 		synchronized(lock) {
 			try {
-				if (!done[0])
+				while (!done[0])
 					lock.wait();
-			} catch (InterruptedException e1) {}
+			} catch (InterruptedException e1) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
