@@ -314,6 +314,10 @@ public class StartAslExecution extends CommandBase implements ProgramHolder, Can
                     };
                     // Set before runner.run so that a cancel() during the run reaches the runner.
                     cancelHandle = runner;
+                    if (canceled)
+                    {
+                        return null;
+                    }
                     // Orchestration state is loaded into the runner before it runs, in addition to
                     // the ASL state loaded in prepare().
                     if (isResume)
@@ -533,7 +537,7 @@ public class StartAslExecution extends CommandBase implements ProgramHolder, Can
             if (log.isEnabledFor(Level.DEBUG))
             {
                 log.debug("Execution ID " + executionInfo.getExecutionId() + " Read resume state: Project "
-                        + projectName + " : " + asl);
+                        + projName + " : " + new String(bytes, "UTF-8"));
             }
             // Fields are assigned only after every read has succeeded, so a failed read leaves
             // projectName and asl unchanged.
