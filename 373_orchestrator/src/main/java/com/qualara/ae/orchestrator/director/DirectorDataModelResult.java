@@ -13,12 +13,15 @@ import java.io.IOException;
  */
 public class DirectorDataModelResult extends DirectorRecordsResult {
 
+	private final DataModel suppliedDataModel;
+
 	/**
 	 * No data location is passed up, so location stays null and the parser name falls back to the
 	 * registered injector's extension.
 	 */
 	public DirectorDataModelResult(DataModel dataModel,Path dataModelLocation) {
 		super(null,dataModelLocation,null,null);
+		this.suppliedDataModel = dataModel;
 	}
 
 	/**
@@ -30,12 +33,13 @@ public class DirectorDataModelResult extends DirectorRecordsResult {
 
 	@Override
 	public RecordChannel asRecordChannel() {
-		// Each call builds a new channel and reads the data model again. readDM returns null when
+		// Each call builds a new channel and, when no data model was supplied, reads the data model
+		// again. readDM returns null when
 		// the file is missing, is a directory or cannot be parsed, so getDataModel may return
 		// null.
 		return new RecordChannel() {
 			//Load data model
-			DataModel dataModel = readDM();
+			DataModel dataModel = suppliedDataModel != null ? suppliedDataModel : readDM();
 
 			@Override
 			public String getName() {
