@@ -48,9 +48,10 @@ public class DirectorRecordsResult extends DirectorExecutionResults.Result {
 	 * @param copy
 	 */
 	public DirectorRecordsResult(DirectorRecordsResult copy) {
-		// Copies only the plain fields. The copy has a null dataLoc and no cached record channel,
+		// Copies the plain fields and dataLoc. The copy has no cached record channel,
 		// so it builds its own channel on first use.
 		type = ResultType.DATA;
+		this.dataLoc = copy.dataLoc;
 		this.location = copy.location;
 		this.dataModelLocation = copy.dataModelLocation;
 		this.parserName = copy.parserName;
@@ -65,8 +66,10 @@ public class DirectorRecordsResult extends DirectorExecutionResults.Result {
 	 */
 	public DirectorRecordsResult(DirectorRecordsResult copy, Path loc) {
 		this(copy);
-		// loc must not be null. It replaces only the location string, not dataLoc.
+		// loc must not be null. It replaces the location string and the path of dataLoc.
 		this.location = loc.asString();
+		if (this.dataLoc != null)
+			this.dataLoc = this.dataLoc.withPath(loc);
 	}
 	
 	/**
