@@ -119,14 +119,16 @@ public class DirectorResultsHandler {
         if (dataResult != null) {
             if (dataResult instanceof DirectorRecordsResult) {
                 DirectorRecordsResult res = (DirectorRecordsResult) dataResult;
-                Path resDM = res.getDataModelLocation().asAbsolute();
+                Path resDM = res.getDataModelLocation() != null ? res.getDataModelLocation().asAbsolute() : null;
                 // A records result with a data model but no data location counts as
                 // data-model-only.
                 hasOnlyDataModel = (res.getLocation() == null) && resDM != null;
                 if (res.getLocation() != null) {
                     FileLocInfo fli = new DirFileLocInfo(res.getDataLoc(), res);
                     rh.add(fli);
-                    rh.add(new DataModelFileLocInfo(resDM));
+                    if (resDM != null) {
+                        rh.add(new DataModelFileLocInfo(resDM));
+                    }
                     if (log.isEnabledFor(Level.DEBUG)) {
                         log.debug("Result path " + fli + "; datamodel path " + resDM);
                     }
@@ -693,7 +695,7 @@ public class DirectorResultsHandler {
             if (act.getLocation() != null) {
                 boolean found = false;
                 for (Result in : initialResults) {
-                    if (in.getLocation().equals(act.getLocation())) {
+                    if (act.getLocation().equals(in.getLocation())) {
                         found = true;
                         break;
                     }
