@@ -563,6 +563,8 @@ public class DirectorRunner {
                     .setCallback(runnerData.getCallback()).setTracker(new ExecutionTrackerBase(it.monitor()))
                     .setResumeStatePath(resumePath)
                     .build());
+        } else {
+            it.monitor().onError(new LocException(ApplicationCode.ANALYTIC_EXECUTION_FAILED, moduleId + "/" + directorId));
         }
     }
 
@@ -616,6 +618,8 @@ public class DirectorRunner {
         try {
             latch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new LocException(ApplicationCode.ANALYTIC_EXECUTION_FAILED, e);
         }
     }
 
