@@ -315,7 +315,7 @@ public abstract class DirectorShellBase implements ShellRunner {
 			if( dataModelLocation!=null && fs.exists(dataModelLocation) )
 			{
 				List<Path> content = fs.readFolder(dataModelLocation);
-				dataModelLocation = dataModelLocation.appendPart(content.get(0).toString());
+				dataModelLocation = content.isEmpty() ? null : dataModelLocation.appendPart(content.get(0).toString());
 				if( dataModelLocation!=null && fs.exists(dataModelLocation) )
 				{
 					DataModel d = new DataModel();
@@ -441,7 +441,10 @@ public abstract class DirectorShellBase implements ShellRunner {
 					Parser p = null;
 					try {
 						p = ((IODataService)ServiceRegistrar.get().getService(IODataService.class)).createParser(parserName);
-					} catch( Exception e ) {}
+					} catch( Exception e ) {
+						if( log.isEnabledFor(Level.WARN) )
+							log.warn("Unable to create parser for extension " + parserName, e);
+					}
 					if (p != null) {
 						parserProps.put("name", p.getName());
 						parserProps.put("class", p.getClass().getName());
