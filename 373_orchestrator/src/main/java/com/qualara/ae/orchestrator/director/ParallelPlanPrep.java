@@ -204,6 +204,7 @@ public class ParallelPlanPrep {
 		 * Notify out progress reporter
 		 */
 		final void notifyProgress(){
+			synchronized(ParallelPlanPrep.this){
 			//Progress
 			float sum = 0;
 			//Aggregate
@@ -220,6 +221,7 @@ public class ParallelPlanPrep {
 				
 				//Report
 				iteration.monitor().onProgress(new PlanProgress(fsum));
+			}
 			}
 		}
 
@@ -273,8 +275,10 @@ public class ParallelPlanPrep {
 			public void onSuccess(ExecutionResults result) {
 				// Results from every plan go into one shared list in completion order, not in plan
 				// order.
-				for(LocInfo l : result) 
-					parResults.add(l);
+				synchronized(parResults){
+					for(LocInfo l : result) 
+						parResults.add(l);
+				}
 				doneSig.apply(new Tuple2(executionPlan,index));
 			}
 			
