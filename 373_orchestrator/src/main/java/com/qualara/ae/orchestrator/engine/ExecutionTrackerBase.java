@@ -263,8 +263,8 @@ public class ExecutionTrackerBase implements ExecutionTracker, RealtimeStateAwar
    * @returns the list of execution ids that were cancled
    */
   Collection<String> cancelExecutions(CancelType kindOfCancel) {
-    // The flag is set only after the whole tree has been walked, even when this node has no cancel
-    // handle.
+    // The flag is also set after the whole tree has been walked, so it holds even when this node
+    // has no cancel handle.
     Collection<String> canceledExecutions = cancelTree(0, " ", kindOfCancel);
     this.canceled = true;
     return canceledExecutions;
@@ -309,6 +309,7 @@ public class ExecutionTrackerBase implements ExecutionTracker, RealtimeStateAwar
         }
       }
       // cancel this
+      this.canceled = true;
       toCancel.cancel();
       eids.add(info.getExecutionId());
       // Other cancel types still cancel the execution but do not tell the monitor.
