@@ -34,8 +34,8 @@ public class RealtimeRecordIterator implements RecordIterator, Cancelable {
      */
     public void feed(Iterator<Record> in, Function0Unit completed) {
         if (in != null) {
-            data = in;
             this.completed = completed;
+            data = in;
             wakeup();
         }
     }
@@ -83,7 +83,7 @@ public class RealtimeRecordIterator implements RecordIterator, Cancelable {
         try {
             // Checking done under the lock means a cancel that ran earlier skips the wait; a later
             // cancel must take the lock, so its signal arrives only once this thread is waiting.
-            if (!done) {
+            if (!done && data == null) {
                 if (log.isEnabledFor(Level.DEBUG))
                     log.debug("Waiting ... ");
                 cond.await();
@@ -93,6 +93,7 @@ public class RealtimeRecordIterator implements RecordIterator, Cancelable {
             }
         } catch (InterruptedException e) {
             // An interrupt ends the wait; if no batch arrived, the caller then sees no record.
+            Thread.currentThread().interrupt();
             return;
         } finally {
             lock.unlock();
