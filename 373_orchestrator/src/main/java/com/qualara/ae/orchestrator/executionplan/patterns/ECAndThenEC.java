@@ -105,6 +105,7 @@ public class ECAndThenEC implements OperationSequencePattern {
 				// in as its own node instead.
 				if (pointer.endsWithWrite()) {
 					plan.addNode(new ExecutionNode(current));
+					break;
 				} else {
 					pointer.add(c);
 				}
