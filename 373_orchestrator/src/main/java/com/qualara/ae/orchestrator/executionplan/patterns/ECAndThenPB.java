@@ -54,12 +54,15 @@ public class ECAndThenPB extends PBAware implements OperationSequencePattern {
 		PushBackNode pushed = null;
 
 		// With generators, the previous execution is closed with a write and a push-back node
-		// follows it, carrying current's push-back as well. Without them, the previous node is
-		// removed and its code is re-run at the head of the combined code.
+		// follows it, carrying current's push-back as well when no code must run locally after the
+		// generators. Without them, the previous node is removed and its code is re-run at the head
+		// of the combined code.
 		if (!generators.isEmpty()) {
 			Utils.injectWriteComponent(last.getExecutionCode(), pathFunc);
 			pushed = new PushBackNode(generators, pb._2());
-			pushed.getPushbacks().add(current.getPushBack());
+			if (codes.isEmpty()) {
+				pushed.getPushbacks().add(current.getPushBack());
+			}
 			plan.addNode(pushed);
 		} else {
 			plan.removeLast();
@@ -77,10 +80,12 @@ public class ECAndThenPB extends PBAware implements OperationSequencePattern {
 			Utils.injectWriteComponent(code, pathFunc);
 		}
 
-		// The queue is emptied so queued code is not applied twice. Current's push-back node is
-		// added after every node the nested run produces.
+		// The queue is emptied so queued code is not applied twice. Unless it joined the generators'
+		// node, current's push-back node is added after every node the nested run produces.
 		analyzer.getEngine().run(code, plan, prev.emptyQueue());
-		plan.addNode(new PushBackNode(current.getPushBack()));
+		if (pushed == null || !codes.isEmpty()) {
+			plan.addNode(new PushBackNode(current.getPushBack()));
+		}
 
 	}
 }
