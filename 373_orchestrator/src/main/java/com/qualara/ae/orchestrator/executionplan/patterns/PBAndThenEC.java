@@ -51,7 +51,6 @@ public class PBAndThenEC implements OperationSequencePattern {
 			// Generators and runtime infos arrive pairwise from generatePushBacks, so appending
 			// both keeps them aligned in the node.
 			last.getFunctions().addAll(generated._2());
-			plan.addNode(new ExecutionNode(current));
 		}
 		if (!auxiliaryCode.isEmpty()) {
 			Code code = new Code(auxiliaryCode);
