@@ -66,7 +66,7 @@ public class PBAndThenPB extends PBAware implements OperationSequencePattern {
 			plan.addNode(new PushBackNode(pushBack));
 		} else {
 			// validate last two
-			validate(list.get(list.size() - 1), pushBack);
+			pushBack = validate(list.get(list.size() - 1), pushBack);
 			list.add(pushBack);
 		}
 	}
