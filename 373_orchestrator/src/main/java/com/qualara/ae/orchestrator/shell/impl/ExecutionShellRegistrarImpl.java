@@ -97,10 +97,12 @@ public class ExecutionShellRegistrarImpl implements ExecutionShellRegistrar {
 	 * registered object; null when no name matches.
 	 */
 	public ExecutionShell byName(String name) {
-		for (ExecutionShell env : executionEnvs) {
-			if (env.getSpecs().getName().equals(name)) {
-				Class<? extends ExecutionShell> cls = env.getClass();
-				return ClassLoadingUtils.makeInstance(ExecutionShell.class, cls.getClassLoader(), cls.getName());
+		synchronized (executionEnvs) {
+			for (ExecutionShell env : executionEnvs) {
+				if (env.getSpecs().getName().equals(name)) {
+					Class<? extends ExecutionShell> cls = env.getClass();
+					return ClassLoadingUtils.makeInstance(ExecutionShell.class, cls.getClassLoader(), cls.getName());
+				}
 			}
 		}
 		return null;
