@@ -312,6 +312,9 @@ public class LocalShellRunner implements ShellRunner,
 
    @Override
    public void cancel() {
+      if (afExecutor == null) {
+         return;
+      }
       afExecutor.cancel();
       // In continuous mode executeAndTerminate was never called, so the executor is also
       // terminated here.
