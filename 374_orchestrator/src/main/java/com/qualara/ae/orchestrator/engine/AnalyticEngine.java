@@ -209,6 +209,16 @@ public class AnalyticEngine implements Closeable {
 	    }
         return null;
 	}
+
+	/**
+	 * Copies the execution ids of the user under the lock; empty when none are tracked.
+	 */
+	private List<String> copyUserExecutions(final User user){
+	    synchronized(executions){
+	        final Collection<String> e = getUserExecutions(user);
+	        return e != null ? new ArrayList<String>(e) : new ArrayList<String>(0);
+	    }
+	}
 	
 	/**
 	 * Returns the root execution id for the specified user and execution.
@@ -239,8 +249,10 @@ public class AnalyticEngine implements Closeable {
 	 * @return the list of users who have active executions.
 	 */
     public Collection<User> getRunningUsers() {
-        // A live read-only view of users with at least one tracked execution.
-        return Collections.unmodifiableCollection(executions.keySet());
+        // A read-only snapshot of users with at least one tracked execution.
+        synchronized(executions){
+            return Collections.unmodifiableCollection(new ArrayList<User>(executions.keySet()));
+        }
     }
 
     /**
@@ -281,9 +293,9 @@ public class AnalyticEngine implements Closeable {
      */
     public List<String> cancelAllExecutions(final User user) {
         final List<String> err = new ArrayList<String>();
-        // A null collection means the user has no tracked executions; the empty error list is
-        // returned.
-        final Collection<String> e = getUserExecutions(user);
+        // The ids are copied under the lock; a user with no tracked executions yields an empty
+        // error list.
+        final Collection<String> e = copyUserExecutions(user);
         if(e == null){
             return err;
         }
@@ -304,9 +316,9 @@ public class AnalyticEngine implements Closeable {
      */
     public List<String> cancelAllExecutions(final CancelType kindOfCancel) {
         final List<String> err = new ArrayList<String>();
-        // Each user's ids are re-read through getUserExecutions under the lock.
-        for(final User user : executions.keySet()){
-            final Collection<String> e = getUserExecutions(user);
+        // Each user's ids are copied under the lock.
+        for(final User user : getRunningUsers()){
+            final Collection<String> e = copyUserExecutions(user);
             for (final String id : e) {
                final boolean canceled = cancelExecution(user, id, kindOfCancel);
                if(!canceled){
@@ -760,10 +772,9 @@ public class AnalyticEngine implements Closeable {
                     if(service != null && t == null){
                         service.notify(new UserEvent(EventType.END_EXECUTION, user, eid));
                     }
-                    // A RuntimeException goes through wrapException, so a LocException keeps its
-                    // own code. An Error gets the generic failure code. Any other Throwable takes
-                    // neither branch, and only the untracking in finally runs.
-                    if (t instanceof RuntimeException) {
+                    // Any throwable other than an Error goes through wrapException, so a
+                    // LocException keeps its own code. An Error gets the generic failure code.
+                    if (t != null && !(t instanceof Error)) {
                         final LocException aeexp = wrapException(t);
                         if (log.isEnabledFor(Level.ERROR)) {
                             log.error("Execution " + eid + " failed: ", aeexp);
@@ -841,7 +852,7 @@ public class AnalyticEngine implements Closeable {
      * @return all executions for the current {@code User}, running or completed.
      */
     public Iterable<String> getExecutions(final User user) {
-        final Collection<String> m = getUserExecutions(user);
+        final Collection<String> m = copyUserExecutions(user);
         return new Iterable<String>() {
             @Override
             public Iterator<String> iterator() {
@@ -851,7 +862,14 @@ public class AnalyticEngine implements Closeable {
                     private Iterator<String>  runningExecutions;
                     {
                        if(hs != null){
-                          histExecutions = hs.getHistoryExecutionIds(user).iterator();
+                          // History ids of executions already listed as running are skipped.
+                          final List<String> hist = new ArrayList<String>();
+                          for(final String id : hs.getHistoryExecutionIds(user)){
+                              if(m == null || !m.contains(id)){
+                                  hist.add(id);
+                              }
+                          }
+                          histExecutions = hist.iterator();
                        }
                        // Running ids are returned first, then history ids (when a history store
                        // exists).
