@@ -68,7 +68,7 @@ class GlobPatternMatcher extends PathMatcherSupport {
 			}
 			// Exactly one separator joins root and pattern: root "a" becomes "a/", and "a/" stays
 			// as it is.
-			if (!path.endsWith(SEPARATOR)) {
+			if (path.length() > 0 && !path.endsWith(SEPARATOR)) {
 				globBuilder.append(SEPARATOR);
 			}
 		}
