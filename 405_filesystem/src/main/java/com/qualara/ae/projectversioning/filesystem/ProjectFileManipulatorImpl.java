@@ -303,6 +303,15 @@ public class ProjectFileManipulatorImpl implements ProjectFileManipulator, Proje
         } catch (FileSystemException e) {
             throw new ProjectVersioningException(ApplicationCode.PROJECT_RENAME_FAILED, e, projectName, newProjectName);
         }
+        withProjectsStore(user, projects -> {
+            Project old = projects.getProject(projectName);
+            Project renamed = new Project(newProjectName);
+            if (old != null) {
+                renamed.getSystemAttributes().putAll(old.getSystemAttributes());
+            }
+            projects.deleteProject(projectName);
+            projects.createProject(renamed, user.getName());
+        });
     }
 
     @Override
