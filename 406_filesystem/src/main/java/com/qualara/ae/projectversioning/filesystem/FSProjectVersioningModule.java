@@ -78,6 +78,7 @@ public class FSProjectVersioningModule implements ReleasableModule, PostBootList
 		// Services are removed by interface class, not by the instance registered in boot.
 		ServiceRegistrar.get().removeService(com.qualara.ae.pathservice.resolvers.ProjectFileResolver.class);
 		ServiceRegistrar.get().removeService(ProjectFileManipulator.class);
+		ServiceRegistrar.get().removeService(ProjectFileResolver.class);
 	}
 
 }
