@@ -48,6 +48,8 @@ public class PySparkExecutor implements Cancelable {
 	private PySparkExecutionListener listener;
 	private StringBuilder outputMsg = new StringBuilder();
 	private StringBuilder errorMsg = new StringBuilder();
+	private Thread outputPump;
+	private Thread errorPump;
 
 	public PySparkExecutor setExecutionListener(PySparkExecutionListener li) {
 		this.listener = li;
@@ -239,8 +241,12 @@ public class PySparkExecutor implements Cancelable {
 				log.info("Closed the gateway server.");
 			}
 		}
-		FileUtils
-				.deleteFolder(context.getProperties().getAs("pyTempFile", File.class));
+		if (context != null) {
+			File tempFile = context.getProperties().getAs("pyTempFile", File.class);
+			if (tempFile != null) {
+				FileUtils.deleteFolder(tempFile);
+			}
+		}
 	}
 
 	protected void interalExec(ProcessBuilder builder) {
@@ -250,6 +256,8 @@ public class PySparkExecutor implements Cancelable {
 			// and stderr pipes while we wait.
 			this.processOutput();
 			process.waitFor();
+			outputPump.join();
+			errorPump.join();
 			exitValue = process.exitValue();
 		} catch (Throwable e) {
 			exitValue = -1;
@@ -288,7 +296,7 @@ public class PySparkExecutor implements Cancelable {
 	}
 
 	private void processOutput() {
-		new PumpHandler(process.getInputStream(), new Function1Unit<String>() {
+		outputPump = new PumpHandler(process.getInputStream(), new Function1Unit<String>() {
 			public void apply(String text) {
 				if (listener != null) {
 					listener.onOutput(text);
@@ -298,9 +306,10 @@ public class PySparkExecutor implements Cancelable {
 					log.info("PySpark output:" + text);
 				}
 			}
-		}).start();
+		});
+		outputPump.start();
 		
-		new PumpHandler(process.getErrorStream(), new Function1Unit<String>() {
+		errorPump = new PumpHandler(process.getErrorStream(), new Function1Unit<String>() {
 			public void apply(String text) {
 				if (listener != null) {
 					listener.onError(text, cause);
@@ -310,7 +319,8 @@ public class PySparkExecutor implements Cancelable {
 					log.info("PySpark error:" + text);
 				}
 			}
-		}).start();
+		});
+		errorPump.start();
 	}
 
 	private String StringfyMessage(final Type type) {
@@ -355,8 +365,7 @@ public class PySparkExecutor implements Cancelable {
 		}
 
 		// When isFile is not true, "script" holds the script text. Otherwise it is a path read
-		// through the FileSystemProvider. A failed write is only logged, and the command still
-		// points at the file.
+		// through the FileSystemProvider. A failed write is logged and ends the execution.
 		if (!Boolean.TRUE.equals(isFile)) {
 			try {
 				IOUtils.writeFile(file, script.getBytes("UTF-8"));
@@ -364,6 +373,8 @@ public class PySparkExecutor implements Cancelable {
 				if (log.isEnabledFor(Level.WARN)) {
 					log.warn("Cannot save the script", e);
 				}
+				throw new LocException(
+						ApplicationCode.ANALYTIC_EXECUTION_UNKNOWN, e);
 			}
 		} else {
 			Path scriptPath = new Path(script);
@@ -376,6 +387,7 @@ public class PySparkExecutor implements Cancelable {
 				if (log.isEnabledFor(Level.WARN)) {
 					log.warn("Cannot save the script", e);
 				}
+				throw e;
 			}
 		}
 		CmdLine cmd = new CmdLine(pythonExec, true);
