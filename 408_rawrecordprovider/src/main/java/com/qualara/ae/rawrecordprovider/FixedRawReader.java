@@ -80,9 +80,9 @@ public class FixedRawReader extends RawReader {
 			record.setByteRecord(recordBuf);
 			rec=record;
 		} else if(bytesRead != 0) {
-			// A trailing partial record is an error, not a dropped record.
+			// A trailing partial record ends the records; it is logged as an error, not returned.
 			if(log.isEnabled(Level.ERROR)) log.error("Hard eof after partial record length="+bytesRead+", bytesRead="+this.bytesRead);
-			throw new IOException();
+			this.eof=true;
 		} else {
 			this.eof=true;
 		}

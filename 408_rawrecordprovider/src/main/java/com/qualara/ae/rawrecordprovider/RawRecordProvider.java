@@ -3,6 +3,7 @@ package com.qualara.ae.rawrecordprovider;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -41,6 +42,7 @@ public class RawRecordProvider  implements Closeable, Iterator<RawRecord>{
 			} catch (IOException e) {
 				record = null;
 				hasRecord=false;
+				throw new UncheckedIOException(e);
 			}
 		}
 		return hasRecord;
@@ -54,6 +56,7 @@ public class RawRecordProvider  implements Closeable, Iterator<RawRecord>{
 				fetchNext();
 			} catch (IOException e) {
 				record = null;
+				throw new UncheckedIOException(e);
 			}
 		}
 		// The returned record is the reader's shared instance and is overwritten by the next
