@@ -44,15 +44,17 @@ public class RestDataDisplayHelpers {
 		ExtractionIndexReaderLucene leadtermIndexReader = new ExtractionIndexReaderLucene(storageEnv, "leadterm");
 		leadtermIndexReader.open();
 
-		DataDisplayAPI_Lucene api = new DataDisplayAPI_Lucene(repositoryPath);
-		PagedResult<DocInfoWithCats> result = api.getMatchingDocInfoForCategories(repositoryPath, config, userSelectedCatUIDs, _pageNum,
-		        _perPage, leadtermIndexReader);
+		try {
+			DataDisplayAPI_Lucene api = new DataDisplayAPI_Lucene(repositoryPath);
+			PagedResult<DocInfoWithCats> result = api.getMatchingDocInfoForCategories(repositoryPath, config, userSelectedCatUIDs, _pageNum,
+			        _perPage, leadtermIndexReader);
 
-		// The reader is closed only after the call has returned. It is created per request and
-		// never shared.
-		leadtermIndexReader.close();
-
-		return result;
+			return result;
+		} finally {
+			// The reader is closed only after the call has returned or thrown. It is created per
+			// request and never shared.
+			leadtermIndexReader.close();
+		}
 	}
 
 	public static PagedResult<DocInfoWithCats> getMatchingDocInfoForDescriptors(
@@ -75,13 +77,15 @@ public class RestDataDisplayHelpers {
 		ExtractionIndexReaderLucene leadtermIndexReader = new ExtractionIndexReaderLucene(storageEnv, "leadterm");
 		leadtermIndexReader.open();
 
-		DataDisplayAPI_Lucene api = new DataDisplayAPI_Lucene(repositoryPath);
-		PagedResult<DocInfoWithCats> result = api.getMatchingDocInfoForDescriptors(repositoryPath, config, userSelectedCatUID,
-		        userSelectedDescriptors, _pageNum, _perPage, leadtermIndexReader);
+		try {
+			DataDisplayAPI_Lucene api = new DataDisplayAPI_Lucene(repositoryPath);
+			PagedResult<DocInfoWithCats> result = api.getMatchingDocInfoForDescriptors(repositoryPath, config, userSelectedCatUID,
+			        userSelectedDescriptors, _pageNum, _perPage, leadtermIndexReader);
 
-		leadtermIndexReader.close();
-
-		return result;
+			return result;
+		} finally {
+			leadtermIndexReader.close();
+		}
 	}
 
 	public static PagedResult<DocInfoWithCats> getMatchingDocInfoForTerms(
