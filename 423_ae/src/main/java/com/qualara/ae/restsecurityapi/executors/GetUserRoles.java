@@ -53,7 +53,7 @@ public class GetUserRoles implements DefaultRequestExecutor {
 			Collection<RoleInfo> roles_user = localApi.getRoles(new Principal(user.getName(), PrincipalKind.USER));
 			boolean isAdmin = roles_user.stream().anyMatch(role -> "ADMIN".equalsIgnoreCase(role.getName()));
 
-			if (internal_flag == null && !isAdmin) {
+			if (!isAdmin && (internal_flag == null || !userName.equals(user.getName()))) {
 				return new JsonResponse(403, "This user doesn't have the permission to perform this operation");
 			}
 			JsonWriter writer = new JsonWriter(true);
