@@ -138,7 +138,12 @@ public class ReqDispatcher implements RuleDispatcher {
         if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6)) {
             return null;
         }
-        String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+        String pair;
+        try {
+            pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         int colon = pair.indexOf(':');
         if (colon < 0) {
             return null;
