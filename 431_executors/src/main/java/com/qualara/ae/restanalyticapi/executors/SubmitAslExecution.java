@@ -127,6 +127,7 @@ public class SubmitAslExecution extends AnalyticExecutor {
 						}else if(name != null && name.equals("asl")){
 							asl = item.getString();
 						}
+						item.delete();
 					}
 					return startExecution(asl, datamodel, request);
 				}
