@@ -42,7 +42,6 @@ import com.qualara.utilities.path.Path;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -84,8 +83,12 @@ public class ResttaHelpers {
 		ExtractionReaderLucene extractionReader = new ExtractionReaderLucene();
 		extractionReader.setStoragePath(repositoryPath);
 		extractionReader.open();
-		PagedResult<TermInfo> termInfos =  extractionReader.getTopMostFreq(config, perPage, pageNum);
-		extractionReader.close();
+		PagedResult<TermInfo> termInfos;
+		try {
+			termInfos =  extractionReader.getTopMostFreq(config, perPage, pageNum);
+		} finally {
+			extractionReader.close();
+		}
 		return termInfos;
 	}
 	
@@ -94,8 +97,12 @@ public class ResttaHelpers {
 		TLAReaderLucene tlaReader = new TLAReaderLucene();
 		tlaReader.setStoragePath(repositoryPath);
 		tlaReader.open();
-		PagedResult<TLAInfo> termInfos =  tlaReader.getTopMostFreq(config, perPage, pageNum);
-		tlaReader.close();
+		PagedResult<TLAInfo> termInfos;
+		try {
+			termInfos =  tlaReader.getTopMostFreq(config, perPage, pageNum);
+		} finally {
+			tlaReader.close();
+		}
 		return termInfos;
 	}
 	
@@ -106,31 +113,43 @@ public class ResttaHelpers {
 			ExtractionReaderLucene extractionReader = new ExtractionReaderLucene();
 			extractionReader.setStoragePath(repositoryPath);
 			extractionReader.open();
-			taggedDoc = extractionReader.getNthDocForTerm(nthdoc, query, besthl , bJsonMode);
-			extractionReader.close();
+			try {
+				taggedDoc = extractionReader.getNthDocForTerm(nthdoc, query, besthl , bJsonMode);
+			} finally {
+				extractionReader.close();
+			}
 			
 		} else if(searchkind == DocSearchKind.TYPE){
 			ExtractionReaderLucene extractionReader = new ExtractionReaderLucene();
 			extractionReader.setStoragePath(repositoryPath);
 			extractionReader.open();
-			taggedDoc = extractionReader.getNthDocForTypeByLuceneDocId(nthdoc, query, besthl , bJsonMode);
-			extractionReader.close();
+			try {
+				taggedDoc = extractionReader.getNthDocForTypeByLuceneDocId(nthdoc, query, besthl , bJsonMode);
+			} finally {
+				extractionReader.close();
+			}
 			
 		} else {
 			TLAReaderLucene tlaReader = new TLAReaderLucene();
 			tlaReader.setStoragePath(repositoryPath);
 			tlaReader.open(); 
-			StorageManagerLucene storageEnv = new StorageManagerLucene();
-			storageEnv.setStoragePath(repositoryPath);
-			ExtractionIndexReaderLucene leadtermIndexReader = new ExtractionIndexReaderLucene(storageEnv, "leadterm");
-			leadtermIndexReader.open();
-			if(searchkind == DocSearchKind.TYPEPATTERN){
-				taggedDoc = tlaReader.getNthDocTextForType(nthdoc, query, besthl , bJsonMode , true, leadtermIndexReader);
-			} else {
-				taggedDoc = tlaReader.getNthDocTextForTerm(nthdoc, query, besthl , bJsonMode , true, leadtermIndexReader);
+			try {
+				StorageManagerLucene storageEnv = new StorageManagerLucene();
+				storageEnv.setStoragePath(repositoryPath);
+				ExtractionIndexReaderLucene leadtermIndexReader = new ExtractionIndexReaderLucene(storageEnv, "leadterm");
+				leadtermIndexReader.open();
+				try {
+					if(searchkind == DocSearchKind.TYPEPATTERN){
+						taggedDoc = tlaReader.getNthDocTextForType(nthdoc, query, besthl , bJsonMode , true, leadtermIndexReader);
+					} else {
+						taggedDoc = tlaReader.getNthDocTextForTerm(nthdoc, query, besthl , bJsonMode , true, leadtermIndexReader);
+					}
+				} finally {
+					leadtermIndexReader.close();
+				}
+			} finally {
+				tlaReader.close();
 			}
-			leadtermIndexReader.close();
-			tlaReader.close();
 		}
 		return taggedDoc;
 	}
@@ -142,23 +161,29 @@ public class ResttaHelpers {
 			ExtractionReaderLucene extractionReader = new ExtractionReaderLucene();
 			extractionReader.setStoragePath(repositoryPath);
 			extractionReader.open();
-			if(searchkind == DocSearchKind.TYPE){
-				docs = extractionReader.getDocsForType(maxPerPage, pageNum, query);
-			} else {
-				docs = extractionReader.getDocsForTerm(maxPerPage, pageNum, query);
+			try {
+				if(searchkind == DocSearchKind.TYPE){
+					docs = extractionReader.getDocsForType(maxPerPage, pageNum, query);
+				} else {
+					docs = extractionReader.getDocsForTerm(maxPerPage, pageNum, query);
+				}
+			} finally {
+				extractionReader.close();
 			}
-			extractionReader.close();
 			
 		} else {
 			TLAReaderLucene tlaReader = new TLAReaderLucene();
 			tlaReader.setStoragePath(repositoryPath);
 			tlaReader.open(); 
-			if(searchkind == DocSearchKind.TYPEPATTERN){
-				docs =  tlaReader.getDocsForType(maxPerPage, pageNum, query);
-			} else {
-				docs =  tlaReader.getDocsForTerm(maxPerPage, pageNum, query);
+			try {
+				if(searchkind == DocSearchKind.TYPEPATTERN){
+					docs =  tlaReader.getDocsForType(maxPerPage, pageNum, query);
+				} else {
+					docs =  tlaReader.getDocsForTerm(maxPerPage, pageNum, query);
+				}
+			} finally {
+				tlaReader.close();
 			}
-			tlaReader.close();
 		}
 		return docs;
 	}
@@ -167,8 +192,12 @@ public class ResttaHelpers {
 		String repositoryPath = resolveChild(TAProperties.LOCAL_FINAL_REPOSITORY_PATH, repositoryId);
 		LinkReader linkReader = new LinkReaderLucene(repositoryPath);
 		linkReader.open();
-		PagedResult<LinkInfo> result = linkReader.getLinksPaged(config, perPage, pageNum);
-		linkReader.close();
+		PagedResult<LinkInfo> result;
+		try {
+			result = linkReader.getLinksPaged(config, perPage, pageNum);
+		} finally {
+			linkReader.close();
+		}
 		return result;
 	}
 	
@@ -177,8 +206,12 @@ public class ResttaHelpers {
 		ExtractionReaderLucene extractionReader = new ExtractionReaderLucene();
 		extractionReader.setStoragePath(repositoryPath);
 		extractionReader.open();
-		int nb = (int) extractionReader.getNbLeadTermsHavingType(types);
-		extractionReader.close();
+		int nb;
+		try {
+			nb = (int) extractionReader.getNbLeadTermsHavingType(types);
+		} finally {
+			extractionReader.close();
+		}
 		return nb;
 	}
 	
@@ -187,8 +220,12 @@ public class ResttaHelpers {
 		ExtractionReaderLucene extractionReader = new ExtractionReaderLucene();
 		extractionReader.setStoragePath(repositoryPath);
 		extractionReader.open();
-		int nb = extractionReader.getLeadtermNbDocs(leadterm);
-		extractionReader.close();
+		int nb;
+		try {
+			nb = extractionReader.getLeadtermNbDocs(leadterm);
+		} finally {
+			extractionReader.close();
+		}
 		return nb;			
 	}
 	
@@ -212,7 +249,11 @@ public class ResttaHelpers {
 				// a new container location will be created
 				localClient.getContainerApi().createContainer(path, ContainerApi.ContainerType.zip);				
 				InputStream content = new FileInputStream(spssmlPath);
-				localClient.getContainerApi().putContainerItemContent(path, "pmml.xml", "application/vnd.pmml+xml", content);
+				try {
+					localClient.getContainerApi().putContainerItemContent(path, "pmml.xml", "application/vnd.pmml+xml", content);
+				} finally {
+					content.close();
+				}
 				String containerPath = path.lastPart();
 				props.setProperty("spssmlContainerLocation", containerPath);
 			}
@@ -227,7 +268,7 @@ public class ResttaHelpers {
 			}
 			AslProgram aslprogram = TaClientUtils.Extraction.getAslProgram(projectName, sessionName, props);
 			TaClientUtils.syncExecuteASL(localClient, projectName, aslprogram, null);			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			 throw new RuntimeException(e);
 		} finally {
 			if(localDataSource != null){
@@ -246,59 +287,71 @@ public class ResttaHelpers {
 		extractionReader.setStoragePath(new Path(resolveChild(TAProperties.LOCAL_FINAL_REPOSITORY_PATH, repositoryName)).asString());
 		extractionReader.setDisablePseudoTermTagging(true); // retrieve the text field instead of pseudo terms
 		extractionReader.open();
-		int nbDocs = extractionReader.getTermNbDoc();
-		for(int i=0; i<nbDocs;i++){
-			String doc = extractionReader.getDocForTermByLuceneDocId(i, "", false, false);
-			doc = tagSeparators(doc);
-			mapResults.put(i, new TLASimulationInfo(i, doc));
-		}
-		TLAReaderLucene tlaReader = new TLAReaderLucene();
-		Path repositoryPath = new Path(resolveChild(TAProperties.LOCAL_FINAL_REPOSITORY_PATH, repositoryName));
-		tlaReader.setStoragePath(repositoryPath.asString());
-		tlaReader.open(); 
-		StorageManagerLucene storageEnv = new StorageManagerLucene();
-		storageEnv.setStoragePath(repositoryPath.asString());
-		ExtractionIndexReaderLucene leadtermIndexReader = new ExtractionIndexReaderLucene(storageEnv, "leadterm");
-		leadtermIndexReader.open();
-		
-		// Get the TLA concepts per document
-		Iterator<TLAInfo> tlaIterator = tlaReader.getTLAInfosByDoc(true);
-		while(tlaIterator.hasNext()){
-			TLAInfo tla = tlaIterator.next();
-			String pattern = tla.getTermPattern();
-			String text = tlaReader.getDocTextForTermByTAdocId(tla.getDocId(), pattern,true, false, false ,leadtermIndexReader);
-			if(text.isEmpty()){
-				pattern = tla.getTypePattern();
-				text = tlaReader.getDocTextForTypeByTAdocId( tla.getDocId(), pattern, true, false ,false ,leadtermIndexReader);
+		try {
+			int nbDocs = extractionReader.getTermNbDoc();
+			for(int i=0; i<nbDocs;i++){
+				String doc = extractionReader.getDocForTermByLuceneDocId(i, "", false, false);
+				doc = tagSeparators(doc);
+				mapResults.put(i, new TLASimulationInfo(i, doc));
 			}
-			tla.setText(text);
-			mapResults.get(tla.getDocId()).getTLAInfos().add(tla);
-		}
+			TLAReaderLucene tlaReader = new TLAReaderLucene();
+			Path repositoryPath = new Path(resolveChild(TAProperties.LOCAL_FINAL_REPOSITORY_PATH, repositoryName));
+			tlaReader.setStoragePath(repositoryPath.asString());
+			tlaReader.open(); 
+			try {
+				StorageManagerLucene storageEnv = new StorageManagerLucene();
+				storageEnv.setStoragePath(repositoryPath.asString());
+				ExtractionIndexReaderLucene leadtermIndexReader = new ExtractionIndexReaderLucene(storageEnv, "leadterm");
+				leadtermIndexReader.open();
+				try {
 		
-		// Add the macroTRR info
-		storageEnv = new StorageManagerLucene();
-		storageEnv.setStoragePath(repositoryPath.asString());
-		TLAIndexReaderLucene macroTRRIndexReader = new TLAIndexReaderLucene(storageEnv, "macroTRR");
-		macroTRRIndexReader.open();		
+					// Get the TLA concepts per document
+					Iterator<TLAInfo> tlaIterator = tlaReader.getTLAInfosByDoc(true);
+					while(tlaIterator.hasNext()){
+						TLAInfo tla = tlaIterator.next();
+						String pattern = tla.getTermPattern();
+						String text = tlaReader.getDocTextForTermByTAdocId(tla.getDocId(), pattern,true, false, false ,leadtermIndexReader);
+						if(text.isEmpty()){
+							pattern = tla.getTypePattern();
+							text = tlaReader.getDocTextForTypeByTAdocId( tla.getDocId(), pattern, true, false ,false ,leadtermIndexReader);
+						}
+						tla.setText(text);
+						mapResults.get(tla.getDocId()).getTLAInfos().add(tla);
+					}
+		
+					// Add the macroTRR info
+					storageEnv = new StorageManagerLucene();
+					storageEnv.setStoragePath(repositoryPath.asString());
+					TLAIndexReaderLucene macroTRRIndexReader = new TLAIndexReaderLucene(storageEnv, "macroTRR");
+					macroTRRIndexReader.open();
+					try {
 
-		Iterator<TLAMacroTRRInfo> tlaMacroTRRIterator = macroTRRIndexReader.getMacroTRRs().iterator();
-		while(tlaMacroTRRIterator.hasNext()){
-			TLAMacroTRRInfo tlaMacroTRRinfo = tlaMacroTRRIterator.next();
-			mapResults.get(tlaMacroTRRinfo.getDocId()).getTLAMacroTRRInfos().add(tlaMacroTRRinfo);
-		}	
+						Iterator<TLAMacroTRRInfo> tlaMacroTRRIterator = macroTRRIndexReader.getMacroTRRs().iterator();
+						while(tlaMacroTRRIterator.hasNext()){
+							TLAMacroTRRInfo tlaMacroTRRinfo = tlaMacroTRRIterator.next();
+							mapResults.get(tlaMacroTRRinfo.getDocId()).getTLAMacroTRRInfos().add(tlaMacroTRRinfo);
+						}
 		
-		for(int i=0; i<nbDocs;i++){
-			String doc = extractionReader.getDocTextByLuceneDocId(i);
-			TLASimulationInfo tlaSimInfo = mapResults.get(i);
-			List<TLAMacroTRRInfo> lTlaMacroTRRInfos = tlaSimInfo.getTLAMacroTRRInfos();
-			lTlaMacroTRRInfos = addMacroTRRInfo(doc, lTlaMacroTRRInfos);
-			tlaSimInfo.setTLAMacroTRRInfos(lTlaMacroTRRInfos);
-		}
+						for(int i=0; i<nbDocs;i++){
+							String doc = extractionReader.getDocTextByLuceneDocId(i);
+							TLASimulationInfo tlaSimInfo = mapResults.get(i);
+							List<TLAMacroTRRInfo> lTlaMacroTRRInfos = tlaSimInfo.getTLAMacroTRRInfos();
+							lTlaMacroTRRInfos = addMacroTRRInfo(doc, lTlaMacroTRRInfos);
+							tlaSimInfo.setTLAMacroTRRInfos(lTlaMacroTRRInfos);
+						}
 				
-		extractionReader.close();
-		leadtermIndexReader.close();
-		macroTRRIndexReader.close();
-		tlaReader.close();		
+					} finally {
+						macroTRRIndexReader.close();
+					}
+				} finally {
+					leadtermIndexReader.close();
+				}
+			} finally {
+				tlaReader.close();
+			}
+		} finally {
+			extractionReader.close();
+		}
 		return new ArrayList<TLASimulationInfo>(mapResults.values());
 	}
 	
