@@ -28,7 +28,12 @@ public class TaskSchedulerImpl implements TaskSchedulerProvider {
 		exec.schedule(new Runnable() {
 			@Override
 			public void run() {
-				task.run();
+				try {
+					task.run();
+				} catch (RuntimeException e) {
+					Thread t = Thread.currentThread();
+					t.getUncaughtExceptionHandler().uncaughtException(t, e);
+				}
 				// keep rescheduling until the task asks to stop
 				if(!task.stop()){
 					// The next run is queued only after this one ends, so one task never overlaps
