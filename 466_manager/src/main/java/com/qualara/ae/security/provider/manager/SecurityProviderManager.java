@@ -30,6 +30,10 @@ public class SecurityProviderManager {
 
     public void register(SecurityProviderConfiguration configuration) {
         configurations.put(configuration.getName(), configuration);
+        SecurityProviderConfiguration current = defaultConfiguration;
+        if (current != null && configuration.getName().equals(current.getName())) {
+            defaultConfiguration = configuration;
+        }
         closeProvider(configuration.getName());
     }
 
