@@ -90,7 +90,7 @@ public class ShapeFileParser implements Parser, DataModelProvider, EsriParser, A
             pos += 8 + length;
             final DataVal[] vals = new DataVal[attributes + 1];
             for (int i = 0; i < attributes; i++)
-                vals[i] = n < rows.size() ? rows.get(n)[i] : StringVal.makeNull();
+                vals[i] = n < rows.size() && rows.get(n) != null ? rows.get(n)[i] : StringVal.makeNull();
             vals[attributes] = wkt == null ? StringVal.makeNull() : new StringVal(wkt);
             records.add(new Record() {
                 public DataVal getField(int p) {
@@ -130,7 +130,7 @@ public class ShapeFileParser implements Parser, DataModelProvider, EsriParser, A
         if (type == 0)
             return null;
         String wkt = null;
-        switch (type % 10) {
+        switch (type == 31 ? 0 : type % 10) {
         case 1:
             wkt = WktBuilder.point(new double[] { b.getDouble(4), b.getDouble(12) });
             break;
@@ -179,8 +179,10 @@ public class ShapeFileParser implements Parser, DataModelProvider, EsriParser, A
             dm = dm.withFields(field(name, storage(type, decimals)));
         }
         for (int r = 0, pos = headerLength; r < count && pos + recordLength <= dbf.length; r++, pos += recordLength) {
-            if (dbf[pos] == '*')
+            if (dbf[pos] == '*') {
+                rows.add(null);
                 continue;
+            }
             DataVal[] vals = new DataVal[types.size()];
             for (int f = 0, at = pos + 1; f < types.size(); at += sizes.get(f)[0], f++) {
                 String text = new String(dbf, at, sizes.get(f)[0], charset).trim();
