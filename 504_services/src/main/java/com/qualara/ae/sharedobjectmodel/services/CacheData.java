@@ -18,7 +18,7 @@ public abstract class CacheData<T> implements Closeable {
      * restricted to a branch and taking each path one level up
      */
     public static String makeKey(Collection<? extends LocInfo> locations, String branch, boolean oneLevelUp) {
-        // Paths are appended with no separator, in the collection's iteration order, so the same
+        // Paths are appended each prefixed by its length, in the collection's iteration order, so the same
         // locations in another order give a different key.
         StringBuilder sb = new StringBuilder();
         for (LocInfo loc : locations) {
@@ -29,7 +29,8 @@ public abstract class CacheData<T> implements Closeable {
                 if (oneLevelUp) {
                     p = p.dropLast();
                 }
-                sb.append(p.asString());
+                String s = p.asString();
+                sb.append(s.length()).append(':').append(s);
             }
         }
         // An empty collection, or one with no matching file locations, yields an empty string.
