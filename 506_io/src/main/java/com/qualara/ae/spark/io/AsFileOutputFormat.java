@@ -71,12 +71,14 @@ public class AsFileOutputFormat extends FileOutputFormat<IntWritable, List<Objec
                     if (log.isEnabled(Level.DEBUG)) {
                         log.debug(e);
                     }
+                    throw new RuntimeException(e);
                 } catch (InterruptedException e) {
                     if (log.isEnabled(Level.DEBUG)) {
                         log.debug(e);
                     }
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e);
                 }
-                return null;
             }
         });
     }
