@@ -208,9 +208,14 @@ public class JoinSqlQuery extends SqlQuery {
 
     @Override
     public JoinSqlQuery copy() {
-        // The copy shares the same sub-query objects and match pairs, so destroying either query
-        // also destroys the sub-queries of the other.
-        JoinSqlQuery query= new JoinSqlQuery(sqlJoinType, queryMap, match,dbtype);
+        // The copy gets its own copies of the sub-queries and shares only the match pairs, so
+        // destroying either query leaves the sub-queries of the other intact.
+        Map<String, SqlQuery> copiedMap = new LinkedHashMap<String, SqlQuery>();
+        for (Map.Entry<String, SqlQuery> entry : queryMap.entrySet()) {
+            SqlQuery sub = entry.getValue();
+            copiedMap.put(entry.getKey(), sub != null ? sub.copy() : null);
+        }
+        JoinSqlQuery query= new JoinSqlQuery(sqlJoinType, copiedMap, match,dbtype);
         super.copyTo(query);
         return query;
     }
