@@ -9,7 +9,7 @@ import com.qualara.ae.sql.function.SqlFunctionDef;
  */
 public class SqlDiv  extends SqlFunctionDef {
 
-    private static final String SQL_PATTERN = "((CASE WHEN %s = 0 THEN NULL ELSE ((%s) / (%s)) END))";
+    private static final String SQL_PATTERN = "((CASE WHEN %s = 0 THEN NULL ELSE ((1.0 * (%s)) / (%s)) END))";
 
     @Override
 	public String toSql() {
