@@ -25,14 +25,16 @@ public class SqlAnd extends SqlBool {
                 ListSqlArgumentDef argsList = (ListSqlArgumentDef) args.get(0);
                 StringBuilder sb = new StringBuilder();
                 for (String arg : argsList.getArgs()) {
-                    // The separator is added only once text exists, so ["a=1","b=2"] gives "a=1
-                    // AND b=2". Items are not parenthesized, and an empty list returns "".
+                    // The separator is added only once text exists, so ["a=1","b=2"] gives "(a=1)
+                    // AND (b=2)". Each item is parenthesized, and an empty list returns "".
                     if (sb.length() > 0) {
-                        sb.append(SQL_PATTERN);
+                        sb.append(SQL_PATTERN_EXTENDED);
+                    } else {
+                        sb.append('(');
                     }
                     sb.append(arg);
                 }
-                return sb.toString();
+                return sb.length() > 0 ? sb.append(')').toString() : "";
             }
             throw new SqlFunctionException(new LocMsg(SqlFuncdefMessages.INVALID_ARG_TYPES, new Object[0]));
         }
