@@ -175,7 +175,9 @@ public class TPShellRunner extends DirectorShellBase  implements ResumeWritable,
             Path executionTmpPath = fullTempLocation.appendPart(execution.getTempLocationName());
             if (jobRunner == null) {
                 jobRunner = ServiceRegistrar.get().getService(MapReduceSelector.class).selectMapReduce(setting,job.setExecutionPlan(plan));
-            }            
+            } else {
+                job.setExecutionPlan(plan);
+            }
 
             MapReduceSystemInfo mrSystemInfo = jobRunner.getSystemInfo();
             // Without system info, map parallelism defaults to 2 and reduce parallelism to -1.
@@ -297,24 +299,27 @@ public class TPShellRunner extends DirectorShellBase  implements ResumeWritable,
         Writer w = ServiceRegistrar.get().getService(IODataService.class).createWriter(rwbuilder.getExtension());
         DataModel dm= ic.getOutputDataModel();
         FsOutputStream out = fs.createFile(path, true);
-        Properties writerProp = new Properties();
-        w.init(out, dm, writerProp);
         int count = 0;
-        // Only RecordChannelLocInfo locations are copied. Other location types are skipped and do
-        // not count toward the logged total.
-        for(LocInfo loc:ic.getInputLocations()){
-            if(loc instanceof RecordChannelLocInfo){
-                RecordChannelLocInfo rloc = (RecordChannelLocInfo)loc;
-                RecordIterator it = rloc.getRecordChannel().getRecordIterator();
-                while(it.hasNext()){
-                    w.write(it.next());
-                    count ++;
+        try {
+            Properties writerProp = new Properties();
+            w.init(out, dm, writerProp);
+            // Only RecordChannelLocInfo locations are copied. Other location types are skipped and do
+            // not count toward the logged total.
+            for(LocInfo loc:ic.getInputLocations()){
+                if(loc instanceof RecordChannelLocInfo){
+                    RecordChannelLocInfo rloc = (RecordChannelLocInfo)loc;
+                    RecordIterator it = rloc.getRecordChannel().getRecordIterator();
+                    while(it.hasNext()){
+                        w.write(it.next());
+                        count ++;
+                    }
                 }
             }
+        } finally {
+            // The writer is closed before the parser and reader component are built, so the file is
+            // complete before it is read back.
+            IOUtils.close(w);
         }
-        // The writer is closed before the parser and reader component are built, so the file is
-        // complete before it is read back.
-        IOUtils.close(w);
         if(log.isEnabledFor(Level.DEBUG)){
             log.debug("copyRecordChannelsToFile cached " + count + " records");
         }
@@ -416,6 +421,7 @@ public class TPShellRunner extends DirectorShellBase  implements ResumeWritable,
                     }
                 } finally {
                     IOUtils.close(w);
+                    IOUtils.close(out);
                 }
             }
                 // The break is reached after the first FileLocInfo whether or not it was written.
