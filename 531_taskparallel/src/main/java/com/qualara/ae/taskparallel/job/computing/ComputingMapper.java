@@ -174,15 +174,21 @@ public class ComputingMapper extends MapReduceTask<RecordKeyWritable, BinRecord,
 			StreamExecutor sharedExecutor = resolveSharedDSChannel(inputChannels,
 					tpExecutionContext);
 				
-			// The shared-data reads are added for this call only; the field stays the task's stream.
-			ExecutionStream mapExec = withExtendedSharedData(exec, "mapper.shared.data.path", "mapper.shared.data.id.list");
-			
-			executor = StreamExecutor.newExecutor(new  ExecutionStream(mapExec) {{
-				java.util.Map<String, TraversableBuilder<RecordChannel>> map = new LinkedHashMap<>();
-				map.put(first, AFUtils.toTraversableBuilder(inputChannels));
-				this.applicationInputData = new IdMapping<TraversableBuilder<RecordChannel>>(map);
-				this.applicationInputContainers = ComputingMapper.this.makeApplicationInputContainers("Map");
-			}}, tpExecutionContext, new LocalExecutionConfig());
+			try {
+				// The shared-data reads are added for this call only; the field stays the task's stream.
+				ExecutionStream mapExec = withExtendedSharedData(exec, "mapper.shared.data.path", "mapper.shared.data.id.list");
+				
+				executor = StreamExecutor.newExecutor(new  ExecutionStream(mapExec) {{
+					java.util.Map<String, TraversableBuilder<RecordChannel>> map = new LinkedHashMap<>();
+					map.put(first, AFUtils.toTraversableBuilder(inputChannels));
+					this.applicationInputData = new IdMapping<TraversableBuilder<RecordChannel>>(map);
+					this.applicationInputContainers = ComputingMapper.this.makeApplicationInputContainers("Map");
+				}}, tpExecutionContext, new LocalExecutionConfig());
+			} catch (Exception e) {
+				if (sharedExecutor != null)
+					sharedExecutor.terminate();
+				throw e;
+			}
 
 			try {
 				IdMapping<ComponentOutput> outputs = executor.getOutputs();
@@ -266,9 +272,15 @@ public class ComputingMapper extends MapReduceTask<RecordKeyWritable, BinRecord,
 				}
 			}}, tpExecutionContext, new LocalExecutionConfig());
 
-			IdMapping<ComponentOutput> outputs = sharedExecution.getOutputs();
-			ComponentOutput sharedOutput = outputs.getItems().iterator().next();
-			final RecordChannel outChannel = sharedOutput.getRecordChannels().next();
+			final RecordChannel outChannel;
+			try {
+				IdMapping<ComponentOutput> outputs = sharedExecution.getOutputs();
+				ComponentOutput sharedOutput = outputs.getItems().iterator().next();
+				outChannel = sharedOutput.getRecordChannels().next();
+			} catch (RuntimeException e) {
+				sharedExecution.terminate();
+				throw e;
+			}
 			inputChannels.add(new RecordChannel() {
 
 				@Override
