@@ -156,6 +156,8 @@ public class TPShellRunner extends DirectorShellBase implements ResumeWritable, 
       Path executionTmpPath = fullTempLocation.appendPart(execution.getTempLocationName());
       if (jobRunner == null) {
         jobRunner = ServiceRegistrar.get().getService(MapReduceSelector.class).selectMapReduce(setting, job.setExecutionPlan(plan));
+      } else {
+        job.setExecutionPlan(plan);
       }
 
       MapReduceSystemInfo mrSystemInfo = jobRunner.getSystemInfo();
@@ -307,6 +309,7 @@ public class TPShellRunner extends DirectorShellBase implements ResumeWritable, 
               } finally {
                 // The writer is closed even if a record fails to write.
                 IOUtils.close(w);
+                IOUtils.close(out);
               }
             }
           }
