@@ -223,11 +223,14 @@ public class SqlModule implements ReleasableModule {
 					}
 					@Override
 					public Collection<Table> getTables() {
+						Connection c = null;
+						ResultSet rs = null;
 						try {
+							c = fac.getConnection();
 							List<Table> l = new ArrayList<Table>();
 							// Passing null for catalog, schema pattern, table pattern and types
 							// applies no filter, so every table the metadata reports is listed.
-							ResultSet rs = dbm.getTables(null, null, null, null);
+							rs = c.getMetaData().getTables(null, null, null, null);
 							while (rs.next()) {
 								// Each row needs its own map because each anonymous Table keeps a
 								// reference to it. A single shared map would make every table
@@ -255,6 +258,16 @@ public class SqlModule implements ReleasableModule {
 							// The Table interface method does not declare SQLException, so the
 							// exception is rethrown unchecked.
 							throw new RuntimeException(e);
+						} finally {
+							if (rs != null) {
+								try {
+									rs.close();
+								} catch (SQLException e) {
+									// nothing more can be done with a result set that fails to close
+								}
+							}
+							if (c != null)
+								fac.release(c);
 						}
 					}
 				}
