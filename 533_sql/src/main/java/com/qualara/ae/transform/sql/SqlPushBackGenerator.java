@@ -116,7 +116,12 @@ public abstract class SqlPushBackGenerator implements FallbackPushGenerator, Pus
                 // EXPLAIN and the method returns at once. The prepared statement below is then
                 // never created.
                 if (dbType.equalsIgnoreCase("hive") && Config.getString("hive.sql.check", "false").equalsIgnoreCase("true")) {
-                    conn.createStatement().executeQuery("EXPLAIN " + sql);
+                    Statement explainStat = conn.createStatement();
+                    try {
+                        explainStat.executeQuery("EXPLAIN " + sql).close();
+                    } finally {
+                        explainStat.close();
+                    }
                     bValidated = true;
                     return bValidated;
                 }
