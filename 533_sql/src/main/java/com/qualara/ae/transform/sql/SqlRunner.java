@@ -682,7 +682,8 @@ public class SqlRunner implements PushBackRunner {
         // the partition columns are the last columns. 
         Map<String, String> attributes = program.destinationInfo.getDestination ().getAttributes ();        
         LocInfo loc = program.destinationInfo.getDataModelDestination();                
-        Path dmLocation = loc!=null? ((DataModelFileLocInfo)loc).getPath():null;
+        Path dmLocation = loc instanceof FileLocInfo ? ((FileLocInfo)loc).getPath()
+            : loc!=null? ((DataModelFileLocInfo)loc).getPath():null;
         // A missing "overwrite" attribute means no overwrite.
         DatabaseOutput dbOutput = new DatabaseOutput (attributes,
                                                       dmLocation, 
@@ -707,6 +708,8 @@ public class SqlRunner implements PushBackRunner {
                 if( log.isEnabled( Level.ERROR )) {
                     log.error( "Met error when getting hive table description: " , e);
                 }
+            } finally {
+                factory.release(conn);
             }                
         }
 
