@@ -91,11 +91,13 @@ public class SqlRank extends SqlPushBackGenerator implements Rank {
 
                 // Group by [g], order by [(s, true)] in DENSE mode gives " dense_rank() OVER (
                 // PARTITION BY g ORDER BY s DESC  )".
-                context.append(" " + func + " OVER ( PARTITION BY ");
+                context.append(" " + func + " OVER ( ");
                 boolean first = true;
                 for (String name : conf.getGroupBy()) {
                     if (!first) {
                         context.append(", ");
+                    } else {
+                        context.append("PARTITION BY ");
                     }
                     // Every group and order field must be present in the query's selection; a
                     // missing one yields null and rendering fails.
