@@ -143,11 +143,14 @@ public class SqlRecordReader implements RecordReader<RecordKeyWritable, BinRecor
 				log.error("Split query failed: " + split.getQuery(), e);
 			}
 			close();
+			throw new RuntimeException(e);
 		}
 		catch(Exception e){
 			if(log.isEnabled(Level.ERROR)){
 				log.error("Cannot fetch the result data", e);
 			}
+			close();
+			throw new RuntimeException(e);
 		}
 	}
 
