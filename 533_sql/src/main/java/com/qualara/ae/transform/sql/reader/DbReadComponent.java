@@ -77,11 +77,21 @@ public class DbReadComponent implements AnalyticComponent {
 			} else {
 				con = driver.connect(url, new Properties());
 			}
-			st = con.createStatement();
-			rs = st.executeQuery(sql);
-			dm = DataModelUtil.makeDataModel(rs.getMetaData(), null, null);
-			for (long i = 0; i < start && rs.next(); i++) {
-				// rows before startRecord are skipped
+			try {
+				st = con.createStatement();
+				try {
+					rs = st.executeQuery(sql);
+					dm = DataModelUtil.makeDataModel(rs.getMetaData(), null, null);
+					for (long i = 0; i < start && rs.next(); i++) {
+						// rows before startRecord are skipped
+					}
+				} catch (Exception e) {
+					st.close();
+					throw e;
+				}
+			} catch (Exception e) {
+				con.close();
+				throw e;
 			}
 		} catch (Exception e) {
 			throw new LocException(ApplicationCode.ANALYTIC_EXECUTION_FAILED_WITH_REASON, e, e.getMessage());
