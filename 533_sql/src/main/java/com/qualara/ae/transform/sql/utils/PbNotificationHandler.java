@@ -84,20 +84,22 @@ public class PbNotificationHandler implements NotificationConsumer {
 	private void deleteTemporaryTable(String execId) {
 		// The list is static, so it holds tables recorded by every caller of logTemporaryTable,
 		// not only this handler instance.
-		Iterator<TemporaryTable> it = tempTables.iterator();
-		TemporaryTable current = null;
-		while (it.hasNext()) {
-			current = it.next();
-			// Every table recorded for the execution is dropped, not only the first. execId must
-			// not be null.
-			if (execId.equals(current.execID)) {
-				if (log.isEnabled(Level.INFO))
-					log.info("Found temporary table to delete, execID: " + execId);
-				// dropTable logs failures instead of throwing, so one failed drop does not stop
-				// the rest.
-				dropTable(current.tableName, current.dbParameter);
-				// The execution is cleaned, so its tables are not tried again.
-				it.remove();
+		synchronized (tempTables) {
+			Iterator<TemporaryTable> it = tempTables.iterator();
+			TemporaryTable current = null;
+			while (it.hasNext()) {
+				current = it.next();
+				// Every table recorded for the execution is dropped, not only the first. execId must
+				// not be null.
+				if (execId.equals(current.execID)) {
+					if (log.isEnabled(Level.INFO))
+						log.info("Found temporary table to delete, execID: " + execId);
+					// dropTable logs failures instead of throwing, so one failed drop does not stop
+					// the rest.
+					dropTable(current.tableName, current.dbParameter);
+					// The execution is cleaned, so its tables are not tried again.
+					it.remove();
+				}
 			}
 		}
 	}
@@ -150,6 +152,8 @@ public class PbNotificationHandler implements NotificationConsumer {
 							+ tempTable.execID);
 		// Sets the parameters on the given object itself, replacing any set before, and records
 		// that same object.
-		tempTables.add(tempTable.withDbParameter(dbParameter));
+		synchronized (tempTables) {
+			tempTables.add(tempTable.withDbParameter(dbParameter));
+		}
 	}
 }
