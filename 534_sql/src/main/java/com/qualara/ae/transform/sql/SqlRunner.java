@@ -91,7 +91,7 @@ public class SqlRunner implements PushBackRunner {
 
     private static final Logger log = Logger.getLogger(SqlRunner.class);
 
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     private DataModel dataModel;
 
@@ -430,6 +430,7 @@ public class SqlRunner implements PushBackRunner {
                 Statement statement = null;
 
                 int totalRowCount;
+                boolean rowsPending = false;
                 boolean isSameDb = isSameDBInfo();
                 SqlQuery query = sqlInsert.getSqlQuery();
                 try {
@@ -454,6 +455,7 @@ public class SqlRunner implements PushBackRunner {
                     // This value is the fetch-size hint, not a row count, and is used as the
                     // progress divisor below.
                     totalRowCount = getFetchedSize(rs);
+                    rowsPending = true;
                 } catch (LocException e1) {
                     throw e1;
                 } catch (Exception e) {
@@ -462,14 +464,14 @@ public class SqlRunner implements PushBackRunner {
                     }
                     throw new LocException(SqlMessages.ANALYTIC_EXECUTION_SQL_FAILED, e);
                 } finally {
-                    // return the connection to the pool
-                    program.getConnectionFactory().release(connection);
-                    // The result set and statement are closed here only when source and
-                    // destination are the same database, since that path re-runs the query text
-                    // and no longer needs them. For a different database they stay open, because
-                    // the rows are streamed from rs into the destination below, and they are
-                    // closed in the second finally block instead.
-                    if (isSameDb) {
+                    // The connection, result set and statement are released here only when source
+                    // and destination are the same database, since that path re-runs the query
+                    // text and no longer needs them, or when this block failed. Otherwise they
+                    // stay open, because the rows are streamed from rs into the destination below,
+                    // and they are released in the second finally block instead.
+                    if (isSameDb || !rowsPending) {
+                        // return the connection to the pool
+                        program.getConnectionFactory().release(connection);
                         if (rs != null) {
                             try {
                                 rs.close();
@@ -552,6 +554,8 @@ public class SqlRunner implements PushBackRunner {
                                 }
                             }
                         }
+                        // return the connection to the pool
+                        program.getConnectionFactory().release(connection);
                     }
                     dbStoreOperation.release();
                 }
@@ -667,9 +671,10 @@ public class SqlRunner implements PushBackRunner {
                         long lc = 0L;
                         @Override
                         public void onProgress(long prgs) {
-                            if ((prgs-10000L) >= lc)
+                            if ((prgs-10000L) >= lc) {
                                 progress.onProgress(prgs/totalRowCount);
-                            lc = prgs;
+                                lc = prgs;
+                            }
                         }
                     });
                 } catch (LocException e) {
