@@ -33,7 +33,7 @@ class DoubleConverter extends NumberConverter<Double> {
             }
 
             public boolean isOverflow() {
-                return false;
+                return converted != null && converted.isInfinite();
             }
         };
     }
