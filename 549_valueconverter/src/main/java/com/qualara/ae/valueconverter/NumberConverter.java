@@ -15,6 +15,7 @@ abstract class NumberConverter<T> extends ConverterSupport<T> {
 
     private static final BigInteger LONG_MIN = BigInteger.valueOf(Long.MIN_VALUE);
     private static final BigInteger LONG_MAX = BigInteger.valueOf(Long.MAX_VALUE);
+    private static final BigDecimal DOUBLE_MAX = new BigDecimal(Double.MAX_VALUE);
 
     @Override
     protected String prolog(String value) {
@@ -41,7 +42,7 @@ abstract class NumberConverter<T> extends ConverterSupport<T> {
 
     /**
      * Reads plain or scientific notation ("1.5e3"). An integral value gives a Long, or a BigInteger
-     * outside the long range; any other a Double.
+     * outside the long range and within the double range; any other a Double.
      *
      * @throws NumberFormatException when the text is not a number
      */
@@ -53,7 +54,7 @@ abstract class NumberConverter<T> extends ConverterSupport<T> {
                     ? (Number) 0L : (Number) Double.valueOf(value);
         }
         BigDecimal stripped = decimal.stripTrailingZeros();
-        if (stripped.scale() <= 0) {
+        if (stripped.scale() <= 0 && stripped.abs().compareTo(DOUBLE_MAX) <= 0) {
             BigInteger integer = stripped.toBigIntegerExact();
             return integer.compareTo(LONG_MIN) >= 0 && integer.compareTo(LONG_MAX) <= 0
                     ? (Number) integer.longValue() : (Number) integer;
