@@ -66,6 +66,9 @@ public class DataReadComponent implements BuiltInComponent, RecordProducer {
                 files.add(location);
             }
         }
+        if (files.isEmpty()) {
+            throw new LocException(ApplicationCode.ANALYTIC_EXECUTION_FAILED_WITH_REASON, "No files to read in location");
+        }
         return new ParsedChannel(files, params, ctx);
     }
 
