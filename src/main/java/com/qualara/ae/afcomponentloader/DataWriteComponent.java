@@ -63,16 +63,27 @@ public class DataWriteComponent implements BuiltInComponent {
                 final Writer writer = FileComponents.io().createWriter(format);
                 fs.createFolder(file.dropLast(), true);
                 writer.init(fs.createFile(file, true), input.getDataModel(), settings);
-                if (dmLocation != null && !dmLocation.isEmpty() && input.getDataModel() != null) {
-                    Path dm = FileComponents.resolve(ctx, dmLocation);
-                    fs.createFolder(dm.dropLast(), true);
-                    fs.createFile(IOUtils.stringToInputStream(input.getDataModel().toXmlString()), dm, true);
+                try {
+                    if (dmLocation != null && !dmLocation.isEmpty() && input.getDataModel() != null) {
+                        Path dm = FileComponents.resolve(ctx, dmLocation);
+                        fs.createFolder(dm.dropLast(), true);
+                        fs.createFile(IOUtils.stringToInputStream(input.getDataModel().toXmlString()), dm, true);
+                    }
+                } catch (RuntimeException e) {
+                    closeQuietly(writer);
+                    throw e;
                 }
                 return new RecordIterator<Record>() {
                     private boolean open = true;
 
                     public boolean hasNext() {
-                        boolean more = in.hasNext();
+                        boolean more;
+                        try {
+                            more = in.hasNext();
+                        } catch (RuntimeException e) {
+                            abort();
+                            throw e;
+                        }
                         if (!more && open) {
                             open = false;
                             try {
@@ -85,13 +96,33 @@ public class DataWriteComponent implements BuiltInComponent {
                     }
 
                     public Record next() {
-                        Record r = in.next();
-                        writer.write(r);
-                        return r;
+                        try {
+                            Record r = in.next();
+                            writer.write(r);
+                            return r;
+                        } catch (RuntimeException e) {
+                            abort();
+                            throw e;
+                        }
+                    }
+
+                    private void abort() {
+                        if (open) {
+                            open = false;
+                            closeQuietly(writer);
+                        }
                     }
                 };
             }
         };
+    }
+
+    private static void closeQuietly(Writer writer) {
+        try {
+            writer.close();
+        } catch (Exception ignored) {
+            // the original failure is the one reported
+        }
     }
 
     /**
