@@ -43,6 +43,7 @@ import org.apache.hadoop.hive.common.type.HiveDecimal;
 import org.apache.hadoop.hive.common.type.HiveVarchar;
 import org.apache.hadoop.hive.metastore.IMetaStoreClient;
 import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
+import org.apache.hadoop.io.Text;
 import org.apache.hadoop.io.Writable;
 import org.apache.hadoop.mapreduce.InputSplit;
 import org.apache.hadoop.mapreduce.Job;
@@ -133,9 +134,19 @@ public class HCatalogService implements HCatalogCommon {
 				final RecordReader<?, HCatRecord> reader;
 				try {
 					reader = new HCatInputFormat().createRecordReader(inputSplit, task);
-					reader.initialize(inputSplit, task);
 				} catch (InterruptedException e) {
 					throw new IOException(e);
+				}
+				boolean initialized = false;
+				try {
+					reader.initialize(inputSplit, task);
+					initialized = true;
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				} finally {
+					if (!initialized) {
+						reader.close();
+					}
 				}
 				return new RecordIterator(reader);
 			}
@@ -165,6 +176,11 @@ public class HCatalogService implements HCatalogCommon {
 						reader.close();
 					}
 				} catch (IOException | InterruptedException e) {
+					try {
+						reader.close();
+					} catch (IOException closeError) {
+						e.addSuppressed(closeError);
+					}
 					throw new IllegalStateException(e);
 				}
 			}
@@ -268,7 +284,7 @@ public class HCatalogService implements HCatalogCommon {
 				out.writeInt(configuration.size());
 				for (Map.Entry<String, String> entry : configuration.entrySet()) {
 					out.writeUTF(entry.getKey());
-					out.writeUTF(entry.getValue());
+					Text.writeString(out, entry.getValue());
 				}
 				out.writeUTF(context.getInputSplit().getClass().getName());
 				((Writable) context.getInputSplit()).write(out);
@@ -278,7 +294,7 @@ public class HCatalogService implements HCatalogCommon {
 			public HCatalogInputSplitDeserializationResult deserialize(DataInput in) throws IOException {
 				final Map<String, String> configuration = new HashMap<>();
 				for (int i = in.readInt(); i > 0; i--) {
-					configuration.put(in.readUTF(), in.readUTF());
+					configuration.put(in.readUTF(), Text.readString(in));
 				}
 				final InputSplit split;
 				try {
