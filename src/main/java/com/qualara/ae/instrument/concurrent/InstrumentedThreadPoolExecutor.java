@@ -45,6 +45,9 @@ public class InstrumentedThreadPoolExecutor extends ThreadPoolExecutor {
         long wait = r instanceof Timed && start != null ? start - ((Timed) r).queued : 0;
         synchronized (this) {
             int i = count++ % SAMPLES;
+            if (count == 2 * SAMPLES) {
+                count = SAMPLES;
+            }
             active[i] = getActiveCount();
             waits[i] = wait;
             runs[i] = start == null ? 0 : now - start;
