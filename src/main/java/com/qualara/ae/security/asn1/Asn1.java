@@ -124,7 +124,7 @@ public class Asn1 {
 				len = (len << 8) | (data[p++] & 0xFF);
 			}
 		}
-		if (len < 0 || p + len > end) {
+		if (len < 0 || len > end - p) {
 			throw new Asn1Exception("Length past the end at offset " + pos);
 		}
 		contentStart = p;
