@@ -1,5 +1,7 @@
 package com.qualara.datamodel;
 
+import java.util.Locale;
+
 /** The part a field plays in modelling. */
 public enum Role {
     INPUT,
@@ -10,11 +12,11 @@ public enum Role {
 
     /** The name written in the data-model XML. */
     public String xmlValue() {
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 
     /** The constant of an XML value (any case), or null for null. */
     public static Role fromXml(String value) {
-        return value == null ? null : valueOf(value.toUpperCase());
+        return value == null ? null : valueOf(value.toUpperCase(Locale.ROOT));
     }
 }
