@@ -30,6 +30,9 @@ public abstract class DataVal implements Comparable<DataVal> {
             return Boolean.compare(!isNull(), !o.isNull());
         }
         if (this instanceof NumberVal && o instanceof NumberVal) {
+            if (getUnderlyingValue() instanceof Long && o.getUnderlyingValue() instanceof Long) {
+                return Long.compare((Long) getUnderlyingValue(), (Long) o.getUnderlyingValue());
+            }
             return Double.compare(((NumberVal) this).doubleValue(), ((NumberVal) o).doubleValue());
         }
         if (getClass() != o.getClass()) {
