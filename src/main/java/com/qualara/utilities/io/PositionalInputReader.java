@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CoderResult;
 
 /**
  * Reads characters from a byte stream and keeps count of the bytes they took, so that a reader of a
@@ -52,7 +53,10 @@ public class PositionalInputReader implements Closeable {
 				bytesConsumed++;
 			}
 			pending.flip();
-			decoder.decode(pending, chars, endOfInput);
+			CoderResult result = decoder.decode(pending, chars, endOfInput);
+			if (result.isError()) {
+				result.throwException();
+			}
 			if (endOfInput) {
 				decoder.flush(chars);
 			}
