@@ -6,6 +6,8 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceEvent;
 import org.osgi.framework.ServiceListener;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Helpers for working inside an OSGi framework.
  */
@@ -25,17 +27,24 @@ public final class OSGiHelpers {
 			function.apply();
 			return;
 		}
-		context.addServiceListener(new ServiceListener() {
+		final AtomicBoolean ran = new AtomicBoolean(false);
+		final ServiceListener listener = new ServiceListener() {
 			public void serviceChanged(ServiceEvent event) {
 				if (event.getType() == ServiceEvent.REGISTERED) {
 					context.removeServiceListener(this);
-					function.apply();
+					if (ran.compareAndSet(false, true)) {
+						function.apply();
+					}
 				}
 			}
-		}, filter);
+		};
+		context.addServiceListener(listener, filter);
 		// registered between the first look and the listener
 		if (context.getServiceReference(serviceClass.getName()) != null) {
-			function.apply();
+			context.removeServiceListener(listener);
+			if (ran.compareAndSet(false, true)) {
+				function.apply();
+			}
 		}
 	}
 }
