@@ -3,6 +3,7 @@ package com.qualara.utilities.io;
 import com.qualara.utilities.functional.Tuple2;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Local file helpers.
@@ -22,7 +23,7 @@ public final class FileUtils {
 
     /** Deletes a file or a folder with all its content; true when nothing is left. */
     public static boolean deleteFolder(File folder) {
-        File[] children = folder.listFiles();
+        File[] children = Files.isSymbolicLink(folder.toPath()) ? null : folder.listFiles();
         if (children != null) {
             for (File c : children) {
                 deleteFolder(c);
