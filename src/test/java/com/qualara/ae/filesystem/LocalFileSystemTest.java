@@ -50,6 +50,13 @@ class LocalFileSystemTest {
 			assertFalse(fs.exists(file));
 			e = assertThrows(FileSystemException.class, () -> fs.delete(dir));
 			assertEquals(ApplicationCode.FILESYSTEM_OBJECT_NOT_FOUND, e.getError());
+
+			// a link in a deleted folder goes, the folder it points to stays whole
+			java.nio.file.Path kept = java.nio.file.Files.createDirectories(tmp.resolve("kept"));
+			java.nio.file.Files.write(kept.resolve("c.txt"), new byte[] { 1 });
+			java.nio.file.Files.createSymbolicLink(java.nio.file.Files.createDirectories(tmp.resolve("d")).resolve("link"), kept);
+			assertTrue(fs.delete(new Path("file://" + tmp.toAbsolutePath()).appendPart("d")).isEmpty());
+			assertTrue(java.nio.file.Files.exists(kept.resolve("c.txt")));
 		} finally {
 			server.stop();
 		}

@@ -81,6 +81,10 @@ class PrincipalStoreImplTest {
 
 		assertTrue(store.deletePrincipal(bob));
 		assertEquals(ApplicationCode.SECURITY_PRINCIPAL_CANNOT_GET, code(() -> store.addPrincipalRole(bob, user, true)));
+		// a principal made again under a deleted name starts without the old roles and permissions
+		store.createPrincipal(bob);
+		assertTrue(store.getPrincipalRoles(bob).isEmpty() && store.getPrincipalPermissions(bob).isEmpty());
+		assertTrue(store.deletePrincipal(bob));
 		store.createPrincipal(new Principal("acme", Principal.Type.USER));
 	}
 }
