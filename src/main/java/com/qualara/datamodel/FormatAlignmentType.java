@@ -9,11 +9,11 @@ public enum FormatAlignmentType {
 
     /** The name written in the data-model XML. */
     public String xmlValue() {
-        return name().toLowerCase();
+        return name().toLowerCase(java.util.Locale.ROOT);
     }
 
     /** The constant of an XML value (any case), or null for null. */
     public static FormatAlignmentType fromXml(String value) {
-        return value == null ? null : valueOf(value.toUpperCase());
+        return value == null ? null : valueOf(value.toUpperCase(java.util.Locale.ROOT));
     }
 }
