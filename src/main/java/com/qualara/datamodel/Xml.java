@@ -17,7 +17,7 @@ final class Xml {
     /** Writes an attribute unless its value is null. */
     static void attr(XMLStreamWriter w, String name, Object value) throws XMLStreamException {
         if (value != null) {
-            w.writeAttribute(name, value instanceof Enum ? ((Enum<?>) value).name().toLowerCase() : value.toString());
+            w.writeAttribute(name, value instanceof Enum ? ((Enum<?>) value).name().toLowerCase(java.util.Locale.ROOT) : value.toString());
         }
     }
 
