@@ -27,14 +27,14 @@ public class ExcelCurrencyParser
 
   private static final Pattern CURRENCY_DOLLAR = Pattern.compile("\"\\$\"");
   private static final Pattern CURRENCY_LOCALE = Pattern
-    .compile("\\[\\$([^-]+)-[\\d]+\\]");
+    .compile("\\[\\$([^-]+)-[0-9a-fA-F]+\\]");
   private static final Pattern CURRENCY_SYMBOL = Pattern
     .compile("\\[\\$[a-zA-Z]+\\]");
 
   private static final String LOCALE_US = "0409";
 
   /**
-   * Checks in order: a quoted "$" literal, then "[$symbol-digits]", then "[$letters]". The first
+   * Checks in order: a quoted "$" literal, then "[$symbol-hex digits]", then "[$letters]". The first
    * hit decides the symbol.
    */
   @Override
