@@ -106,6 +106,21 @@ class DataModelRecordsTest {
     }
 
     @Test
+    void modelXmlIsWrittenAndReadBackUnderATurkishDefaultLocale() {
+        java.util.Locale saved = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            String xml = new DataModel().withFields(field("s", Storage.STRING)).toXmlString();
+            assertTrue(xml.contains("role=\"input\""), xml);
+            assertEquals(Role.INPUT, new DataModel().fromXMLString(xml).getFields().getField("s").getRole());
+            assertEquals(Structure.LIST, new DataModel().fromXMLString("<DataModel><Fields count=\"1\">"
+                    + "<Field name=\"l\" storage=\"int\" structure=\"list\" depth=\"1\"/></Fields></DataModel>").getFields().getField("l").getStructure());
+        } finally {
+            java.util.Locale.setDefault(saved);
+        }
+    }
+
+    @Test
     void valuesOrderNullsFirstNumbersByValueAndOpaqueNullsHaveTheirOwnType() {
         assertTrue(IntVal.makeNull().compareTo(new IntVal(-5)) < 0);
         assertTrue(new IntVal(2).compareTo(new RealVal(2.5)) < 0);
