@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -24,12 +27,19 @@ import com.qualara.analyticframework.api.parameters.Parameters;
 import com.qualara.analyticframework.api.parameters.values.BoolParamValue;
 import com.qualara.analyticframework.api.parameters.values.ListParamValue;
 import com.qualara.analyticframework.api.parameters.values.StructParamValue;
+import com.qualara.analyticframework.api.pull.CacheableRecordChannelWrapper;
+import com.qualara.analyticframework.api.pull.RecordChannel;
+import com.qualara.analyticframework.api.pull.RecordIterator;
 import com.qualara.analyticframework.api.stream.Components;
 import com.qualara.analyticframework.api.stream.ContainerConnections;
 import com.qualara.analyticframework.api.stream.DataConnections;
 import com.qualara.analyticframework.api.stream.ExecutionStream;
 import com.qualara.analyticframework.api.stream.StreamComponent;
+import com.qualara.analyticframework.commons.AFUtils;
 import com.qualara.analyticframework.commons.ParametersObfuscator;
+import com.qualara.datarecord.DataVal;
+import com.qualara.datarecord.IntVal;
+import com.qualara.datarecord.Record;
 import com.qualara.utilities.functional.Tuple2;
 
 class ExecutionStreamTest {
@@ -81,5 +91,29 @@ class ExecutionStreamTest {
             assertEquals("<m/>", new String(r.getEntryByMimeType("text/xml").getData().readAllBytes(), StandardCharsets.UTF_8));
             assertNull(r.getEntry("other"));
         }
+    }
+
+    @Test
+    void aCachedOneShotChannelGivesAllItsRecordsAfterAnAbandonedFirstPass() {
+        final Iterator<Record> once = Arrays.<Record>asList(rec(1), rec(2), rec(3)).iterator();
+        RecordChannel ch = new CacheableRecordChannelWrapper(AFUtils.iterableToRecordChannel("c", null, () -> once));
+        assertEquals(1L, ch.getRecordIterator().next().getField(0).getUnderlyingValue());
+        List<Object> all = new ArrayList<Object>();
+        for (RecordIterator<?> it = ch.getRecordIterator(); it.hasNext();) {
+            all.add(it.next().getField(0).getUnderlyingValue());
+        }
+        assertEquals(Arrays.asList(1L, 2L, 3L), all);
+    }
+
+    private static Record rec(final long v) {
+        return new Record() {
+            public DataVal getField(int pos) {
+                return new IntVal(v);
+            }
+
+            public int getNumFields() {
+                return 1;
+            }
+        };
     }
 }
