@@ -58,7 +58,7 @@ public class NullAndThenPB extends PBAware implements OperationSequencePattern {
 			plan.addNode(new PushBackNode(pushBack));
 		} else if (lastNode != null) {
 			// Checked against the last generator of the node it is about to join.
-			validate(lastNode.getLast(), pushBack);
+			pushBack = validate(lastNode.getLast(), pushBack);
 			lastNode.getPushbacks().add(pushBack);
 		} else {
 			plan.addNode(new PushBackNode(pushBack));
