@@ -236,4 +236,29 @@ class AnalyticEngineTest {
 		assertEquals("[PushBackNode, ExecutionNode]", nodes.toString());
 		assertEquals(2, ((PushBackNode) plan.iterator().next()).getPushbacks().size());
 	}
+
+	@Test
+	void codeAfterAnExecutionEndingWithAWriteIsPlannedOnce() {
+		Code code = new Code();
+		code.getMembers().add(new LocalExecution(new OutputDataComponent(new StreamComponent.Builder().setModuleId("datawrite")
+				.setComponentId("datawrite").build())));
+		code.getMembers().add(new LocalExecution(new ComponentCode(new StreamComponent.Builder().setModuleId("a").setComponentId("a").build()),
+				new ComponentCode(new StreamComponent.Builder().setModuleId("b").setComponentId("b").build())));
+		List<String> nodes = new ArrayList<String>();
+		new ExecutionPlanEngine(new ExecutionInfo()).setPathFunc(p -> p).run(code).forEach(n -> nodes.add(n.getClass().getSimpleName()));
+		assertEquals("[ExecutionNode, ExecutionNode]", nodes.toString());
+	}
+
+	@Test
+	void anExecutionAfterAPushBackNodeIsPlannedOnce() {
+		Code code = new Code();
+		code.getMembers().add(pushable("dataread"));
+		code.getMembers().add(new PushBackCode(new Step()));
+		code.getMembers().add(pushable("filter"));
+		code.getMembers().add(new LocalExecution(new OutputDataComponent(new StreamComponent.Builder().setModuleId("datawrite")
+				.setComponentId("datawrite").build())));
+		List<String> nodes = new ArrayList<String>();
+		new ExecutionPlanEngine(new ExecutionInfo()).setPathFunc(p -> p).run(code).forEach(n -> nodes.add(n.getClass().getSimpleName()));
+		assertEquals("[PushBackNode, ExecutionNode]", nodes.toString());
+	}
 }
