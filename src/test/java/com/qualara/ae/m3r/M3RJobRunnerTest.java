@@ -59,6 +59,14 @@ class M3RJobRunnerTest {
         }
     }
 
+    /** Pulls the pairs with next() alone, until it answers null. */
+    public static class NextMapper extends NameMapper {
+        public void map(Iterator<Tuple2<RecordKeyWritable, BinRecord>> in, Emitter<BinRecord, BinRecord> out) {
+            for (Tuple2<RecordKeyWritable, BinRecord> t = in.next(); t != null; t = in.next())
+                out.emit(t._2(), t._2());
+        }
+    }
+
     public static class NameReducer implements PollReduce<BinRecord, BinRecord, BinRecord, BinRecord> {
         public void init(TaskContext context) { }
         public void release() { }
@@ -69,6 +77,10 @@ class M3RJobRunnerTest {
     }
 
     private static MapReduceJob job(java.nio.file.Path in, String out) {
+        return job(in, out, NameMapper.class);
+    }
+
+    private static MapReduceJob job(java.nio.file.Path in, String out, Class<?> mapper) {
         Properties parser = new Properties();
         parser.setProperty("class", "com.qualara.ae.delimitedparser.DelimitedParser");
         Properties read = new Properties();
@@ -86,7 +98,7 @@ class M3RJobRunnerTest {
                         case "getUser": return user;
                         case "getName": return "names";
                         case "getOutputPath": return out;
-                        case "getMapperClass": return NameMapper.class;
+                        case "getMapperClass": return mapper;
                         case "getReducerClass": return NameReducer.class;
                         case "getNumberOfReducers": return 1;
                         default: return null;
@@ -124,6 +136,13 @@ class M3RJobRunnerTest {
             String out2 = tmp.resolve("out2").toString();
             assertThrows(JobException.class, () -> new M3RJobRunner().run(job(in, out2), null, null));
             assertEquals("map - bad row", JobHelpers.notifyJobMessage(out2).getArgs()[0]);
+
+            // a mapper pulling with next() alone gets null at the end of its split, not its last pair again
+            SORTED.clear();
+            java.nio.file.Path in3 = Files.createDirectories(tmp.resolve("in3"));
+            Files.writeString(in3.resolve("a.csv"), "name\ncarol\nalice\n");
+            new M3RJobRunner().run(job(in3, tmp.resolve("out3").toString(), NextMapper.class), null, null);
+            assertEquals(List.of("alice", "carol"), SORTED);
         } finally {
             X10Engine.stop();
             ServiceRegistrar.get().removeService(M3RInputSplitBuilderRegistrar.class);
