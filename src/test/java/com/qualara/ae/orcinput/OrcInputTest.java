@@ -174,6 +174,9 @@ class OrcInputTest {
 			assertEquals("2 bob false", r.getField(0) + " " + r.getField(1) + " " + reader.hasNext());
 			reader.close();
 			assertThrows(IllegalArgumentException.class, () -> output.from(Map.of("db.databasetype", "postgresql"), "SELECT 1"));
+			// a query Hive cannot run fails the export
+			assertThrows(java.sql.SQLException.class, () -> output.from(source, "SELECT id FROM nobody").run(p -> {
+			}));
 			// a Hive data source's read and steps: the query's rows exported as ORC, then written
 			s.execute("INSERT INTO people VALUES (3, 'cid'), (4, 'bob')");
 			ServerMain server = DataSourceReadTest.start(dir.toPath(), ",binreadwriteinjector,asbfparser,asbfwriter,mapreducedataparallel,m3rmapreduce,dbreadprovider,sqltransformationenv,orcinput");

@@ -70,6 +70,10 @@ class SqlSplitReadTest {
 			}
 			Collections.sort(rows);
 			assertEquals(9, rows.size(), db + " " + rows);
+			// a split whose query fails is an error, not an empty split
+			SqlSplit missing = new SqlSplit(loc.getDriverClass(), loc.getDriverUrl(), loc.getUserName(), loc.getPassword(),
+					"SELECT * FROM " + T + "_none", "b1", SqlRecordReader.class.getName());
+			assertThrows(RuntimeException.class, () -> new SqlRecordReader().init(missing, ctx), db);
 			assertTrue(rows.get(0).startsWith("0") && rows.get(0).endsWith("v0"), rows.toString());
 			try (Connection con = TestDatabases.connect(db); Statement st = con.createStatement()) {
 				st.execute("DROP TABLE " + T);
