@@ -194,7 +194,8 @@ public abstract class PartitionHelper {
 
 	private int getColumnCount(String table) throws SQLException {
 		try (PreparedStatement ps = connection.prepareStatement("SELECT * FROM " + table + " WHERE 1 = 0")) {
-			return ps.getMetaData().getColumnCount();
+			return ps.getMetaData() != null ? ps.getMetaData().getColumnCount()
+					: ps.executeQuery().getMetaData().getColumnCount();
 		}
 	}
 
