@@ -3,6 +3,7 @@ package com.qualara.ae.mapservices.restclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.ae.esri.LayerData;
 import com.qualara.ae.esri.data.Feature;
@@ -77,6 +78,11 @@ class EsriClientTest {
 			}
 			assertEquals(List.of("1000 1001 1002 1003", "1004 1005 1006 1007", "1008 1009"), pages);
 			assertThrows(EsriClientRequestException.class, () -> api.getLayerMetaData(7));
+
+			// a page the service answers with an error (the layer is gone) is refused, not read as layer data
+			Iterator<LayerData> failing = api.getRecords(0, 4);
+			assertTrue(new File(data, "parcels/0.json").delete());
+			assertThrows(EsriClientRequestException.class, failing::next);
 		} finally {
 			server.stop();
 			mapService.stop();
