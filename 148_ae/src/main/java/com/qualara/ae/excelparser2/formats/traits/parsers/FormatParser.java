@@ -78,7 +78,7 @@ public final class FormatParser
             .entrySet())
           {
             // Only the first (positive) section is tested against each pattern.
-            String[] formats = formatString.split(SEPARATOR);
+            String[] formats = formatString.split(SEPARATOR, -1);
             String positiveFormat = formats[0];
             Matcher matcher = i.getKey()._2().matcher(positiveFormat);
             SSCell.Type cellType = cell.getCellType();
