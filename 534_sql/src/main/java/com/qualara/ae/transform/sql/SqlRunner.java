@@ -516,14 +516,14 @@ public class SqlRunner implements PushBackRunner {
                         batchActionValue = (batchActionValue != null) ? batchActionValue : "ignore";
                         String batchAction = StringUtils.unquote(batchActionValue);
                         dbStoreOperation.writeToTable(dataModels, rs, batchAction, new SqlProgress() {
-                            // lc holds the count from the previous call, and is reset on every
-                            // call.
+                            // lc holds the count last reported.
                             long lc = 0L;
                             @Override
                             public void onProgress(long prgs) {
-                                if ((prgs-10000L) >= lc)
+                                if ((prgs-10000L) >= lc) {
                                     progress.onProgress(prgs/totalRowCount);
-                                lc = prgs;
+                                    lc = prgs;
+                                }
                             }
                         });
                     }
