@@ -11,8 +11,8 @@ import java.util.Properties;
  * Parses fixed-width text: each field takes the next columns of its width. Settings, besides those of
  * {@link RawRecordParser}: fieldWidths (a collection of numbers, or text "4,10,6"), and recordLength
  * (a number): records of that many bytes with no line breaks, the widths then counted in bytes;
- * without it, one record a line. Values lose their padding spaces; a record too short to hold the
- * last field is bad.
+ * without it, one record a line. Values lose their padding spaces, so the last field may end early;
+ * a record that ends before its last field starts is bad.
  */
 public class FixedParser extends RawRecordParser {
 
