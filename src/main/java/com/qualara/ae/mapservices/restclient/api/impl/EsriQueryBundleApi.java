@@ -59,7 +59,7 @@ public class EsriQueryBundleApi implements QueryBundleApi {
      */
     public Iterator<LayerData> getRecords(final int layer, final int page) {
         final int recCount = this.queryApi.getRecCount(layer);
-        final ObjectIds objectIds = new ObjectIds().fromJsonString(this.queryApi.getIdsJson(layer));
+        final ObjectIds objectIds = getObjectIds(layer);
         final String idName = objectIds.getObjectIdFieldName();
         final int pagination = page <= 0 ? 10 : page;
         // The windows below need the ids in ascending order, which the service does not promise.
