@@ -34,9 +34,8 @@ public class DirectorDataModelResult extends DirectorRecordsResult {
 	@Override
 	public RecordChannel asRecordChannel() {
 		// Each call builds a new channel and, when no data model was supplied, reads the data model
-		// again. readDM returns null when
-		// the file is missing, is a directory or cannot be parsed, so getDataModel may return
-		// null.
+		// again. readDM returns null when the file is missing, is a directory or cannot be parsed,
+		// so getDataModel may return null.
 		return new RecordChannel() {
 			//Load data model
 			DataModel dataModel = suppliedDataModel != null ? suppliedDataModel : readDM();
