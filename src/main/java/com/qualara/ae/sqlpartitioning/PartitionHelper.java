@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
@@ -194,8 +195,8 @@ public abstract class PartitionHelper {
 
 	private int getColumnCount(String table) throws SQLException {
 		try (PreparedStatement ps = connection.prepareStatement("SELECT * FROM " + table + " WHERE 1 = 0")) {
-			return ps.getMetaData() != null ? ps.getMetaData().getColumnCount()
-					: ps.executeQuery().getMetaData().getColumnCount();
+			ResultSetMetaData meta = ps.getMetaData();
+			return meta != null ? meta.getColumnCount() : ps.executeQuery().getMetaData().getColumnCount();
 		}
 	}
 

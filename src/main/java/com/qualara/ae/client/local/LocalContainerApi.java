@@ -607,7 +607,6 @@ public class LocalContainerApi implements ContainerApi {
 			IOUtils.close((Closeable) outContainer);
 			outContainer = null;
 			// 5. create stream and write new file to target
-			newLocalPath = location.appendPart(outName).asString();
 			FileInputStream fileInput = new FileInputStream(newLocalPath);
 			try {
 				fs.createFile(fileInput, fullTargetPath, true);

@@ -69,8 +69,6 @@ public class SqlToSameDB extends OutputPlan {
                     meta = ps.getMetaData();
                 } catch (SQLException e) {
                     // Will execute the query and get metadata.
-                    rs = ps.executeQuery();
-                    meta = rs.getMetaData();
                 }
                 if (meta == null) {
                     rs = ps.executeQuery();

@@ -296,9 +296,6 @@ public class AnalyticEngine implements Closeable {
         // The ids are copied under the lock; a user with no tracked executions yields an empty
         // error list.
         final Collection<String> e = copyUserExecutions(user);
-        if(e == null){
-            return err;
-        }
         for (final String id : e) {
            final boolean canceled = cancelExecution(user, id, CancelType.USER);
            if(!canceled){
@@ -865,7 +862,7 @@ public class AnalyticEngine implements Closeable {
                           // History ids of executions already listed as running are skipped.
                           final List<String> hist = new ArrayList<String>();
                           for(final String id : hs.getHistoryExecutionIds(user)){
-                              if(m == null || !m.contains(id)){
+                              if(!m.contains(id)){
                                   hist.add(id);
                               }
                           }
@@ -873,8 +870,7 @@ public class AnalyticEngine implements Closeable {
                        }
                        // Running ids are returned first, then history ids (when a history store
                        // exists).
-                       runningExecutions = m != null ? m.iterator():
-                           new ArrayList<String>(0).iterator();
+                       runningExecutions = m.iterator();
                     }
                     public boolean hasNext() {
                         return runningExecutions.hasNext()? true:(histExecutions != null && histExecutions.hasNext());

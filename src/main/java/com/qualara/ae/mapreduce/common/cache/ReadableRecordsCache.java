@@ -41,7 +41,7 @@ public class ReadableRecordsCache<R extends Record> implements ReadableCache<R>{
 	public Iterator<R> iterator() {
 		// Each new iterator opens the spill file again from its start.
 		final Iterator<R> it = records.iterator();
-		IOUtils.close(new Closeable[]{in});
+		close();
 		in = null;
 		return new Iterator<R>() {
 			// Holds a record fetched ahead by hasNext, so repeated hasNext calls don't skip any
