@@ -60,15 +60,14 @@ public class RestFrameworkModule implements ReleasableModule {
 
     @Override
     public void release() {
-        // Removes the three services that boot registers.
+        // Takes the comet executor out of the dispatcher, if there is one, then removes the three
+        // services that boot registers.
+        RuleDispatcher dispatcher = (RuleDispatcher) ServiceRegistrar.get().getServiceOrNull(RuleDispatcher.class);
+        if (dispatcher != null) {
+            dispatcher.removeExecutors(comet);
+        }
         ServiceRegistrar.get().removeService(RemoteAnalyticApiTransportService.class);
         ServiceRegistrar.get().removeService(CometService.class);
         ServiceRegistrar.get().removeService(RuleDispatcher.class);
-
-        // The dispatcher may already be gone after the removal above, so null is skipped.
-        RuleDispatcher dispatcher = (RuleDispatcher) ServiceRegistrar.get().getServiceOrNull(RuleDispatcher.class);
-        if (dispatcher != null) {
-            dispatcher.addExecutors(comet);
-        }
     }
 }
