@@ -101,5 +101,9 @@ public class OrcInputModule implements ReleasableModule {
 		// This must stay the same "orc" name used in boot, or the provider is not removed.
 		dataReadProviderService.removeProvider("orc"); //$NON-NLS-1$
 
+		DefaultInputLocInfoReader defaultInputLocInfoReader = (DefaultInputLocInfoReader) ServiceRegistrar.get()
+				.getService(DefaultInputLocInfoReader.class);
+		defaultInputLocInfoReader.unregisterDefaultReader(ORCFileLocInfo.class);
+
 	}
 }

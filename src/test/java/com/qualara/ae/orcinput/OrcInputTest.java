@@ -1,6 +1,7 @@
 package com.qualara.ae.orcinput;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -145,6 +146,10 @@ class OrcInputTest {
 				rows.add(r.getField(0) + " " + r.getField(1) + " " + (r.getField(2).isNull() ? "null" : r.getField(2)));
 			}
 			assertEquals(List.of("1 n1 0.0", "2 n2 0.5", "3 n3 null"), rows);
+
+			// Releasing the module takes its default reader for ORC locations out again.
+			new OrcInputModule().release();
+			assertNull(ServiceRegistrar.get().getService(DefaultInputLocInfoReader.class).getDefaultReader(loc));
 		} finally {
 			server.stop();
 		}

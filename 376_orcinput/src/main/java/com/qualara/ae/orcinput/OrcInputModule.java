@@ -12,8 +12,8 @@ import com.qualara.utilities.services.ServiceRegistrar;
 import com.qualara.utilities.services.ServiceRegistrar.ServiceListener;
 
 /**
- * Adds ORC input support to three host services; release removes the split builder and read
- * provider by the same keys used here.
+ * Adds ORC input support to three host services; release removes the split builder, read
+ * provider and default reader by the same keys used here.
  */
 public class OrcInputModule implements ReleasableModule {
 	
@@ -89,6 +89,7 @@ public class OrcInputModule implements ReleasableModule {
 	public void release() {
 		((HadoopInputSplitBuilderRegistrar)ServiceRegistrar.get().getService(HadoopInputSplitBuilderRegistrar.class)).remove(ORCFileLocInfo.class.getName());
 		((DataReadProviderService)ServiceRegistrar.get().getService(DataReadProviderService.class)).removeProvider("orc");
+		((DefaultInputLocInfoReader)ServiceRegistrar.get().getService(DefaultInputLocInfoReader.class)).unregisterDefaultReader(ORCFileLocInfo.class);
 	}
 	
 }

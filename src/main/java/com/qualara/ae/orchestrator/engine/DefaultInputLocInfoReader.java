@@ -17,6 +17,10 @@ public class DefaultInputLocInfoReader {
 		readers.put(locInfoClass, reader);
 	}
 
+	public void unregisterDefaultReader(Class<? extends LocInfo> locInfoClass) {
+		readers.remove(locInfoClass);
+	}
+
 	/** The reader of the location's class (or of its nearest superclass that has one), or null. */
 	public DataReadProvider getDefaultReader(LocInfo location) {
 		for (Class<?> c = location.getClass(); c != null; c = c.getSuperclass()) {

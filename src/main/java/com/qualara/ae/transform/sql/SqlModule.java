@@ -294,6 +294,11 @@ public class SqlModule implements ReleasableModule {
 		if(null != readService) {
 			readService.removeProvider("sql");
 		}
+		DefaultInputLocInfoReader overallReader = (DefaultInputLocInfoReader)
+				com.qualara.utilities.services.ServiceRegistrar.get().getServiceOrNull(DefaultInputLocInfoReader.class);
+		if(null != overallReader) {
+			overallReader.unregisterDefaultReader(SqlLocInfo.class);
+		}
 		
 		
 		com.qualara.utilities.services.ServiceRegistrar.get().removeService(SqlFunctionRegistrar.class);
