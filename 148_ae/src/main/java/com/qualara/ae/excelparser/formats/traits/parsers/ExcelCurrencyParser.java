@@ -22,7 +22,7 @@ public class ExcelCurrencyParser extends ExcelNumberParserSupport implements Exc
   /**
    * Group 1 is the text between "[$" and the first '-', e.g. "[$EUR-409]" gives "EUR".
    */
-  private static final Pattern CURRENCY_LOCALE = Pattern.compile("\\[\\$([^-]+)-[\\d]+\\]");
+  private static final Pattern CURRENCY_LOCALE = Pattern.compile("\\[\\$([^-]+)-[0-9a-fA-F]+\\]");
   private static final Pattern CURRENCY_SYMBOL = Pattern.compile("\\[\\$[a-zA-Z]+\\]");
   private static final String LOCALE_US = "0409";
 
