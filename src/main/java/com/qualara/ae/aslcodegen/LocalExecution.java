@@ -65,8 +65,9 @@ public class LocalExecution extends ExecutionCode {
 	}
 
 	/**
-	 * Returns a copy whose input locations are all moved to the given branch. The same new list is
-	 * also assigned to every InputDataComponent found through this object's getMembers().
+	 * Returns a copy whose input locations are all moved to the given branch. Each InputDataComponent
+	 * of the copy is replaced by its own withBranch copy, so this object's members keep their
+	 * locations.
 	 */
 	public LocalExecution withBranch(String branch) {
 		LocalExecution copy = copy();
@@ -74,9 +75,9 @@ public class LocalExecution extends ExecutionCode {
 		for (LocInfo loc : copy.inputLocations) {
 			nl.add(loc.withBranch(branch));
 		}
-		for (Code c : getMembers()) {
-			if (c instanceof InputDataComponent) {
-				((InputDataComponent)c).inputLocations = nl;
+		for (int i = 0; i < copy.members.size(); i++) {
+			if (copy.members.get(i) instanceof InputDataComponent) {
+				copy.members.set(i, ((InputDataComponent)copy.members.get(i)).withBranch(branch));
 			}
 		}
 	

@@ -170,4 +170,14 @@ class CodeGenerationTest {
 		assertNull(refused.resolve(Map.of()));
 		assertEquals(true, refused.resolved());
 	}
+
+	@Test
+	void withBranchMovesTheCopysInputsAndLeavesTheOriginalsAlone() {
+		InputDataComponent read = new InputDataComponent(component("read", "location", "/in.csv"), new FileLocInfo(new Path("/in.csv")));
+		LocalExecution ex = new LocalExecution(read);
+		LocalExecution copy = ex.withBranch("b1");
+		assertNull(read.getInputLocations().get(0).getBranch());
+		assertEquals("b1", ((InputDataComponent) copy.getMembers().get(0)).getInputLocations().get(0).getBranch());
+		assertEquals("b1", copy.getInputLocations().get(0).getBranch());
+	}
 }
