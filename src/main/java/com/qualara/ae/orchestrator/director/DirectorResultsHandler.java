@@ -562,8 +562,8 @@ public class DirectorResultsHandler {
                 String inLoc = dr.getLocation();
                 Path dmLoc = dr.getDataModelLocation();
 
-                // Runs for every data result before the checks below, so a task-suffixed data
-                // model file is renamed before any matching or deletion.
+                // Runs for every data result with a data model path before the checks below, so a
+                // task-suffixed data model file is renamed before any matching or deletion.
                 adjustDataModelLocation(fs, dmLoc);
 
                 if (inLoc == null && dmLoc == null) {
@@ -583,11 +583,12 @@ public class DirectorResultsHandler {
                     // Matching is by exact location string.
                     if (inLoc != null && inLoc.equals(actLoc)) {
                         // overwrite the datamodel of the input location with the
-                        // result of the pa; data no parser reads keeps the data model it has.
+                        // result of the pa; data no parser reads keeps the data model it has, and
+                        // data without a data model path gets none.
                         RecordChannel rch = act.asRecordChannel();
                         try {
                             DataModel updatedDM = rch != null ? rch.getDataModel() : null;
-                            if (updatedDM != null) {
+                            if (updatedDM != null && dmLoc != null) {
                                 String dmXml = updatedDM.toXmlString();
                                 try {
                                     IOUtils.copyStream(IOUtils.stringToInputStream(dmXml), fs.createFile(dmLoc, true), 1024, true);
@@ -626,7 +627,7 @@ public class DirectorResultsHandler {
                     if (fs.exists(path)) {
                         fs.delete(path);
                     }
-                    if (fs.exists(dmLoc)) {
+                    if (dmLoc != null && fs.exists(dmLoc)) {
                         fs.delete(dmLoc);
                     }
                 }
@@ -649,10 +650,10 @@ public class DirectorResultsHandler {
             // Results already marked normalized are kept as they are, so a second pass does not
             // lift them again.
             if (!keptItem.normalized()) {
-                Path parentDM = keptItem.getDataModelLocation().dropLast();
+                Path parentDM = keptItem.getDataModelLocation() != null ? keptItem.getDataModelLocation().dropLast() : null;
                 Path dmPath = parentDM;
 
-                if (fs.exists(parentDM)) {
+                if (parentDM != null && fs.exists(parentDM)) {
                     FileSystemMeta dmMeta = fs.getMetaData(parentDM);
                     if (dmMeta.isDir()) {
                         List<Path> dmFolder = fs.readFolder(parentDM);
@@ -727,7 +728,7 @@ public class DirectorResultsHandler {
      */
     private void adjustDataModelLocation(FileSystemProvider fileSystem, Path dataModelLocation) {
         boolean found = false;;
-        if (!fileSystem.exists(dataModelLocation)) {
+        if (dataModelLocation != null && !fileSystem.exists(dataModelLocation)) {
             List<Path> dmLocList = fileSystem.readFolder(dataModelLocation.dropLast());
             
             for (Path dmLocWithTaskId : dmLocList) {

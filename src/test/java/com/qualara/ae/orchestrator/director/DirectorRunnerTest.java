@@ -233,4 +233,55 @@ class DirectorRunnerTest {
 		read.getIterationResults(0).forEach(l -> kinds.add(l.getClass().getSimpleName() + " " + ((FileLocInfo) l).getPath().asString()));
 		assertEquals("[DirFileLocInfo /r/data.asbf, DataModelFileLocInfo /r/data.xml]", kinds.toString());
 	}
+
+	@Test
+	void parseResultsWithoutADataModelPathAreKeptOrDeletedAsThePostAnalysisSays() throws Exception {
+		Files.createDirectories(tmp.resolve("a"));
+		Files.createDirectories(tmp.resolve("b"));
+		final String a = Files.write(tmp.resolve("a/part.csv"), "1\n".getBytes(StandardCharsets.UTF_8)).toString();
+		Files.write(tmp.resolve("b/part.csv"), "2\n".getBytes(StandardCharsets.UTF_8));
+		DirectorExecutionResults parse = new DirectorExecutionResults(new DirectorExecutionResults.Result[] {
+				new DirectorRecordsResult(new FileLocInfo(new Path(a)), null, "c", "csv"),
+				new DirectorRecordsResult(new FileLocInfo(new Path(tmp.resolve("b/part.csv").toString())), null, "c", "csv") });
+		final DataModel dm = new DataModel();
+		DirectorExecutionResults pa = new DirectorExecutionResults(new DirectorExecutionResults.Result[] { new DirectorExecutionResults.Result() {
+			{
+				type = ResultType.DATA;
+				location = a;
+			}
+
+			public RecordChannel asRecordChannel() {
+				return new RecordChannel() {
+					public String getName() {
+						return "c";
+					}
+
+					public DataModel getDataModel() {
+						return dm;
+					}
+
+					public RecordIterator<Record> getRecordIterator() {
+						return null;
+					}
+				};
+			}
+
+			public InputStream asInputStream() {
+				return null;
+			}
+
+			public ContainerChannel asContainerChannel() {
+				return null;
+			}
+
+			public void close() {
+			}
+		} });
+		List<DirectorExecutionResults.Result> kept = new DirectorResultsHandler(null, new com.qualara.ae.executionshelldef.ExecutionInfo().withUser(user), null)
+				.normalizeResults(parse, pa);
+		assertEquals(1, kept.size());
+		assertEquals(tmp.resolve("a").toString(), kept.get(0).getLocation());
+		assertEquals("1", new String(Files.readAllBytes(tmp.resolve("a")), StandardCharsets.UTF_8).trim());
+		assertFalse(Files.exists(tmp.resolve("b/part.csv")));
+	}
 }
