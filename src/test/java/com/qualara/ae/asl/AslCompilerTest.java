@@ -93,4 +93,10 @@ class AslCompilerTest {
 		assertEquals(AslCompilerMessages.RECURSIVE_VALUE, codeOf("val a = b\nval b = a"));
 		assertEquals(CombParserMessages.EXPECTED, codeOf("val a = (1 + 2"));
 	}
+
+	@Test
+	void aTypeInParenthesesIsTheTypeItEncloses() {
+		AslRuntime rt = compiler.compile("val twice = (f: (Int => Int)) => (x: Int) => f(f(x))\nval a = twice((n: Int) => n + 1)(1)");
+		assertEquals(3L, rt.getValue("a"));
+	}
 }

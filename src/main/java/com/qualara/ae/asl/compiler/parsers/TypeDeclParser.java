@@ -89,8 +89,8 @@ public class TypeDeclParser extends TermParser<TypeDecl> {
 		@Override
 		public ParseResult<TypeDecl> parse(Input in, FailureCollector fail) {
 
-			// rep1Sep needs at least one element. "(A)" gives a one-element TupleType, while "()"
-			// fails here and falls through to TypeLiteralParser.
+			// rep1Sep needs at least one element. "()" fails here and falls through to
+			// TypeLiteralParser. "(A)" never gets here, as the grouping alternative takes it first.
 			return wsAccept("(").right(rep1Sep(new TypeDeclParser(), wspWrap(wsAccept(",")))).
 					left(wsAccept(")")).
 					lift(new PFunction<List<TypeDecl> , TypeDecl>(){
@@ -152,7 +152,8 @@ public class TypeDeclParser extends TermParser<TypeDecl> {
 
 	/**
 	 * The order of alternatives matters. RecordTypeParser comes before TypeLiteralParser, whose
-	 * word alternative could otherwise take "Record" as a plain type name. The right side of "=>"
+	 * word alternative could otherwise take "Record" as a plain type name. Grouping comes before
+	 * TupleTypeParser, so "(A)" is A and a tuple has at least two elements. The right side of "=>"
 	 * is a full declaration, so "A => B => C" groups as A => (B => C).
 	 */
 	@Override
@@ -165,7 +166,7 @@ public class TypeDeclParser extends TermParser<TypeDecl> {
 		 * 
 		 */
 
-		return new ListTypeParser().or(new TupleTypeParser()).or(new  RecordTypeParser()).or(new TypeLiteralParser()).or(wsAccept("(").right(new TypeDeclParser()).left(wsAccept(")"))).then(opt(wsAccept("=>").right(new TypeDeclParser()))).
+		return new ListTypeParser().or(wsAccept("(").right(new TypeDeclParser()).left(wsAccept(")"))).or(new TupleTypeParser()).or(new  RecordTypeParser()).or(new TypeLiteralParser()).then(opt(wsAccept("=>").right(new TypeDeclParser()))).
 				lift(new PFunction<Tuple2<TypeDecl,Opt<TypeDecl>>, TypeDecl>(){
 
 					@Override
