@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.executionshelldef.ExecutionResults;
 import com.qualara.ae.module.ServerMain;
 import com.qualara.ae.orchestrator.commands.StartAslExecution;
+import com.qualara.ae.orchestrator.commands.impl.PushBackCommand;
 import com.qualara.ae.orchestrator.engine.AnalyticEngine;
 import com.qualara.ae.orchestrator.engine.ExecutionMonitorBase;
 import com.qualara.ae.security.Consumer;
@@ -260,5 +262,13 @@ class AnalyticEngineTest {
 		List<String> nodes = new ArrayList<String>();
 		new ExecutionPlanEngine(new ExecutionInfo()).setPathFunc(p -> p).run(code).forEach(n -> nodes.add(n.getClass().getSimpleName()));
 		assertEquals("[PushBackNode, ExecutionNode]", nodes.toString());
+	}
+
+	@Test
+	void aPushBackNodeWithoutARunnerForItsEnvironmentIsRefused() {
+		Monitor m = new Monitor();
+		LocException e = assertThrows(LocException.class, () -> engine.execute(user, new PushBackCommand(new PushBackNode(new Step()), 1), m));
+		assertEquals(ApplicationCode.ANALYTIC_NO_EXECUTION_ENVIRONMENT_SETUP.getCode(), e.getLocMsg().getCode());
+		assertEquals(e, m.error);
 	}
 }

@@ -2,6 +2,7 @@ package com.qualara.ae.orchestrator.commands.impl;
 
 import com.qualara.ae.asl.compiler.AslRuntime;
 import com.qualara.ae.asl.compiler.terms.codegen.Code;
+import com.qualara.ae.codes.ApplicationCode;
 import com.qualara.ae.executionshelldef.ExecutionInfo;
 import com.qualara.ae.orchestrator.engine.ExecutionMonitorBase;
 import com.qualara.ae.executionshelldef.ExecutionProgress;
@@ -32,6 +33,7 @@ import com.qualara.pushback.PushBackRunner;
 import com.qualara.pushback.generators.Destination;
 import com.qualara.pushback.generators.Source;
 import com.qualara.utilities.control.Cancelable;
+import com.qualara.utilities.i18n.LocException;
 import com.qualara.utilities.path.Path;
 import com.qualara.utilities.services.ServiceRegistrar;
 import com.qualara.utilities.strings.StringUtils;
@@ -303,8 +305,10 @@ public class PushBackCommand extends CommandBase implements Cancelable, Executio
     public void run(final ExecutionTracker tracker)
     {
 		// The runner is looked up and initialised again on every run, so setExecutionInfo must be
-		// called before run.
+		// called before run. Without a runner for the environment the run is refused.
 		prepare();
+		if (runner == null)
+			throw new LocException(ApplicationCode.ANALYTIC_NO_EXECUTION_ENVIRONMENT_SETUP);
         final Iterable<PushBackGenerator> pushBacks = injectPushBack(executionInfo.getExecutionId(), pushBackNode);
         PushBackResult results = runner.execute(pushBacks, new PushBackProgress()
 		{
