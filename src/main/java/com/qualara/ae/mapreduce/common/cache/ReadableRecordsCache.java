@@ -4,12 +4,16 @@ import com.qualara.datarecord.Record;
 import com.qualara.datarecord.RecordBinary;
 import com.qualara.mapreduce.Binary;
 import com.qualara.utilities.classloading.ClassLoadingUtils;
+import com.qualara.utilities.exception.ExceptionUtils;
 import com.qualara.utilities.io.IOUtils;
+import com.qualara.utilities.io.RuntimeIOException;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.Iterator;
 
 /**
@@ -81,7 +85,7 @@ public class ReadableRecordsCache<R extends Record> implements ReadableCache<R>{
 			}
 			
 			String binClass;
-			// returns null once the spill file is missing or exhausted
+			// returns null once the spill file is missing or exhausted, and throws on any other failure
 			R read() {
 				R ret = null;
 				try {
@@ -105,7 +109,11 @@ public class ReadableRecordsCache<R extends Record> implements ReadableCache<R>{
 					}
 					
 					ret = (R)proto;
-				}catch(Exception e) {}
+				}catch(Exception e) {
+					Throwable cause = ExceptionUtils.getRootCause(e);
+					if(!(cause instanceof FileNotFoundException || cause instanceof EOFException))
+						throw new RuntimeIOException(e);
+				}
 				
 				return ret;
 			}

@@ -1,6 +1,7 @@
 package com.qualara.ae.mapreduce.common.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.analyticframework.api.pull.KeyedRecord;
@@ -9,6 +10,7 @@ import com.qualara.datarecord.Record;
 import com.qualara.datarecord.StringVal;
 import com.qualara.mapreduce.binaries.BinRecord;
 
+import java.io.DataOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -58,5 +60,22 @@ class RecordsCacheTest {
         ReadableCache<Record> read = cache.asReadableCache();
         assertEquals(List.of("a", "c"), values(read.byGroup("k1")));
         assertEquals(List.of("a", "c", "b"), values(read));
+    }
+
+    /** A cache whose spill file names a record class that cannot be loaded. */
+    private static ReadableRecordsCache<Record> badSpill(Path tmp) throws Exception {
+        Path spill = tmp.resolve("spill");
+        try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(spill))) {
+            out.writeUTF("no.such.RecordClass");
+            out.writeInt(0);
+        }
+        return new ReadableRecordsCache<>("b1", List.<Record>of(), spill.toString());
+    }
+
+    @Test
+    void aSpillFileThatCannotBeReadFailsInsteadOfEndingEarly(@TempDir Path tmp) throws Exception {
+        ReadableCache<Record> read = badSpill(tmp);
+        assertThrows(RuntimeException.class, () -> values(read));
+        read.close();
     }
 }
