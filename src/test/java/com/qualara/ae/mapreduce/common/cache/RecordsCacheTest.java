@@ -4,17 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.qualara.ae.mapreduce.common.join.mapside.EquiCombinator;
+import com.qualara.ae.mapreduce.common.join.mapside.MapSideJoinSplit;
 import com.qualara.analyticframework.api.pull.KeyedRecord;
 import com.qualara.datarecord.DataVal;
 import com.qualara.datarecord.Record;
 import com.qualara.datarecord.StringVal;
 import com.qualara.mapreduce.binaries.BinRecord;
+import com.qualara.mapreduce.job.JobProperties;
+import com.qualara.mapreduce.task.TaskContext;
 
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,5 +85,20 @@ class RecordsCacheTest {
         ReadableCache<Record> read = badSpill(tmp);
         assertThrows(RuntimeException.class, () -> values(read));
         read.close();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    void aJoinWhoseCacheCannotBeReadFailsInsteadOfGivingAPartialCombination(@TempDir Path tmp) throws Exception {
+        JobProperties props = new JobProperties();
+        props.put("@largerBranch", "a");
+        props.put("@smallerBranch", "b1");
+        TaskContext ctx = (TaskContext) Proxy.newProxyInstance(TaskContext.class.getClassLoader(),
+                new Class<?>[] { TaskContext.class }, (p, m, a) -> m.getName().equals("getJobProperties") ? props : null);
+        EquiCombinator join = new EquiCombinator(new MapSideJoinSplit(), ctx);
+        Field iterators = EquiCombinator.class.getDeclaredField("recordIterators");
+        iterators.setAccessible(true);
+        ((Map<String, Iterator<Record>>) iterators.get(join)).put("b1", badSpill(tmp).iterator());
+        assertThrows(IllegalStateException.class, () -> join.getRecordsIterator().next());
     }
 }

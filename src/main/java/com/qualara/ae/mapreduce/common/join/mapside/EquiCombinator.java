@@ -279,12 +279,13 @@ public class EquiCombinator extends JoinCombinator {
           }
         }
         catch (Exception e) {
-          // On failure the message is published and the current combination is still returned.
+          // On failure the message is published and the failure is thrown, so the task fails.
           String msg = "Fail parsing right cache - " + ExceptionUtils.getRootCause(e).getLocalizedMessage();
           if (log.isEnabledFor(Level.ERROR)) {
             log.error(msg, e);
           }
           JobHelpers.publishMessage(properties, msg);
+          throw new IllegalStateException(msg, e);
         }
         return new Pair<Binary, Binary>(new JoinRecordsKey(recKey), new JoinRecordsValue(recValue));
       }
