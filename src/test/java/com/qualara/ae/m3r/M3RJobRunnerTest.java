@@ -16,6 +16,7 @@ import com.qualara.ae.sharedobjectmodel.stats.MapReduceJobStats;
 import com.qualara.mapreduce.binaries.BinRecord;
 import com.qualara.mapreduce.exceptions.JobException;
 import com.qualara.mapreduce.job.JobProperties;
+import com.qualara.mapreduce.job.JobSizeMeta;
 import com.qualara.mapreduce.job.MapReduceJob;
 import com.qualara.mapreduce.task.Emitter;
 import com.qualara.mapreduce.task.PollMap;
@@ -142,6 +143,15 @@ class M3RJobRunnerTest {
             java.nio.file.Path in3 = Files.createDirectories(tmp.resolve("in3"));
             Files.writeString(in3.resolve("a.csv"), "name\ncarol\nalice\n");
             new M3RJobRunner().run(job(in3, tmp.resolve("out3").toString(), NextMapper.class), null, null);
+            assertEquals(List.of("alice", "carol"), SORTED);
+
+            // a mappers count hint above the split count still runs one mapper per split
+            SORTED.clear();
+            MapReduceJob plain = job(in3, tmp.resolve("out4").toString());
+            MapReduceJob hinted = (MapReduceJob) Proxy.newProxyInstance(MapReduceJob.class.getClassLoader(),
+                    new Class<?>[] { MapReduceJob.class, JobSizeMeta.class },
+                    (p, m, a) -> m.getName().equals("getMappersCountHint") ? 2 : m.invoke(plain, a));
+            new M3RJobRunner().run(hinted, null, null);
             assertEquals(List.of("alice", "carol"), SORTED);
         } finally {
             X10Engine.stop();

@@ -83,7 +83,8 @@ implements Job<Binary, Binary, Binary, Binary, Binary, Binary> {
 	private volatile float[] mapProgress;
 	private int numberOfReducers  = 0;
 	/**
-	 * This is -1 until setupJob sets it from the split count or the mapper count hint.
+	 * This is -1, or the mapper count hint while the splits are built, until setupJob sets it to
+	 * the split count.
 	 */
 	private int numberOfMappers = -1;
 	private volatile boolean canceled = false;
@@ -234,6 +235,13 @@ implements Job<Binary, Binary, Binary, Binary, Binary, Binary> {
         if (mrJob.getProperties().get("project.temp.output.dir") == null)
         	mrJob.getProperties().put("project.temp.output.dir", mrJob.getOutputPath());
         try {
+        	// A JobSizeMeta hint is the mapper count the split builders see (getMappersPerPlace).
+            if (mrJob instanceof JobSizeMeta) {
+            	Integer mappersCountHint = ((JobSizeMeta)mrJob).getMappersCountHint();
+            	if (mappersCountHint != null) {
+            		numberOfMappers = mappersCountHint;
+            	}
+            }
         	for(LocInfo in: inputs){
         		// Locations with no registered builder are logged and skipped, contributing no
         		// splits.
@@ -250,15 +258,8 @@ implements Job<Binary, Binary, Binary, Binary, Binary, Binary> {
         		((ReshapeJob)mrJob).reshapeInputSplits(inputSplits);
         	}
         	numSplits = inputSplits.size();
-        	// The mapper count defaults to the split count, and a JobSizeMeta hint overrides it.
-        	// openMapInput still indexes inputSplits by rank.
+        	// One mapper runs per split, as openMapInput indexes inputSplits by rank.
         	numberOfMappers = numSplits;
-            if (mrJob instanceof JobSizeMeta) {
-            	Integer mappersCountHint = ((JobSizeMeta)mrJob).getMappersCountHint();
-            	if (mappersCountHint != null) {
-            		numberOfMappers = mappersCountHint;
-            	}
-            }
             
             // set the number of reducers; -1 means use the system's reduce capacity
             if (mrJob.getReducerClass() != null) {
