@@ -43,6 +43,9 @@ import com.qualara.analyticframework.directorapi.plans.mixins.SortSpec;
 import com.qualara.ae.dataparallel.impl.LocalToMR;
 import com.qualara.ae.iodata.IODataService;
 import com.qualara.ae.iodatadef.parser.Parser;
+import com.qualara.ae.mapreduce.common.MapReduceTask;
+import com.qualara.analyticframework.api.IdMapping;
+import com.qualara.mapreduce.Binary;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datarecord.Record;
 import com.qualara.datamodel.Field;
@@ -395,5 +398,14 @@ class MapReduceShellsTest {
 			parts.add(Files.readAllLines(tmp.resolve("side.csv").resolve(task)));
 		parts.sort(Comparator.comparing(List::size));
 		assertEquals(List.of(List.of("3,cat,1"), List.of("1,ann,1", "2,bob,2")), parts);
+	}
+
+	@Test
+	void sharedDataKeepsTheInputDataTheStreamHas() {
+		ExecutionStream s = new ExecutionStream() {{ applicationInputData = new IdMapping<>("c1", null); }};
+		ExecutionStream out = new MapReduceTask<Object, Record, Binary, Binary>(true) {
+			ExecutionStream augment() { return augmentStreamWithSharedData(s, null, null); }
+		}.augment();
+		assertEquals(Set.of("c1"), out.getApplicationInputData().getIdsSet());
 	}
 }

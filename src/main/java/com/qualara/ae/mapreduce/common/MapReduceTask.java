@@ -190,10 +190,9 @@ public abstract class MapReduceTask<KIN, VIN extends Record, KOUT extends Binary
 			{
 				final ExecutionStream self = this;
 
-				// This mapping starts empty rather than from the stream's own mapping, so the
-				// returned stream carries only the shared entry, and no entry at all when nothing
-				// matched.
-				applicationInputData = new IdMapping<TraversableBuilder<RecordChannel>>() {
+				// This mapping starts from the stream's own mapping, and the shared entry is added
+				// to it when the shared component is found.
+				applicationInputData = new IdMapping<TraversableBuilder<RecordChannel>>(stream.getApplicationInputData()) {
 					{
 						if (sharedChannel != null) {
 							Tuple2<String, TraversableBuilder<RecordChannel>> sd = getSharedData(self, sharedComponent,
