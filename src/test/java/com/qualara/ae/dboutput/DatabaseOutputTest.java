@@ -1,7 +1,11 @@
 package com.qualara.ae.dboutput;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.qualara.ae.dboutput.plan.FileToHive;
+import com.qualara.ae.helpers.db.ConnectionFactory;
 import com.qualara.ae.module.ServerMain;
 import com.qualara.ae.security.Consumer;
 import com.qualara.ae.security.User;
@@ -12,12 +16,15 @@ import com.qualara.utilities.path.Path;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -55,6 +62,30 @@ class DatabaseOutputTest {
 		} finally {
 			server.stop();
 			try (Connection c = TestDatabases.connect(targetType); Statement st = c.createStatement()) {
+				st.execute("DROP TABLE IF EXISTS " + dst);
+			}
+		}
+	}
+
+	/** A Hive load gives its connection back to the pool, here when it fails: PostgreSQL has no DESCRIBE. */
+	@Test
+	void fileToHiveReleasesItsConnection() throws Exception {
+		String dst = "hive_" + TestDatabases.RUN;
+		Map<String, String> target = new HashMap<>(TestDatabases.settings("postgresql"));
+		target.put("db.tablename", "public." + dst);
+		try (Connection c = TestDatabases.connect("postgresql"); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE " + dst + " (id INT)");
+		}
+		DatabaseOutput output = new DatabaseOutput(target);
+		ConnectionFactory factory = output.getConnectionFactory();
+		Connection used = factory.getConnection();
+		factory.release(used);
+		try {
+			assertThrows(SQLException.class, () -> new FileToHive(new Path(tmp.toString()), Collections.emptyList(), output).run(p -> { }));
+			// The table check takes and gives back a connection of its own; the load's is the other one in the pool.
+			assertTrue(List.of(factory.getConnection(), factory.getConnection()).contains(used));
+		} finally {
+			try (Connection c = TestDatabases.connect("postgresql"); Statement st = c.createStatement()) {
 				st.execute("DROP TABLE IF EXISTS " + dst);
 			}
 		}

@@ -40,18 +40,18 @@ public class FileToHive extends OutputPlan {
 	public void run(ProgressCallback progress) throws SQLException {
 		ConnectionFactory dstFactory = target.getConnectionFactory();
 		Connection dstConn = dstFactory.getConnection();
-		String targetTable = target.getTargetTableName();
-		target.dropTableIfNeeded();
-
-		// The table must exist before it is described, because the temporary table copies its
-		// column list from the target description.
-		if (!target.getStoreOperation().isExistTable()) {
-			target.getStoreOperation().createTable(dataModels);
-		}
-
-		HiveDescUtil.HiveDesc desc = HiveDescUtil.fetchHiveDesc(dstConn, targetTable);
 		Statement stat = null;
 		try {
+			String targetTable = target.getTargetTableName();
+			target.dropTableIfNeeded();
+
+			// The table must exist before it is described, because the temporary table copies its
+			// column list from the target description.
+			if (!target.getStoreOperation().isExistTable()) {
+				target.getStoreOperation().createTable(dataModels);
+			}
+
+			HiveDescUtil.HiveDesc desc = HiveDescUtil.fetchHiveDesc(dstConn, targetTable);
 			stat = dstConn.createStatement();
 
 			// Hyphens are replaced because they are not allowed in unquoted Hive identifiers. The
@@ -87,6 +87,7 @@ public class FileToHive extends OutputPlan {
 			stat.executeUpdate(insertSql.toString());
 		} finally {
 			closeQuietly(stat);
+			dstFactory.release(dstConn);
 		}
 	}
 
