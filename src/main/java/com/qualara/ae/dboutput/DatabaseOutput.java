@@ -109,8 +109,8 @@ public class DatabaseOutput {
 
 			throw new IllegalArgumentException(DATABASETYPE_PARAMETER);
 		} else if (targetType != null) {
-			// A missing type, server, port or name in source throws NullPointerException inside
-			// isSameDBInfo; it does not fall through to SqlToDifferentDB.
+			// A missing type, server, port or name in source counts as a different database, so
+			// the rows are copied across by SqlToDifferentDB.
 			if (isSameDBInfo(target, source)) {
 				return new SqlToSameDB(source, sql, dataModels, this);
 			} else {
@@ -142,8 +142,9 @@ public class DatabaseOutput {
 		String destinationDbName = target.get(DATABASENAME_PARAMETER);
 
 		// Exact, case-sensitive string comparison, so "localhost" and "LOCALHOST", or "5432" and
-		// "05432", count as different databases.
-		return sourceDbType.equals(destinationDbType) && sourceDbServer.equals(destinationDbServer)
+		// "05432", count as different databases, and so does a value missing from source.
+		return sourceDbType != null && sourceDbServer != null && sourceDbPort != null && sourceDbName != null
+				&& sourceDbType.equals(destinationDbType) && sourceDbServer.equals(destinationDbServer)
 				&& sourceDbPort.equals(destinationDbPort) && sourceDbName.equals(destinationDbName);
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualara.ae.dboutput.plan.FileToHive;
+import com.qualara.ae.dboutput.plan.SqlToDifferentDB;
 import com.qualara.ae.helpers.db.ConnectionFactory;
 import com.qualara.ae.module.ServerMain;
 import com.qualara.ae.security.Consumer;
@@ -65,6 +66,15 @@ class DatabaseOutputTest {
 				st.execute("DROP TABLE IF EXISTS " + dst);
 			}
 		}
+	}
+
+	/** A source map without a port is another database: its rows are copied across, not inserted in place. */
+	@Test
+	void aSourceWithoutPortGetsTheDifferentDatabasePlan() {
+		Map<String, String> source = new HashMap<>(TestDatabases.settings("postgresql"));
+		source.remove("db.serverport");
+		assertTrue(new DatabaseOutput(TestDatabases.settings("postgresql")).from(source, "SELECT 1", Collections.emptyList())
+				instanceof SqlToDifferentDB);
 	}
 
 	/** A Hive load gives its connection back to the pool, here when it fails: PostgreSQL has no DESCRIBE. */
