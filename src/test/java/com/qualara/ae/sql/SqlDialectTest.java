@@ -3,6 +3,7 @@ package com.qualara.ae.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.qualara.ae.sql.api.Order;
+import com.qualara.ae.sql.api.SqlFunction;
 import com.qualara.ae.sql.api.SqlQuery;
 import com.qualara.ae.sql.api.Table;
 import com.qualara.ae.sql.condition.StringCondition;
@@ -112,6 +113,29 @@ class SqlDialectTest {
 					rs.next();
 					assertEquals(30, rs.getInt(1));
 					assertFalse(rs.next());
+				}
+				st.execute("DROP TABLE " + T_DIALECT_T);
+			}
+		}
+	}
+
+	/** Ordering by a function selected without a column name sorts by the function's value. */
+	@Test
+	void unnamedFunctionOrderRunsOnItsDatabase() throws Exception {
+		for (String db : Arrays.asList("postgresql", "mysql")) {
+			try (Connection con = TestDatabases.connect(db); Statement st = con.createStatement()) {
+				st.execute("DROP TABLE IF EXISTS " + T_DIALECT_T);
+				st.execute("CREATE TABLE " + T_DIALECT_T + " (k INT)");
+				st.execute("INSERT INTO " + T_DIALECT_T + " VALUES (1), (-3), (2)");
+				Table t = new Table(T_DIALECT_T, "T0", db);
+				SqlQuery q = new SqlQuery();
+				q.addColumn(t, "k", "k");
+				SqlFunction abs = new SqlFunction("ABS", t.getColumn("k"));
+				q.addSelection(abs);
+				q.addOrder(new Order(abs, true));
+				try (ResultSet rs = st.executeQuery(q.asSql())) {
+					rs.next();
+					assertEquals(-3, rs.getInt(1), q.asSql());
 				}
 				st.execute("DROP TABLE " + T_DIALECT_T);
 			}

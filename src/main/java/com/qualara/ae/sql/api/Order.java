@@ -64,7 +64,8 @@ public class Order implements SqlRender {
     @Override
     public void toSql(SqlRenderContext out) {
         // SqlFunction is tested before Expr because it is also an Expr. Functions are referenced
-        // by their quoted alias instead of being rendered again.
+        // by their quoted alias instead of being rendered again; one without a column name has no
+        // alias in the select list, so it is rendered again.
         if(column instanceof SqlFunction) {
         	if(column instanceof Column){
         		String dbtype=((Column) column).getTable().getDatabaseType();
@@ -72,6 +73,8 @@ public class Order implements SqlRender {
         			out.append(SqlUtils.quotateString(column.getAlias())); 
         		else
         			out.append(" convert("+ column.getAlias() +" USING binary) ");
+        	}else if(((SqlFunction) column).getColumnName() == null || ((SqlFunction) column).getColumnName().length() == 0){
+        		column.toSqlWithoutAlias(out);
         	}else{
         		out.append(SqlUtils.quotateString(column.getAlias()));
         	}

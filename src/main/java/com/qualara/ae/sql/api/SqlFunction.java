@@ -66,8 +66,8 @@ public class SqlFunction extends Expr  implements Matchable,Selectable{
 	}
 	
 	/**
-	 * Falls back to the function name when no column name was given, so Order always has something
-	 * to reference.
+	 * Falls back to the function name when no column name was given; Order then renders the
+	 * function itself, as the select list gives it no alias.
 	 */
 	@Override
 	public String getAlias(){
