@@ -83,6 +83,9 @@ class RestUserManagementTest {
 			assertEquals(200, send("PUT", "/usermanagement/group/staff", "[{\"name\":\"team\",\"users\":[]}]").statusCode());
 			assertEquals("[{\"name\":\"team\",\"members\":[]}]", send("GET", "/usermanagement/groups", null).body());
 			assertEquals("{\"name\":\"bob\",\"groups\":[]}", send("GET", "/usermanagement/user/bob", null).body());
+			// A group without a users array is updated with no members.
+			assertEquals(200, send("PUT", "/usermanagement/group/team", "[{\"name\":\"crew\"}]").statusCode());
+			assertEquals("[{\"name\":\"crew\",\"members\":[]}]", send("GET", "/usermanagement/groups", null).body());
 
 			// A user's groups and password; its other sessions end, the caller's stays.
 			String other = login("bob:secret").headers().firstValue("request-token").get();

@@ -72,7 +72,7 @@ public class UpdateGroup implements DefaultRequestExecutor {
 
 				JArray jaUsers = group.getArray("users");
 				ArrayList<String> strList = new ArrayList<String>();
-				for (int j = 0; j < jaUsers.getSize(); j++) {
+				for (int j = 0; jaUsers != null && j < jaUsers.getSize(); j++) {
 					String username = jaUsers.getString(j);
 					if (localApi.getUser(username) == null) {
 						return new JsonErrorResponse(ApplicationCode.UNKNOWN_ERROR, request.getLocale());

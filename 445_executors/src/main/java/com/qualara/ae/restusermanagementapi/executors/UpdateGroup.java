@@ -79,7 +79,7 @@ public class UpdateGroup implements DefaultRequestExecutor {
 	                // For example, [{"name":"g1","users":["a","b"]}] leads to
 	                // updateGroup(indexName, "g1", ["a","b"]).
 	                ArrayList<String> strList = new ArrayList<String>();
-	                for (int j = 0; j < jaUsers.getSize(); j++) {
+	                for (int j = 0; jaUsers != null && j < jaUsers.getSize(); j++) {
 	                	strList.add(jaUsers.getString(j));
                     }
 
