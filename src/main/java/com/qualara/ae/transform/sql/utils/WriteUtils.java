@@ -54,7 +54,7 @@ public class WriteUtils {
             params.add(Parameter.makeStringParam("dataModelDestination", dmPath.isAbsolute() ? "file://" + dmPath.asString() : dmPath.asString()));
         }
         // The sql and hcatalog types resolve to a null writer class, so they never get a "writer"
-        // struct. The same holds when the named writer is not registered.
+        // struct. The same holds for an unknown type and when the named writer is not registered.
         if (writerClass != null && !wasInitiallyProcessed) {
             List<Parameter> writeConfigParams = new ArrayList<>();
             if (writerClass.equals(getWriterByName("csv"))) {
@@ -132,7 +132,8 @@ public class WriteUtils {
         if (log.isEnabledFor(Level.WARN)) {
             log.warn("Write component not found from mimetype " + mimeType);
         }
-        return null; //TODO what should we return here???
+        // The datawrite component then takes the writer of the destination's extension.
+        return new Tuple3<>("datawrite", "datawrite", null);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.qualara.ae.transform.sql.readwrite;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.qualara.ae.asl.compiler.AslCompiler;
 import com.qualara.ae.asl.compiler.AslRuntime;
@@ -16,6 +17,8 @@ import com.qualara.ae.security.User;
 import com.qualara.ae.sharedobjectmodel.locations.DataModelFileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.FileLocInfo;
 import com.qualara.ae.sharedobjectmodel.locations.LocInfo;
+import com.qualara.ae.transform.sql.utils.WriteUtils;
+import com.qualara.analyticframework.api.stream.StreamComponent;
 import com.qualara.datamodel.DataModel;
 import com.qualara.datamodel.Field;
 import com.qualara.datamodel.Storage;
@@ -42,6 +45,15 @@ class DataStoreTest {
 
 	@TempDir
 	java.nio.file.Path tmp;
+
+	/** A type no writer is known for gives the datawrite component, which takes the writer of the destination's extension. */
+	@Test
+	void anUnknownTypeLeavesTheWriterToTheExtension() {
+		StreamComponent c = WriteUtils.getWriteComponentFromMimetype("text/plain", "0", new Path(tmp.resolve("out.csv").toString()), null,
+				Collections.emptyMap());
+		assertEquals("datawrite", c.getComponentId());
+		assertNull(c.getParameters().get("writer"));
+	}
 
 	/** A location of push-back records, written in parallel, ends as the destination's CSV records. */
 	@Test
