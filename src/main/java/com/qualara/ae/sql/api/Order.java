@@ -5,6 +5,7 @@ import com.qualara.ae.sql.context.SqlRender;
 import com.qualara.ae.sql.context.SqlRenderContext;
 import com.qualara.ae.sql.expr.Expr;
 import com.qualara.ae.sql.utils.SqlUtils;
+import com.qualara.utilities.strings.StringUtils;
 
 import java.util.Set;
 
@@ -73,7 +74,7 @@ public class Order implements SqlRender {
         			out.append(SqlUtils.quotateString(column.getAlias())); 
         		else
         			out.append(" convert("+ column.getAlias() +" USING binary) ");
-        	}else if(((SqlFunction) column).getColumnName() == null || ((SqlFunction) column).getColumnName().length() == 0){
+        	}else if(StringUtils.isEmpty(((SqlFunction) column).getColumnName())){
         		column.toSqlWithoutAlias(out);
         	}else{
         		out.append(SqlUtils.quotateString(column.getAlias()));
