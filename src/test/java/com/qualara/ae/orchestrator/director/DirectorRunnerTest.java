@@ -244,37 +244,9 @@ class DirectorRunnerTest {
 				new DirectorRecordsResult(new FileLocInfo(new Path(a)), null, "c", "csv"),
 				new DirectorRecordsResult(new FileLocInfo(new Path(tmp.resolve("b/part.csv").toString())), null, "c", "csv") });
 		final DataModel dm = new DataModel();
-		DirectorExecutionResults pa = new DirectorExecutionResults(new DirectorExecutionResults.Result[] { new DirectorExecutionResults.Result() {
+		DirectorExecutionResults pa = new DirectorExecutionResults(new DirectorExecutionResults.Result[] { new DirectorDataModelResult(dm, null) {
 			{
-				type = ResultType.DATA;
 				location = a;
-			}
-
-			public RecordChannel asRecordChannel() {
-				return new RecordChannel() {
-					public String getName() {
-						return "c";
-					}
-
-					public DataModel getDataModel() {
-						return dm;
-					}
-
-					public RecordIterator<Record> getRecordIterator() {
-						return null;
-					}
-				};
-			}
-
-			public InputStream asInputStream() {
-				return null;
-			}
-
-			public ContainerChannel asContainerChannel() {
-				return null;
-			}
-
-			public void close() {
 			}
 		} });
 		List<DirectorExecutionResults.Result> kept = new DirectorResultsHandler(null, new com.qualara.ae.executionshelldef.ExecutionInfo().withUser(user), null)
